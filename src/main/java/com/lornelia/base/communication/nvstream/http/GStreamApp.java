@@ -400,7 +400,7 @@ public class GStreamApp implements Parcelable {
         cid = in.readString();
         cType = in.readString();
         testNetDelayPort = in.readInt();
-        userType = in.readByte();
+        userType = in.readInt();
         useTip = in.readString();
         adPicUrl = in.readString();
         adUrl = in.readString();
