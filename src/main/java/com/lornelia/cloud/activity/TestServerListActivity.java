@@ -139,7 +139,7 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
                 mDescriptTv.setVisibility( View.GONE );
             }else
                 mDescriptTv.setText( result.getExtra().getExplainCon() );
-            adapter.setThresholds(result.getExtra().getExcellent(),result.getExtra().getMedium());
+            adapter.setThresholds(result.getExtra().getDelay_param().getExcellent(),result.getExtra().getDelay_param().getMedium());
         }
         adapter.setItems( adapter.sortServers( result.getData() ) );
     }

@@ -70,7 +70,7 @@ public class StarterPresenterImpl implements StarterContract.StarterPresenter {
             }
 
             @Override
-            public void onFailure(DLFailLog dlFailLog) {
+            public void onFail(DLFailLog dlFailLog) {
 
             }
         });
@@ -91,7 +91,7 @@ public class StarterPresenterImpl implements StarterContract.StarterPresenter {
                 }
 
                 @Override
-                public void onFailure(DLFailLog dlFailLog) {
+                public void onFail(DLFailLog dlFailLog) {
 
                 }
             });

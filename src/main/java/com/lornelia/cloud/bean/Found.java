@@ -1,0 +1,7 @@
+package com.lornelia.cloud.bean;
+
+/**
+ * One entry of the discover list.
+ */
+public class Found {
+}

@@ -1,0 +1,22 @@
+package com.lornelia.cloud.data.io.login;
+
+/**
+ * QQ login result.
+ */
+public class QQUserInfoRes {
+    private String openid;
+    private String access_token;
+    private String expires_in;
+
+    public String getOpenid() {
+        return openid;
+    }
+
+    public String getAccess_token() {
+        return access_token;
+    }
+
+    public String getExpires_in() {
+        return expires_in;
+    }
+}
