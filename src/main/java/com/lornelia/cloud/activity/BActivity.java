@@ -515,7 +515,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
         ensureMaps.put("resourceid", waitSucc.getResourceid());
         ensureMaps.put("login_name", waitSucc.getLogin_name());
         ensureMaps.put("netType", ConnectivityHelper.getNetworkType() + "");
-        ensureMaps.put("auth", SignUtil.encode(ParamSigner.buildSign(ensureMaps)));
+        ensureMaps.put("auth", SignUtil.sign(ParamSigner.join(ensureMaps)));
         ApiFactory.getApi().ensureUse(ensureMaps).enqueue(new Callback<ApiResponse<Connect.Meal>>() {
             @Override
             public void onResponse(Call<ApiResponse<Connect.Meal>> call, Response<ApiResponse<Connect.Meal>> response) {
@@ -569,7 +569,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
     public void cancelServer2(String resourceId) {
         Map<String, String> maps = new HashMap<>(2);
         maps.put("resourceid", resourceId);
-        maps.put("auth", SignUtil.encode(ParamSigner.buildSign(maps)));
+        maps.put("auth", SignUtil.sign(ParamSigner.join(maps)));
         ApiFactory.getApi().cancelServer(maps).enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {

@@ -236,7 +236,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
                 if (partnerData != null) {
                     String token = partnerData.getAppKey() + "" + partnerData.getPartnalId();
 
-                    token = SignUtil.encodeToken(token);
+                    token = SignUtil.sign(token);
                     try {
                         String channelId = partnerData.getChannelId();
                         String uuid = DeviceUtils.getImei(getContext());
@@ -738,7 +738,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
                 map.put("type", this.shareType);
                 map.put("uname", (String) SpUtil.get(getContext(), "UserPhoneNum", ""));
                 map.put("", (String) SpUtil.get(getContext(), "", ""));
-                map.put("auth", SignUtil.encodeAuth(ParamSigner.buildParamString(map)));
+                map.put("auth", SignUtil.sign(ParamSigner.join(map)));
                 ApiFactory.getYunApi()
                         .pageShare(map)
                         .enqueue(new Callback<SimpleResult>() {

@@ -12,8 +12,8 @@ import c.w;
 import c.x;
 import c.y;
 
-import com.lornelia.dlbaselib.util.EncryptUtil;
-import com.lornelia.dlbaselib.util.ParamUtil;
+import com.lornelia.dlbaselib.util.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
 import com.lornelia.gamestream.core.utils.GSLog;
 import com.google.gson.GsonBuilder;
 
@@ -301,7 +301,7 @@ public class ApiFactory {
         return new x.a()
                 .a(x.e)
                 .a("uname", uname)
-                .a("auth", EncryptUtil.encrypt(ParamUtil.toParamString(hashMap)))
+                .a("auth", SignUtil.sign(ParamSigner.join(hashMap)))
                 .a("avatar", file.getName(), ac.create(w.a("image/*"), file))
                 .a();
     }

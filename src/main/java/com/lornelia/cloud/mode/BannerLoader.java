@@ -8,8 +8,8 @@ import com.lornelia.cloud.R;
 import com.lornelia.cloud.bean.BannerInfo;
 import com.lornelia.cloud.mode.callback.BannerCallback;
 import com.lornelia.cloud.util.UserUtil;
-import com.lornelia.dlbaselib.sign.ParamSigner;
-import com.lornelia.dlbaselib.sign.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +75,7 @@ public class BannerLoader {
         }
         map.put("user_name", "");
 
-        map.put("auth", SignUtil.md5(ParamSigner.buildSignString(map)));
+        map.put("auth", SignUtil.sign(ParamSigner.join(map)));
 
 
         Call<BannerInfo> call = ApiFactory.getYunApi().getBannerInfo(map);

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.util.UserUtil;
-import com.lornelia.dlbaselib.sign.ParamSigner;
-import com.lornelia.dlbaselib.sign.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class IpLoader {
                    params.put("uname",(String) SpUtil.get(context, "UserPhoneNum", ""));
                }
                 params.put("type", "getIp");
-                params.put("auth", SignUtil.md5(ParamSigner.buildSignString(params)));
+                params.put("auth", SignUtil.sign(ParamSigner.join(params)));
                 ApiFactory.getApi().getIp(params).enqueue(new Callback<ApiResponse<String>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<String>> call, Response<ApiResponse<String>> response) {

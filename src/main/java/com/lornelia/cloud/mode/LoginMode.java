@@ -27,8 +27,8 @@ import com.lornelia.cloud.util.PartnerDataHolder;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.util.UserNameStore;
 import com.lornelia.cloud.util.UserUtil;
-import com.lornelia.dlbaselib.sign.ParamSigner;
-import com.lornelia.dlbaselib.sign.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.gamestream.core.computers.IdentityManager;
 import com.lornelia.gamestream.core.utils.GSLog;
 import com.google.gson.Gson;
@@ -77,11 +77,11 @@ public class LoginMode {
         params.put("registrationId", (String) SpUtil.get(context, "registrationId", ""));
         PartnerData partnerData = PartnerDataHolder.getPartnerData(context);
         if (partnerData != null) {
-            String token = SignUtil.encrypt(partnerData.getAppKey() + "," + partnerData.getPartnalId());
+            String token = SignUtil.sign(partnerData.getAppKey() + "" + partnerData.getPartnalId());
             params.put("channel_code", "" + partnerData.getChannelId());
             params.put("token", "" + token);
         }
-        params.put("auth", SignUtil.md5(ParamSigner.buildSignString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         return params;
     }
 
@@ -155,8 +155,8 @@ public class LoginMode {
         params.put("udid", IdentityManager.getDeviceId(context));
         params.put("app_vision", String.valueOf(AppInfo.getVersionCode()));
 
-        params.put("auth", SignUtil.md5(ParamSigner.buildSignString(params)));
-        Call<BaseEncryptData> call = ApiFactory.getYunApi().checkLogin(SignUtil.signParams(params, "officalNetworkSecret"));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
+        Call<BaseEncryptData> call = ApiFactory.getYunApi().checkLogin(SignUtil.encrypt(params, "officalNetworkSecret"));
         //传递用户名，密码，udid，api_version(当前版本号)
         call.enqueue(new Callback<BaseEncryptData>() {
             @Override
@@ -270,9 +270,9 @@ public class LoginMode {
         params.put("pwd", userPsw);
         params.put("udid", IdentityManager.getDeviceId(context));
         params.put("app_vision", String.valueOf(AppInfo.getVersionCode()));
-        params.put("auth", SignUtil.md5(ParamSigner.buildSignString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
-        Call<BaseEncryptData> call = ApiFactory.getYunApi().loginBusiness(SignUtil.signParams(params, "officalNetworkSecret"));
+        Call<BaseEncryptData> call = ApiFactory.getYunApi().loginBusiness(SignUtil.encrypt(params, "officalNetworkSecret"));
         call.enqueue(new Callback<BaseEncryptData>() {
             @Override
             public void onResponse(Call<BaseEncryptData> call, Response<BaseEncryptData> response) {
@@ -355,7 +355,7 @@ public class LoginMode {
     private static void applyIdcMode(String userName) {
         Map<String, String> params = new HashMap<>(2);
         params.put("uname", userName);
-        params.put("auth", SignUtil.md5(ParamSigner.buildSignString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         ApiFactory.getApi().getAutoSelectIdcMode(params).enqueue(new Callback<ApiResponse<UserSettingData>>() {
             @Override
             public void onResponse(Call<ApiResponse<UserSettingData>> call, Response<ApiResponse<UserSettingData>> response) {

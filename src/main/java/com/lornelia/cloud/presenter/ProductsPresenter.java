@@ -8,8 +8,8 @@ import com.lornelia.cloud.mode.ApiResponse;
 import com.lornelia.cloud.util.AppCacheHelper;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.util.UserUtil;
-import com.lornelia.dlbaselib.sign.ParamSigner;
-import com.lornelia.dlbaselib.sign.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
 import com.fennevia.basemvp.BasePresenter;
 import com.fennevia.util.NetUtil;
 
@@ -70,8 +70,8 @@ public class ProductsPresenter extends BasePresenter<TestContract.ProductView> i
         }
         // The signature is built from every parameter put so far, so "auth" must be added last and
         // any new parameter must be put before this line.
-        String sign = ParamSigner.buildSignString(map);
-        String auth = SignUtil.encode(sign);
+        String sign = ParamSigner.join(map);
+        String auth = SignUtil.sign(sign);
         map.put("auth", auth);
         productsCall = ApiFactory.getYunApi().getServiceList(map);
         productsCall.enqueue(new Callback<ApiResponse<List<Products>>>() {

@@ -14,8 +14,8 @@ import com.lornelia.cloud.util.ServerDelayTester;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.wiget.dialog.LoadingDialog;
 import com.lornelia.cloud.wiget.dialog.NetDelayDialog;
-import com.lornelia.dlbaselib.sign.ParamSigner;
-import com.lornelia.dlbaselib.sign.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
 import com.fennevia.basemvp.BasePresenter;
 import com.fennevia.util.Logger;
 import com.fennevia.util.NetUtil;
@@ -64,8 +64,8 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
         params.put("uname", userPhoneNum);
         params.put("idc_id", server.getId());
         // Signature covers "uname" and "idc_id"; "auth" must be added after every other parameter.
-        String sign = ParamSigner.buildSignString(params);
-        String auth = SignUtil.encode(sign);
+        String sign = ParamSigner.join(params);
+        String auth = SignUtil.sign(sign);
         params.put("auth", auth);
         loadingDialog.show();
         changeServerCall = ApiFactory.getApi().changeServer(params);
@@ -119,8 +119,8 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
         if (!TextUtils.isEmpty(App.getEmptyString())) {
             params.put("trunk", App.getEmptyString());
         }
-        String sign = ParamSigner.buildSignString(params);
-        String auth = SignUtil.encode(sign);
+        String sign = ParamSigner.join(params);
+        String auth = SignUtil.sign(sign);
         params.put("auth", auth);
         loadingDialog.show();
         serverListCall = ApiFactory.getApi().getServerList(params);

@@ -62,7 +62,7 @@ public class AppUpdater {
         mapParam.put("nonce", nonce);
         // The signature covers only what is already in the map, so every other parameter must be
         // put before this line.
-        mapParam.put("sign", SignUtil.encode(ParamSigner.sign(mapParam, PartnerDataHolder.getPartnerData(context).getEncryptioKey(), context)));
+        mapParam.put("sign", SignUtil.sign(ParamSigner.sign(mapParam, PartnerDataHolder.getPartnerData(context).getEncryptioKey(), context)));
         Call<UpdateInfo> call = ApiFactory.getOpenApi().checkUpdate(mapParam);
         // Retrofit runs these callbacks on the Android main thread, where showing dialogs and
         // toasts is allowed.

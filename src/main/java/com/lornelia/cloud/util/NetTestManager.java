@@ -245,7 +245,7 @@ public class NetTestManager {
             String mobile = (String) SpUtil.get(context,"UserPhoneNum","");
             params.put("uname", mobile);
         }
-        params.put("auth", SignUtil.sign(ParamSigner.buildSignString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         ApiFactory.getApi().getServerList(params).
                 enqueue(new Callback<TestDelayServerData>() {
                     @Override

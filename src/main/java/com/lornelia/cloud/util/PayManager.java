@@ -14,8 +14,8 @@ import com.lornelia.cloud.bean.PartnerData;
 import com.lornelia.cloud.bean.PayData;
 import com.lornelia.cloud.bean.SimpleResult;
 import com.lornelia.cloud.mode.ApiFactory;
-import com.lornelia.dlbaselib.utils.ParamSigner;
-import com.lornelia.dlbaselib.utils.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
 import com.fennevia.utils.Logger;
 import com.fennevia.utils.MessageUtil;
 import com.fennevia.utils.NetUtil;
@@ -88,11 +88,11 @@ public class PayManager {
         PartnerData partnerData = PartnerDataHolder.getPartnerData(context);
         if (partnerData != null) {
             String tokenStr = partnerData.getAppKey() + "" + partnerData.getPartnalId(); //token = AppKy+partnerId
-            String token = SignUtil.makeToken(tokenStr);
+            String token = SignUtil.sign(tokenStr);
             params.put("channel_code", partnerData.getChannelId() +"");
             params.put("token", token+"");
         }
-        params.put("auth", SignUtil.sign(ParamSigner.buildParamString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
 
         Call<PayData> call = ApiFactory.getYunApi().pay(params);
@@ -225,7 +225,7 @@ public class PayManager {
         params.put("paycode", payCode);
         params.put("devname", URLEncoder.encode(Build.MODEL));
         params.put("devtype", App.getFlavorCode());
-        params.put("auth", SignUtil.sign(ParamSigner.buildParamString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
         final com.lornelia.cloud.wiget.dialog.LoadingDialog progressDialog = new com.lornelia.cloud.wiget.dialog.LoadingDialog(context);
         progressDialog.show();

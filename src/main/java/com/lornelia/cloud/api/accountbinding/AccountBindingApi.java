@@ -139,12 +139,12 @@ public class AccountBindingApi {
 
         // "auth" must be added only after every other field, because its md5 covers exactly the
         // fields present at this moment.
-        String signText = ParamSigner.sign(map);
-        String md5 = SignUtil.md5(signText);
+        String signText = ParamSigner.join(map);
+        String md5 = SignUtil.sign(signText);
         map.put("auth", md5);
 
         // The map returned here, not the local one, is what gets sent.
-        return SignUtil.sign(map, "officalNetworkSecret");
+        return SignUtil.encrypt(map, "officalNetworkSecret");
     }
 
     /**
@@ -209,11 +209,11 @@ public class AccountBindingApi {
         params.put("data", data);
 
         // As in bind, auth is computed after data is in place and before the final signing.
-        String signText = ParamSigner.sign(params);
-        String md5 = SignUtil.md5(signText);
+        String signText = ParamSigner.join(params);
+        String md5 = SignUtil.sign(signText);
         params.put("auth", md5);
 
-        return SignUtil.sign(params, "officalNetworkSecret");
+        return SignUtil.encrypt(params, "officalNetworkSecret");
     }
 
 }

@@ -19,8 +19,8 @@ import com.lornelia.cloud.util.PartnerDataHolder;
 import com.lornelia.gamestream.core.api.RetrofitClient;
 import com.lornelia.gamestream.core.computers.IdentityManager;
 import com.lornelia.gamestream.core.utils.GSLog;
-import com.lornelia.dlbaselib.security.ParamSigner;
-import com.lornelia.dlbaselib.security.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,12 +193,12 @@ public class LoginApi {
         args.put("udid", IdentityManager.getDeviceId(AppInfo.getContext()));
         if (partnerData != null) {
             String token =
-                    SignUtil.encode(partnerData.getAppKey() + "" + partnerData.getPartnalId());
+                    SignUtil.sign(partnerData.getAppKey() + "" + partnerData.getPartnalId());
             args.put("token", token);
             args.put("channel_code", partnerData.getChannelId());
         }
         args.put("data", data);
-        args.put("auth", SignUtil.sign(ParamSigner.buildSignString(args)));
+        args.put("auth", SignUtil.sign(ParamSigner.join(args)));
         return args;
     }
 
@@ -208,7 +208,7 @@ public class LoginApi {
         args.put("mark","1");
         args.put("platform", platform);
         args.put("uniqueId", uniqueId);
-        args.put("auth",SignUtil.sign(ParamSigner.buildSignString(args)));
+        args.put("auth",SignUtil.sign(ParamSigner.join(args)));
         return args;
     }
 
@@ -247,7 +247,7 @@ public class LoginApi {
         args.put("mobile", mobile);
         args.put("mark","1");
         args.put("event", "mobile_login_init");
-        args.put("auth", SignUtil.sign(ParamSigner.buildSignString(args)));
+        args.put("auth", SignUtil.sign(ParamSigner.join(args)));
         return args;
     }
 
@@ -261,7 +261,7 @@ public class LoginApi {
         args.put("udid", IdentityManager.getDeviceId(AppInfo.getContext()));
         if (partnerData != null) {
             String paramToken =
-                    SignUtil.encode(partnerData.getAppKey() + "" + partnerData.getPartnalId());
+                    SignUtil.sign(partnerData.getAppKey() + "" + partnerData.getPartnalId());
             args.put("token", paramToken);
             args.put("channel_code", partnerData.getChannelId());
         }
@@ -270,7 +270,7 @@ public class LoginApi {
         alicomLoginParams.setMobile(mobile);
         String alicomLoginParamsData = GsonHelper.getGson().toJson(alicomLoginParams);
         args.put("data", alicomLoginParamsData);
-        args.put("auth", SignUtil.sign(ParamSigner.buildSignString(args)));
+        args.put("auth", SignUtil.sign(ParamSigner.join(args)));
         return args;
     }
 
@@ -284,12 +284,12 @@ public class LoginApi {
         args.put("udid", IdentityManager.getDeviceId(AppInfo.getContext()));
         if (partnerData != null) {
             String token =
-                    SignUtil.encode(partnerData.getAppKey() + "" + partnerData.getPartnalId());
+                    SignUtil.sign(partnerData.getAppKey() + "" + partnerData.getPartnalId());
             args.put("token", token);
             args.put("channel_code", partnerData.getChannelId());
         }
         args.put("data", data);
-        args.put("auth", SignUtil.sign(ParamSigner.buildSignString(args)));
+        args.put("auth", SignUtil.sign(ParamSigner.join(args)));
         return args;
     }
 
@@ -304,7 +304,7 @@ public class LoginApi {
         args.put("udid", IdentityManager.getDeviceId(AppInfo.getContext()));
         if (partnerData != null) {
             String token =
-                    SignUtil.encode(partnerData.getAppKey() + "" + partnerData.getPartnalId());
+                    SignUtil.sign(partnerData.getAppKey() + "" + partnerData.getPartnalId());
             args.put("token", token);
             args.put("channel_code", partnerData.getChannelId());
         }
@@ -314,7 +314,7 @@ public class LoginApi {
         loginUserData.setYzm_code(yzmCode);
         String realData = GsonHelper.getGson().toJson(loginUserData);
         args.put("data", realData);
-        args.put("auth", SignUtil.sign(ParamSigner.buildSignString(args)));
+        args.put("auth", SignUtil.sign(ParamSigner.join(args)));
         return args;
     }
 

@@ -60,7 +60,7 @@ public class LogoutApi {
     public Call logoutSilently(String loginName) {
         Map<String, String> params = new HashMap<>(2);
         params.put("uname", loginName);
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         Call<SimpleResult> call = ApiFactory.getOfficialApi().loginOut(params);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
@@ -81,7 +81,7 @@ public class LogoutApi {
         params.put("uname", userName);
         params.put("token", token);
         params.put("mark", "1");
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         return params;
     }
 }

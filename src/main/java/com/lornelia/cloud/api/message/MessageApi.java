@@ -31,7 +31,7 @@ public class MessageApi {
         map.put("platform", "1");
         map.put("msgid", id);
         map.put("read", "1");
-        map.put("auth", SignUtil.sign(ParamSigner.joinParams(map)));
+        map.put("auth", SignUtil.sign(ParamSigner.join(map)));
         Call<SimpleResult> call = ApiFactory.getMessageApi().messageRead(map);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
@@ -51,7 +51,7 @@ public class MessageApi {
         HashMap<String, String> map = new HashMap<>(3);
         map.put("uname", (String) SpUtil.get(AppInfo.getContext(), "UserPhoneNum", ""));
         map.put("platform", "1");
-        map.put("auth", SignUtil.sign(ParamSigner.joinParams(map)));
+        map.put("auth", SignUtil.sign(ParamSigner.join(map)));
         Call<MessageBean> call = ApiFactory.getMessageApi().messageCenter(map);
         call.enqueue(new Callback<MessageBean>() {
             @Override
@@ -87,7 +87,7 @@ public class MessageApi {
         map.put("platform", "1");
         map.put("msgid", id);
         map.put("del", "1");
-        map.put("auth", SignUtil.sign(ParamSigner.joinParams(map)));
+        map.put("auth", SignUtil.sign(ParamSigner.join(map)));
 
         final Call<SimpleResult> call = ApiFactory.getMessageApi().deleteMessage(map);
         call.enqueue(new Callback<SimpleResult>() {
@@ -122,7 +122,7 @@ public class MessageApi {
         params.put("uname", uname);
         params.put("mark", "1");
         params.put("unique_mark", unique_mark);
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
         Call<SimpleResult> call = ApiFactory.getStatisticsApi().messageClickStatistics(params);
         call.enqueue(new Callback<SimpleResult>() {

@@ -37,7 +37,7 @@ public class FoundListRequest {
         param.put( "last_modify_time", AppCacheHelper.getLastModifyTime( "Found_Key" ) );
         // The signature covers every parameter put so far. Any parameter added after this line is
         // not signed.
-        param.put( "auth", SignUtil.encode( ParamSigner.sign( param ) ) );
+        param.put( "auth", SignUtil.sign( ParamSigner.join( param ) ) );
         Call<ApiResponse<List<Found>>> call = ApiFactory.getYunApi().getFound( param );
         call.enqueue( new Callback<ApiResponse<List<Found>>>() {
             @Override

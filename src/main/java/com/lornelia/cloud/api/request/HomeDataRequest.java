@@ -46,7 +46,7 @@ public class HomeDataRequest {
         params.put( "last_modify_time", "" );
         // Logged-in users request visual group 1 and guests request group 2.
         params.put( "visual_group", UserUtil.isLoggedIn()?"1" : "2" );
-        params.put( "auth", SignUtil.encode( ParamSigner.sign( params ) ) );
+        params.put( "auth", SignUtil.sign( ParamSigner.join( params ) ) );
         Call<ApiResponse< List<AdText> >> call = ApiFactory.getYunApi().getAdText(params );
         call.enqueue( new Callback<ApiResponse<List<AdText>>>() {
             @Override
@@ -88,7 +88,7 @@ public class HomeDataRequest {
             params.put( "op_type", "get_commonproList");
             params.put( "source", "1" );
             params.put( "device", "2" );
-            params.put( "auth", SignUtil.encode( ParamSigner.sign( params ) ) );
+            params.put( "auth", SignUtil.sign( ParamSigner.join( params ) ) );
             call = ApiFactory.getYunApi().getOfenUsedProducts( params);
             call.enqueue( new Callback<ApiResponse<List<Products>>>() {
                 @Override
@@ -120,7 +120,7 @@ public class HomeDataRequest {
             params.put( "mark","1" );
             params.put( "view","index" );
             params.put( "versioncode",versioncode+"" );
-            params.put( "auth", SignUtil.encode( ParamSigner.sign( params ) ) );
+            params.put( "auth", SignUtil.sign( ParamSigner.join( params ) ) );
             call = ApiFactory.getApi().getOfenUsedProducts( params);
             call.enqueue( new Callback<ApiResponse<List<ProductCode>>>() {
                 @Override
@@ -180,7 +180,7 @@ public class HomeDataRequest {
         if ("member".equals(type) ){
             params.put( "username", uname );
         }
-        params.put( "auth", SignUtil.encode( ParamSigner.sign( params ) ) );
+        params.put( "auth", SignUtil.sign( ParamSigner.join( params ) ) );
         Call<KindsData> call = ApiFactory.getYunApi().getServiceKinds( params);
         call.enqueue( new Callback<KindsData>() {
             @Override

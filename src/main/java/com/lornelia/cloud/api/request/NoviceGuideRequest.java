@@ -33,9 +33,9 @@ public class NoviceGuideRequest {
         params.put( "client_type", "1" );
         // The auth signature is added before encryption, so it is encrypted together with
         // client_type.
-        params.put( "auth", SignUtil.encode( ParamSigner.sign( params ) ) );
+        params.put( "auth", SignUtil.sign( ParamSigner.join( params ) ) );
 
-        Call<BaseEncryptData> call = ApiFactory.getYunApi().isShowNoviceGuide( SignUtil.encryptParams( params, "officalNetworkSecret" ) );
+        Call<BaseEncryptData> call = ApiFactory.getYunApi().isShowNoviceGuide( SignUtil.encrypt( params, "officalNetworkSecret" ) );
         call.enqueue( new Callback<BaseEncryptData>() {
             @Override
             public void onResponse( Call<BaseEncryptData> call, Response<BaseEncryptData> response ) {
@@ -46,7 +46,7 @@ public class NoviceGuideRequest {
                     callback.onResult( -1, false, "" );
                     return;
                 }
-                String data = SignUtil.decryptData( response.body().getData(), "officalNetworkSecret" );
+                String data = SignUtil.decrypt( response.body().getData(), "officalNetworkSecret" );
                 if (data == null) {
                     callback.onResult( -1, false, "" );
                     return;

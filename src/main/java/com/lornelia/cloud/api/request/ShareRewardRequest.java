@@ -28,10 +28,10 @@ public class ShareRewardRequest {
     public Call requestShareReward( final FinishCallback callback){
         Map<String, String> params = new HashMap<>( 2 );
         params.put( "event", "shareReward" );
-        params.put( "auth", SignUtil.encode( ParamSigner.sign( params ) ) );
+        params.put( "auth", SignUtil.sign( ParamSigner.join( params ) ) );
         // The parameters are signed first and then encrypted as a whole with the same secret that
         // is used to decrypt the reply.
-        Call<BaseEncryptData> call = ApiFactory.getYunApi().putforwardState( SignUtil.encryptParams( params, "officalNetworkSecret" ) );
+        Call<BaseEncryptData> call = ApiFactory.getYunApi().putforwardState( SignUtil.encrypt( params, "officalNetworkSecret" ) );
         call.enqueue( new Callback<BaseEncryptData>() {
             @Override
             public void onResponse( Call<BaseEncryptData> call, Response<BaseEncryptData> response ) {

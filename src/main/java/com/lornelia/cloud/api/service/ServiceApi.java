@@ -43,7 +43,7 @@ public class ServiceApi {
         params.put("product_code", productCode);
         params.put("source", "1");
         params.put("visual_group", UserUtil.isFirstVisualGroup() ? "1" : "2");
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         Call<ApiResponse<ServiceInfo>> call = ApiFactory.getOfficialApi().getServiceInfo(params);
         call.enqueue(new Callback<ApiResponse<ServiceInfo>>() {
             @Override
@@ -90,7 +90,7 @@ public class ServiceApi {
             params.put("uname", (String) SpUtil.get(AppInfo.getContext(), "UserPhoneNum", ""));
             params.put("tourists", "0");
         }
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
         Call<BaseEncryptData> call = ApiFactory.getControlApi().getServiceState(SignUtil.encrypt(params, "totalControlSecret"));
         call.enqueue(new Callback<BaseEncryptData>() {
@@ -140,7 +140,7 @@ public class ServiceApi {
         } else {
             params.put("tourists", "0");
         }
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         Call<SimpleResult> call = ApiFactory.getControlApi().resetServer(params);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
@@ -178,7 +178,7 @@ public class ServiceApi {
         }
         params.put("idc_list", new Gson().toJson(usableIdcList));
         params.put("productCode", productCode);
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         Call<ApiResponse<UsableIdc>> call = ApiFactory.getControlApi().uploadUsableIdcList(params);
         call.enqueue(new Callback<ApiResponse<UsableIdc>>() {
             @Override
@@ -215,7 +215,7 @@ public class ServiceApi {
         Map<String, String> params = new HashMap<>(3);
         params.put("uname", (String) SpUtil.get(AppInfo.getContext(), "UserPhoneNum", ""));
         params.put("idc_id", idcId);
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         Call<SimpleResult> call = ApiFactory.getControlApi().changeServer(params);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
@@ -253,7 +253,7 @@ public class ServiceApi {
         params.put("uname", userName);
         params.put("pwd", userPwd);
         params.put("type", type);
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
         Call<BaseEncryptData> call = ApiFactory.getOfficialApi().getPrompt(SignUtil.encrypt(params, "officalNetworkSecret"));
         call.enqueue(new Callback<BaseEncryptData>() {

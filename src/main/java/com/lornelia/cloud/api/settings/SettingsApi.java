@@ -48,7 +48,7 @@ public class SettingsApi {
         params.put("channelcode", yunCode);
         // The auth value signs uname and channelcode. It has to be put after them, or the
         // signature will not match the parameters sent.
-        params.put("auth", SignUtil.signAuth(ParamSigner.buildSignString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
         Call<UserSettingInfo> call = ApiFactory.getApi().getUserSettingInfo(params);
 
@@ -92,7 +92,7 @@ public class SettingsApi {
         params.put("speed_mode", fast ? "2" : "1");
         // The signature is computed over uname and speed_mode, so those must be in the map before
         // this line.
-        params.put("auth", SignUtil.signAuth(ParamSigner.buildSignString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
         Call<SimpleResult> call = ApiFactory.getApi().setSelectIdcMode(params);
         call.enqueue(new Callback<SimpleResult>() {
@@ -135,7 +135,7 @@ public class SettingsApi {
         params.put("token", token);
         // The auth value is signed over mark, version, uname and token. Adding a parameter after
         // this line leaves it out of the signature.
-        params.put("auth", SignUtil.signAuth(ParamSigner.buildSignString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
         Call<UseServiceInfo> call = ApiFactory.getApi().getUseServiceInfo(params);
         call.enqueue(new Callback<UseServiceInfo>() {
@@ -191,7 +191,7 @@ public class SettingsApi {
         params.put("root_mode", isShow ? "1" : "2");
         // The root_mode and device fields must all be in place before signing, because the server
         // checks auth against the other parameters.
-        params.put("auth", SignUtil.signAuth(ParamSigner.buildSignString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
         Call<SimpleResult> call = ApiFactory.getLogApi().rootSwitchsClicked(params);
         call.enqueue(new Callback<SimpleResult>() {

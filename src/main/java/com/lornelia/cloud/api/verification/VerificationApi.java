@@ -297,7 +297,7 @@ public class VerificationApi {
                         if (callback != null) {
                             // The callback receives the password encoded by SignUtil, not the
                             // plain text the user typed.
-                            callback.onSuccess(params.get("mobile"), SignUtil.encodePassword(params.get("pwd")));
+                            callback.onSuccess(params.get("mobile"), SignUtil.sign(params.get("pwd")));
                         }
                     } else {
                         if (callback != null) {
@@ -344,7 +344,7 @@ public class VerificationApi {
         params.put("mobile", mobile);
         // The auth signature covers only the keys already in the map, so it must be added last.
         // Any key added after this line is sent unsigned.
-        params.put("auth", SignUtil.signAuth(ParamSigner.buildSignString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
         return params;
     }
@@ -365,5 +365,5 @@ public class VerificationApi {
         //年减去月加上日减去小时
         int time = Integer.parseInt(split[0]) - Integer.parseInt(split[1]) + Integer.parseInt(split[2]) - Integer.parseInt(split[3]);
 
-        return SignUtil.encodeToken(String.valueOf(time));
+        return SignUtil.sign(String.valueOf(time));
     }}

@@ -36,8 +36,8 @@ import com.lornelia.cloud.util.AppUpdater;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.util.UserUtil;
 import com.lornelia.cloud.util.addialog.bean.AdInfo;
-import com.lornelia.dlbaselib.sign.ParamSigner;
-import com.lornelia.dlbaselib.sign.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -148,8 +148,8 @@ public class HomePresenter implements HomeContract.Presenter {
                 if (dataBanner != null) {
 
                     // 数据有变化时重置展示时间并展示新数据，否则展示缓存数据
-                    if (!SignUtil.digest(GsonHelper.getGson().toJson(dataBanner)).equals(
-                            SignUtil.digest(GsonHelper.getGson().toJson(list)))) {
+                    if (!SignUtil.sign(GsonHelper.getGson().toJson(dataBanner)).equals(
+                            SignUtil.sign(GsonHelper.getGson().toJson(list)))) {
                         AppCacheHelper.putString("key_home_box_banner_showed_time", "");
                         if (isViewAttached()) {
                             weakView.get().showBanners(list);
@@ -229,7 +229,7 @@ public class HomePresenter implements HomeContract.Presenter {
         // added after all of them.
         HashMap<String, String> params = new HashMap<>(2);
         params.put("username", (String) SpUtil.get(mContext, "UserPhoneNum", ""));
-        String sig = SignUtil.digest(ParamSigner.buildSignText(params));
+        String sig = SignUtil.sign(ParamSigner.join(params));
         params.put("auth", sig);
         ApiFactory.getYunApi().delMsg(params).enqueue(new Callback<SimpleResult>() {
             @Override
@@ -266,7 +266,7 @@ public class HomePresenter implements HomeContract.Presenter {
         HashMap<String, String> params = new HashMap<>(2);
         String json = new Gson().toJson(list);
         params.put("data", json);
-        String sign = SignUtil.digest(ParamSigner.buildSignText(params));
+        String sign = SignUtil.sign(ParamSigner.join(params));
         params.put("auth", sign);
         ApiFactory.getAdLogApi().logAdClicked(params).enqueue(new Callback<SimpleResult>() {
             @Override
@@ -497,7 +497,7 @@ public class HomePresenter implements HomeContract.Presenter {
             // The key is a digest of the current year-month, so it changes every month.
             DateFormatter dateFormatter = new DateFormatter("yyyy-MM");
             String date = dateFormatter.format();
-            params.put("key", SignUtil.digest(date));
+            params.put("key", SignUtil.sign(date));
             if (isViewAttached()) {
                 params.put("uname",
                         (String) SpUtil.get(weakView.get().getContext(), "UserPhoneNum", ""));
@@ -505,8 +505,8 @@ public class HomePresenter implements HomeContract.Presenter {
                 params.put("uname", "");
             }
             // Signing happens after key and uname have been added, so both are covered by auth.
-            String s = ParamSigner.buildSignText(params);
-            String m = SignUtil.digest(s);
+            String s = ParamSigner.join(params);
+            String m = SignUtil.sign(s);
             params.put("auth", m);
 
             ApiFactory.getErrApi().abnormal(params)

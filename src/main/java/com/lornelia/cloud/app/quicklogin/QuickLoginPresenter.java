@@ -196,7 +196,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
         params.put("device_unique", device_unique);
         // The signature is built from the map after device_unique is put in, so it covers only
         // that parameter; adding parameters after this line leaves them unsigned.
-        params.put("auth", SignUtil.sign(ParamSigner.buildSignSource(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         Call<TouristsAccount> create_tourists_system = ApiFactory
                 .getApi()
                 .create_tourists_system(params);

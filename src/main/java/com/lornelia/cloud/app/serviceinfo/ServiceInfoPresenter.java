@@ -76,7 +76,7 @@ import com.lornelia.cloud.wiget.dialog.PromptDialog;
 import com.lornelia.cloud.wiget.dialog.SecondPromptDialog;
 import com.lornelia.cloud.wiget.dialog.ServiceSelectDialog;
 import com.lornelia.cloud.wiget.dialog.TestProgressDialog;
-import com.lornelia.dlbaselib.util.EncryptUtil;
+import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
 import com.kf5.sdk.im.ui.KF5ChatActivity;
@@ -203,8 +203,8 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     List<BannerInfo.BannerInfoDetial> cachedList = CacheHelper.getBannerList("key_service_suspend");
                     if (cachedList != null) {
                         // only replace the cached banners when the content changed
-                        if (!EncryptUtil.digest(GsonHelper.getGson().toJson(cachedList))
-                                .equals(EncryptUtil.digest(GsonHelper.getGson().toJson(list)))) {
+                        if (!SignUtil.sign(GsonHelper.getGson().toJson(cachedList))
+                                .equals(SignUtil.sign(GsonHelper.getGson().toJson(list)))) {
                             viewRef.get().showSuspendBanner(list);
                         } else {
                             viewRef.get().showSuspendBanner(CacheHelper.getBannerList("key_service_suspend"));

@@ -55,8 +55,8 @@ import com.lornelia.cloud.wiget.dialog.HintDialog;
 import com.lornelia.cloud.wiget.dialog.LoadingDialog;
 import com.lornelia.cloud.wiget.dialog.MessageDialog2;
 import com.lornelia.cloud.wiget.dialog.NewUserCouponDialog;
-import com.lornelia.dlbaselib.sign.ParamSigner;
-import com.lornelia.dlbaselib.sign.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.gamestream.core.loader.DLImageLoader;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
@@ -427,7 +427,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         //工号名称
         pramas.put("login_name", waitSucc.getLogin_name());
         pramas.put("netType", ConnectivityHelper.getNetworkType() + "");
-        pramas.put("auth", SignUtil.encode(ParamSigner.buildParamString(pramas)));
+        pramas.put("auth", SignUtil.sign(ParamSigner.join(pramas)));
         ApiFactory.getApiService().ensureUse(pramas).enqueue(new Callback<ApiResponse<Connect.Meal>>() {
 
             @Override
@@ -479,7 +479,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     public void cancelServer3(String resourceId) {
         Map<String, String> params = new HashMap<>(2);
         params.put("resourceid", resourceId);
-        params.put("auth", SignUtil.encode(ParamSigner.buildParamString(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         ApiFactory.getApiService().cancelServer(params).enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {

@@ -159,7 +159,7 @@ public class NetworkDiagnoser {
         map.put("packetLossToGateway", result.getGateWayPacketLoss());    //ping网关的丢包率
         // auth must be added last, because it signs the parameter string built from every entry
         // already in the map.
-        map.put("auth", SignUtil.sign(ParamSigner.toParamString(map)));
+        map.put("auth", SignUtil.sign(ParamSigner.join(map)));
         uploadCall = ApiFactory.getLogApi().uploadSamplingNetWork(map);
         // The response and any failure are both ignored; the upload is fire-and-forget.
         uploadCall.enqueue(new Callback<UploadSamplingNetworkInfo>() {

@@ -49,7 +49,7 @@ public class VideoLogReporter {
 
         // The signature covers only the "data" entry, so "auth" must be added after signing and
         // never before.
-        String authSrc = ParamSigner.buildSignSource(params);
+        String authSrc = ParamSigner.join(params);
         String auth = SignUtil.sign(authSrc);
         params.put("auth", auth);
 

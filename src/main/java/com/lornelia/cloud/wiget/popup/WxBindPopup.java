@@ -18,10 +18,10 @@ import com.lornelia.cloud.bean.BaseEncryptData;
 import com.lornelia.cloud.mode.ApiFactory;
 import com.lornelia.cloud.mode.ApiResponse;
 import com.lornelia.cloud.util.ImageLoader;
-import com.lornelia.cloud.util.ResponseDecryptor;
+import com.lornelia.cloud.util.CryptoUtil;
 import com.lornelia.cloud.wxapi.WxHelper;
-import com.lornelia.dlbaselib.crypto.EncryptUtil;
-import com.lornelia.dlbaselib.crypto.ParamsUtil;
+import com.lornelia.dlbaselib.util.SignUtil;
+import com.lornelia.dlbaselib.util.ParamSigner;
 import com.fennevia.util.Logger;
 
 import java.util.HashMap;
@@ -154,9 +154,9 @@ public class WxBindPopup extends BasePopup implements View.OnClickListener,
             paramsMap.put("event", "confirmCashOrder");
             // The auth digest is computed over status, cashcode and event, and must be added last
             // so it does not cover itself.
-            paramsMap.put("auth", EncryptUtil.digest(ParamsUtil.join(paramsMap)));
+            paramsMap.put("auth", SignUtil.sign(ParamSigner.join(paramsMap)));
 
-            ApiFactory.getApi().confrimPurtforward(EncryptUtil
+            ApiFactory.getApi().confrimPurtforward(SignUtil
                     .encrypt(paramsMap, "officalNetworkSecret")
             ).enqueue(new Callback<BaseEncryptData>() {
                 @Override
@@ -164,7 +164,7 @@ public class WxBindPopup extends BasePopup implements View.OnClickListener,
                     // An unsuccessful response, an empty body or onFailure never calls the
                     // listener, so callers get no false result for these cases.
                     if (response.isSuccessful() && response.body() != null) {
-                        ApiResponse<?> apiResponse = ResponseDecryptor.decrypt(response.body(), "officalNetworkSecret");
+                        ApiResponse<?> apiResponse = CryptoUtil.decryptResponse(response.body(), "officalNetworkSecret");
                         if (listener != null) {
                             // The listener is read when the response arrives, so one set after
                             // submitting is still called.

@@ -93,7 +93,7 @@ public class VideoView extends JZVideoPlayerStandard {
 		params.put("data", new Gson().toJson(videoLogs));
 		// The signature is computed over data alone before auth is added, so the auth value is not
 		// part of what is signed.
-		String auth = ParamSigner.buildSignSource(params);
+		String auth = ParamSigner.join(params);
 		params.put("auth", SignUtil.sign(auth));
 
 		// Logging is fire and forget; both the response and any failure are ignored.

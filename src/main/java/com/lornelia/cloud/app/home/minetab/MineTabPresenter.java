@@ -220,7 +220,7 @@ public class MineTabPresenter implements MineTabContract.Presenter {
         map.put("type", "2");
 
         // signature over all parameters collected above
-        map.put("auth", SignUtil.digest(ParamSigner.buildSignSource(map)));
+        map.put("auth", SignUtil.sign(ParamSigner.join(map)));
         return map;
     }
 

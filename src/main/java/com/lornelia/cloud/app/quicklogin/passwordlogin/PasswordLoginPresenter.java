@@ -26,7 +26,7 @@ public class PasswordLoginPresenter implements PasswordLoginContract.Presenter {
     public void login(String phoneNumber, String password) {
         // The password is encoded with SignUtil before it is sent, so the plain text never reaches
         // LoginMode.
-        password = SignUtil.encode(password);
+        password = SignUtil.sign(password);
         LoginMode.login2(AppInfo.getContext(), phoneNumber, password, new LoginMode.LoginCallback() {
             @Override
             public void onResult(int statusCode, String result) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
 import com.lornelia.base.util.eventbus.org.greenrobot.Subscribe;
 import com.lornelia.base.util.eventbus.org.greenrobot.ThreadMode;
-import com.lornelia.dlbaselib.util.JsonHelper;
+import com.lornelia.dlbaselib.util.JsonUtil;
 import com.lornelia.gamestream.core.config.AppConfig;
 import com.lornelia.gamestream.core.utils.GSCache;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.api.KeyboardRequestManager;
@@ -114,7 +114,7 @@ public class KeyboardUploader {
                             newKeys.add(newKey);
                         }
                         // When an old config has no keys, key_info is never set on the new config.
-                        newConfig.setKey_info(JsonHelper.toJson(newKeys));
+                        newConfig.setKey_info(JsonUtil.toJson(newKeys));
                     }
                     transferConfigs.add(newConfig);
                 }
