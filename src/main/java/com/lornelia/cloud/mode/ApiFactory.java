@@ -3,14 +3,14 @@ package com.lornelia.cloud.mode;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import c.ab;
-import c.ac;
-import c.ad;
-import c.ae;
-import c.v;
-import c.w;
-import c.x;
-import c.y;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.dlbaselib.util.ParamSigner;
@@ -198,6 +198,35 @@ public class ApiFactory {
     }
 
 
+    /**
+     * 消息中心
+     */
+    public static MessageCenterApi getMessageApi() {
+        return build(getYunBaseUrl()).create(MessageCenterApi.class);
+    }
+
+    /**
+     * 消息点击统计
+     */
+    public static StatisticsApi getStatisticsApi() {
+        return build(getStatBaseUrl()).create(StatisticsApi.class);
+    }
+
+    /**
+     * 广告点击日志
+     */
+    public static AdLogApi getAdLogApi() {
+        return build(getStatBaseUrl()).create(AdLogApi.class);
+    }
+
+    private static Retrofit build(String baseUrl) {
+        return new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
+                .client(createClient())
+                .baseUrl(baseUrl)
+                .build();
+    }
+
     public static WechatApi getWechatApi() {
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -208,7 +237,7 @@ public class ApiFactory {
     }
 
 
-    private static y createClient() {
+    private static OkHttpClient createClient() {
         SSLContext sslContext = null;
         X509TrustManager trustManager = null;
         try {
@@ -219,19 +248,19 @@ public class ApiFactory {
             e.printStackTrace();
         }
 
-        y.a builder = new y.a();
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.c(15L, TimeUnit.SECONDS);
-        builder.b(15L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
         if (!GSLog.mIsDebug) {
-            builder.a(Proxy.NO_PROXY);
+            builder.proxy(Proxy.NO_PROXY);
         }
         if (sslContext != null) {
-            builder.a(sslContext.getSocketFactory(), trustManager).a(hostnameVerifier)
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager).hostnameVerifier(hostnameVerifier)
             ;
         }
-        builder.a(createLogInterceptor());
-        return builder.c();
+        builder.addInterceptor(createLogInterceptor());
+        return builder.build();
     }
 
     // 系统默认的证书校验
@@ -251,40 +280,40 @@ public class ApiFactory {
      *
      * @return
      */
-    private static v createLogInterceptor() {
-        return new v() {
+    private static Interceptor createLogInterceptor() {
+        return new Interceptor() {
             @Override
-            public ad intercept(v.a chain) throws IOException {
-                ab request = chain.a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 String requestBodyStr = "";
-                if ("POST".equals(request.b()) && TextUtils.equals(request.d().contentType().b(), "x-www-form-urlencoded")) {
-                    d.c buffer = new d.c();
-                    ab copyRequest = request.f().d();
-                    copyRequest.d().writeTo(buffer);
-                    requestBodyStr = buffer.s();
+                if ("POST".equals(request.method()) && TextUtils.equals(request.body().contentType().subtype(), "x-www-form-urlencoded")) {
+                    okio.Buffer buffer = new okio.Buffer();
+                    Request copyRequest = request.newBuilder().build();
+                    copyRequest.body().writeTo(buffer);
+                    requestBodyStr = buffer.readUtf8();
                 }
-                GSLog.info("TNetworkRequest[" + request.b() + "]" + request.a().toString() + " " + requestBodyStr);
+                GSLog.info("TNetworkRequest[" + request.method() + "]" + request.url().toString() + " " + requestBodyStr);
 
                 long t1 = SystemClock.currentThreadTimeMillis();
-                ad response = chain.a(request);
+                Response response = chain.proceed(request);
                 try {
                     //获取返回的数据
-                    w mediaType = response.h().contentType();
-                    byte[] responseBodyBytes = response.h().bytes();
+                    MediaType mediaType = response.body().contentType();
+                    byte[] responseBodyBytes = response.body().bytes();
                     if ((SystemClock.currentThreadTimeMillis() - t1) < 3000) {
                     }
                     String body;
-                    if (mediaType != null && (TextUtils.equals(mediaType.b(), "json") || TextUtils.equals(mediaType.b(), "html"))) {
-                        String url = request.a().toString();
+                    if (mediaType != null && (TextUtils.equals(mediaType.subtype(), "json") || TextUtils.equals(mediaType.subtype(), "html"))) {
+                        String url = request.url().toString();
                         int start = url.lastIndexOf("/") + 1;
                         int end = url.contains("?") ? url.indexOf("?") : url.length();
                         url = url.substring(start, end);
                         body = new String(responseBodyBytes, "UTF-8");
-                        GSLog.info("TNetworkResponse[" + url + " " + response.c() + "]" + body);
+                        GSLog.info("TNetworkResponse[" + url + " " + response.code() + "]" + body);
                     }
 
                     //重新构建响应
-                    response = response.i().a(ae.create(mediaType, responseBodyBytes)).a();
+                    response = response.newBuilder().body(ResponseBody.create(mediaType, responseBodyBytes)).build();
 
                 } catch (Exception e) {
                 }
@@ -295,35 +324,35 @@ public class ApiFactory {
 
     }
 
-    public static x buildAvatarBody(String uname, File file) {
+    public static MultipartBody buildAvatarBody(String uname, File file) {
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("uname", uname);
-        return new x.a()
-                .a(x.e)
-                .a("uname", uname)
-                .a("auth", SignUtil.sign(ParamSigner.join(hashMap)))
-                .a("avatar", file.getName(), ac.create(w.a("image/*"), file))
-                .a();
+        return new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("uname", uname)
+                .addFormDataPart("auth", SignUtil.sign(ParamSigner.join(hashMap)))
+                .addFormDataPart("avatar", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
+                .build();
     }
 
-    public static x buildFileBody(File file) {
-        return new x.a()
-                .a(x.e)
-                .a("file", file.getName(), ac.create(w.a("image/*"), file))
-                .a();
+    public static MultipartBody buildFileBody(File file) {
+        return new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
+                .build();
     }
 
-    public static x buildFilesBody(List<File> files) {
-        x.a builder = new x.a()
-                .a(x.e);
+    public static MultipartBody buildFilesBody(List<File> files) {
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
-            builder.a("file" + i, file.getName(), ac.create(w.a("image/*"), file));
+            builder.addFormDataPart("file" + i, file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
         }
-        return builder.a();
+        return builder.build();
     }
 
-    public static x buildFilesBodyFromPaths(List<String> imgPaths) {
+    public static MultipartBody buildFilesBodyFromPaths(List<String> imgPaths) {
         List<File> files = new ArrayList<>();
         for (int i = 0; i < imgPaths.size(); i++) {
             files.add(new File(imgPaths.get(i)));
@@ -331,11 +360,11 @@ public class ApiFactory {
         return buildFilesBody(files);
     }
 
-    public static x buildTextFileBody(File file) {
-        return new x.a()
-                .a(x.e)
-                .a("file", file.getName(), ac.create(w.a("text/plain"), file))
-                .a();
+    public static MultipartBody buildTextFileBody(File file) {
+        return new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("text/plain"), file))
+                .build();
     }
 
     // 使用系统默认的主机名校验

@@ -1,6 +1,6 @@
 package com.lornelia.cloud.mode;
 
-import c.x;
+import okhttp3.MultipartBody;
 
 import com.lornelia.cloud.bean.AdText;
 import com.lornelia.cloud.bean.BannerInfo;
@@ -339,5 +339,5 @@ public interface YunApi {
      * 上传
      */
     @POST("api/apk/ModifyAvatar.php")
-    Call<SimpleResult> upload(@Body x requestBody);
+    Call<SimpleResult> upload(@Body MultipartBody requestBody);
 }

@@ -31,7 +31,7 @@ public class WechatLoginApi {
      * */
     public Call getWechatAccessToken(String code, final WechatAccessCodeCallback callback) {
         Map<String, String> params = buildWechatTokenParams(code);
-        Call<String> call = ApiFactory.getService()
+        Call<String> call = ApiFactory.getWechatApi()
                 .getWxLoginToken(params);
         call.enqueue(new Callback<String>() {
             @Override
@@ -93,7 +93,7 @@ public class WechatLoginApi {
      * */
     public Call getWechatUserInfo(String accessToken, final WechatUserInfoCallback callback) {
         Map<String, String> params = buildWechatUserInfoParams(accessToken, "");
-        Call<String> call = ApiFactory.getService().getWxUserInfo(params);
+        Call<String> call = ApiFactory.getWechatApi().getWxUserInfo(params);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -26,7 +26,7 @@ public class LogoutApi {
      * 注销登录
      */
     public Call logout(final VoidResultCallback callback) {
-        final Call<SimpleResult> call = ApiFactory.getControlApi().loginOut(buildLogoutParams());
+        final Call<SimpleResult> call = ApiFactory.getApi().loginOut(buildLogoutParams());
         call.enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
@@ -61,7 +61,7 @@ public class LogoutApi {
         Map<String, String> params = new HashMap<>(2);
         params.put("uname", loginName);
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
-        Call<SimpleResult> call = ApiFactory.getOfficialApi().loginOut(params);
+        Call<SimpleResult> call = ApiFactory.getYunApi().loginOut(params);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {

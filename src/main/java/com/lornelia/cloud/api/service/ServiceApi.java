@@ -44,7 +44,7 @@ public class ServiceApi {
         params.put("source", "1");
         params.put("visual_group", UserUtil.isFirstVisualGroup() ? "1" : "2");
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
-        Call<ApiResponse<ServiceInfo>> call = ApiFactory.getOfficialApi().getServiceInfo(params);
+        Call<ApiResponse<ServiceInfo>> call = ApiFactory.getYunApi().getServiceInfo(params);
         call.enqueue(new Callback<ApiResponse<ServiceInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<ServiceInfo>> call, Response<ApiResponse<ServiceInfo>> response) {
@@ -92,7 +92,7 @@ public class ServiceApi {
         }
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
-        Call<BaseEncryptData> call = ApiFactory.getControlApi().getServiceState(SignUtil.encrypt(params, "totalControlSecret"));
+        Call<BaseEncryptData> call = ApiFactory.getApi().getServiceState(SignUtil.encrypt(params, "totalControlSecret"));
         call.enqueue(new Callback<BaseEncryptData>() {
             @Override
             public void onResponse(Call<BaseEncryptData> call, Response<BaseEncryptData> response) {
@@ -141,7 +141,7 @@ public class ServiceApi {
             params.put("tourists", "0");
         }
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
-        Call<SimpleResult> call = ApiFactory.getControlApi().resetServer(params);
+        Call<SimpleResult> call = ApiFactory.getApi().resetServer(params);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
@@ -179,7 +179,7 @@ public class ServiceApi {
         params.put("idc_list", new Gson().toJson(usableIdcList));
         params.put("productCode", productCode);
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
-        Call<ApiResponse<UsableIdc>> call = ApiFactory.getControlApi().uploadUsableIdcList(params);
+        Call<ApiResponse<UsableIdc>> call = ApiFactory.getApi().uploadUsableIdcList(params);
         call.enqueue(new Callback<ApiResponse<UsableIdc>>() {
             @Override
             public void onResponse(Call<ApiResponse<UsableIdc>> call, Response<ApiResponse<UsableIdc>> response) {
@@ -216,7 +216,7 @@ public class ServiceApi {
         params.put("uname", (String) SpUtil.get(AppInfo.getContext(), "UserPhoneNum", ""));
         params.put("idc_id", idcId);
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
-        Call<SimpleResult> call = ApiFactory.getControlApi().changeServer(params);
+        Call<SimpleResult> call = ApiFactory.getApi().changeServer(params);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
@@ -255,7 +255,7 @@ public class ServiceApi {
         params.put("type", type);
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
-        Call<BaseEncryptData> call = ApiFactory.getOfficialApi().getPrompt(SignUtil.encrypt(params, "officalNetworkSecret"));
+        Call<BaseEncryptData> call = ApiFactory.getYunApi().getPrompt(SignUtil.encrypt(params, "officalNetworkSecret"));
         call.enqueue(new Callback<BaseEncryptData>() {
             @Override
             public void onResponse(Call<BaseEncryptData> call, Response<BaseEncryptData> response) {

@@ -33,12 +33,12 @@ public class StarterPresenterImpl implements StarterContract.StarterPresenter {
 
         bannerCallback = new BannerCallback() {
             @Override
-            public void onDataLoaded(Object t) {
+            public void onResult(Object t) {
 
             }
 
             @Override
-            public void onBannersLoaded(List banners) {
+            public void onSuccess(List banners) {
                 // Only the first banner is used; it is cached only if it has an image URL.
                 if (banners != null && !banners.isEmpty()) {
                     final BannerInfo.BannerInfoDetial bannerInfoDetial = (BannerInfo.BannerInfoDetial) banners.get(0);

@@ -138,7 +138,7 @@ public class HomePresenter implements HomeContract.Presenter {
     private void initCallbacks() {
         bannerCallback = new BannerCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
 
             }
 
@@ -379,7 +379,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 if (TextUtils.isEmpty(userAccount)) {
                     userAccount = userName;
                 }
-                LoginMode.login(weakView.get().getContext(), userAccount, userPsw, new LoginMode.LoginCallback() {
+                LoginMode.login2(weakView.get().getContext(), userAccount, userPsw, new LoginMode.LoginCallback() {
                     @Override
                     public void onResult(int status, String message) {
                         // Status 2 means success and status 4 carries a message to display. Every

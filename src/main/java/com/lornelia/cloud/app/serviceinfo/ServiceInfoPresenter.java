@@ -55,8 +55,8 @@ import com.lornelia.cloud.core.mvp.BaseView;
 import com.lornelia.cloud.data.io.connect.GetIpRes;
 import com.lornelia.cloud.data.io.connect.RepairServerRes;
 import com.lornelia.cloud.mode.ApiResponse;
-import com.lornelia.cloud.mode.BannerModel;
-import com.lornelia.cloud.mode.LoginModel;
+import com.lornelia.cloud.mode.BannerLoader;
+import com.lornelia.cloud.mode.LoginMode;
 import com.lornelia.cloud.mode.callback.BannerCallback;
 import com.lornelia.cloud.util.AppConstants;
 import com.lornelia.cloud.util.AppUtil;
@@ -216,7 +216,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onError(String msg) {
                 if (isViewAttached()) {
                     viewRef.get().showSuspendBanner(null);
                 }
@@ -1593,7 +1593,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     @Override
     public void loadSuspendBanner(String type) {
-        Call call = BannerModel.getBanners("service", "2", type, suspendCallback);
+        Call call = BannerLoader.loadBanners("service", "2", type, suspendCallback);
         this.callList.add(call);
     }
 
@@ -1788,9 +1788,9 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         String phone = (String) SpUtil.get(viewRef.get().getContext(), "UserPhoneNum", "");
         String password = (String) SpUtil.get(viewRef.get().getContext(), "UserPsw", "");
         loadingDialog.show();
-        LoginModel.login(viewRef.get().getContext(), phone, password, new LoginModel.OnLoginListener() {
+        LoginMode.login2(viewRef.get().getContext(), phone, password, new LoginMode.LoginCallback() {
             @Override
-            public void onLoginResult(int code, String msg) {
+            public void onResult(int code, String msg) {
                 dismissLoading();
                 if (code == 2) {
                     if (!UserUtil.isVip()) {

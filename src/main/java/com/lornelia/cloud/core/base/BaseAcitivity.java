@@ -428,7 +428,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         pramas.put("login_name", waitSucc.getLogin_name());
         pramas.put("netType", ConnectivityHelper.getNetworkType() + "");
         pramas.put("auth", SignUtil.sign(ParamSigner.join(pramas)));
-        ApiFactory.getApiService().ensureUse(pramas).enqueue(new Callback<ApiResponse<Connect.Meal>>() {
+        ApiFactory.getApi().ensureUse(pramas).enqueue(new Callback<ApiResponse<Connect.Meal>>() {
 
             @Override
             public void onResponse(Call<ApiResponse<Connect.Meal>> call, Response<ApiResponse<Connect.Meal>> response) {
@@ -480,7 +480,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         Map<String, String> params = new HashMap<>(2);
         params.put("resourceid", resourceId);
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
-        ApiFactory.getApiService().cancelServer(params).enqueue(new Callback<SimpleResult>() {
+        ApiFactory.getApi().cancelServer(params).enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
                 if (response == null || response.body() == null || !response.body().isSuccess()) {

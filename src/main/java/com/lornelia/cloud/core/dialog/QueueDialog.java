@@ -88,7 +88,7 @@ public class QueueDialog extends LayerDialog {
 
         bannerCallback = new BannerCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
 
             }
 
@@ -110,7 +110,7 @@ public class QueueDialog extends LayerDialog {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
 
             }
         };

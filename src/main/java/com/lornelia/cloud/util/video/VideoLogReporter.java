@@ -55,7 +55,7 @@ public class VideoLogReporter {
 
         // Fire-and-forget: both the response and the failure are ignored, so a failed upload is
         // lost without retry.
-        ApiFactory.getApi().logVideoClicked(params).enqueue(new Callback<SimpleResult>() {
+        ApiFactory.getLogApi().logVideoClicked(params).enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
             }

@@ -156,7 +156,7 @@ public class WxBindPopup extends BasePopup implements View.OnClickListener,
             // so it does not cover itself.
             paramsMap.put("auth", SignUtil.sign(ParamSigner.join(paramsMap)));
 
-            ApiFactory.getApi().confrimPurtforward(SignUtil
+            ApiFactory.getYunApi().confrimPurtforward(SignUtil
                     .encrypt(paramsMap, "officalNetworkSecret")
             ).enqueue(new Callback<BaseEncryptData>() {
                 @Override

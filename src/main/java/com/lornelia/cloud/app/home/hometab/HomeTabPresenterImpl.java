@@ -74,12 +74,12 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
 
         bannerCallback = new BannerCallback() {
             @Override
-            public void onSuccess(Object banners) {
+            public void onResult(Object banners) {
 
             }
 
             @Override
-            public void onBanners(List banners) {
+            public void onSuccess(List banners) {
                 if (isViewAttached()) {
                     viewRef.get().showBanners(banners);
                 }
@@ -184,12 +184,12 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
 
         suspendCallback = new BannerCallback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onResult(Object o) {
 
             }
 
             @Override
-            public void onBanners(List banners) {
+            public void onSuccess(List banners) {
                 List<BannerInfo.BannerInfoDetial> list = AppCacheHelper.getBannerList("key_home_suspend");
                 if (list != null) {
                     String toFile = SignUtil.sign(GsonHelper.getGson().toJson(list));
