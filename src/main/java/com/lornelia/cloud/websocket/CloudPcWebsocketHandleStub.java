@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import c.ad;
-import c.ah;
+import okhttp3.Response;
+import okhttp3.WebSocket;
 
 import com.lornelia.base.communication.websocket.AbstractWebSocketHandleStub;
 import com.lornelia.base.communication.websocket.WebSocketClientWrapper;
@@ -43,7 +43,7 @@ import com.lornelia.gamestream.core.utils.GSLog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.f;
+import okio.ByteString;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -194,7 +194,7 @@ public class CloudPcWebsocketHandleStub extends AbstractWebSocketHandleStub {
 	 * restarts on every new connection.
 	 */
 	@Override
-	public void handleConnect(ah conn, ad handshake) {
+	public void handleConnect(WebSocket conn, Response handshake) {
 		super.handleConnect(conn, handshake);
 		mCloseCode = 0;
 		sendKeepAliveMessage();
@@ -255,7 +255,7 @@ public class CloudPcWebsocketHandleStub extends AbstractWebSocketHandleStub {
                             Intent intent = new Intent("com.lornelia.gamestream.KEY_GAMESTREAM_IM_BROADCAST_ACTION")
                                     .putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_IM_BROADCAST_VALUE", message);
                             // Forwards the raw message text unchanged to the gamestream side.
-                            LocalBroadcastManager.getInstance(applicationContext).a(intent);
+                            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
                             break;
                         case TYPE_TIME_GONE:
                         case TYPE_CHANGE_PAY:
@@ -500,10 +500,10 @@ public class CloudPcWebsocketHandleStub extends AbstractWebSocketHandleStub {
                 notificationManager.createNotificationChannel(mChannel);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(AppInfo.getContext(), "1001");
-            builder.a(R.mipmap.dalong_icon);
-            builder.b(1);
-            builder.f(true);
-            builder.d(1);
+            builder.setSmallIcon(R.mipmap.dalong_icon);
+            builder.setPriority(1);
+            builder.setAutoCancel(true);
+            builder.setDefaults(1);
             Intent notifyIntent;
             // 如果是排队超时
             if (TYPE_QUEUE_TIMEOUT.equals(tip)) {
@@ -511,7 +511,7 @@ public class CloudPcWebsocketHandleStub extends AbstractWebSocketHandleStub {
                 notifyIntent = new Intent(AppInfo.getContext(), ServiceInfoActivity.class);
                 // Passed through a static field rather than an intent extra, so the value in place
                 // when the activity reads it wins.
-                ServiceInfoActivity.productCode = mTimeoutProductCode;
+                ServiceInfoActivity.serviceId = mTimeoutProductCode;
             // 连接成功或者重新开机完成
             } else {
                 // 打开AppStarterActivity
@@ -528,37 +528,37 @@ public class CloudPcWebsocketHandleStub extends AbstractWebSocketHandleStub {
             mRecMsgTypeInBackground = tip;
             // An unknown tip gets no title, text or content intent, but it is still posted.
             if (TYPE_WAIT_SUCCESS.equals(tip)) {
-                builder.a(getStr(R.string.wait_succ));
-                builder.b(getStr(R.string.connect_service_by_assist_success_tip));
-                builder.a(pendingIntent);
-                builder.e(getStr(R.string.wait_succ));
+                builder.setContentTitle(getStr(R.string.wait_succ));
+                builder.setContentText(getStr(R.string.connect_service_by_assist_success_tip));
+                builder.setContentIntent(pendingIntent);
+                builder.setTicker(getStr(R.string.wait_succ));
             } else if (TYPE_RESTART_FINISH.equals(tip)) {
-                builder.a(getStr(R.string.restart_finish_title));
-                builder.b(getStr(R.string.restart_finish_notify));
-                builder.a(pendingIntent);
-                builder.e(getStr(R.string.restart_finish_title));
+                builder.setContentTitle(getStr(R.string.restart_finish_title));
+                builder.setContentText(getStr(R.string.restart_finish_notify));
+                builder.setContentIntent(pendingIntent);
+                builder.setTicker(getStr(R.string.restart_finish_title));
             } else if (TYPE_AUTOMATIC_QUEUE_SUCCESS.equals(tip)) {
-                builder.a(getStr(R.string.wait_succ));
-                builder.b(getStr(R.string.connect_service_by_assist_success_tip));
-                builder.a(pendingIntent);
-                builder.e(getStr(R.string.wait_succ));
+                builder.setContentTitle(getStr(R.string.wait_succ));
+                builder.setContentText(getStr(R.string.connect_service_by_assist_success_tip));
+                builder.setContentIntent(pendingIntent);
+                builder.setTicker(getStr(R.string.wait_succ));
             } else if (TYPE_AUTOMATIC_QUEUE_TIMEOUT.equals(tip)) {
-                builder.a(getStr(R.string.service_has_been_logged_out));
-                builder.b(getStr(R.string.the_schedled_shutdown_has_arrived_and_the));
-                builder.a(pendingIntent);
-                builder.e(getStr(R.string.service_has_been_logged_out));
+                builder.setContentTitle(getStr(R.string.service_has_been_logged_out));
+                builder.setContentText(getStr(R.string.the_schedled_shutdown_has_arrived_and_the));
+                builder.setContentIntent(pendingIntent);
+                builder.setTicker(getStr(R.string.service_has_been_logged_out));
             } else if (TYPE_DEDUCT_CHARGE_FAIL.equals(tip)) {
-                builder.a(getStr(R.string.service_has_been_logged_out));
-                builder.b(getStr(R.string.insufficient_balance_service_has_been_cancelled));
-                builder.a(pendingIntent);
-                builder.e(getStr(R.string.service_has_been_logged_out));
+                builder.setContentTitle(getStr(R.string.service_has_been_logged_out));
+                builder.setContentText(getStr(R.string.insufficient_balance_service_has_been_cancelled));
+                builder.setContentIntent(pendingIntent);
+                builder.setTicker(getStr(R.string.service_has_been_logged_out));
             } else if (TYPE_QUEUE_TIMEOUT.equals(tip)) {
-                builder.a(getStr(R.string.service_queue_timeout));
-                builder.b(getStr(R.string.service_queue_timeout_tip));
-                builder.a(pendingIntent);
-                builder.e(getStr(R.string.service_has_been_logged_out));
+                builder.setContentTitle(getStr(R.string.service_queue_timeout));
+                builder.setContentText(getStr(R.string.service_queue_timeout_tip));
+                builder.setContentIntent(pendingIntent);
+                builder.setTicker(getStr(R.string.service_has_been_logged_out));
             }
-            Notification notification = builder.c();
+            Notification notification = builder.build();
             notificationManager.notify(NOTIFY_ID, notification);
         }
 	}
@@ -592,7 +592,7 @@ public class CloudPcWebsocketHandleStub extends AbstractWebSocketHandleStub {
 		intent.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_CID", data.getCid());
 		intent.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_ACT_MSG", data.getMsg());
 		intent.putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_MSG_TYPE", msgType);
-		LocalBroadcastManager.getInstance(applicationContext).a(intent);
+		LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
 	}
 
 	/**
@@ -618,7 +618,7 @@ public class CloudPcWebsocketHandleStub extends AbstractWebSocketHandleStub {
     }
 
     @Override
-	public HashMap<String, Object> preProcessMessage(f message) {
+	public HashMap<String, Object> preProcessMessage(ByteString message) {
 		return null;
 	}
 
