@@ -1,0 +1,112 @@
+// Stand-in backend state (see Backend): members, visitors' names, sessions, SMS and image-check codes, in memory.
+// Members start with nothing paid; only a test's own call adds one with a known password.
+package com.lornelia.standin;
+
+import com.lornelia.dlbaselib.util.SignUtil;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Accounts {
+    /** A member: uname is the phone; pwd the stored (encoded) password that the app logs in with. */
+    public static class User {
+        final String phone;
+        String pwd;
+        String nickname;
+        int speedMode;
+        /** platform ("3" QQ, "4" WeChat) to its open id */
+        final Map<String, String> bindings = new HashMap<>();
+
+        User(String phone, String pwd) {
+            this.phone = phone;
+            this.pwd = pwd;
+            this.nickname = "用户" + phone.substring(Math.max(0, phone.length() - 4));
+        }
+    }
+
+    private final Map<String, User> users = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> checkCodes = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /** A test's own member, with the password as the user types it. */
+    public synchronized User add(String phone, String password) {
+        User user = new User(phone, SignUtil.sign(password));
+        users.put(phone, user);
+        return user;
+    }
+
+    /** The SMS code last sent to this phone and not used yet, as the log shows it. */
+    public synchronized String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    synchronized User find(String phone) {
+        return phone == null ? null : users.get(phone);
+    }
+
+    /** Code login of a new phone opens an account with a password the app gets back from the server. */
+    synchronized User findOrOpen(String phone) {
+        User user = users.get(phone);
+        if (user == null) {
+            user = new User(phone, SignUtil.sign(token()));
+            users.put(phone, user);
+            Backend.log("opened account " + phone);
+        }
+        return user;
+    }
+
+    synchronized User findBound(String platform, String openid) {
+        for (User user : users.values()) {
+            if (openid != null && openid.equals(user.bindings.get(platform))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    synchronized String openSession(String uname) {
+        String token = token();
+        sessions.put(token, uname);
+        return token;
+    }
+
+    synchronized boolean inSession(String uname, String token) {
+        return uname != null && uname.equals(sessions.get(token));
+    }
+
+    /** The image-check step: no captcha here, the reply carries the check code for the SMS request. */
+    synchronized String newCheckCode(String phone) {
+        String code = token();
+        checkCodes.put(phone, code);
+        return code;
+    }
+
+    synchronized boolean checkCodeFits(String phone, String code) {
+        return code != null && code.equals(checkCodes.get(phone));
+    }
+
+    synchronized String sendSmsCode(String phone, String type) {
+        String code = String.valueOf(10000 + random.nextInt(90000));
+        smsCodes.put(phone, code);
+        Backend.log("SMS code for " + phone + " (" + type + "): " + code);
+        return code;
+    }
+
+    /** A code counts once. */
+    synchronized boolean useSmsCode(String phone, String code) {
+        if (code == null || !code.equals(smsCodes.get(phone))) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
+    }
+
+    private String token() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        return okio.ByteString.of(bytes).hex();
+    }
+}

@@ -1,0 +1,148 @@
+// Stand-in for the app's backend servers (hosts api, wap, open, stat, swl .example), which command cloud PCs and
+// can't be had here. One JDK HTTP server answers every host: the app reaches it as its HTTP proxy (GSLog.mIsDebug
+// = true, http.proxyHost/http.proxyPort), and it reads the host from the proxy-form request line or the Host header.
+// Signed forms are checked (auth = SignUtil.sign(ParamSigner.join(form without auth))), the encrypted channel uses
+// the app's own SignUtil with the same key names. Desks register their paths: LoginDesk for login and user info.
+// Run: mvn -B -q compile exec:java -Dexec.mainClass=com.lornelia.standin.Backend -Dexec.args=8099
+package com.lornelia.standin;
+
+import com.google.gson.reflect.TypeToken;
+import com.lornelia.base.util.GsonHelper;
+import com.lornelia.dlbaselib.util.ParamSigner;
+import com.lornelia.dlbaselib.util.SignUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Backend {
+    /** Answers one path: a bean or map sent as JSON. */
+    public interface Handler {
+        Object answer(Map<String, String> form);
+    }
+
+    private final HttpServer server;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Accounts accounts = new Accounts();
+
+    public Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        new LoginDesk(this, accounts).register();
+    }
+
+    public static void main(String[] args) throws IOException {
+        Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
+        backend.start();
+        log("listening on 127.0.0.1:" + backend.port() + "; point http.proxyHost/http.proxyPort here");
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public Accounts accounts() {
+        return accounts;
+    }
+
+    public void route(String host, String path, Handler handler) {
+        routes.put(host + "/" + path, handler);
+    }
+
+    /** The form must carry auth over exactly its other fields. */
+    public void routeSigned(String host, String path, Handler handler) {
+        route(host, path, form -> signed(form) ? handler.answer(form) : reply(false, 10002, "验签失败", null));
+    }
+
+    /** Encrypted channel: the form is {data}, the reply {data}, both under the key name; the inner form is signed. */
+    public void routeEncrypted(String host, String path, String keyName, Handler handler) {
+        route(host, path, form -> {
+            String json = SignUtil.decrypt(form.get("data"), keyName);
+            Map<String, String> inner = json == null ? null
+                    : GsonHelper.getGson().<Map<String, String>>fromJson(json, new TypeToken<Map<String, String>>() {
+                    }.getType());
+            Object answer = inner != null && signed(inner) ? handler.answer(inner) : reply(false, 10002, "验签失败", null);
+            Map<String, String> sealed = new HashMap<>();
+            sealed.put("data", SignUtil.encrypt(GsonHelper.getGson().toJson(answer), keyName));
+            return sealed;
+        });
+    }
+
+    static boolean signed(Map<String, String> form) {
+        Map<String, String> rest = new HashMap<>(form);
+        String auth = rest.remove("auth");
+        return auth != null && auth.equals(SignUtil.sign(ParamSigner.join(rest)));
+    }
+
+    /** The app's reply envelope (ApiResponse): isSuccess, status, msg, data. */
+    static Map<String, Object> reply(boolean success, int status, String msg, Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("isSuccess", success);
+        reply.put("status", status);
+        reply.put("msg", msg);
+        reply.put("data", data);
+        return reply;
+    }
+
+    static void log(String line) {
+        System.out.println("[backend] " + line);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        String host = uri.getHost() != null ? uri.getHost()
+                : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+        String path = uri.getPath().replaceFirst("^/", "");
+        Map<String, String> form = parse(uri.getRawQuery());
+        form.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+        Handler handler = routes.get(host + "/" + path);
+        Object answer = handler == null ? reply(false, 404, "no such path", null) : handler.answer(form);
+        log(exchange.getRequestMethod() + " " + host + "/" + path + " " + form.keySet() + (handler == null ? " -> 404" : ""));
+        byte[] body = GsonHelper.getGson().toJson(answer).getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(handler == null ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> parse(String encoded) throws UnsupportedEncodingException {
+        Map<String, String> form = new LinkedHashMap<>();
+        if (encoded == null || encoded.isEmpty()) {
+            return form;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
