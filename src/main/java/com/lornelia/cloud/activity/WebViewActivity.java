@@ -269,10 +269,10 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
                         @Override
                         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                             UMWeb web = new UMWeb(shareUrl);
-                            web.b(shareTitle);
+                            web.setTitle(shareTitle);
                             UMImage thumb = new UMImage(WebViewActivity.this, R.mipmap.dalong_icon);
                             web.setThumb(thumb);
-                            web.a(getString(R.string.app_name));
+                            web.setDescription(getString(R.string.app_name));
 
 
                             new com.umeng.socialize.ShareAction(WebViewActivity.this).setPlatform(share_media)
@@ -626,10 +626,10 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
 
                 reportShare(share_media.name());
                 UMWeb web = new UMWeb(url);
-                web.b(title);
+                web.setTitle(title);
                 UMImage thumb = new UMImage(WebViewActivity.this, R.mipmap.dalong_icon);
                 web.setThumb(thumb);
-                web.a(content);
+                web.setDescription(content);
 
                 new com.umeng.socialize.ShareAction(WebViewActivity.this)
                         .setPlatform(share_media)
@@ -659,10 +659,10 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
 
                 reportShare(share_media.name());
                 UMWeb web = new UMWeb(url);
-                web.b(title);
+                web.setTitle(title);
                 UMImage thumb = new UMImage(WebViewActivity.this, R.mipmap.dalong_icon);
                 web.setThumb(thumb);
-                web.a(content);
+                web.setDescription(content);
 
                 new com.umeng.socialize.ShareAction(WebViewActivity.this)
                         .setPlatform(share_media)

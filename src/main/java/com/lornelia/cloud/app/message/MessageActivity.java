@@ -106,16 +106,16 @@ public class MessageActivity extends BaseAcitivity
     }
 
     @Override
-    public void b(int position) {
+    public void onTabSelect(int position) {
         // Tab 1 is the tab that gets an unread dot, and it is cleared once the user opens it.
         if(position==1){
-            mTabLayout.c(1);
+            mTabLayout.hideMsg(1);
         }
         mPresenter.onTabChanged(position);
     }
 
     @Override
-    public void c(int position) {
+    public void onTabReselect(int position) {
 
     }
 
@@ -127,7 +127,7 @@ public class MessageActivity extends BaseAcitivity
     @Override
     public void onPageSelected(int position) {
         if(position==1){
-            mTabLayout.c(1);
+            mTabLayout.hideMsg(1);
         }
         mPresenter.onTabChanged(position);
     }
@@ -144,7 +144,7 @@ public class MessageActivity extends BaseAcitivity
 
     @Override
     public void showTabDot(int position) {
-        mTabLayout.b(position);
+        mTabLayout.showDot(position);
     }
 
     @Override

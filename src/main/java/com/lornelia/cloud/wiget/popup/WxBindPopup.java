@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alipay.android.a.a.a.x;
+import com.fennevia.util.NetUtil;
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.bean.BaseEncryptData;
 import com.lornelia.cloud.mode.ApiFactory;
@@ -147,7 +147,7 @@ public class WxBindPopup extends BasePopup implements View.OnClickListener,
 
     public void submitCashOrder() {
         // When this check fails, nothing is sent and the listener is never called.
-        if (x.e(getContext())) {
+        if (NetUtil.isNetworkAvailable(getContext())) {
             Map<String, String> paramsMap = new HashMap<>();
             paramsMap.put("status", "1");
             paramsMap.put("cashcode", cashCode);

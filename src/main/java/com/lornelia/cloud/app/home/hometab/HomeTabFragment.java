@@ -224,7 +224,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         mRefreshLayout.setTouchEventListener(this);
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // A refresh pulled too soon after the previous one, or made without a network,
                 // only closes the header. No request is sent.
                 if (ClickUtil.isFastRefresh()) {
@@ -481,14 +481,14 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     @Override
     public void showBanners(List<BannerInfo.BannerInfoDetial> bannerList) {
         if (bannerList != null) {
-            mBGABanner.a(bannerList, null);
+            mBGABanner.setData(bannerList, null);
             // With fewer than two banners, auto play is turned off, since there is nothing to
             // rotate to. A null list leaves the banner and the refresh header as they were.
             if (bannerList.size() < 2) {
                 mBGABanner.setAutoPlayAble(false);
             } else {
                 mBGABanner.setAutoPlayAble(true);
-                mBGABanner.c();
+                mBGABanner.startAutoPlay();
             }
             dismissLoading();
         }

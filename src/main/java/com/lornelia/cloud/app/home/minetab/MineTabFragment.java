@@ -47,7 +47,7 @@ import com.lornelia.gamestream.core.loader.IDLImageCallback;
 import com.lornelia.gamestream.core.utils.ToastUtil;
 import com.kf5.sdk.helpcenter.ui.HelpCenterTypeActivity;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.fennevia.util.NetUtil;
 import com.umeng.a.c_2;
@@ -220,9 +220,9 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         mRefreshLayout.setOverScrollBottomShow(false);
         mRefreshLayout.setEnableLoadmore(false);
         // 设置 TwinklingRefreshLayout 下拉刷新监听器
-        mRefreshLayout.setOnRefreshListener(new g() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshlayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshlayout) {
                 // A refresh fired too soon after the previous one does no work. It still calls
                 // hideLoading so the header does not stay stuck in its refreshing state.
                 if(ClickUtil.isFastRefresh()){
@@ -707,7 +707,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     @Override
     public void hideLoading() {
         if (mRefreshLayout != null) {
-            mRefreshLayout.h();
+            mRefreshLayout.finishRefreshing();
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 
-import com.c.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Rotates each page about its bottom centre by up to MAX_ROTATION degrees, scaled by position.
@@ -25,24 +25,24 @@ public class RotateDownPageTransformer implements ViewPager.PageTransformer {
         Log.e("TAG", page + " , " + position);
         if (position < -1) { // [-Infinity,-1)
             // This page is way off-screen to the left.
-            a_2.d(page, 0);
+            ViewHelper.setRotation(page, 0);
         } else if (position <= 1) { // [-1,1]
             // Both branches run the same steps; the sign of position alone sets the rotation
             // direction, e.g. -0.5 gives -10 degrees.
             if (position < 0) {// 从右到左翻页
                 rotation = MAX_ROTATION * position;
-                a_2.b(page, page.getMeasuredWidth() * CENTER_RATIO);
-                a_2.c(page, page.getMeasuredHeight());
-                a_2.d(page, rotation);
+                ViewHelper.setPivotX(page, page.getMeasuredWidth() * CENTER_RATIO);
+                ViewHelper.setPivotY(page, page.getMeasuredHeight());
+                ViewHelper.setRotation(page, rotation);
             } else { // [0, 1]从左到右翻页
                 rotation = MAX_ROTATION * position;
-                a_2.b(page, page.getMeasuredWidth() * CENTER_RATIO);
-                a_2.c(page, page.getMeasuredHeight());
-                a_2.d(page, rotation);
+                ViewHelper.setPivotX(page, page.getMeasuredWidth() * CENTER_RATIO);
+                ViewHelper.setPivotY(page, page.getMeasuredHeight());
+                ViewHelper.setRotation(page, rotation);
             }
         } else {
             // Pages beyond one page away are only unrotated; their pivot is left as last set.
-            a_2.d(page, 0);
+            ViewHelper.setRotation(page, 0);
         }
     }
 }

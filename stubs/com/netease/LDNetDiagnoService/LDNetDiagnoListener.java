@@ -1,0 +1,8 @@
+// Stand-in for Netease's network diagnosis listener.
+package com.netease.LDNetDiagnoService;
+
+public interface LDNetDiagnoListener {
+    void OnNetDiagnoFinished(String log);
+
+    void OnNetDiagnoUpdated(String log);
+}
