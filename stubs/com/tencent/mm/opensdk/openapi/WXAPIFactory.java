@@ -1,14 +1,20 @@
 // Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk): no WeChat app is reached. The
-// stand-in plays an installed WeChat that supports payment; sendReq() records each request in
-// WXAPIFactory.sent and pays nothing, so every order stays unpaid.
+// stand-in plays an installed WeChat that supports payment, and records every request in
+// WXAPIFactory.sent. A sign-in request (SendAuth.Req) is answered as WeChat does, by starting the
+// app's <package>.wxapi.WXEntryActivity, whose handleIntent() call gets a code for a local test
+// identity (the backend stand-in decides the rest). A payment request is answered by nothing:
+// every order stays unpaid.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class WXAPIFactory {
     /** WeChat's API level that first supports payment. */
@@ -17,6 +23,7 @@ public class WXAPIFactory {
     public static final List<BaseReq> sent = new ArrayList<>();
 
     public static IWXAPI createWXAPI(Context context, String appId) {
+        final Context app = context.getApplicationContext();
         return new IWXAPI() {
             @Override
             public boolean isWXAppInstalled() {
@@ -31,6 +38,24 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 sent.add(req);
+                if (req instanceof SendAuth.Req) {
+                    app.startActivity(new Intent()
+                            .setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .putExtra("wx_standin_command", SendAuth.COMMAND)
+                            .putExtra("wx_standin_code", "WXTESTCODE" + UUID.randomUUID().toString().replace("-", ""))
+                            .putExtra("wx_standin_state", ((SendAuth.Req) req).state));
+                }
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || intent.getIntExtra("wx_standin_command", 0) != SendAuth.COMMAND) return false;
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.code = intent.getStringExtra("wx_standin_code");
+                resp.state = intent.getStringExtra("wx_standin_state");
+                handler.onResp(resp);
                 return true;
             }
         };
