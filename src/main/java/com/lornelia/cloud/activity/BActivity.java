@@ -64,7 +64,7 @@ import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
 import com.lornelia.gamestream.core.utils.SystemBarHelper;
 import com.lornelia.gamestream.core.utils.ToastUtil;
-import com.fennevia.util.ActivityStack;
+import com.fennevia.activity.ActivityStack;
 import com.fennevia.util.Logger;
 import com.fennevia.util.StatusBarUtil;
 import com.fennevia.basemvp.BaseActivity;
@@ -658,7 +658,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 Logger.debug("ming", "flow connect ip:" + app.getHost() + ",vp:" + app.getVideoPort()
                         + ",ap:" + app.getAudioPort() + ",cp:" + app.getControlPort());
                 GameStreamActivity.launchForGameStreamActivity(getContext(), app);
-                ActivityStack.getInstance().finishActivity("NewWaitActivity");
+                ActivityStack.getInstance().finishByName("NewWaitActivity");
                 AppConstants.FLAG_ONE = true;
             } else {
                 if (Logger.isDebug()) {
@@ -744,7 +744,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                     Logger.debug("ming", "flow connect ip:" + app.getHost() + ",vp:" + app.getVideoPort()
                             + ",ap:" + app.getAudioPort() + ",cp:" + app.getControlPort());
                     GameStreamActivity.launchForGameStreamActivity(context, app);
-                    ActivityStack.getInstance().finishActivity("NewWaitActivity");
+                    ActivityStack.getInstance().finishByName("NewWaitActivity");
                     AppConstants.FLAG_ONE = true;
                 } else {
                     if (Logger.isDebug()) {
@@ -762,7 +762,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                         AppInstallTipHelper.connectRdp(context, meal.getCid(), meal.getC_type(), usetip);
                         RdpFileUtils.makeRdpFile(context, meal.getLogin_name(), meal.getPwd(), meal.getIp(), meal.getRdpport());
                         RdpFileUtils.openRdpFile(context);
-                        ActivityStack.getInstance().finishActivity("NewWaitActivity");
+                        ActivityStack.getInstance().finishByName("NewWaitActivity");
                         AppConstants.FLAG_ONE = true;
                     } else {
                         int muster = PackageUtils.getVersionCode(this, AppInstallTipHelper.getRdpPackage());

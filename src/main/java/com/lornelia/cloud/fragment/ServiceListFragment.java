@@ -234,7 +234,7 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
     }
 
     @Override
-    public void onNetworkChanged(int newType) {
+    public void onDataRefresh(int newType) {
         // Reloads only when an error page is showing, or when none has been inflated yet.
         if (errPageView != null && errPageView.getVisibility() == View.GONE) {
             return;

@@ -126,7 +126,7 @@ public class NetworkChangeManager implements NetworkListener {
     @Override
     public void notifyListeners(int networkState) {
         for (AppStateObserver listener : listeners) {
-            listener.onNetworkStateChanged(networkState);
+            listener.onDataRefresh(networkState);
         }
     }
 

@@ -261,7 +261,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
 
     private void onVerificationCodeLogin() {
         UserInfo info = new UserInfo(this, App.tencentApi.getQQToken());
-        showProgressDialog("");
+        showLoading("");
         info.getUserInfo(qqUserInfoListener);
     }
 
@@ -288,7 +288,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
     }
 
     @Override
-    public void onLoadingState(int loadingState) {
+    public void onDataRefresh(int loadingState) {
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
                     }
                 } else {
                     if (retryOnError) {
-                        AccountBindingPresenter.this.view.hideLoading();
+                        AccountBindingPresenter.this.view.hideLoading2();
                     }
                     AccountBindingPresenter.this.view.onUserInfo(true, userInfoRes, "");
                 }
@@ -146,20 +146,20 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
     @Override
     public void bindAccount(String platform, String openId, String userInfo, String openToken) {
         this.platform = platform;
-        view.showProgressDialog("");
+        view.showLoading("");
         bindCall = accountBindingApi.bindAccount(openId, userInfo, openToken, bindCallback);
     }
 
     @Override
     public void unbindAccount(String platform, String openId, String userInfo) {
         this.platform = platform;
-        view.showProgressDialog("");
+        view.showLoading("");
         unbindCall = accountBindingApi.unbindAccount(openId, userInfo, platform, unbindCallback);
     }
 
     @Override
     public void fetchWechatUserInfo(String accessCode) {
-        view.showProgressDialog("");
+        view.showLoading("");
         wechatAccessCall = wechatLoginApi.getWechatAccessToken(accessCode, wechatAccessCallback);
     }
 

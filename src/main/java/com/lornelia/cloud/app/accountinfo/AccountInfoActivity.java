@@ -128,7 +128,7 @@ public class AccountInfoActivity extends BaseAcitivity implements AccountInfoCon
 	}
 
 	@Override
-	public void onNetworkRetry(int retryAction) {
+	public void onDataRefresh(int retryAction) {
 		// No retry request is sent while offline; the error is shown again instead.
 		if (!NetUtil.isNetworkAvailable(this)) {
 			showError(getString(R.string.net_err));

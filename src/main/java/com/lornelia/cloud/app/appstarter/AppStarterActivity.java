@@ -357,7 +357,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
     }
 
     @Override
-    public void showData(StarterContract.StarterPresenter presenter) {
+    public void setPresenter(StarterContract.StarterPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -29,7 +29,7 @@ public class StarterPresenterImpl implements StarterContract.StarterPresenter {
 
     public StarterPresenterImpl(StarterContract.StarterView view) {
         this.view = view;
-        view.showData(this);
+        view.setPresenter(this);
 
         bannerCallback = new BannerCallback() {
             @Override

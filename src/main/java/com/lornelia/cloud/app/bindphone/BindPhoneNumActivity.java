@@ -265,7 +265,7 @@ public class BindPhoneNumActivity extends BaseAcitivity implements BindPhoneView
 	}
 
 	@Override
-	public void onStatusChanged(int status) {
+	public void onDataRefresh(int status) {
 
 	}
 }

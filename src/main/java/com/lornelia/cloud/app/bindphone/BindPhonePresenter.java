@@ -55,7 +55,7 @@ public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterC
     }
 
     @Override
-    public void start() {
+    public void bind2() {
         verifyCodeApi = new VerificationApi();
         userInfoApi = new UserInfoApi();
         // The view's context must be present here; start runs from the view's initData, so the

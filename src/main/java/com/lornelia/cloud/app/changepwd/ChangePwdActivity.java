@@ -69,7 +69,7 @@ public class ChangePwdActivity extends BaseAcitivity implements ChangePwdContrac
     private String phoneNum;
 
     @Override
-    public void onStatusChanged(int state) {
+    public void onDataRefresh(int state) {
 
     }
 

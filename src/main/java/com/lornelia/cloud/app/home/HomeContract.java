@@ -6,7 +6,7 @@ import android.support.v4.view.PagerAdapter;
 
 import com.lornelia.cloud.bean.BannerInfo;
 import com.lornelia.cloud.core.base.BaseImmersionFragment;
-import com.lornelia.cloud.core.mvp.BasePresenter;
+import com.lornelia.cloud.core.mvp.Presenter;
 import com.lornelia.cloud.core.mvp.BaseView;
 import com.lornelia.cloud.util.addialog.bean.AdInfo;
 
@@ -32,7 +32,7 @@ public class HomeContract {
         void showLoginError(String error);
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends com.lornelia.cloud.core.mvp.Presenter {
         void checkVersion();         // 检查APP版本更新
 
         void autoLogin();               // 自动登录

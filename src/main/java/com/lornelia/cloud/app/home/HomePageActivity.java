@@ -178,7 +178,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onViewResumed();
+        presenter.dismissPrompt();
         onVerificationCodeLogin();
     }
 

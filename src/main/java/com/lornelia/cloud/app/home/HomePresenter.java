@@ -86,7 +86,7 @@ public class HomePresenter implements HomeContract.Presenter {
     public HomePresenter(@NonNull HomeContract.View2 view, FragmentManager fragmentManager) {
         this.view = view;
         this.fragmentManager = fragmentManager;
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class MessageActivity extends BaseAcitivity
     }
 
     @Override
-    public void attachPresenter(MessageContract.Presenter presenter) {
+    public void setPresenter(MessageContract.Presenter presenter) {
         mPresenter = presenter;
     }
 

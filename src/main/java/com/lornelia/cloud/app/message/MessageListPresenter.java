@@ -54,7 +54,7 @@ public class MessageListPresenter implements MessageContract.Presenter {
     public MessageListPresenter(MessageContract.View2 view) {
         this.view = view;
         viewRef = new WeakReference<>(view);
-        view.attachPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override

@@ -491,8 +491,8 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
 
     private void showBindPhoneDialog(String msg) {
         MessageDialog2 dialog2 = new MessageDialog2(this);
-        dialog2.setTitleText(getString(R.string.bind_phone_number_title));
-        dialog2.setContentText(msg);
+        dialog2.setTitle(getString(R.string.bind_phone_number_title));
+        dialog2.setMessage(msg);
         dialog2.show();
 
     }

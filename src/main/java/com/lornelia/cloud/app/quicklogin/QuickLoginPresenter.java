@@ -174,7 +174,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
                         //登录失败
                         view.onLoginResult(false, msg);
                     } else if (code == 3) {
-                        MessageDialog2.showMessage(view.getContext(), msg);
+                        MessageDialog2.show(view.getContext(), msg);
                     } else if (code == 2) {
                         //登录成功
                         view.onLoginResult(true, msg);

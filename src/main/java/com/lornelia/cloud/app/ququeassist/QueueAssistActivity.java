@@ -95,7 +95,7 @@ public class QueueAssistActivity extends BaseAcitivity implements View.OnClickLi
     }
 
     @Override
-    public void showData(QueueAssistContract.QueueAssistPresenter presenter) {
+    public void setPresenter(QueueAssistContract.QueueAssistPresenter presenter) {
         this.presenter = presenter;
     }
 

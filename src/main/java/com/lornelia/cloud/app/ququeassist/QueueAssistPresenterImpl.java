@@ -19,7 +19,7 @@ public class QueueAssistPresenterImpl implements QueueAssistContract.QueueAssist
 
     QueueAssistPresenterImpl(QueueAssistContract.QueueAssistView view) {
         this.view = view;
-        this.view.showData(this);
+        this.view.setPresenter(this);
         userInfoApi = new UserInfoApi();
         callback = new SetQueueAssistCallback() {
             @Override

@@ -55,7 +55,7 @@ import com.lornelia.cloud.wiget.view.SpacingSpan;
 import com.lornelia.gamestream.core.loader.DLImageLoader;
 import com.lornelia.gamestream.core.loader.IDLImageCallback;
 import com.kf5.sdk.helpcenter.ui.HelpCenterTypeActivity;
-import com.fennevia.util.ActivityStack;
+import com.fennevia.activity.ActivityStack;
 import com.fennevia.util.DateFormatter;
 import com.fennevia.util.NetUtil;
 import com.fennevia.view.adapter.ItemListAdapter;
@@ -130,7 +130,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     private boolean restarting;
 
     @Override
-    public void onNetworkChanged(int netWorkState) {
+    public void onDataRefresh(int netWorkState) {
         if (NetUtil.isNetworkConnected(this)) {
             presenter.connectService(serviceId);
         }
@@ -280,10 +280,6 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     }
 
     public static void start(Context context, String serviceid) {
-        // Only this overload registers the screen in ActivityStack; the overload that takes a
-        // colour does not.
-        ActivityStack.getInstance().addActivity("ServiceInfoActivity");
-
         serviceId = serviceid;
 
         Intent intent = new Intent(context, ServiceInfoActivity.class);

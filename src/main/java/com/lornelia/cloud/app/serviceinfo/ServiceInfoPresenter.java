@@ -80,7 +80,7 @@ import com.lornelia.dlbaselib.util.EncryptUtil;
 import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
 import com.kf5.sdk.im.ui.KF5ChatActivity;
-import com.fennevia.util.ActivityStack;
+import com.fennevia.activity.ActivityStack;
 import com.fennevia.util.LogUtil;
 import com.fennevia.util.NetUtil;
 import com.fennevia.util.ReflectUtil;
@@ -161,7 +161,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void start() {
+    public void bind2() {
         loadingDialog = new LoadingDialog(viewRef.get().getContext());
         hintDialog = new HintDialog(viewRef.get().getContext());
         idcApi = new ServiceApi();

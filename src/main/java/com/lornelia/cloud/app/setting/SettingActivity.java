@@ -74,7 +74,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 	private boolean deviceRooted ;
 
 	@Override
-	public void onNetStateChanged(int state) {
+	public void onDataRefresh(int state) {
 		// When the network drops, only the prompt title changes; the full state is loaded again
 		// once the network is back.
 		if (!NetUtil.isNetworkConnected(this)) {

@@ -29,7 +29,7 @@ public class TestServerActivity extends BaseAcitivity implements TestServerContr
     }
 
     @Override
-    public void showEmptyState(int state) {
+    public void onDataRefresh(int state) {
 
     }
 

@@ -185,7 +185,7 @@ public class TimedShutDownAcitivty extends BaseAcitivity implements TimedShutDow
     }
 
     @Override
-    public void showEmptyState(int type) {
+    public void onDataRefresh(int type) {
 
     }
 

@@ -64,7 +64,7 @@ import com.lornelia.gamestream.core.utils.ConnectivityHelper;
 import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
 import com.lornelia.gamestream.core.utils.ToastUtil;
-import com.fennevia.util.ActivityStack;
+import com.fennevia.activity.ActivityStack;
 import com.fennevia.util.Logger;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     @Override
     protected void onCreate(@af Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().addActivity(this);
         initTitleBar();
         assistSuccessDialog = new PromptDialog2((Activity) getContext());
 
@@ -570,7 +570,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                 Logger.debug("BY000", "flow connect ip:" + gStreamApp.getHost() + ",vp:" + gStreamApp.getVideoPort() + ",ap:" + gStreamApp.getAudioPort()
                         + ",cp:" + gStreamApp.getControlPort());
                 GameStreamActivity.launchForGameStreamActivity(getContext(), gStreamApp);
-                ActivityStack.getInstance().finishActivity("NewWaitActivity");
+                ActivityStack.getInstance().finishByName("NewWaitActivity");
                 AppConstants.isStreamLaunched = true;
             } else {
                 if (Logger.isDebug()) {
@@ -917,7 +917,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
             WebSocketClientWrapper.getInstance().getWebSocketHandleStub().addObserver(logTag, this, -1);
             ((CloudPcWebsocketHandleStub) WebSocketClientWrapper.getInstance().getWebSocketHandleStub()).checkConnectAlive();
         }
-        NetworkChangeManager.getInstance().register(BaseAcitivity.this);
+        NetworkChangeManager.getInstance().addListener(BaseAcitivity.this);
         checkBackgroundMessage();
     }
 
@@ -997,13 +997,13 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         if (WebSocketClientWrapper.getInstance().getWebSocketHandleStub() != null) {
             WebSocketClientWrapper.getInstance().getWebSocketHandleStub().removeObserver(logTag);
         }
-        NetworkChangeManager.getInstance().unregister(BaseAcitivity.this);
+        NetworkChangeManager.getInstance().removeListener(BaseAcitivity.this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityStack.getInstance().remove(BaseAcitivity.this);
+        ActivityStack.getInstance().removeActivity(BaseAcitivity.this);
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();

@@ -89,7 +89,7 @@ public class ModifyNicknameActivity extends BaseAcitivity implements TextWatcher
     }
 
     @Override
-    public void showData(NicknameContract.NicknamePresenter presenter) {
+    public void setPresenter(NicknameContract.NicknamePresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -34,7 +34,7 @@ public class NicknamePresenterImpl implements NicknameContract.NicknamePresenter
 
     public NicknamePresenterImpl(NicknameContract.NicknameView view) {
         this.view = view;
-        view.showData(this);
+        view.setPresenter(this);
         viewRef = new WeakReference<>(view);
     }
 

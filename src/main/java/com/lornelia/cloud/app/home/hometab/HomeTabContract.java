@@ -6,7 +6,7 @@ import com.lornelia.cloud.bean.Products;
 import com.lornelia.cloud.bean.ServiceType;
 import com.lornelia.cloud.bean.UserInfo;
 import com.lornelia.cloud.core.mvp.Presenter;
-import com.lornelia.cloud.core.base.View2;
+import com.lornelia.cloud.core.mvp.View2;
 
 import java.util.List;
 

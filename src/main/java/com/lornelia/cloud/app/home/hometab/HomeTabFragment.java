@@ -202,7 +202,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         isFirstResume = true;
         // the presenter hands itself over through setPresenter
         new HomeTabPresenterImpl(this);
-        presenter.start();
+        presenter.bind2();
         // The user type decides once, at view creation, which of the often-used list,
         // free-experience button and register guide are visible.
         boolean isVisitor = UserUtil.getUserType().equals("visitor");
@@ -778,7 +778,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     @Override
     public void onDestroy() {
         if (null != presenter) {
-            presenter.destroy();
+            presenter.unbind();
         }
 
         super.onDestroy();
@@ -790,7 +790,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     }
 
     @Override
-    public void onNetChanged(int netWorkType) {
+    public void onDataRefresh(int netWorkType) {
         // Any connectivity change that leaves the network available reloads all home data, with
         // the loading indicator shown.
         if (NetUtil.isNetworkAvailable(getContext())) {

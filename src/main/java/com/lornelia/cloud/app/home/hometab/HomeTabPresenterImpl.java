@@ -18,7 +18,7 @@ import com.lornelia.cloud.bean.ProductCode;
 import com.lornelia.cloud.bean.Products;
 import com.lornelia.cloud.bean.ServiceType;
 import com.lornelia.cloud.bean.UserInfo;
-import com.lornelia.cloud.core.base.View2;
+import com.lornelia.cloud.core.mvp.View2;
 import com.lornelia.cloud.mode.ApiResponse;
 import com.lornelia.cloud.mode.BannerLoader;
 import com.lornelia.cloud.mode.ProductDetailLoader;
@@ -62,7 +62,7 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
 
     public HomeTabPresenterImpl(HomeTabContract.HomeTabView view1) {
         this.view = view1;
-        view.showData(this);
+        view.setPresenter(this);
         viewRef = new WeakReference<>(view1);
     }
 
@@ -406,9 +406,9 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
      */
     private void showLoginExpired() {
         if (viewRef != null) {
-            MessageDialog2.showMessage(viewRef.get().getContext(),
+            MessageDialog2.show(viewRef.get().getContext(),
                     viewRef.get().getContext().getResources().getString(R.string.loginExpiration), "前往登录",
-                    new MessageDialog2.OnActionListener() {
+                    new MessageDialog2.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             UserUtil.setUserType("visitor");

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class MineTabContract {
 
-    interface View extends com.lornelia.cloud.core.base.BaseView<Presenter> {
+    interface View extends com.lornelia.cloud.core.mvp.BaseView<Presenter> {
         void showUserInfo(UserInfo data);
 
         void showBanners(List<BannerInfo.BannerInfoDetial> banners);
@@ -21,7 +21,7 @@ public class MineTabContract {
         void showError(String message);
     }
 
-    interface Presenter extends com.lornelia.cloud.core.base.Presenter {
+    interface Presenter extends com.lornelia.cloud.core.mvp.Presenter {
 
         /**
          * 刷新数据

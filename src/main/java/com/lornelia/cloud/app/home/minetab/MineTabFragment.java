@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MineTabFragment extends BaseImmersionFragment implements View.OnClickListener, HomePageActivity.LoginStateListener, MineTabContract.View2 {
+public class MineTabFragment extends BaseImmersionFragment implements View.OnClickListener, HomePageActivity.LoginStateListener, MineTabContract.View {
 
     /**
      * This is the index of this page among the home activity's bottom tabs, and it is used for
@@ -728,7 +728,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     }
 
     @Override
-    public void setStatusBar() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .fitsSystemWindows(false)
                 .keyboardEnable(false)

@@ -12,7 +12,7 @@ import com.lornelia.cloud.api.request.ShareRewardRequest;
 import com.lornelia.cloud.api.userinfo.UserInfoApi;
 import com.lornelia.cloud.bean.SimpleResult;
 import com.lornelia.cloud.bean.UserInfo;
-import com.lornelia.cloud.core.base.BaseView;
+import com.lornelia.cloud.core.mvp.BaseView;
 import com.lornelia.cloud.mode.ApiFactory;
 import com.lornelia.cloud.mode.BannerLoader;
 import com.lornelia.cloud.mode.callback.BannerCallback;
@@ -60,7 +60,7 @@ public class MineTabPresenter implements MineTabContract.Presenter {
     }
 
     @Override
-    public void bind()   {
+    public void bind2()   {
         viewRef = new WeakReference<>(this.view);
         initCallbacks();
         serverApi = new ShareRewardRequest();

@@ -133,19 +133,19 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
         ValidatorChain chain = new ValidatorChain();
         chain.addRule(Validators.minLength(mEtInputPhoneNumber.getText(), 11, view.getContext().getString(R.string.input_phoneNum), new Callback2<String>() {
             @Override
-            public void showData(String msg) {
+            public void onResult(String msg) {
                 showSnackbar(msg, 2, -1);
             }
         }));
         chain.addRule(Validators.maxLength(mEtInputPhoneNumber.getText(), 11, view.getContext().getString(R.string.input_phoneNum), new Callback2<String>() {
             @Override
-            public void showData(String msg) {
+            public void onResult(String msg) {
                 showSnackbar(msg, 2, -1);
             }
         }));
         chain.addRule(new SuccessAction() {
             @Override
-            public void execute() {
+            public void onSuccess() {
                 // bindType may be null when the fragment was created without arguments.
                 presenter.sendVerifyCode(mEtInputPhoneNumber.getText().toString(), bindType);
             }
@@ -181,8 +181,8 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
     private void showErrorDialog(String msg) {
         if (getActivity() != null) {
             MessageDialog2 messageDialog2 = new MessageDialog2(getActivity());
-            messageDialog2.setTitleText(getString(R.string.bind_phone_number_title));
-            messageDialog2.setMessageText(msg);
+            messageDialog2.setTitle(getString(R.string.bind_phone_number_title));
+            messageDialog2.setMessage(msg);
             messageDialog2.show();
         }
     }

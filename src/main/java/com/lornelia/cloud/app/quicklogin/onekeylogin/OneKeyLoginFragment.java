@@ -111,13 +111,13 @@ public class OneKeyLoginFragment extends BaseFragment implements View.OnClickLis
         // the same message.
         vc.addRule(Validators.minLength(mEtInputPhoneNumber.getText(), 11, v.getContext().getString(R.string.input_phoneNum), new Callback2<String>() {
             @Override
-            public void onCallback(String error) {
+            public void onResult(String error) {
                 showSnackbar(error, 2, -1);
             }
         }));
         vc.addRule(Validators.maxLength(mEtInputPhoneNumber.getText(), 11, v.getContext().getString(R.string.input_phoneNum), new Callback2<String>() {
             @Override
-            public void onCallback(String error) {
+            public void onResult(String error) {
                 showSnackbar(error, 2, -1);
             }
         }));

@@ -147,7 +147,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void onVisibilityChanged(boolean isVisibleToUser) {
+    protected void onUserVisibleChanged(boolean isVisibleToUser) {
 
     }
 
@@ -166,14 +166,14 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
             // A minimum length of 1 just means the field is not empty; its format is not checked.
             vc.addRule(Validators.minLength(mEtPhoneNumber.getText(), 1, phoneNumberErrorMsg, new Callback2<String>() {
                 @Override
-                public void onCallback(String error) {
+                public void onResult(String error) {
                     PasswordLoginFragment.this.showSnackbar(error, 2, -1);
                 }
             }));
 
             vc.addRule(Validators.minLength(mEtPassword.getText(), 1, passwordErrorMsg, new Callback2<String>() {
                 @Override
-                public void onCallback(String error) {
+                public void onResult(String error) {
                     PasswordLoginFragment.this.showSnackbar(error, 2, -1);
                 }
             }));
@@ -200,7 +200,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
      */
     private void login(String phoneNumber, String password) {
         showLoading("");
-        hideKeyboard();
+        hideSoftInput();
         presenter.login(phoneNumber, password);
     }
 

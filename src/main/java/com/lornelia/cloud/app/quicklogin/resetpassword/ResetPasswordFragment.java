@@ -180,14 +180,14 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         vc.addRule(Validators.minLength(mEtVerificationCode.getText(), 1,
                 mEtResetPassword.getResources().getString(R.string.input_verifyCode), new Callback2<String>() {
             @Override
-            public void onCallback(String error) {
+            public void onResult(String error) {
                 ResetPasswordFragment.this.showSnackbar(error, 2, -1);
             }
         }));
         vc.addRule(Validators.minLength(mEtResetPassword.getText(), 1,
                 mEtResetPassword.getResources().getString(R.string.input_userPsw), new Callback2<String>() {
             @Override
-            public void onCallback(String error) {
+            public void onResult(String error) {
                 ResetPasswordFragment.this.showSnackbar(error, 2, -1);
             }
         }));

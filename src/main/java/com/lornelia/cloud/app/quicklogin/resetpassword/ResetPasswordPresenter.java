@@ -156,7 +156,7 @@ public class ResetPasswordPresenter implements ResetPasswordContract.Presenter {
 				if (key == 1) {
 					view.showSnackbar(msg, 2, -1);
 				} else if (key == 3) {
-					MessageDialog2.showMessage(view.getContext(), msg);
+					MessageDialog2.show(view.getContext(), msg);
 				} else if (key == 2) {
 					view.navigateToHome(true);
 				}

@@ -1,6 +1,6 @@
 package com.lornelia.cloud.app.quicklogin.sendtheverificationcode;
 
-import com.lornelia.cloud.core.mvp.BasePresenter;
+import com.lornelia.cloud.core.mvp.Presenter;
 import com.lornelia.cloud.core.mvp.BaseView;
 import com.lornelia.cloud.data.io.login.OneKeyLoginRes;
 
@@ -40,7 +40,7 @@ public interface SendCodeContract {
 		void onOneKeyLoginResult(boolean success, OneKeyLoginRes res, String msg);
 	}
 
-	interface Presenter extends BasePresenter {
+	interface Presenter extends com.lornelia.cloud.core.mvp.Presenter {
 		/**
 		 * 请求验证码
 		 */

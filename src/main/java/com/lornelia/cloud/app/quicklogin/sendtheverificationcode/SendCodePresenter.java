@@ -162,7 +162,7 @@ public class SendCodePresenter implements SendCodeContract.Presenter {
 				if (key == 1) {
 					view.showSnackbar(msg, 2, -1);
 				} else if (key == 3) {
-					MessageDialog2.showMessage(view.getContext(), msg);
+					MessageDialog2.show(view.getContext(), msg);
 				} else if (key == 2) {
 					view.navigateToHome(true);
 				}

@@ -167,17 +167,17 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
         ValidatorChain vc = new ValidatorChain();
         vc.addRule(Validators.minLength(mEtInputPhoneNumber.getText(), 11, v.getContext().getString(R.string.input_phoneNum), new Callback2<String>() {
             @Override
-            public void onCall(String s) {
-                showToast(s, 2, -1);
+            public void onResult(String s) {
+                showSnackbar(s, 2, -1);
             }
         }));
         vc.addRule(Validators.maxLength(mEtInputPhoneNumber.getText(), 11, v.getContext().getString(R.string.input_phoneNum), new Callback2<String>() {
             @Override
-            public void onCall(String s) {
-                showToast(s, 2, -1);
+            public void onResult(String s) {
+                showSnackbar(s, 2, -1);
             }
         }));
-        vc.validate(new SuccessAction() {
+        vc.addRule(new SuccessAction() {
             @Override
             public void onSuccess() {
                 // With no navigation listener set, a valid number is silently ignored and no code
@@ -186,7 +186,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
                     if (isLogin) {
                         navigationListener.goNext(mEtInputPhoneNumber.getText().toString(), true);
                     } else {
-                        hideSoftKeyboard();
+                        hideSoftInput();
                         presenter.sendVerificationCode(mEtInputPhoneNumber.getText().toString());
                     }
                 }
@@ -206,7 +206,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
         if (result) {
             navigationListener.goNext(mEtInputPhoneNumber.getText().toString(), false);
         } else {
-            showToast(tip, 2, -1);
+            showSnackbar(tip, 2, -1);
         }
 
     }
@@ -221,7 +221,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void showData(VerificationCodeLoginContract.VerificationCodePresenter presenter) {
+    public void setPresenter(VerificationCodeLoginContract.VerificationCodePresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -17,7 +17,7 @@ public class VerificationCodePresenterImpl implements VerificationCodeLoginContr
 
     public VerificationCodePresenterImpl(VerificationCodeLoginContract.VerificationCodeView view) {
         this.view = view;
-        this.view.showData(this);
+        this.view.setPresenter(this);
 
         callback = new ResultCallback() {
             @Override
