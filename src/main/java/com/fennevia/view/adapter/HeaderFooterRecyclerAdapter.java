@@ -23,7 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fennevia.util.DimenRes;
+import com.fennevia.activity.DimenRes;
 import com.fennevia.util.NumberParser;
 import com.fennevia.util.ViewUtils2;
 import com.fennevia.basemvp.R;
@@ -169,7 +169,7 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
     private class DataObserver extends RecyclerView.AdapterDataObserver{
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
 
         }
 
@@ -179,12 +179,12 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
@@ -423,7 +423,7 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
             View firstHeader = null;
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View view = parent.getChildAt(i);
-                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).h();
+                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
                 if (isHeaderPosition(position)) {
                     firstHeader = view;
                 }
@@ -445,7 +445,7 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
             int offset = dividerSize;
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             RecyclerView.Adapter adapter = parent.getAdapter();
-            int itemPosition = params.h();
+            int itemPosition = params.getViewLayoutPosition();
 
             // >>>>>>>>>>>>>>>> 网格和瀑布流处理方式 >>>>>>>>>>>>>>>>
             // 没有footer时添加一个占位footer
@@ -456,7 +456,7 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
                             LinearLayoutManager.VERTICAL;
 
                 else if(layoutManager instanceof StaggeredGridLayoutManager)
-                    horizontalGrid = ((StaggeredGridLayoutManager)layoutManager).m() ==
+                    horizontalGrid = ((StaggeredGridLayoutManager)layoutManager).getOrientation() ==
                             LinearLayoutManager.VERTICAL;
 
                 // Grids always carry a zero sized placeholder footer, and it is dropped once a
@@ -517,9 +517,9 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
      */
     public void addDivider(int dividerSize){
         // Removes the previous decoration first so repeated calls do not stack dividers.
-        if(dividerDecoration != null) recyclerView.b(dividerDecoration);// 避免重复添加
+        if(dividerDecoration != null) recyclerView.removeItemDecoration(dividerDecoration);// 避免重复添加
         dividerDecoration = new DividerDecoration(dividerSize);
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
     }
 
     /**
@@ -528,9 +528,9 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
      * @param dividerColor 分隔线颜色
      */
     public void addDividerWithColor(int dividerSize, int dividerColor){
-        if(dividerDecoration != null) recyclerView.b(dividerDecoration);// 避免重复添加
+        if(dividerDecoration != null) recyclerView.removeItemDecoration(dividerDecoration);// 避免重复添加
         dividerDecoration = new DividerDecoration(dividerSize, dividerColor);
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fennevia.util.DimenRes;
+import com.fennevia.activity.DimenRes;
 import com.fennevia.basemvp.R;
 
 import java.util.ArrayList;

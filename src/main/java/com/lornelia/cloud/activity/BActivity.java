@@ -66,7 +66,7 @@ import com.lornelia.gamestream.core.utils.SystemBarHelper;
 import com.lornelia.gamestream.core.utils.ToastUtil;
 import com.fennevia.activity.ActivityStack;
 import com.fennevia.util.Logger;
-import com.fennevia.util.StatusBarUtil;
+import com.fennevia.activity.StatusBarUtil;
 import com.fennevia.basemvp.BaseActivity;
 import com.fennevia.basemvp.BasePresenter;
 import com.fennevia.basemvp.BaseView;
@@ -659,7 +659,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                         + ",ap:" + app.getAudioPort() + ",cp:" + app.getControlPort());
                 GameStreamActivity.launchForGameStreamActivity(getContext(), app);
                 ActivityStack.getInstance().finishByName("NewWaitActivity");
-                AppConstants.FLAG_ONE = true;
+                AppConstants.isStreamLaunched = true;
             } else {
                 if (Logger.isDebug()) {
                     Toast.makeText(getContext(), "连接缺少参数", Toast.LENGTH_SHORT).show();
@@ -745,7 +745,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                             + ",ap:" + app.getAudioPort() + ",cp:" + app.getControlPort());
                     GameStreamActivity.launchForGameStreamActivity(context, app);
                     ActivityStack.getInstance().finishByName("NewWaitActivity");
-                    AppConstants.FLAG_ONE = true;
+                    AppConstants.isStreamLaunched = true;
                 } else {
                     if (Logger.isDebug()) {
                         Toast.makeText(context, "连接缺少参数", Toast.LENGTH_SHORT).show();
@@ -759,13 +759,13 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 if (!TextUtils.isEmpty(meal.getCid()) && !TextUtils.isEmpty(meal.getC_type()) && !TextUtils.isEmpty(meal.getLogin_name()) && !TextUtils.isEmpty(meal.getPwd()) && !TextUtils.isEmpty(meal.getRdpport()) && !TextUtils.isEmpty(meal.getIp())) {
                     if (AppInstallTipHelper.isRdpInstalled(context)) {
                         String usetip = meal.getMsg() == null ? "" : meal.getMsg();
-                        AppInstallTipHelper.connectRdp(context, meal.getCid(), meal.getC_type(), usetip);
+                        AppInstallTipHelper.saveConnectInfo(context, meal.getCid(), meal.getC_type(), usetip);
                         RdpFileUtils.makeRdpFile(context, meal.getLogin_name(), meal.getPwd(), meal.getIp(), meal.getRdpport());
                         RdpFileUtils.openRdpFile(context);
                         ActivityStack.getInstance().finishByName("NewWaitActivity");
-                        AppConstants.FLAG_ONE = true;
+                        AppConstants.isStreamLaunched = true;
                     } else {
-                        int muster = PackageUtils.getVersionCode(this, AppInstallTipHelper.getRdpPackage());
+                        int muster = PackageUtils.getVersionCode(this, AppInstallTipHelper.getRdpPackageName());
                         if (muster < rdpMinVersion) {
                             String version = getString(R.string.rdp_version_too_low);
                             if (muster == 0) {

@@ -62,7 +62,7 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
         if (ClickUtil.isFastClick()) {
             return;
         }
-        if (!NetUtil.isNetConnected( this )) {
+        if (!NetUtil.isNetworkAvailable( this )) {
             showMessage( getString( R.string.net_err ) );
             return;
         }
@@ -165,7 +165,7 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
     public void onDataRefresh(int status) {
         super.onDataRefresh(status);
         // A refresh while offline shows the network error and does not start a new test.
-        if (!NetUtil.isNetConnected( this )) {
+        if (!NetUtil.isNetworkAvailable( this )) {
             showMessage( getString( R.string.net_err ) );
             return;
         }

@@ -66,7 +66,7 @@ import com.fennevia.basemvp.BasePresenter;
 import com.fennevia.basemvp.BaseView;
 import com.fennevia.util.Logger;
 import com.fennevia.util.NetUtil;
-import com.fennevia.view.TitleBar;
+import com.lornelia.cloud.core.common.component.titlebar.DLTitleBar;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -102,7 +102,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
     @BindView(R.id.webViewAct_errView)
     View mErrView;
     @BindView(R.id.webViewAct_titleBar)
-    TitleBar mTitleBar;
+    DLTitleBar mTitleBar;
     @BindView(R.id.tv_web_page_share)
     TextView mTvShare;
 
@@ -782,7 +782,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
     @JavascriptInterface
     public void charge(final String payParam, final String code) {
         Logger.debug("ming", "" + payParam);
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         if (!TextUtils.isEmpty(payParam)) {
@@ -797,7 +797,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
 
     @JavascriptInterface
     public void newcharge(final String payParam, final String payType, final String payCode, final String sign) {
-        if (TextUtils.isEmpty(payType) || ClickUtil.isFastDoubleClick()) {
+        if (TextUtils.isEmpty(payType) || ClickUtil.isFastClick()) {
             return;
         }
         int mPayType = Integer.parseInt(payType);

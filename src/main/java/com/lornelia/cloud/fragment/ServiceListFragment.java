@@ -115,9 +115,9 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
         // in-memory copy.
         if (isVisibleToUser && mPresenter != null && products.size() == 0) {//productsList为空才加载
             mPresenter.loadProducts(getProductCodeArg());
-            Logger.d("BY", "[ServiceListFragment--showData--from net]");
+            Logger.debug("BY", "[ServiceListFragment--showData--from net]");
         } else if (isVisibleToUser && mPresenter != null&& products.size() != 0){
-            Logger.d("BY", "[ServiceListFragment--showData--memory]");
+            Logger.debug("BY", "[ServiceListFragment--showData--memory]");
             if (errPageView != null) {
                 errPageView.setVisibility(View.GONE);
             }
@@ -210,7 +210,7 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
         if (ClickUtil.isFastClick()) {
             return;
         }
-        if (!NetUtil.isNetAvailable(getContext())) {
+        if (!NetUtil.isNetworkAvailable(getContext())) {
             showToast(getString(R.string.net_err));
             return;
         }
@@ -239,7 +239,7 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
         if (errPageView != null && errPageView.getVisibility() == View.GONE) {
             return;
         }
-        if (!NetUtil.isNetAvailable(getContext())) {
+        if (!NetUtil.isNetworkAvailable(getContext())) {
             showToast(getString(R.string.net_err));
             return;
         }

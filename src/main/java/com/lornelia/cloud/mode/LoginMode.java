@@ -34,7 +34,7 @@ import com.lornelia.gamestream.core.utils.GSLog;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.fennevia.log.Logger;
+import com.fennevia.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -41,7 +41,7 @@ public class ProductsPresenter extends BasePresenter<TestContract.ProductView> i
             // The cached list is shown first even when it is null; the empty state is shown only
             // when there is also no network to refresh it.
             view.showProducts(productsList);
-            if (!NetUtil.isNetConnected(view.getContext())) {
+            if (!NetUtil.isNetworkAvailable(view.getContext())) {
                 if (productsList == null) {
                     view.showEmpty();
                 }

@@ -51,7 +51,7 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
     public void testSingleServer(final TestServerInfo server) {
         // The network check comes before the null check, so with no network the user sees the
         // no-network message even for a null server.
-        if (!NetUtil.isNetConnected(view.getContext())) {
+        if (!NetUtil.isNetworkAvailable(view.getContext())) {
             view.showToast(getString(R.string.no_net));
             return;
         }

@@ -17,7 +17,7 @@ import com.lornelia.cloud.util.PingTask;
 import com.lornelia.cloud.util.network.NetworkDiagnoser;
 import com.netease.LDNetDiagnoService.LDNetDiagnoListener;
 import com.netease.LDNetDiagnoService.LDNetUtil;
-import com.fennevia.utils.Logger;
+import com.fennevia.util.Logger;
 
 /**
  * 用来测试服务器及网关 ip 的
@@ -173,7 +173,7 @@ public class DLNetWorkSamplingService extends Service implements CountdownTimer.
 
     }
     @Override
-    public void onTimeout() {
+    public void onFinish() {
         Logger.debug(logTag,"");
         stopDiagnosis();
     }

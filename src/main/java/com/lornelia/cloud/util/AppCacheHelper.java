@@ -16,8 +16,8 @@ import com.lornelia.cloud.bean.UsableIdc;
 import com.lornelia.cloud.bean.UserInfo;
 import com.lornelia.cloud.mode.ApiResponse;
 import com.google.gson.reflect.TypeToken;
-import com.fennevia.basic.DateFormatter;
-import com.fennevia.basic.Logger;
+import com.fennevia.util.DateFormatter;
+import com.fennevia.util.Logger;
 import com.fennevia.basic.cache.CacheManager;
 
 import java.lang.reflect.Type;
@@ -585,7 +585,7 @@ public class AppCacheHelper {
             // diff is computed against the stored day string; only a positive difference, a new
             // day, resets the counter to "1". A same-day record keeps the incremented count from
             // the step above.
-            long diff = fmt.diff(lastRecordYearAndDay);
+            long diff = fmt.diffDays(lastRecordYearAndDay);
             if (diff > 0) {
                 AppCacheHelper.putString(LAST_LAUNCH_APP_TIME_KEY, fmt.toString());
                 AppCacheHelper.putString(LAUNCH_APP_COUNT_PER_DAY_KEY, "1");

@@ -25,7 +25,7 @@ import com.bumptech.glide.load.resource.b.b_2;
 import com.bumptech.glide.load.resource.bitmap.e_2;
 import com.lornelia.cloud.R;
 import com.lornelia.gamestream.core.utils.PlaceHolderIconFactory;
-import com.fennevia.log.Logger;
+import com.fennevia.util.Logger;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lornelia.cloud.bean.PartnerData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.fennevia.log.Logger;
+import com.fennevia.util.Logger;
 
 public class PartnerDataHolder {
 

@@ -16,9 +16,9 @@ import com.lornelia.cloud.bean.SimpleResult;
 import com.lornelia.cloud.mode.ApiFactory;
 import com.lornelia.dlbaselib.utils.ParamSigner;
 import com.lornelia.dlbaselib.utils.SignUtil;
-import com.fennevia.utils.Logger;
-import com.fennevia.utils.MessageUtil;
-import com.fennevia.utils.NetUtil;
+import com.fennevia.util.Logger;
+import com.fennevia.util.ReflectUtil;
+import com.fennevia.util.NetUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -110,7 +110,7 @@ public class PayManager {
                             AppCacheHelper.putString("PayCode_Key", data.getPaycode());
                             launchWechatPay(context, data.getWxdata());
                         } else if (ALIPAY_PAY_TYPE == data.getPaytype()) {
-                            MessageUtil.invoke(new PayManager(), EMPTY_STRING, context, data.getAlipaydata(), data.getPaycode());
+                            ReflectUtil.invoke(new PayManager(), EMPTY_STRING, context, data.getAlipaydata(), data.getPaycode());
                         }else if (QQ_PAY_TYPE == data.getPaytype()){
                             launchQQPay(context, data.getqPayInfo(), data.getPaycode());
                         }
@@ -192,7 +192,7 @@ public class PayManager {
         String orderInfo = SignUtil.decode(resultStr);
         PayTask alipay = new PayTask(activity);
         Map<String, String> result = alipay.payV2(orderInfo, true);
-        MessageUtil.invoke(new PayManager(), "aliPayResultUI", activity, result, payCode);
+        ReflectUtil.invoke(new PayManager(), "aliPayResultUI", activity, result, payCode);
     }
 
     protected static void aliPayResultUI(Activity activity, Map<String, String> result, final String payCode) {

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 
-import com.fennevia.log.Logger;
+import com.fennevia.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -30,7 +30,7 @@ import com.kf5.sdk.system.mvp.presenter.PresenterFactory;
 import com.kf5.sdk.ticket.mvp.presenter.TicketPresenter;
 import com.kf5.sdk.ticket.mvp.model.TicketRepository;
 import com.kf5.sdk.ticket.mvp.view.TicketView;
-import com.fennevia.utils.NetUtil;
+import com.fennevia.util.NetUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class FeedBackActivity extends BaseActivity<TicketPresenter, TicketView> 
         /**
          * 判断是否有网
          */
-        if (!NetUtil.isConnected(activity)) {
+        if (!NetUtil.isNetworkAvailable(activity)) {
             Toast.makeText(activity, getString(R.string.kf5_no_net), Toast.LENGTH_SHORT).show();
             return;
         }

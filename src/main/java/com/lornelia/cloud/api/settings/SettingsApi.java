@@ -35,7 +35,7 @@ public class SettingsApi {
         // that returns null.
         String yunCode = WalleChannelReader.getChannel(AppInfo.getContext());
         if (yunCode == null) {
-            yunCode = ChannelUtil.getChannel(AppInfo.getContext());
+            yunCode = ChannelUtil.getDefaultChannel(AppInfo.getContext());
         }
         // The dialog is shown before enqueueing and not cancelable, so it stays up until a
         // response or a network failure dismisses it.

@@ -297,7 +297,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
             // "2" banners see today's time.
             String showedTime = AppCacheHelper.getString("key_home_box_banner_showed_time");
             //规则"2"每天显示一次，已显示过或不是该规则时，仅规则"1"的继续显示
-            if ((!TextUtils.isEmpty(showedTime) && formatter.timeDiff(showedTime) <= 0 || !"2".equals(mBannerInfo.getShow_rule()))
+            if ((!TextUtils.isEmpty(showedTime) && formatter.diffDays(showedTime) <= 0 || !"2".equals(mBannerInfo.getShow_rule()))
                     && !"1".equals(mBannerInfo.getShow_rule())) {
                 // Rule "1" always passes; rule "2" passes only if no display was recorded or the
                 // recorded date is before today; anything else is hidden.
@@ -385,7 +385,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
             }
         } else {
             //已登录用户自动登陆失败提示强制退出
-            if (NetUtil.isNetworkConnected(this)) {
+            if (NetUtil.isNetworkAvailable(this)) {
                 MessageDialog2.show(this, getString(R.string.autoLogin_failed), new MessageDialog2.OnConfirmListener() {
                     @Override
                     public void onConfirm() {

@@ -66,7 +66,7 @@ public class MessageActivity extends BaseAcitivity
     @Override
     public void retryLoad(int flag) {
         // With no network, only a prompt is shown and no request is made.
-        if (!NetUtil.isNetworkConnected(this)) {
+        if (!NetUtil.isNetworkAvailable(this)) {
             setPromptTitle(getString(R.string.net_err));
             return;
         }

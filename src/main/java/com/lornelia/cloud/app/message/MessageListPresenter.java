@@ -213,7 +213,7 @@ public class MessageListPresenter implements MessageContract.Presenter {
     @Override
     public void fetchMessages() {
         if (isViewAttached()) {
-            if (!NetUtil.isNetworkConnected(viewRef.get().getContext())) {
+            if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().setPromptTitle(getStringOrEmpty(R.string.net_err));
                 return;
             }

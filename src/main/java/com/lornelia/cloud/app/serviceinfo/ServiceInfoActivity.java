@@ -131,7 +131,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
 
     @Override
     public void onDataRefresh(int netWorkState) {
-        if (NetUtil.isNetworkConnected(this)) {
+        if (NetUtil.isNetworkAvailable(this)) {
             presenter.connectService(serviceId);
         }
     }
@@ -352,7 +352,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // Rule "2" shows the ad once a day: it shows when nothing was stored yet or when the
         // formatter reports that the stored date is later or differs. Rule "1" always shows it.
         if ((TextUtils.isEmpty(showedTime) ||
-                showSuspendAdTimeFormatter.parse(showedTime) > 0)
+                showSuspendAdTimeFormatter.diffDays(showedTime) > 0)
                 && "2".equals(suspendAdInfo.getShow_rule())) {
             showSuspendAd = true;
         }

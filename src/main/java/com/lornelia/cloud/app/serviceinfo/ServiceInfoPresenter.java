@@ -81,7 +81,7 @@ import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
 import com.kf5.sdk.im.ui.KF5ChatActivity;
 import com.fennevia.activity.ActivityStack;
-import com.fennevia.util.LogUtil;
+import com.fennevia.util.Logger;
 import com.fennevia.util.NetUtil;
 import com.fennevia.util.ReflectUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -880,7 +880,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             int delayInferior = extra.getDelay_param().getInferior();
             int netInferior = extra.getNetWork_param().getInferior();
             if (delayInferior == 0 || netInferior == 0) {
-                LogUtil.debug("testNetManager", "delayInferior == 0");
+                Logger.debug("testNetManager", "delayInferior == 0");
                 showRetestDialog(viewRef.get().getContext().getString(R.string.netQuestion_needTestNet));
                 return;
             }
@@ -915,7 +915,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             CacheHelper.saveUsableIdcList(usableIdcs.subList(0, maxIdc));
         }
         submitUsableIdc(CacheHelper.getUsableIdcList(), false);
-        LogUtil.debug("testNetManager", "selectGoodIdc succ:" + usableIdcs.size());
+        Logger.debug("testNetManager", "selectGoodIdc succ:" + usableIdcs.size());
     }
 
     private void showRetestDialog(String msg) {
@@ -1562,7 +1562,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     @Override
     public void loadServiceInfo(String serviceId) {
         if (isViewAttached()) {
-            if (!NetUtil.isConnected(viewRef.get().getContext())) {
+            if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().showNetError(null, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1599,8 +1599,8 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     @Override
     public void loadServiceState() {
-        if (isViewAttached() && NetUtil.isConnected(viewRef.get().getContext())) {
-            LogUtil.info("BY000", "getServerState...");
+        if (isViewAttached() && NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
+            Logger.info("BY000", "getServerState...");
             Call call = idcApi.getServiceState(serviceId, stateCallback);
             callList.add(call);
         }
@@ -1764,7 +1764,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     return;
                 }
             }
-            if (!NetUtil.isConnected(viewRef.get().getContext())) {
+            if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().showToast(viewRef.get().getContext().getString(R.string.no_net));
             } else if ("visitor".equals(UserUtil.getUserType())) {
                 if ("PRODUCT119".equals(serviceId)) {
@@ -1981,8 +1981,8 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void retryLoad() {
-        if (!ClickUtil.isFastDoubleClick() && isViewAttached()) {
-            if (!NetUtil.isConnected(viewRef.get().getContext())) {
+        if (!ClickUtil.isFastClick() && isViewAttached()) {
+            if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().showToast(viewRef.get().getContext().getString(R.string.net_err));
             } else {
                 loadServiceInfo(serviceId);

@@ -77,7 +77,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 	public void onDataRefresh(int state) {
 		// When the network drops, only the prompt title changes; the full state is loaded again
 		// once the network is back.
-		if (!NetUtil.isNetworkConnected(this)) {
+		if (!NetUtil.isNetworkAvailable(this)) {
 			setPromptTitle(getString(R.string.net_err));
 		} else {
 			onVerificationCodeLogin();
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		// Fast repeat clicks are dropped before anything else is checked.
 		if (!ClickUtil.isFastClick()) {
 			// Every action needs a network except the root switch, which only changes local state.
-			if (!NetUtil.isNetworkConnected(this) && !v.equals(mCbRootSwitch)) {
+			if (!NetUtil.isNetworkAvailable(this) && !v.equals(mCbRootSwitch)) {
 				setPromptTitle(getString(R.string.net_err));
 			} else {
 				if (v.equals(mCbSelectionSwitch)) {

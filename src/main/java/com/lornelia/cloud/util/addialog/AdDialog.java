@@ -18,7 +18,7 @@ import com.lornelia.cloud.util.addialog.bean.AdInfo;
 import com.lornelia.cloud.util.addialog.util.AdDialogInit;
 import com.lornelia.gamestream.core.utils.PlaceHolderIconFactory;
 import com.flyco.pageindicator.indicator.FlycoPageIndicaor;
-import com.fennevia.activity.Logger;
+import com.fennevia.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

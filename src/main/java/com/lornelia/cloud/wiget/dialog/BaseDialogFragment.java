@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lornelia.cloud.R;
-import com.fennevia.log.Logger;
+import com.fennevia.util.Logger;
 
 /**
  * 基于DialogFragment实现的dialog

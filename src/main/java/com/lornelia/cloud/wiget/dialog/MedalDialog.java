@@ -14,7 +14,7 @@ import com.lornelia.cloud.activity.WebViewActivity;
 import com.lornelia.cloud.util.AppConstants;
 import com.lornelia.cloud.util.ClickUtil;
 import com.lornelia.cloud.util.ImageLoader;
-import com.fennevia.log.Logger;
+import com.fennevia.util.Logger;
 
 /**
  * Medal dialog; outside touches never close it, and the close button and bottom actions appear

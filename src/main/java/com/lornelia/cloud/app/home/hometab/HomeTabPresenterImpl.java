@@ -238,9 +238,9 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
         homeApi = new HomeDataRequest();
         userInfoApi = new UserInfoApi();
         if (pollTimer == null) {
-            pollTimer = new CountdownTimer(5000, new CountdownTimer.TimerListener() {
+            pollTimer = new CountdownTimer(5, new CountdownTimer.TimerListener() {
                 @Override
-                public void onTick(long l) {
+                public void onTick(int l) {
                     if (view.isVisible()) {
                         pollTimer.cancel();
                     }
@@ -266,9 +266,9 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
     @Override
     public void startCountdown() {
         if (delayTimer == null) {
-            delayTimer = new CountdownTimer(2000, new CountdownTimer.TimerListener() {
+            delayTimer = new CountdownTimer(2, new CountdownTimer.TimerListener() {
                 @Override
-                public void onTick(long l) {
+                public void onTick(int l) {
 
                 }
 

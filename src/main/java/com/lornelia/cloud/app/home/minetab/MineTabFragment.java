@@ -264,7 +264,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     //进入优惠券列表
     @OnClick(R.id.minetab_coupon)
     public void couponClicked() {
-        if (!ClickUtil.isFastDoubleClick()) {
+        if (!ClickUtil.isFastClick()) {
             c_2.c(getContext(), "WD_KQ");//友盟统计
             WebViewActivity.openPageChecked(getContext(), getString(R.string.minetab_coupon), AppConstants.COUPON_LIST_URL);
         }
@@ -428,7 +428,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     //点击设置按钮
     @OnClick(R.id.minetab_setting)
     public void settingClicked() {
-        if (!ClickUtil.isFastDoubleClick()) {
+        if (!ClickUtil.isFastClick()) {
             if ("visitor".equals(UserUtil.getUserType())) {
                 QuickLoginActivity.start(getContext(), 1);
             } else {
@@ -488,7 +488,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         // This returns true, which blocks the action, both when there is no network and when the
         // fragment is detached or the click follows too closely on another. Only the offline case
         // shows the no-network toast.
-        if (isAdded() && !ClickUtil.isFastDoubleClick()) {
+        if (isAdded() && !ClickUtil.isFastClick()) {
             if (NetUtil.isNetworkAvailable(getContext())) {
                 return false;
             } else {

@@ -19,7 +19,7 @@ import com.lornelia.cloud.R;
 import com.lornelia.cloud.core.Callback2;
 import com.lornelia.cloud.core.SuccessAction;
 import com.lornelia.cloud.core.base.BaseFragment;
-import com.lornelia.cloud.core.common.component.layout.LayoutHelper;
+import com.lornelia.cloud.core.common.component.statusbar.StatusBarUtil;
 import com.lornelia.cloud.core.validator.ValidatorChain;
 import com.lornelia.cloud.core.validator.Validators;
 import com.lornelia.cloud.wiget.dialog.MessageDialog2;
@@ -73,7 +73,7 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
         // 返回键的上边距适配
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mLlBack.getLayoutParams();
         int marginTop;
-        if (LayoutHelper.useLargeTopMargin()) {
+        if (StatusBarUtil.isStatusBarModeSupported()) {
             marginTop = mLlBack.getResources().getDimensionPixelSize(R.dimen.px60);
         } else {
             marginTop = mLlBack.getResources().getDimensionPixelSize(R.dimen.px30);

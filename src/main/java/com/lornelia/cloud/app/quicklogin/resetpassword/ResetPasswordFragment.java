@@ -23,7 +23,7 @@ import com.lornelia.cloud.app.home.HomePageActivity;
 import com.lornelia.cloud.core.Callback2;
 import com.lornelia.cloud.core.SuccessAction;
 import com.lornelia.cloud.core.base.BaseFragment;
-import com.lornelia.cloud.core.common.component.display.DisplayUtil;
+import com.lornelia.cloud.core.common.component.statusbar.StatusBarUtil;
 import com.lornelia.cloud.core.validator.ValidatorChain;
 import com.lornelia.cloud.core.validator.Validators;
 
@@ -118,7 +118,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         // left margin is always 15.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mLlback.getLayoutParams();
         int top;
-        if(DisplayUtil.needsExtraTopMargin()){
+        if(StatusBarUtil.isStatusBarModeSupported()){
             top = mLlback.getResources().getDimensionPixelSize(R.dimen.px60);
         }else{
             top = mLlback.getResources().getDimensionPixelSize(R.dimen.px30);

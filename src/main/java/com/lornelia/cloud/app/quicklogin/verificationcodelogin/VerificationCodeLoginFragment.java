@@ -113,7 +113,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
         // the status bar is translucent so the back button clears it.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mLlBack.getLayoutParams();
         int bottom = mLlBack.getResources().getDimensionPixelSize(R.dimen.px30);
-        if (StatusBarUtil.isTranslucent()) {
+        if (StatusBarUtil.isStatusBarModeSupported()) {
             bottom = mLlBack.getResources().getDimensionPixelSize(R.dimen.px60);
         }
         lp.setMargins(mLlBack.getResources().getDimensionPixelSize(R.dimen.px15), bottom, 0, 0);
