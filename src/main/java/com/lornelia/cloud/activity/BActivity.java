@@ -64,9 +64,9 @@ import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
 import com.lornelia.gamestream.core.utils.SystemBarHelper;
 import com.lornelia.gamestream.core.utils.ToastUtil;
-import com.fennevia.util.ActivityStack;
+import com.fennevia.activity.ActivityStack;
 import com.fennevia.util.Logger;
-import com.fennevia.util.StatusBarUtil;
+import com.fennevia.activity.StatusBarUtil;
 import com.fennevia.basemvp.BaseActivity;
 import com.fennevia.basemvp.BasePresenter;
 import com.fennevia.basemvp.BaseView;
@@ -658,8 +658,8 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 Logger.debug("ming", "flow connect ip:" + app.getHost() + ",vp:" + app.getVideoPort()
                         + ",ap:" + app.getAudioPort() + ",cp:" + app.getControlPort());
                 GameStreamActivity.launchForGameStreamActivity(getContext(), app);
-                ActivityStack.getInstance().finishActivity("NewWaitActivity");
-                AppConstants.FLAG_ONE = true;
+                ActivityStack.getInstance().finishByName("NewWaitActivity");
+                AppConstants.isStreamLaunched = true;
             } else {
                 if (Logger.isDebug()) {
                     Toast.makeText(getContext(), "连接缺少参数", Toast.LENGTH_SHORT).show();
@@ -744,8 +744,8 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                     Logger.debug("ming", "flow connect ip:" + app.getHost() + ",vp:" + app.getVideoPort()
                             + ",ap:" + app.getAudioPort() + ",cp:" + app.getControlPort());
                     GameStreamActivity.launchForGameStreamActivity(context, app);
-                    ActivityStack.getInstance().finishActivity("NewWaitActivity");
-                    AppConstants.FLAG_ONE = true;
+                    ActivityStack.getInstance().finishByName("NewWaitActivity");
+                    AppConstants.isStreamLaunched = true;
                 } else {
                     if (Logger.isDebug()) {
                         Toast.makeText(context, "连接缺少参数", Toast.LENGTH_SHORT).show();
@@ -759,13 +759,13 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 if (!TextUtils.isEmpty(meal.getCid()) && !TextUtils.isEmpty(meal.getC_type()) && !TextUtils.isEmpty(meal.getLogin_name()) && !TextUtils.isEmpty(meal.getPwd()) && !TextUtils.isEmpty(meal.getRdpport()) && !TextUtils.isEmpty(meal.getIp())) {
                     if (AppInstallTipHelper.isRdpInstalled(context)) {
                         String usetip = meal.getMsg() == null ? "" : meal.getMsg();
-                        AppInstallTipHelper.connectRdp(context, meal.getCid(), meal.getC_type(), usetip);
+                        AppInstallTipHelper.saveConnectInfo(context, meal.getCid(), meal.getC_type(), usetip);
                         RdpFileUtils.makeRdpFile(context, meal.getLogin_name(), meal.getPwd(), meal.getIp(), meal.getRdpport());
                         RdpFileUtils.openRdpFile(context);
-                        ActivityStack.getInstance().finishActivity("NewWaitActivity");
-                        AppConstants.FLAG_ONE = true;
+                        ActivityStack.getInstance().finishByName("NewWaitActivity");
+                        AppConstants.isStreamLaunched = true;
                     } else {
-                        int muster = PackageUtils.getVersionCode(this, AppInstallTipHelper.getRdpPackage());
+                        int muster = PackageUtils.getVersionCode(this, AppInstallTipHelper.getRdpPackageName());
                         if (muster < rdpMinVersion) {
                             String version = getString(R.string.rdp_version_too_low);
                             if (muster == 0) {

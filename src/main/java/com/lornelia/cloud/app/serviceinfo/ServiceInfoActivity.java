@@ -55,7 +55,7 @@ import com.lornelia.cloud.wiget.view.SpacingSpan;
 import com.lornelia.gamestream.core.loader.DLImageLoader;
 import com.lornelia.gamestream.core.loader.IDLImageCallback;
 import com.kf5.sdk.helpcenter.ui.HelpCenterTypeActivity;
-import com.fennevia.util.ActivityStack;
+import com.fennevia.activity.ActivityStack;
 import com.fennevia.util.DateFormatter;
 import com.fennevia.util.NetUtil;
 import com.fennevia.view.adapter.ItemListAdapter;
@@ -130,8 +130,8 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     private boolean restarting;
 
     @Override
-    public void onNetworkChanged(int netWorkState) {
-        if (NetUtil.isNetworkConnected(this)) {
+    public void onDataRefresh(int netWorkState) {
+        if (NetUtil.isNetworkAvailable(this)) {
             presenter.connectService(serviceId);
         }
     }
@@ -280,10 +280,6 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     }
 
     public static void start(Context context, String serviceid) {
-        // Only this overload registers the screen in ActivityStack; the overload that takes a
-        // colour does not.
-        ActivityStack.getInstance().addActivity("ServiceInfoActivity");
-
         serviceId = serviceid;
 
         Intent intent = new Intent(context, ServiceInfoActivity.class);
@@ -356,7 +352,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // Rule "2" shows the ad once a day: it shows when nothing was stored yet or when the
         // formatter reports that the stored date is later or differs. Rule "1" always shows it.
         if ((TextUtils.isEmpty(showedTime) ||
-                showSuspendAdTimeFormatter.parse(showedTime) > 0)
+                showSuspendAdTimeFormatter.diffDays(showedTime) > 0)
                 && "2".equals(suspendAdInfo.getShow_rule())) {
             showSuspendAd = true;
         }
