@@ -26,7 +26,7 @@ public class LogoutApi {
      * 注销登录
      */
     public Call logout(final VoidResultCallback callback) {
-        final Call<SimpleResult> call = ApiFactory.getControlApi().loginOut(buildLogoutParams());
+        final Call<SimpleResult> call = ApiFactory.getApi().loginOut(buildLogoutParams());
         call.enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
@@ -60,8 +60,8 @@ public class LogoutApi {
     public Call logoutSilently(String loginName) {
         Map<String, String> params = new HashMap<>(2);
         params.put("uname", loginName);
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
-        Call<SimpleResult> call = ApiFactory.getOfficialApi().loginOut(params);
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
+        Call<SimpleResult> call = ApiFactory.getYunApi().loginOut(params);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
@@ -81,7 +81,7 @@ public class LogoutApi {
         params.put("uname", userName);
         params.put("token", token);
         params.put("mark", "1");
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         return params;
     }
 }

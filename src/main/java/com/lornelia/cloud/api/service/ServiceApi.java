@@ -43,8 +43,8 @@ public class ServiceApi {
         params.put("product_code", productCode);
         params.put("source", "1");
         params.put("visual_group", UserUtil.isFirstVisualGroup() ? "1" : "2");
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
-        Call<ApiResponse<ServiceInfo>> call = ApiFactory.getOfficialApi().getServiceInfo(params);
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
+        Call<ApiResponse<ServiceInfo>> call = ApiFactory.getYunApi().getServiceInfo(params);
         call.enqueue(new Callback<ApiResponse<ServiceInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<ServiceInfo>> call, Response<ApiResponse<ServiceInfo>> response) {
@@ -90,9 +90,9 @@ public class ServiceApi {
             params.put("uname", (String) SpUtil.get(AppInfo.getContext(), "UserPhoneNum", ""));
             params.put("tourists", "0");
         }
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
-        Call<BaseEncryptData> call = ApiFactory.getControlApi().getServiceState(SignUtil.encrypt(params, "totalControlSecret"));
+        Call<BaseEncryptData> call = ApiFactory.getApi().getServiceState(SignUtil.encrypt(params, "totalControlSecret"));
         call.enqueue(new Callback<BaseEncryptData>() {
             @Override
             public void onResponse(Call<BaseEncryptData> call, Response<BaseEncryptData> response) {
@@ -140,8 +140,8 @@ public class ServiceApi {
         } else {
             params.put("tourists", "0");
         }
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
-        Call<SimpleResult> call = ApiFactory.getControlApi().resetServer(params);
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
+        Call<SimpleResult> call = ApiFactory.getApi().resetServer(params);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
@@ -178,8 +178,8 @@ public class ServiceApi {
         }
         params.put("idc_list", new Gson().toJson(usableIdcList));
         params.put("productCode", productCode);
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
-        Call<ApiResponse<UsableIdc>> call = ApiFactory.getControlApi().uploadUsableIdcList(params);
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
+        Call<ApiResponse<UsableIdc>> call = ApiFactory.getApi().uploadUsableIdcList(params);
         call.enqueue(new Callback<ApiResponse<UsableIdc>>() {
             @Override
             public void onResponse(Call<ApiResponse<UsableIdc>> call, Response<ApiResponse<UsableIdc>> response) {
@@ -215,8 +215,8 @@ public class ServiceApi {
         Map<String, String> params = new HashMap<>(3);
         params.put("uname", (String) SpUtil.get(AppInfo.getContext(), "UserPhoneNum", ""));
         params.put("idc_id", idcId);
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
-        Call<SimpleResult> call = ApiFactory.getControlApi().changeServer(params);
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
+        Call<SimpleResult> call = ApiFactory.getApi().changeServer(params);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
@@ -253,9 +253,9 @@ public class ServiceApi {
         params.put("uname", userName);
         params.put("pwd", userPwd);
         params.put("type", type);
-        params.put("auth", SignUtil.sign(ParamSigner.joinParams(params)));
+        params.put("auth", SignUtil.sign(ParamSigner.join(params)));
 
-        Call<BaseEncryptData> call = ApiFactory.getOfficialApi().getPrompt(SignUtil.encrypt(params, "officalNetworkSecret"));
+        Call<BaseEncryptData> call = ApiFactory.getYunApi().getPrompt(SignUtil.encrypt(params, "officalNetworkSecret"));
         call.enqueue(new Callback<BaseEncryptData>() {
             @Override
             public void onResponse(Call<BaseEncryptData> call, Response<BaseEncryptData> response) {

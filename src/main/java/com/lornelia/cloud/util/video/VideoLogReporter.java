@@ -49,13 +49,13 @@ public class VideoLogReporter {
 
         // The signature covers only the "data" entry, so "auth" must be added after signing and
         // never before.
-        String authSrc = ParamSigner.buildSignSource(params);
+        String authSrc = ParamSigner.join(params);
         String auth = SignUtil.sign(authSrc);
         params.put("auth", auth);
 
         // Fire-and-forget: both the response and the failure are ignored, so a failed upload is
         // lost without retry.
-        ApiFactory.getApi().logVideoClicked(params).enqueue(new Callback<SimpleResult>() {
+        ApiFactory.getLogApi().logVideoClicked(params).enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
             }
