@@ -99,15 +99,15 @@ public class DownloadService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
         notificationBuilder = new NotificationCompat.Builder(this, "1001");
-        notificationBuilder.a(getApplicationContext().getResources().getString(R.string.dl_download_start));
-        notificationBuilder.b(getApplicationContext().getResources().getString(R.string.dl_download_connecting_server));
-        notificationBuilder.c(true);
-        notificationBuilder.a(R.mipmap.dl_ic_download);
-        notificationBuilder.a(AppUpdateUtils.toBitmap(AppUpdateUtils.getAppIcon(getApplicationContext()))); //设置图标
-        notificationBuilder.f(true);
-        notificationBuilder.c(2);
-        notificationBuilder.a(System.currentTimeMillis());
-        Notification notification = notificationBuilder.c();
+        notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.dl_download_start));
+        notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.dl_download_connecting_server));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.mipmap.dl_ic_download);
+        notificationBuilder.setLargeIcon(AppUpdateUtils.toBitmap(AppUpdateUtils.getAppIcon(getApplicationContext()))); //设置图标
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        Notification notification = notificationBuilder.build();
         notificationManager.notify(0, notification);
     }
 
@@ -243,11 +243,11 @@ public class DownloadService extends Service {
                     } else {
                         message = getApplicationContext().getResources().getString(R.string.dl_downloading);
                     }
-                    notificationBuilder.a(message);
-                    notificationBuilder.b(String.format(Locale.CHINESE, "%d%%", currentProgress));
-                    notificationBuilder.a(100, currentProgress, false);
-                    notificationBuilder.a(System.currentTimeMillis());
-                    Notification notification = notificationBuilder.c();
+                    notificationBuilder.setContentTitle(message);
+                    notificationBuilder.setContentText(String.format(Locale.CHINESE, "%d%%", currentProgress));
+                    notificationBuilder.setProgress(100, currentProgress, false);
+                    notificationBuilder.setWhen(System.currentTimeMillis());
+                    Notification notification = notificationBuilder.build();
                     notificationManager.notify(0, notification);
                     break;
                 case 3: //  下载完成
@@ -262,20 +262,20 @@ public class DownloadService extends Service {
                             Intent installAppIntent = AppUpdateUtils.getInstallAppIntent(DownloadService.this, apkFile);
                             PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this, 0,
                                     installAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            notificationBuilder.a(pendingIntent);
+                            notificationBuilder.setContentIntent(pendingIntent);
                             String message2;
                             if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getFileName())) {
                                 message2 = updateInfo.getFileName();
                             } else {
                                 message2 = getApplicationContext().getResources().getString(R.string.dl_download_completed_title_default);
                             }
-                            notificationBuilder.a(message2);
-                            notificationBuilder.b(getApplication().getResources().getString(R.string.dl_download_completed_install));
-                            notificationBuilder.a(0, 0, false);
+                            notificationBuilder.setContentTitle(message2);
+                            notificationBuilder.setContentText(getApplication().getResources().getString(R.string.dl_download_completed_install));
+                            notificationBuilder.setProgress(0, 0, false);
 
-                            notificationBuilder.c(-1);
+                            notificationBuilder.setPriority(-1);
 
-                            Notification notification1 = notificationBuilder.c();
+                            Notification notification1 = notificationBuilder.build();
                             notification1.flags = Notification.FLAG_AUTO_CANCEL;
                             notificationManager.notify(0, notification1);
                         } else { // App前台运行
@@ -298,8 +298,8 @@ public class DownloadService extends Service {
 
     private void showErrorNotification(String notificationContent) {
         if (notificationBuilder != null) {
-            notificationBuilder.a("").b(notificationContent);
-            Notification notification = notificationBuilder.c();
+            notificationBuilder.setContentTitle("").setContentText(notificationContent);
+            Notification notification = notificationBuilder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(0, notification);
         }

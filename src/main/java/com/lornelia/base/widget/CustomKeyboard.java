@@ -30,7 +30,7 @@ public class CustomKeyboard extends KeyboardView implements KeyboardView.OnKeybo
     }
 
     // Resource id passed to Keyboard as its mode id
-    private static final int KEYBOARD_MODE_ID = 2131558468;
+    private static final int KEYBOARD_MODE_ID = R.id.dl_keyboard_mode;
 
     private SingleKeyCallback callback;
     private final KeyboardHolder baseHolder;

@@ -26,32 +26,32 @@ public class DLImageLoader {
      * Must be called before any display or load method, or they throw IllegalStateException. A
      * later call replaces the loader.
      */
-    public void init(@android.support.annotation.ae IDLImageLoader loader) {
+    public void init(@android.support.annotation.NonNull IDLImageLoader loader) {
         mLoader = loader;
     }
 
-    public void displayImage(@android.support.annotation.ae ImageView imageView, @android.support.annotation.ae String imageUrl) {
+    public void displayImage(@android.support.annotation.NonNull ImageView imageView, @android.support.annotation.NonNull String imageUrl) {
         if (ensureLoader()) {
             throw new IllegalStateException("init method should be call first!");
         }
         mLoader.displayImage(imageView, imageUrl);
     }
 
-    public void displayImage(@android.support.annotation.ae ImageView imageView, @android.support.annotation.ae String imageUrl, int reqWidth, int reqHeight) {
+    public void displayImage(@android.support.annotation.NonNull ImageView imageView, @android.support.annotation.NonNull String imageUrl, int reqWidth, int reqHeight) {
         if (ensureLoader()) {
             throw new IllegalStateException("init method should be call first!");
         }
         mLoader.displayImage(imageView, imageUrl, reqWidth, reqHeight);
     }
 
-    public void displayImage(@android.support.annotation.ae ImageView imageView, @android.support.annotation.ae String imageUrl, IDLImageCallback listener) {
+    public void displayImage(@android.support.annotation.NonNull ImageView imageView, @android.support.annotation.NonNull String imageUrl, IDLImageCallback listener) {
         if (ensureLoader()) {
             throw new IllegalStateException("init method should be call first!");
         }
         mLoader.displayImage(imageView, imageUrl, listener);
     }
 
-    public void displayImage(@android.support.annotation.ae ImageView imageView, @android.support.annotation.ae String imageUrl, int reqWidth, int reqHeight, IDLImageCallback listener) {
+    public void displayImage(@android.support.annotation.NonNull ImageView imageView, @android.support.annotation.NonNull String imageUrl, int reqWidth, int reqHeight, IDLImageCallback listener) {
         if (ensureLoader()) {
             throw new IllegalStateException("init method should be call first!");
         }
@@ -59,21 +59,21 @@ public class DLImageLoader {
     }
 
 
-    public void displayImage(@android.support.annotation.ae ImageView imageView, @android.support.annotation.v int resId) {
+    public void displayImage(@android.support.annotation.NonNull ImageView imageView, @android.support.annotation.DrawableRes int resId) {
         if (ensureLoader()) {
             throw new IllegalStateException("init method should be call first!");
         }
         mLoader.displayImage(imageView, resId);
     }
 
-    public void displayImage(@android.support.annotation.ae ImageView imageView, @android.support.annotation.v int resId, int reqWidth, int reqHeight) {
+    public void displayImage(@android.support.annotation.NonNull ImageView imageView, @android.support.annotation.DrawableRes int resId, int reqWidth, int reqHeight) {
         if (ensureLoader()) {
             throw new IllegalStateException("init method should be call first!");
         }
         mLoader.displayImage(imageView, resId, reqWidth, reqHeight);
     }
 
-    public void loadAsBitmap(@android.support.annotation.ae Context context, @android.support.annotation.ae String imegeUrl, int reqWidth, int reqHeight, IDLImageCallback listener) {
+    public void loadAsBitmap(@android.support.annotation.NonNull Context context, @android.support.annotation.NonNull String imegeUrl, int reqWidth, int reqHeight, IDLImageCallback listener) {
         if (ensureLoader()) {
             throw new IllegalStateException("init method should be call first!");
         }

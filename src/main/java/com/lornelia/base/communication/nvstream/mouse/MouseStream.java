@@ -331,7 +331,7 @@ public class MouseStream {
                     }
                 }
                 streamContext.connListener.notifyMouseCursor((alternateCursor ? primaryBitmap : secondaryBitmap),
-                        cursorType, cursorX, cursorY);
+                        cursorX, cursorY, cursorType);
 
                 if (alternateCursor) {
                     if (secondaryBitmap != null && !secondaryBitmap.isRecycled()) {
@@ -344,7 +344,7 @@ public class MouseStream {
                 }
             } else {
                 GSLog.info("-receive-->");
-                streamContext.connListener.notifyMouseCursor(null, cursorType, cursorX, cursorY);
+                streamContext.connListener.notifyMouseCursor(null, cursorX, cursorY, cursorType);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -39,7 +39,7 @@ public class ControlPanelShowTextKeyboardGuideDialog extends BaseDialog {
     private BitmapDrawable backgroundDrawable;
     private ShowTextKeyboardListener listener;
 
-    public ControlPanelShowTextKeyboardGuideDialog(@ae Context context, ShowTextKeyboardListener listener) {
+    public ControlPanelShowTextKeyboardGuideDialog(@NonNull Context context, ShowTextKeyboardListener listener) {
         super(context);
         this.listener = listener;
     }

@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -30,7 +30,7 @@ public class ControlPanelTextKeyboardGuideDialog extends BaseDialog {
     private int[] location;
     private int keyboardWidth;
 
-    public ControlPanelTextKeyboardGuideDialog(@ae Context context, int[] location, int keyboardWidth, TextKeyboardListener listener) {
+    public ControlPanelTextKeyboardGuideDialog(@NonNull Context context, int[] location, int keyboardWidth, TextKeyboardListener listener) {
         super(context);
         this.listener = listener;
         this.keyboardWidth = keyboardWidth;

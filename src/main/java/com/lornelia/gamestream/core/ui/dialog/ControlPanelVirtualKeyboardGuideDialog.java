@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,7 +28,7 @@ public class ControlPanelVirtualKeyboardGuideDialog extends BaseDialog {
     private VirtualKeyboardListener listener;
     private int[] location;
 
-    public ControlPanelVirtualKeyboardGuideDialog(@ae Context context, int[] location, VirtualKeyboardListener listener) {
+    public ControlPanelVirtualKeyboardGuideDialog(@NonNull Context context, int[] location, VirtualKeyboardListener listener) {
         super(context);
         this.listener = listener;
         this.location = location;

@@ -14,7 +14,7 @@ import com.lornelia.base.db.SPController;
 import com.lornelia.base.dialog.BaseDialog;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
-import com.lornelia.gamestream.core.widget.virtualkeyboardview.util.ImageViewUtil;
+import com.lornelia.gamestream.core.widget.virtualkeyboardview.utils.ImageViewUtils;
 
 /**
  * Guide overlay for the custom keyboard, with positions taken from screen coordinates the caller
@@ -117,9 +117,9 @@ public class CustomKeyboardGuideDialog extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        ImageViewUtil.recycleImageViewBitMap(keyboardImage);
-        ImageViewUtil.recycleImageViewBitMap(firstIconImage);
-        ImageViewUtil.recycleImageViewBitMap(secondIconImage);
+        ImageViewUtils.recycleImageViewBitMap(keyboardImage);
+        ImageViewUtils.recycleImageViewBitMap(firstIconImage);
+        ImageViewUtils.recycleImageViewBitMap(secondIconImage);
     }
 
     public interface CustomKeyboardListener{

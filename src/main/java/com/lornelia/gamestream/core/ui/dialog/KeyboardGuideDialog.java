@@ -3,7 +3,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ public class KeyboardGuideDialog extends Dialog {
 
     private ImageView keyboardImage;
 
-    public KeyboardGuideDialog(@ae Context context) {
+    public KeyboardGuideDialog(@NonNull Context context) {
         super(context, R.style.dl_style_game_stream_guide_dialog);
     }
 

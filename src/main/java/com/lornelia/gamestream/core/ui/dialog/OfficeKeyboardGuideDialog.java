@@ -14,7 +14,7 @@ import com.lornelia.base.db.SPController;
 import com.lornelia.base.dialog.BaseDialog;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
-import com.lornelia.gamestream.core.widget.virtualkeyboardview.util.ImageViewUtil;
+import com.lornelia.gamestream.core.widget.virtualkeyboardview.utils.ImageViewUtils;
 
 /**
  * Non-cancelable guide for the office keyboard, sized from the keyboard width the caller passes.
@@ -89,8 +89,8 @@ public class OfficeKeyboardGuideDialog extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        ImageViewUtil.recycleImageViewBitMap(officeKeyboardImage);
-        ImageViewUtil.recycleImageViewBitMap(fingerImage);
+        ImageViewUtils.recycleImageViewBitMap(officeKeyboardImage);
+        ImageViewUtils.recycleImageViewBitMap(fingerImage);
     }
 
     public interface OfficeKeyboardListener {

@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,7 +20,7 @@ public class PanelKeyboardGuideDialog extends BaseDialog {
     private ImageView tipImage;
     private int[] location;
 
-    public PanelKeyboardGuideDialog(@ae Context context, int[] location, PanelKeyboardListener listener) {
+    public PanelKeyboardGuideDialog(@NonNull Context context, int[] location, PanelKeyboardListener listener) {
         super(context);
         this.location = location;
         this.listener = listener;

@@ -3,7 +3,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lornelia.base.communication.nvstream.http.GStreamApp;
@@ -35,7 +35,7 @@ public class QuitSessionDialog extends PromptDialog {
 	private String adUrl;
 	private String adPicUrl;
 
-	public QuitSessionDialog(@ae Activity context) {
+	public QuitSessionDialog(@NonNull Activity context) {
 		super(context);
 		this.activity = context;
 	}

@@ -12,7 +12,7 @@ import com.lornelia.base.db.SPController;
 import com.lornelia.base.dialog.BaseDialog;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
-import com.lornelia.gamestream.core.widget.virtualkeyboardview.util.ImageViewUtil;
+import com.lornelia.gamestream.core.widget.virtualkeyboardview.utils.ImageViewUtils;
 
 /**
  * Non-cancelable guide pointing at the quit-session control at the given anchor point.
@@ -81,8 +81,8 @@ public class QuitSessionGuideDialog extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        ImageViewUtil.recycleImageViewBitMap(quitSessionImage);
-        ImageViewUtil.recycleImageViewBitMap(fingerImage);
+        ImageViewUtils.recycleImageViewBitMap(quitSessionImage);
+        ImageViewUtils.recycleImageViewBitMap(fingerImage);
     }
 
     public interface QuitSessionListener {

@@ -3,7 +3,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lornelia.base.db.SPController;
@@ -15,7 +15,7 @@ import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
  */
 public class RechargeReminderDialog extends PromptDialog {
 
-	public RechargeReminderDialog(@ae Context context) {
+	public RechargeReminderDialog(@NonNull Context context) {
 		super(context);
 	}
 

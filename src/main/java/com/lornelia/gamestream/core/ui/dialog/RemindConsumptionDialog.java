@@ -1,7 +1,7 @@
 package com.lornelia.gamestream.core.ui.dialog;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lornelia.base.io.DLFailLog;
@@ -21,7 +21,7 @@ public class RemindConsumptionDialog extends PromptDialog {
 	private String cType;
 	private OnConsumptionByVolumeListener consumptionListener;
 
-	public RemindConsumptionDialog(@ae Context context) {
+	public RemindConsumptionDialog(@NonNull Context context) {
 		super(context);
 	}
 

@@ -1,7 +1,7 @@
 package com.lornelia.gamestream.core.ui.dialog;
 
 import android.app.Activity;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lornelia.base.db.SPController;
@@ -26,7 +26,7 @@ public class RestartSessionDialog extends PromptDialog {
 	private Activity activity;
 	private boolean recordRestart;//是否记录重启信息
 
-	public RestartSessionDialog(@ae Activity context) {
+	public RestartSessionDialog(@NonNull Activity context) {
 		super(context);
 		this.activity = context;
 	}
@@ -84,7 +84,7 @@ public class RestartSessionDialog extends PromptDialog {
 						setContentText(getContext().getResources().getString(R.string.dl_restart_operate_tip));
 					}
 					//置标志
-					GameStreamFlags.restartFlag = true;
+					GameStreamFlags.timeLimitReached = true;
 					showCancelButton(false);
 					changePromptType(2);
 					setConfirmListener(new OnPromptClickListener() {

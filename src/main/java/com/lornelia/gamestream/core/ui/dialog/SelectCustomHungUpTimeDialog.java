@@ -46,7 +46,7 @@ public class SelectCustomHungUpTimeDialog implements View.OnClickListener {
         });
     }
 
-    public void showSelectCHUTDialog(android.support.v4.app.l fm, int selectMinutes, OnSelectTimeListener listener) {
+    public void showSelectCHUTDialog(android.support.v4.app.FragmentManager fm, int selectMinutes, OnSelectTimeListener listener) {
         mListener = listener;
         mDialog.show(fm, "dialog");
         // Set after show(), and mIsCancel reset to true, so a dismiss by any path other than

@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.lornelia.base.db.SPController;
@@ -16,7 +16,7 @@ public class ShowTextKeyboardGuideDialog extends BaseDialog {
 
     private ShowTextKeyboardTipListener listener;
 
-    public ShowTextKeyboardGuideDialog(@ae Context context, ShowTextKeyboardTipListener listener) {
+    public ShowTextKeyboardGuideDialog(@NonNull Context context, ShowTextKeyboardTipListener listener) {
         super(context);
         this.listener = listener;
     }

@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lornelia.gamestream.core.R;
@@ -11,7 +11,7 @@ import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 public class StopUsingDialog extends PromptDialog {
 
 
-	public StopUsingDialog(@ae Context context) {
+	public StopUsingDialog(@NonNull Context context) {
 		super(context);
 	}
 

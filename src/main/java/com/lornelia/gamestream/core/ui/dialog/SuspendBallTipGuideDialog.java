@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.lornelia.base.db.SPController;
@@ -16,7 +16,7 @@ public class SuspendBallTipGuideDialog extends BaseDialog {
 
     private SuspendBallNextListener listener;
 
-    public SuspendBallTipGuideDialog(@ae Context context, SuspendBallNextListener listener) {
+    public SuspendBallTipGuideDialog(@NonNull Context context, SuspendBallNextListener listener) {
         super(context);
         this.listener = listener;
     }

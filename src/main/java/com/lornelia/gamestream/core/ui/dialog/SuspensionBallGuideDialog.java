@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,7 +21,7 @@ public class SuspensionBallGuideDialog extends BaseDialog {
     private ImageView leftFingerImage;
     private SuspensionBallListener listener;
 
-    public SuspensionBallGuideDialog(@ae Context context, SuspensionBallListener listener) {
+    public SuspensionBallGuideDialog(@NonNull Context context, SuspensionBallListener listener) {
         super(context);
         this.listener = listener;
     }

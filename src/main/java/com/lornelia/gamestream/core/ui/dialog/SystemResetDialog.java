@@ -1,7 +1,7 @@
 package com.lornelia.gamestream.core.ui.dialog;
 
 import android.app.Activity;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lornelia.base.io.DLFailLog;
@@ -22,7 +22,7 @@ public class SystemResetDialog extends PromptDialog {
 	private String cType;
 	private Activity activity;
 
-	public SystemResetDialog(@ae Activity context) {
+	public SystemResetDialog(@NonNull Activity context) {
 		super(context);
 		this.activity = context;
 	}

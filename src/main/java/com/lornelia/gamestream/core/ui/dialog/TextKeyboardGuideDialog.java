@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,7 +23,7 @@ public class TextKeyboardGuideDialog extends BaseDialog {
     private int[] location;
     private int width;
 
-    public TextKeyboardGuideDialog(@ae Context context, int[] location, int width, TextKeyboardTipListener listener) {
+    public TextKeyboardGuideDialog(@NonNull Context context, int[] location, int width, TextKeyboardTipListener listener) {
         super(context);
         this.location = location;
         this.width = width;

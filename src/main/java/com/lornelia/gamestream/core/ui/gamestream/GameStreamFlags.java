@@ -53,9 +53,9 @@ import com.lornelia.base.communication.nvstream.http.NvApp;
 import com.lornelia.base.components.AppInfo;
 import com.lornelia.base.db.SPController;
 import com.lornelia.base.util.GsonHelper;
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
-import com.lornelia.base.util.eventbus.org.greenrobot.Subscribe;
-import com.lornelia.base.util.eventbus.org.greenrobot.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.lornelia.base.widget.CustomKeyboard;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.binding.PlatformBinding;
@@ -324,7 +324,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         //显示建议手控指南弹框；
         showGuideIfNeeded();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Only marquee messages are handled. A non-empty marquee list replaces the current one;
         // empty lists and any parse error leave it as it is.
         imReceiver = new BroadcastReceiver() {
@@ -578,7 +578,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
             gameView.setVirtualKeyboardMainVisibility(View.VISIBLE);
             hideKeyboard();
             virtualKeyboardFragment = new VirtualKeyboardMainFragment();
-            gameView.getGsFragmentManager().a().b(R.id.dl_gamestream_virtual_keyboard_main, virtualKeyboardFragment).i();
+            gameView.getGsFragmentManager().beginTransaction().replace(R.id.dl_gamestream_virtual_keyboard_main, virtualKeyboardFragment).commit();
             virtualKeyboardFragment.setOnPositionClickedListener(new VirtualKeyboardMainFragment.PositionClickListener() {
                 @Override
                 public void onCreateCustom() {
@@ -825,9 +825,9 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
             activity.finish();
         } else {
             if (streamApp.getUserType() == 1) {
-                com.umeng.a.c_2.c(activity, "LJ_01");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "LJ_01");
             } else {
-                com.umeng.a.c_2.c(activity, "LJ_04");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "LJ_04");
             }
             // Initialize the connection
             nvConnection = new NvConnection(activity, streamApp, IdentityManager.getUniqueId(),
@@ -1182,11 +1182,11 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
 
     @Override
     public void onDestory() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Clearing the listener keeps late connection callbacks from reaching this destroyed
         // object.
         if (nvConnection != null && nvConnection.getStreamContext() != null) {
-            nvConnection.getStreamContext().listener = null;
+            nvConnection.getStreamContext().connListener = null;
         }
         dismissDialogs();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1567,10 +1567,10 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         // softKeyboardShown is set on the hide path too. The onHide callback in initCustomKeyboard
         // clears it and brings back the keyboard that was hidden.
         softKeyboardShown = true;
-        if (gameView.getCustomKeyboard().isKeyboardShowing()) {
-            gameView.getCustomKeyboard().hideKeyboard();
+        if (gameView.getCustomKeyboard().isKeyboardVisible()) {
+            gameView.getCustomKeyboard().hide();
         } else {
-            gameView.getCustomKeyboard().showKeyboard();
+            gameView.getCustomKeyboard().show();
             if (virtualKeyboardShown) {
                 gameView.setVirtualKeyboardVisibility(View.GONE);
 
@@ -1584,7 +1584,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         // Hides only if this class opened the soft keyboard, which keeps a hide from racing a
         // keyboard opened elsewhere.
         if (softKeyboardShown) {
-            gameView.getCustomKeyboard().hideKeyboard();
+            gameView.getCustomKeyboard().hide();
         }
     }
 
@@ -2075,7 +2075,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                         @Override
                         public void run() {
                             if (showKeyboard) {
-                                if (!gameView.getCustomKeyboard().isKeyboardShowing()) {
+                                if (!gameView.getCustomKeyboard().isKeyboardVisible()) {
                                     toggleKeyboard();
                                 }
                                 if (softKeyboardDialog == null) {
@@ -2218,9 +2218,9 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         reconnecting = false;
         failureReported = false;
         if (streamApp.getUserType() == 1) {
-            com.umeng.a.c_2.c(activity, "LJ_02");
+            com.umeng.analytics.MobclickAgent.onEvent(activity, "LJ_02");
         } else {
-            com.umeng.a.c_2.c(activity, "LJ_05");
+            com.umeng.analytics.MobclickAgent.onEvent(activity, "LJ_05");
         }
         displayMessage(AppInfo.getContext().getString(R.string.dl_connect_network_time) + nvConnection.getElapsedTime() + "ms");
         activity.runOnUiThread(new Runnable() {
@@ -2407,9 +2407,9 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
 
     private void postNetworkInfo() {
         if (streamApp.getUserType() == 1) {
-            com.umeng.a.c_2.c(activity, "LJ_03");
+            com.umeng.analytics.MobclickAgent.onEvent(activity, "LJ_03");
         } else {
-            com.umeng.a.c_2.c(activity, "LJ_06");
+            com.umeng.analytics.MobclickAgent.onEvent(activity, "LJ_06");
         }
         Intent intent = new Intent("com.lornelia.gamestream.KEY_ACTION_POST_NETWORK_INFO");
         intent.setComponent(new ComponentName(activity,
@@ -2926,7 +2926,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showKeyboard(KeyboardSwitchEvent event) {
         // Any other event type is ignored.
         if ("softKeyboard".equals(event.getType())) {

@@ -97,7 +97,7 @@ public class SelectHungUpTimePresenter
                             }
                         }
                     });
-        view.getRV().a(new CustomRecyclerViewDivider(activity,
+        view.getRV().addItemDecoration(new CustomRecyclerViewDivider(activity,
                 1,
                 R.drawable.dl_shape_select_hung_up_divider));
         view.getRV().setLayoutManager(new LinearLayoutManager(activity));

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lornelia.base.db.SPController;
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.config.AppConfig;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.drawable.KeyboardBackgrounds;
@@ -129,7 +129,7 @@ public class TransparencyDialog extends Dialog {
     protected void onStop() {
         super.onStop();
         AppConfig.keyTransparency = transparency;
-        EventBus.a().d(new KeyTransparencyEvent(transparency));
+        EventBus.getDefault().post(new KeyTransparencyEvent(transparency));
         SPController.getInstance().setIntValue("key_trans_num", transparency);
     }
 

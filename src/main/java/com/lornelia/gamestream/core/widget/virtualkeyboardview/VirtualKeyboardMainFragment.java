@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lornelia.base.db.SPController;
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.config.AppConfig;
 import com.lornelia.gamestream.core.ui.dialog.ControlPanelShowTextKeyboardGuideDialog;
@@ -279,7 +279,7 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
                 guideLayout.setVisibility(View.GONE);
                 applyKeyboard();
                 if (guideFragment != null && guideFragment.isAdded()) {
-                    getFragmentManager().a().a(guideFragment).i();
+                    getFragmentManager().beginTransaction().remove(guideFragment).commit();
                 }
             }
         };
@@ -382,7 +382,7 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
      * keyboard.
      */
     private void showSoftKeyboardGuide() {
-        EventBus.a().d(new KeyboardSwitchEvent("softKeyboard"));//切换系统软键盘
+        EventBus.getDefault().post(new KeyboardSwitchEvent("softKeyboard"));//切换系统软键盘
         exitFragment();
         if (showTextKeyboardGuideDialog == null) {
             showTextKeyboardGuideDialog = new ShowTextKeyboardGuideDialog(getActivity(),
@@ -390,7 +390,7 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
                         @Override
                         public void onClicked(View view) {
                             //切换游戏键盘
-                            EventBus.a().d(new KeyboardSwitchEvent("gameKeyboard"));
+                            EventBus.getDefault().post(new KeyboardSwitchEvent("gameKeyboard"));
                             showOfficeKeyboardGuide(true);
                             showTextKeyboardGuideDialog = null;
                         }
@@ -560,7 +560,7 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
                 guideLayout.setVisibility(View.VISIBLE);
                 guideFragment = KeyboardUseGuideFragment.newInstance();
                 ((KeyboardUseGuideFragment) guideFragment).setGuideExitListener(guideExitListener);
-                getFragmentManager().a().b(R.id.dl_gkeyboard_guide_layout, guideFragment).i();
+                getFragmentManager().beginTransaction().replace(R.id.dl_gkeyboard_guide_layout, guideFragment).commit();
             } else {
                 setGuideVisibility(View.VISIBLE);
             }
@@ -782,14 +782,14 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
             // keyboard. Any other item is searched as a category only when its data is a
             // ClassifyData.
             if (selectedPosition == 0) {// 点击的是系统键盘，直接退出
-                EventBus.a().d(new KeyboardSwitchEvent("softKeyboard"));//切换系统软键盘
+                EventBus.getDefault().post(new KeyboardSwitchEvent("softKeyboard"));//切换系统软键盘
                 exitFragment();
             } else if (selectedPosition == 1) {// 点击的是官方键盘
                 setContentVisible(true);
                 if (officalKeyboardFragment == null) {
                     officalKeyboardFragment = new OfficalKeyboardFragment();
                 }
-                showFragment(officalKeyboardFragment).i();
+                showFragment(officalKeyboardFragment).commit();
             } else if (selectedData instanceof ClassifyData) {//点击的是弹出分类
                 searchKeyboards(((ClassifyData) selectedData).getCate_name(), "");
             }
@@ -842,7 +842,7 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
             collectTextView.setText(getString(R.string.dl_keyboard_uncollect));
             collectIconImage.setImageDrawable(getResources().getDrawable(R.mipmap.dl_keyboard_uncollect));
         }
-        EventBus.a().d(kcn);
+        EventBus.getDefault().post(kcn);
     }
 
     @Override
@@ -861,7 +861,7 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
             loveTextView.setText(getString(R.string.dl_keyboard_unlove));
             loveIconImage.setImageDrawable(getResources().getDrawable(R.mipmap.dl_keyboard_unlove));
         }
-        EventBus.a().d(kcn);
+        EventBus.getDefault().post(kcn);
     }
 
     /**
@@ -873,8 +873,8 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
         if (customKeyboardFragment == null) {
             customKeyboardFragment = CustomeKeyboardFragment.newInstance();
         }
-        showFragment(customKeyboardFragment).i();
-        getFragmentManager().c();
+        showFragment(customKeyboardFragment).commit();
+        getFragmentManager().executePendingTransactions();
         customKeyboardFragment.getData(classify, keyword, true);
     }
 
@@ -884,15 +884,15 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
      * the target. The caller commits the returned transaction.
      */
     private FragmentTransaction showFragment(Fragment fragment) {
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.a(R.id.dl_dialog_virtual_main_fragmentlayout, fragment);
+            ft.add(R.id.dl_dialog_virtual_main_fragmentlayout, fragment);
 
         } else {
-            ft.b(currentFragment).c(fragment);
+            ft.hide(currentFragment).show(fragment);
         }
         currentFragment = fragment;
         return ft;

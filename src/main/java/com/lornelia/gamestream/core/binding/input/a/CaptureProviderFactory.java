@@ -3,7 +3,7 @@ package com.lornelia.gamestream.core.binding.input.a;
 import android.app.Activity;
 
 import com.lornelia.gamestream.core.R;
-import com.lornelia.gamestream.core.binding.input.b.InputEventListener;
+import com.lornelia.gamestream.core.binding.input.event.InputEventListener;
 import com.lornelia.gamestream.core.binding.input.b.RawInputCaptureProvider;
 
 public class CaptureProviderFactory {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.lornelia.base.communication.nvstream.http.GStreamApp;
 import com.lornelia.base.db.SPController;
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.lornelia.dlbaselib.util.JsonUtil;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.config.AppConfig;
@@ -32,7 +32,7 @@ import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.KeyboardConf
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.LineConfig;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.adapter.GuideExitListener;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.contract.KeyboardContract;
-import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.controller.KeyboardController;
+import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.upload.KeyboardUploader;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.util.CustomDragViewHelper;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.util.CustomMoveLayout;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.widget.CustomKeyView;
@@ -43,7 +43,7 @@ import com.lornelia.gamestream.core.widget.virtualkeyboardview.event.KeyTranspar
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.drawable.KeyboardBackgrounds;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.CustomRockerView;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.LineManager;
-import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.LineView;
+import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.KeyboardLineView;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.RockerKeyListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -101,7 +101,7 @@ public class CustomGameKeyboard
 
     private Object keyboardItem;//需要编辑的键盘
 
-    private KeyboardController keyboardController;//键盘增删改查逻辑管理者
+    private KeyboardUploader keyboardController;//键盘增删改查逻辑管理者
 
     private CustomDragViewHelper dragViewHelper;//键盘的layout  辅助布局，帮助移动，删除等操作
 
@@ -162,7 +162,7 @@ public class CustomGameKeyboard
         defaultKeyHeight = context.getResources().getDimensionPixelOffset(R.dimen.px122);
         rockerWidth = context.getResources().getDimensionPixelOffset(R.dimen.px289);
         rockerHeight = context.getResources().getDimensionPixelOffset(R.dimen.px289);
-        keyboardController = new KeyboardController(context, this);
+        keyboardController = new KeyboardUploader(context, this);
         keyboardController.onCreate();
         keyboardController.setScreenSize(screenWidth, screenHeight);
 
@@ -229,7 +229,7 @@ public class CustomGameKeyboard
             public void onGuideExit() {
                 editGuideLayout.setVisibility(View.GONE);
                 if (null != guideFragment && guideFragment.isAdded()) {
-                    fragmentManager.a().a(guideFragment).i();
+                    fragmentManager.beginTransaction().remove(guideFragment).commit();
                 }
             }
         };
@@ -677,8 +677,8 @@ public class CustomGameKeyboard
             int childLineCount = lineRootView.getChildCount();
             for (int i = 0; i < childLineCount; i++) {
                 // Only LineView children are saved; other views in the line root are ignored.
-                if (lineRootView.getChildAt(i) instanceof LineView) {
-                    lines.add(((LineView) lineRootView.getChildAt(i)).getLineConfig());
+                if (lineRootView.getChildAt(i) instanceof KeyboardLineView) {
+                    lines.add(((KeyboardLineView) lineRootView.getChildAt(i)).getLineConfig());
                 }
             }
             keyboardConfig.setLine_info(JsonUtil.toJson(lines));
@@ -737,12 +737,12 @@ public class CustomGameKeyboard
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchEvent.setMoved(false);
-                EventBus.a().d(touchEvent);
+                EventBus.getDefault().post(touchEvent);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touchEvent.setMoved(true);
-                EventBus.a().d(touchEvent);
+                EventBus.getDefault().post(touchEvent);
                 break;
             default:
                 break;
@@ -1045,14 +1045,14 @@ public class CustomGameKeyboard
         // Each call makes a new fragment and replaces whatever is in the guide container.
         guideFragment = KeyboardEditGuideFragment.newInstance(tag);
         ((KeyboardEditGuideFragment) guideFragment).setGuideExitListener(guideExitListener);
-        fragmentManager.a().b(R.id.dl_virtual_edit_gudie, guideFragment).i();
+        fragmentManager.beginTransaction().replace(R.id.dl_virtual_edit_gudie, guideFragment).commit();
     }
 
     private void showUseGuide() {
         editGuideLayout.setVisibility(View.VISIBLE);
         guideFragment = KeyboardUseGuideFragment.newInstance();
         ((KeyboardUseGuideFragment) guideFragment).setGuideExitListener(guideExitListener);
-        fragmentManager.a().b(R.id.dl_virtual_edit_gudie, guideFragment).i();
+        fragmentManager.beginTransaction().replace(R.id.dl_virtual_edit_gudie, guideFragment).commit();
     }
 
     /**

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
-import com.lornelia.base.util.eventbus.org.greenrobot.Subscribe;
-import com.lornelia.base.util.eventbus.org.greenrobot.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.KeyViewListener;
@@ -22,6 +22,7 @@ import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.CustomCom
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.CustomMouseScrollView;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.CustomMousekeyView;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.RockerKeyListener;
+import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyboards.KeyboardViewManager.KeyboardSwitchListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class BaseKeyboardLayout extends RockerKeyListener implements View.OnClic
         super(context);
         // Registers for events at construction; removeView unregisters, so an instance that never
         // reaches removeView stays registered.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -109,7 +110,7 @@ public class BaseKeyboardLayout extends RockerKeyListener implements View.OnClic
         for (int i = container.getChildCount() - 1; i >= 0; i--) {
             container.removeView(container.getChildAt(i));
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -29,7 +29,7 @@ public class CustomCommonKeyView extends AppCompatTextView {
      * Hints and backgrounds are fixed here from the XML text and hint at construction; later
      * setText calls do not remap them.
      */
-    public CustomCommonKeyView(Context context, @af AttributeSet attrs) {
+    public CustomCommonKeyView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initView();

@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -43,7 +43,7 @@ public class CustomMouseScrollView extends AppCompatTextView{
      * The context is stored before initScrollDirection runs, because that method reads it to
      * resolve the label strings.
      */
-    public CustomMouseScrollView(Context context, @af AttributeSet attrs) {
+    public CustomMouseScrollView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initScrollDirection();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.config.AppConfig;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.LineConfig;
@@ -284,7 +284,7 @@ public class KeyboardLineView extends RelativeLayout implements View.OnClickList
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch event is broadcast, including moves, while AppConfig.eventEnabled is true.
-        if (AppConfig.eventEnabled) EventBus.a().d(lineEvent);
+        if (AppConfig.eventEnabled) EventBus.getDefault().post(lineEvent);
         float rawX = event.getRawX();
         float rawY = event.getRawY();
         switch (event.getAction()) {

@@ -3,7 +3,7 @@ package com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.LineConfig;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LineManager implements KeyboardLineView.OnLineListener {
         }
         // Posts the live list object on the event bus as a sticky event, so later subscribers see
         // the current lines.
-        EventBus.a().f(lines);
+        EventBus.getDefault().postSticky(lines);
     }
 
     /**
@@ -95,7 +95,7 @@ public class LineManager implements KeyboardLineView.OnLineListener {
         }
         if (lineView != null) {
             lines.add(lineView);
-            EventBus.a().f(lines);
+            EventBus.getDefault().postSticky(lines);
         }
     }
 
@@ -134,7 +134,7 @@ public class LineManager implements KeyboardLineView.OnLineListener {
             return;
         }
         lines.clear();
-        EventBus.a().f(lines);
+        EventBus.getDefault().postSticky(lines);
         hLineCount = 0;
         vLineCount = 0;
     }
@@ -156,7 +156,7 @@ public class LineManager implements KeyboardLineView.OnLineListener {
                 --vLineCount;
             }
             lines.remove(i);
-            EventBus.a().f(lines);
+            EventBus.getDefault().postSticky(lines);
             break;
         }
     }

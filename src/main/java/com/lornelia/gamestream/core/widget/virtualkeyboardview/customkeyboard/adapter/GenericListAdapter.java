@@ -53,7 +53,7 @@ public abstract class GenericListAdapter<T> extends BaseAdapter {
 		return context.getResources().getDimensionPixelSize(resId);
 	}
 	public int color(int resId) {
-		return ContextCompat.c(context, resId);
+		return ContextCompat.getColor(context, resId);
 	}
 	public String getString(int resId) {
 		return context.getResources().getString(resId);
@@ -62,7 +62,7 @@ public abstract class GenericListAdapter<T> extends BaseAdapter {
 		return context;
 	}
 	public Drawable drawable(int resId) {
-		Drawable d = ContextCompat.a(context, resId);
+		Drawable d = ContextCompat.getDrawable(context, resId);
 		// Bounds are set to the intrinsic size so the drawable can be used directly as a compound
 		// drawable on a TextView.
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

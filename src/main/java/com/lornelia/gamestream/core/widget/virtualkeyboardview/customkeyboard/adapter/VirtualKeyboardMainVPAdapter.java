@@ -61,15 +61,15 @@ public class VirtualKeyboardMainVPAdapter extends FragmentPagerAdapter {
         if (null == fragments) {
             fragments = new ArrayList<>();
         } else {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                 }
             }
-            transaction.j();
+            transaction.commitAllowingStateLoss();
             // 强制执行提交操作
-            fragmentManager.c();
+            fragmentManager.executePendingTransactions();
         }
 
         // Titles that match none of the three known strings are skipped, so the page count can be

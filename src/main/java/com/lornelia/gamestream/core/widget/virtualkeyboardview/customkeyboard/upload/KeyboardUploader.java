@@ -3,14 +3,14 @@ package com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.u
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
-import com.lornelia.base.util.eventbus.org.greenrobot.Subscribe;
-import com.lornelia.base.util.eventbus.org.greenrobot.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.lornelia.dlbaselib.util.JsonHelper;
 import com.lornelia.gamestream.core.config.AppConfig;
 import com.lornelia.gamestream.core.utils.GSCache;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.api.KeyboardRequestManager;
-import com.lornelia.gamestream.core.widget.virtualkeyboardview.api.callback.UploadCallback;
+import com.lornelia.gamestream.core.widget.virtualkeyboardview.api.listener.UploadCallback;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.ApiResponse;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.KeyConfigNew;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.KeyboardConfigNew;
@@ -155,7 +155,7 @@ public class KeyboardUploader {
     public void onCreate() {
         // Registers for the two @Subscribe handlers. onDestroy must unregister this object, or the
         // bus keeps holding it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         uploadCallback = new UploadCallback() {
             @Override
             public void onUploadSuccess(ApiResponse bean) {
@@ -211,7 +211,7 @@ public class KeyboardUploader {
     }
 
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -1,14 +1,14 @@
 package com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.util;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
-import com.lornelia.base.util.eventbus.org.greenrobot.Subscribe;
-import com.lornelia.base.util.eventbus.org.greenrobot.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.lornelia.gamestream.core.config.AppConfig;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.LineConfig;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.event.EventMessage;
@@ -42,12 +42,12 @@ public class CustomMoveLayout extends RelativeLayout{
         init();
     }
 
-    public CustomMoveLayout(Context context, @af AttributeSet attrs) {
+    public CustomMoveLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public CustomMoveLayout(Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public CustomMoveLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
@@ -57,7 +57,7 @@ public class CustomMoveLayout extends RelativeLayout{
         viewHeight= AppConfig.screenHeight;
         // Registers for the sticky line-view list so snapping has lines from the start; it is
         // unregistered only in onDetachedFromWindow.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void setViewWidthHeight(int width,int height){
@@ -101,7 +101,7 @@ public class CustomMoveLayout extends RelativeLayout{
         if (AppConfig.editMode) {
             // The connection lines are redrawn on every touch event, not just when a drag
             // finishes.
-            EventBus.a().d(refreshEvent); // 刷新连线event
+            EventBus.getDefault().post(refreshEvent); // 刷新连线event
         }
         int action=event.getAction();
         float eventX=event.getRawX();
@@ -431,7 +431,7 @@ public class CustomMoveLayout extends RelativeLayout{
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public interface DeleteMoveLayoutListener {

@@ -2,7 +2,7 @@ package com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.w
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,9 +11,9 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
-import com.lornelia.base.util.eventbus.org.greenrobot.Subscribe;
-import com.lornelia.base.util.eventbus.org.greenrobot.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.config.AppConfig;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
@@ -39,7 +39,7 @@ public class CustomKeyView extends AppCompatTextView implements View.OnClickList
 	private Runnable scrollRunnable;
 	private Context  context;
 	private boolean movable = true;
-	public CustomKeyView(Context context, @af AttributeSet attrs) {
+	public CustomKeyView(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
 		this.context =  context ;
 		setGravity(Gravity.CENTER);
@@ -58,14 +58,14 @@ public class CustomKeyView extends AppCompatTextView implements View.OnClickList
 		if (!TextUtils.isEmpty(text)) {
 			if (text.contains(resolveString(R.string.dl_keylabel_leftkey)) || text.contains(resolveString(R.string.dl_keylabel_rightkey)) || text.contains(resolveString(R.string.dl_keylabel_middlekey))
 					|| text.contains(resolveString(R.string.dl_keylabel_scroll_down_show)) || text.contains(resolveString(R.string.dl_keylabel_scroll_up_show))) {
-				setBackground(KeyboardBackgrounds.getOvalDrawableBg(AppConfig.context,
+				setBackground(KeyboardBackgrounds.getOvalDrawableBg(AppConfig.keyTransparency,
 						"#000000",
 						"#22877b",
 						"#8000ffd8",
 						2));
 				return;
 			} else {
-				setBackground(KeyboardBackgrounds.getOvalDrawableBg(AppConfig.context,
+				setBackground(KeyboardBackgrounds.getOvalDrawableBg(AppConfig.keyTransparency,
 						"#000000",
 						"#22877b",
 						"#66898989",
@@ -76,13 +76,13 @@ public class CustomKeyView extends AppCompatTextView implements View.OnClickList
 			if (hint.contains(resolveString(R.string.dl_keylabel_arrow_up_hint)) || hint.contains(resolveString(R.string.dl_keylabel_arrow_down_hint)) || hint.contains(resolveString(R.string.dl_keylabel_arrow_left_hint)) || hint.contains(resolveString(R.string.dl_keylabel_arrow_right_hint))
 					|| hint.contains(resolveString(R.string.dl_keylabel_scroll_up)) || hint.contains(resolveString(R.string.dl_keylabel_scroll_down))
 					) {
-				setBackground(KeyboardBackgrounds.getOvalDrawableBg(AppConfig.context,
+				setBackground(KeyboardBackgrounds.getOvalDrawableBg(AppConfig.keyTransparency,
 						"#000000",
 						"#22877b",
 						"#8000ffd8",
 						2));
 			} else {
-				setBackground(KeyboardBackgrounds.getOvalDrawableBg(AppConfig.context,
+				setBackground(KeyboardBackgrounds.getOvalDrawableBg(AppConfig.keyTransparency,
 						"#000000",
 						"#22877b",
 						"#66898989",
@@ -474,13 +474,13 @@ public class CustomKeyView extends AppCompatTextView implements View.OnClickList
 		super.onAttachedToWindow();
 		// Registering here and unregistering on detach keeps MoveEvent delivery limited to views
 		// that are on screen.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 	/**
 	 * Runs on the main thread. It updates movable, which decides whether fire-key touches are

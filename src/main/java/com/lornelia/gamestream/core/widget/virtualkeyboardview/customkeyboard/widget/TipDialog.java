@@ -1,7 +1,7 @@
 package com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.widget;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
@@ -12,7 +12,7 @@ import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 public class TipDialog extends PromptDialog{
 	private TipCallback callback;
 	private Context context;
-	public TipDialog(@ae Context context, TipCallback callback) {
+	public TipDialog(@NonNull Context context, TipCallback callback) {
 		super(context);
 		this.context = context;
 		this.callback = callback;

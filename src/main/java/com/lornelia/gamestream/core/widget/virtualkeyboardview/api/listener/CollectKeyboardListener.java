@@ -1,0 +1,4 @@
+package com.lornelia.gamestream.core.widget.virtualkeyboardview.api.listener;
+
+public interface CollectKeyboardListener extends KeyboardListener<Object> {
+}

@@ -1,0 +1,4 @@
+package com.lornelia.gamestream.core.widget.virtualkeyboardview.api.listener;
+
+public interface RecordUseListener extends KeyboardListener<Object> {
+}

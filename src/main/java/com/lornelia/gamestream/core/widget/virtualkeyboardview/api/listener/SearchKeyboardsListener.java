@@ -1,0 +1,8 @@
+package com.lornelia.gamestream.core.widget.virtualkeyboardview.api.listener;
+
+import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.KeyboardConfigNew;
+
+import java.util.List;
+
+public interface SearchKeyboardsListener extends KeyboardListener<List<KeyboardConfigNew>> {
+}
