@@ -66,7 +66,7 @@ import com.fennevia.basemvp.BasePresenter;
 import com.fennevia.basemvp.BaseView;
 import com.fennevia.util.Logger;
 import com.fennevia.util.NetUtil;
-import com.fennevia.view.TitleBar;
+import com.lornelia.cloud.core.common.component.titlebar.DLTitleBar;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -102,7 +102,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
     @BindView(R.id.webViewAct_errView)
     View mErrView;
     @BindView(R.id.webViewAct_titleBar)
-    TitleBar mTitleBar;
+    DLTitleBar mTitleBar;
     @BindView(R.id.tv_web_page_share)
     TextView mTvShare;
 
@@ -269,10 +269,10 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
                         @Override
                         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                             UMWeb web = new UMWeb(shareUrl);
-                            web.b(shareTitle);
+                            web.setTitle(shareTitle);
                             UMImage thumb = new UMImage(WebViewActivity.this, R.mipmap.dalong_icon);
                             web.setThumb(thumb);
-                            web.a(getString(R.string.app_name));
+                            web.setDescription(getString(R.string.app_name));
 
 
                             new com.umeng.socialize.ShareAction(WebViewActivity.this).setPlatform(share_media)
@@ -626,10 +626,10 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
 
                 reportShare(share_media.name());
                 UMWeb web = new UMWeb(url);
-                web.b(title);
+                web.setTitle(title);
                 UMImage thumb = new UMImage(WebViewActivity.this, R.mipmap.dalong_icon);
                 web.setThumb(thumb);
-                web.a(content);
+                web.setDescription(content);
 
                 new com.umeng.socialize.ShareAction(WebViewActivity.this)
                         .setPlatform(share_media)
@@ -659,10 +659,10 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
 
                 reportShare(share_media.name());
                 UMWeb web = new UMWeb(url);
-                web.b(title);
+                web.setTitle(title);
                 UMImage thumb = new UMImage(WebViewActivity.this, R.mipmap.dalong_icon);
                 web.setThumb(thumb);
-                web.a(content);
+                web.setDescription(content);
 
                 new com.umeng.socialize.ShareAction(WebViewActivity.this)
                         .setPlatform(share_media)
@@ -782,7 +782,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
     @JavascriptInterface
     public void charge(final String payParam, final String code) {
         Logger.debug("ming", "" + payParam);
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         if (!TextUtils.isEmpty(payParam)) {
@@ -797,7 +797,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
 
     @JavascriptInterface
     public void newcharge(final String payParam, final String payType, final String payCode, final String sign) {
-        if (TextUtils.isEmpty(payType) || ClickUtil.isFastDoubleClick()) {
+        if (TextUtils.isEmpty(payType) || ClickUtil.isFastClick()) {
             return;
         }
         int mPayType = Integer.parseInt(payType);

@@ -54,7 +54,7 @@ public class MessageListPresenter implements MessageContract.Presenter {
     public MessageListPresenter(MessageContract.View2 view) {
         this.view = view;
         viewRef = new WeakReference<>(view);
-        view.attachPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class MessageListPresenter implements MessageContract.Presenter {
     @Override
     public void fetchMessages() {
         if (isViewAttached()) {
-            if (!NetUtil.isNetworkConnected(viewRef.get().getContext())) {
+            if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().setPromptTitle(getStringOrEmpty(R.string.net_err));
                 return;
             }

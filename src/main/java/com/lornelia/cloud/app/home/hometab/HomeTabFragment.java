@@ -202,7 +202,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         isFirstResume = true;
         // the presenter hands itself over through setPresenter
         new HomeTabPresenterImpl(this);
-        presenter.start();
+        presenter.bind2();
         // The user type decides once, at view creation, which of the often-used list,
         // free-experience button and register guide are visible.
         boolean isVisitor = UserUtil.getUserType().equals("visitor");
@@ -224,7 +224,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         mRefreshLayout.setTouchEventListener(this);
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // A refresh pulled too soon after the previous one, or made without a network,
                 // only closes the header. No request is sent.
                 if (ClickUtil.isFastRefresh()) {
@@ -481,14 +481,14 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     @Override
     public void showBanners(List<BannerInfo.BannerInfoDetial> bannerList) {
         if (bannerList != null) {
-            mBGABanner.a(bannerList, null);
+            mBGABanner.setData(bannerList, null);
             // With fewer than two banners, auto play is turned off, since there is nothing to
             // rotate to. A null list leaves the banner and the refresh header as they were.
             if (bannerList.size() < 2) {
                 mBGABanner.setAutoPlayAble(false);
             } else {
                 mBGABanner.setAutoPlayAble(true);
-                mBGABanner.c();
+                mBGABanner.startAutoPlay();
             }
             dismissLoading();
         }
@@ -778,7 +778,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     @Override
     public void onDestroy() {
         if (null != presenter) {
-            presenter.destroy();
+            presenter.unbind();
         }
 
         super.onDestroy();
@@ -790,7 +790,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     }
 
     @Override
-    public void onNetChanged(int netWorkType) {
+    public void onDataRefresh(int netWorkType) {
         // Any connectivity change that leaves the network available reloads all home data, with
         // the loading indicator shown.
         if (NetUtil.isNetworkAvailable(getContext())) {

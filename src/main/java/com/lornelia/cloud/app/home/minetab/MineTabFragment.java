@@ -47,7 +47,7 @@ import com.lornelia.gamestream.core.loader.IDLImageCallback;
 import com.lornelia.gamestream.core.utils.ToastUtil;
 import com.kf5.sdk.helpcenter.ui.HelpCenterTypeActivity;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.fennevia.util.NetUtil;
 import com.umeng.a.c_2;
@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MineTabFragment extends BaseImmersionFragment implements View.OnClickListener, HomePageActivity.LoginStateListener, MineTabContract.View2 {
+public class MineTabFragment extends BaseImmersionFragment implements View.OnClickListener, HomePageActivity.LoginStateListener, MineTabContract.View {
 
     /**
      * This is the index of this page among the home activity's bottom tabs, and it is used for
@@ -220,9 +220,9 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         mRefreshLayout.setOverScrollBottomShow(false);
         mRefreshLayout.setEnableLoadmore(false);
         // 设置 TwinklingRefreshLayout 下拉刷新监听器
-        mRefreshLayout.setOnRefreshListener(new g() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshlayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshlayout) {
                 // A refresh fired too soon after the previous one does no work. It still calls
                 // hideLoading so the header does not stay stuck in its refreshing state.
                 if(ClickUtil.isFastRefresh()){
@@ -264,7 +264,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     //进入优惠券列表
     @OnClick(R.id.minetab_coupon)
     public void couponClicked() {
-        if (!ClickUtil.isFastDoubleClick()) {
+        if (!ClickUtil.isFastClick()) {
             c_2.c(getContext(), "WD_KQ");//友盟统计
             WebViewActivity.openPageChecked(getContext(), getString(R.string.minetab_coupon), AppConstants.COUPON_LIST_URL);
         }
@@ -428,7 +428,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     //点击设置按钮
     @OnClick(R.id.minetab_setting)
     public void settingClicked() {
-        if (!ClickUtil.isFastDoubleClick()) {
+        if (!ClickUtil.isFastClick()) {
             if ("visitor".equals(UserUtil.getUserType())) {
                 QuickLoginActivity.start(getContext(), 1);
             } else {
@@ -488,7 +488,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         // This returns true, which blocks the action, both when there is no network and when the
         // fragment is detached or the click follows too closely on another. Only the offline case
         // shows the no-network toast.
-        if (isAdded() && !ClickUtil.isFastDoubleClick()) {
+        if (isAdded() && !ClickUtil.isFastClick()) {
             if (NetUtil.isNetworkAvailable(getContext())) {
                 return false;
             } else {
@@ -707,7 +707,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     @Override
     public void hideLoading() {
         if (mRefreshLayout != null) {
-            mRefreshLayout.h();
+            mRefreshLayout.finishRefreshing();
         }
     }
 
@@ -728,7 +728,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     }
 
     @Override
-    public void setStatusBar() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .fitsSystemWindows(false)
                 .keyboardEnable(false)

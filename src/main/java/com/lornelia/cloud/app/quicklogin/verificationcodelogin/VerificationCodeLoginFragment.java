@@ -113,7 +113,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
         // the status bar is translucent so the back button clears it.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mLlBack.getLayoutParams();
         int bottom = mLlBack.getResources().getDimensionPixelSize(R.dimen.px30);
-        if (StatusBarUtil.isTranslucent()) {
+        if (StatusBarUtil.isStatusBarModeSupported()) {
             bottom = mLlBack.getResources().getDimensionPixelSize(R.dimen.px60);
         }
         lp.setMargins(mLlBack.getResources().getDimensionPixelSize(R.dimen.px15), bottom, 0, 0);
@@ -167,17 +167,17 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
         ValidatorChain vc = new ValidatorChain();
         vc.addRule(Validators.minLength(mEtInputPhoneNumber.getText(), 11, v.getContext().getString(R.string.input_phoneNum), new Callback2<String>() {
             @Override
-            public void onCall(String s) {
-                showToast(s, 2, -1);
+            public void onResult(String s) {
+                showSnackbar(s, 2, -1);
             }
         }));
         vc.addRule(Validators.maxLength(mEtInputPhoneNumber.getText(), 11, v.getContext().getString(R.string.input_phoneNum), new Callback2<String>() {
             @Override
-            public void onCall(String s) {
-                showToast(s, 2, -1);
+            public void onResult(String s) {
+                showSnackbar(s, 2, -1);
             }
         }));
-        vc.validate(new SuccessAction() {
+        vc.addRule(new SuccessAction() {
             @Override
             public void onSuccess() {
                 // With no navigation listener set, a valid number is silently ignored and no code
@@ -186,7 +186,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
                     if (isLogin) {
                         navigationListener.goNext(mEtInputPhoneNumber.getText().toString(), true);
                     } else {
-                        hideSoftKeyboard();
+                        hideSoftInput();
                         presenter.sendVerificationCode(mEtInputPhoneNumber.getText().toString());
                     }
                 }
@@ -206,7 +206,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
         if (result) {
             navigationListener.goNext(mEtInputPhoneNumber.getText().toString(), false);
         } else {
-            showToast(tip, 2, -1);
+            showSnackbar(tip, 2, -1);
         }
 
     }
@@ -221,7 +221,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void showData(VerificationCodeLoginContract.VerificationCodePresenter presenter) {
+    public void setPresenter(VerificationCodeLoginContract.VerificationCodePresenter presenter) {
         this.presenter = presenter;
     }
 
