@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.kf5.sdk.R;
 import com.kf5.sdk.im.ui.KF5ChatActivity;
+import com.kf5.sdk.ticket.ui.FeedBackActivity;
 
 public class HelpCenterTypeActivity extends Activity {
     @Override
@@ -46,7 +47,7 @@ public class HelpCenterTypeActivity extends Activity {
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivity(new Intent().setClassName(activity, "com.kf5.sdk.ticket.ui.FeedBackActivity"));
+                activity.startActivity(new Intent(activity, FeedBackActivity.class));
             }
         });
         page.addView(feedback);

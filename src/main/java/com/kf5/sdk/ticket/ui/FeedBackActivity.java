@@ -103,8 +103,8 @@ public class FeedBackActivity extends BaseActivity<TicketPresenter, TicketView> 
         returnImg.setOnClickListener(this);
         rightTextView = (TextView) findViewById(R.id.kf5_right_text_view);
         rightTextView.setOnClickListener(this);
-        // Both send controls start disabled; ContentWatcher enables only submitBtn once the
-        // content is non-blank.
+        // Both send controls start disabled; ContentWatcher enables them once the content is
+        // non-blank.
         rightTextView.setEnabled(false);
         submitBtn = (Button) findViewById(R.id.kf5_submit);
         submitBtn.setOnClickListener(this);
@@ -213,10 +213,9 @@ public class FeedBackActivity extends BaseActivity<TicketPresenter, TicketView> 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // No return after finish, so the connectivity check below still runs and can show a toast
-        // while closing.
         if (id == R.id.kf5_return_img) {
             finish();
+            return;
         }
         /**
          * 判断是否有网
@@ -226,7 +225,7 @@ public class FeedBackActivity extends BaseActivity<TicketPresenter, TicketView> 
             return;
         }
         if (id == R.id.kf5_right_text_view || id == R.id.kf5_submit) {
-            if(!PermissionUtils.isNetworkAvailable(activity)){
+            if(!NetUtil.isNetworkAvailable(activity)){
                 showToast(getString(R.string.kf5_no_internet));
                 return;
             }
@@ -342,10 +341,12 @@ public class FeedBackActivity extends BaseActivity<TicketPresenter, TicketView> 
                 if (!hasContent) {
                     hasContent = true;
                     submitBtn.setEnabled(true);
+                    rightTextView.setEnabled(true);
                 }
             } else {
                 hasContent = false;
                 submitBtn.setEnabled(false);
+                rightTextView.setEnabled(false);
             }
         }
     }
