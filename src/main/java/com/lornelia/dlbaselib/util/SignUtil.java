@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import okio.ByteString;
@@ -22,7 +22,8 @@ import okio.ByteString;
  */
 public class SignUtil {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    private static final String TRANSFORMATION = "AES/GCM/NoPadding";
+    private static final int IV_SIZE = 12;
     private static final Map<String, String> SECRETS = new HashMap<>();
 
     static {
@@ -41,10 +42,10 @@ public class SignUtil {
         return form;
     }
 
-    /** AES-CBC, 随机 IV 放在密文前, 整体 Base64. */
+    /** AES-GCM, 随机 IV 放在密文前, 整体 Base64. */
     public static String encrypt(String text, String keyName) {
         try {
-            byte[] iv = new byte[16];
+            byte[] iv = new byte[IV_SIZE];
             new SecureRandom().nextBytes(iv);
             Cipher cipher = cipher(Cipher.ENCRYPT_MODE, keyName, iv);
             byte[] sealed = cipher.doFinal(text.getBytes(UTF_8));
@@ -59,13 +60,13 @@ public class SignUtil {
     /** 解不开 (密钥不对、数据残缺) 时返回 null. */
     public static String decrypt(String data, String keyName) {
         ByteString bytes = data == null ? null : ByteString.decodeBase64(data);
-        if (bytes == null || bytes.size() <= 16) {
+        if (bytes == null || bytes.size() <= IV_SIZE) {
             return null;
         }
         try {
             byte[] all = bytes.toByteArray();
-            Cipher cipher = cipher(Cipher.DECRYPT_MODE, keyName, Arrays.copyOf(all, 16));
-            return new String(cipher.doFinal(all, 16, all.length - 16), UTF_8);
+            Cipher cipher = cipher(Cipher.DECRYPT_MODE, keyName, Arrays.copyOf(all, IV_SIZE));
+            return new String(cipher.doFinal(all, IV_SIZE, all.length - IV_SIZE), UTF_8);
         } catch (Exception e) {
             return null;
         }
@@ -83,7 +84,7 @@ public class SignUtil {
             throw new IllegalArgumentException("no key named " + keyName);
         }
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(mode, new SecretKeySpec(secret.getBytes(UTF_8), "AES"), new IvParameterSpec(iv));
+        cipher.init(mode, new SecretKeySpec(secret.getBytes(UTF_8), "AES"), new GCMParameterSpec(128, iv));
         return cipher;
     }
 }
