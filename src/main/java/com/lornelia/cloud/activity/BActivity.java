@@ -374,15 +374,15 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
         }
         if (!restartDialog.isShowing()) {
             restartDialog.setCancelable(false);
-            restartDialog.setMeal(mealBean);
-            restartDialog.setButtons(getString(R.string.cancel), getResString(R.string.ok));
+            restartDialog.setTag(mealBean);
+            restartDialog.setButtonText(getString(R.string.cancel), getResString(R.string.ok));
             restartDialog.setContent(getString(R.string.restart_finish));
-            restartDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+            restartDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                 @Override
-                public void onConfirm(int which) {
+                public void onClick(int which) {
 
                     if (which == 2) {
-                        launchMealConnection(BActivity.this, (Connect.Meal) restartDialog.getData());
+                        launchMealConnection(BActivity.this, (Connect.Meal) restartDialog.getTag());
                     }
                 }
             });
@@ -402,7 +402,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
         }
         if (!waitSuccDialog.isShowing()) {
             waitSuccDialog.setCancelable(false);
-            waitSuccDialog.setWaitSucc(waitSuccData);
+            waitSuccDialog.setTag(waitSuccData);
             if (!TextUtils.isEmpty(waitSuccData.getTxt())) {
                 if (waitSuccData.getTime_slot_in() == 1) {
                     waitSuccDialog.setContent(waitSuccData.getTime_slot_txt());
@@ -415,10 +415,10 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
             }
             waitSuccDialog.setCountdownEnabled(true);
             waitSuccDialog.setCountdown(countdown);
-            waitSuccDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+            waitSuccDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                 @Override
-                public void onConfirm(int which) {
-                    DataBean.WaitSucc temp = (DataBean.WaitSucc) waitSuccDialog.getData();
+                public void onClick(int which) {
+                    DataBean.WaitSucc temp = (DataBean.WaitSucc) waitSuccDialog.getTag();
                     if (temp != null) {
                         if (which == 2) {
                             if (loadingDialog == null) {
@@ -445,9 +445,9 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
     public void showWaitTimeoutDialog(String productCode) {
         HintDialog dialog = new HintDialog(this);
         dialog.setContent(getString(R.string.wait_user_notClick_timeout));
-        dialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+        dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
-            public void onConfirm(int which) {
+            public void onClick(int which) {
             }
         });
         dialog.show();
@@ -545,7 +545,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
 
                     showNetTimeoutDialog();
                 } else {
-                    requestEnsureUse((DataBean.WaitSucc) waitSuccDialog.getData());
+                    requestEnsureUse((DataBean.WaitSucc) waitSuccDialog.getTag());
                 }
             }
         });
@@ -553,11 +553,11 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
 
     private void showNetTimeoutDialog() {
         HintDialog dialog = new HintDialog(this);
-        dialog.setButtons(getString(R.string.cancel), getResString(R.string.ok));
+        dialog.setButtonText(getString(R.string.cancel), getResString(R.string.ok));
         dialog.setContent(getString(R.string.dl_net_timeOut));
-        dialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+        dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
-            public void onConfirm(int which) {
+            public void onClick(int which) {
             }
         });
         dialog.show();
@@ -818,9 +818,9 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
     public void showRdpInstallDialog(String content) {
         HintDialog dialog = new HintDialog(this);
         dialog.setContent(content);
-        dialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+        dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
-            public void onConfirm(int which) {
+            public void onClick(int which) {
                 if (which == 2) {
                     downloadAndInstallRdp();
                 }

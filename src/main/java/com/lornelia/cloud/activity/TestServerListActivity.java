@@ -95,21 +95,21 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
         // one.
         if (hintDialog == null) {
             hintDialog = new HintDialog( this );
-            hintDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+            hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
 
                 @Override
-                public void onConfirm(int option) {
+                public void onClick(int option) {
                     // Only option 2 starts a test of the chosen server; any other option only
                     // closes the dialog.
                     if (option == 2) {
-                        presenter.testSingleServer( ( TestServerInfo ) hintDialog.getServerInfo() );
+                        presenter.testSingleServer( ( TestServerInfo ) hintDialog.getTag() );
                     }
                 }
 
             });
         }
-        hintDialog.setServerInfo( serverInfo );
-        hintDialog.setMessage(String.format( getString( R.string.change_server ), serverInfo.getTitle() ) );
+        hintDialog.setTag( serverInfo );
+        hintDialog.setContent(String.format( getString( R.string.change_server ), serverInfo.getTitle() ) );
         hintDialog.show();
     }
 

@@ -99,10 +99,10 @@ public class AccountInfoActivity extends BaseAcitivity implements AccountInfoCon
 			if (phoneNum != null && phoneNum.length() == 11) {
 				ChangePwdActivity.startForResult(this, getString(R.string.fixPsw), phoneNum, REQUEST_CODE_PASSWORD);
 			} else {
-				hintDialog.setMessage(getString(R.string.find_my_psw));
-				hintDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+				hintDialog.setContent(getString(R.string.find_my_psw));
+				hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
 					@Override
-					public void onConfirm(int ok) {
+					public void onClick(int ok) {
 						// Value 2 is the confirm choice that leads to the phone binding screen.
 						if (ok == 2) {
 							startActivity(new Intent(getContext(), BindPhoneNumActivity.class));

@@ -75,7 +75,7 @@ import com.lornelia.cloud.wiget.dialog.MessageDialog;
 import com.lornelia.cloud.wiget.dialog.PromptDialog;
 import com.lornelia.cloud.wiget.dialog.SecondPromptDialog;
 import com.lornelia.cloud.wiget.dialog.ServiceSelectDialog;
-import com.lornelia.cloud.wiget.dialog.TestProgressDialog;
+import com.lornelia.cloud.wiget.dialog.NetDelayDialog;
 import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
@@ -123,7 +123,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private LoadingDialog loadingDialog;
     private LoadingDialog testingDialog;
     private HintDialog hintDialog;
-    private TestProgressDialog testProgressDialog;
+    private NetDelayDialog testProgressDialog;
     private JoinMembershipDialog joinMembershipDialog;
     private ServiceSelectDialog mealChooseDialog;
     private QueueDialog queueDialog;
@@ -710,10 +710,10 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void showTipDialog(ApiResponse<TipBeanData> response, String type) {
         SecondPromptDialog promptDialog = new SecondPromptDialog(viewRef.get().getContext());
-        promptDialog.setContent(response.getMsg());
-        promptDialog.setOnPromptClickListener(new SecondPromptDialog.OnPromptClickListener() {
+        promptDialog.setTips(response.getMsg());
+        promptDialog.setListener(new SecondPromptDialog.OnSecondPromptListener() {
             @Override
-            public void onConfirm() {
+            public void onGetWelfare() {
                 if (response.getData() != null && response.getData().getUrl() != null) {
                     WebViewActivity.launch(viewRef.get().getContext(),
                             response.getData().getTitle(), response.getData().getUrl());
@@ -827,10 +827,10 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 speedTester = new ServerDelayTester();
             }
             if (testProgressDialog == null) {
-                testProgressDialog = new TestProgressDialog(viewRef.get().getContext());
-                testProgressDialog.setOnStopListener(new TestProgressDialog.OnStopListener() {
+                testProgressDialog = new NetDelayDialog(viewRef.get().getContext());
+                testProgressDialog.setListener(new NetDelayDialog.OnNetDelayCancelListener() {
                     @Override
-                    public void onStop() {
+                    public void onCancelClicked() {
                         speedTester.stop();
                     }
                 });

@@ -270,9 +270,9 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 			// The checkbox has already toggled on click, so it is reset until the user confirms.
 			mCbRootSwitch.setChecked(deviceRooted);
 			final HintDialog dialog = new HintDialog(this);
-			dialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+			dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
 				@Override
-				public void onConfirm(int which) {
+				public void onClick(int which) {
 					// Only which == 2 counts as confirming; any other value leaves root off.
 					if (which == 2) {
 						mCbRootSwitch.setChecked(!deviceRooted);
@@ -281,7 +281,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 					}
 				}
 			});
-			dialog.setMessage(getString(R.string.hint_root_danger));
+			dialog.setContent(getString(R.string.hint_root_danger));
 			dialog.show();
 		} else {
 			// Turning root off takes effect at once without asking the user.
@@ -297,9 +297,9 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		// The dialog is created once and reused, with its message refreshed on every show.
 		if (autoSelectDialog == null) {
 			autoSelectDialog = new HintDialog(this);
-			autoSelectDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+			autoSelectDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
 				@Override
-				public void onConfirm(int which) {
+				public void onClick(int which) {
 					if (which == 2) {
 						presenter.setAutoSelectIdc(!UserUtil.isAutoSelectIdc());
 					}
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		}
 		String msg = UserUtil.isAutoSelectIdc() ? getString(R.string.set_unAutoSelectIdc) :
 				getString(R.string.set_autoSelectIdc);
-		autoSelectDialog.setMessage(msg);
+		autoSelectDialog.setContent(msg);
 		autoSelectDialog.show();
 	}
 

@@ -150,9 +150,9 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         HintDialog promptDialog = new HintDialog(this);
         promptDialog.setButtonText(getString(R.string.cancel), getString(R.string.ok));
         promptDialog.setContent(getString(R.string.dl_net_timeOut));
-        promptDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+        promptDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
-            public void onConfirm(int which) {
+            public void onClick(int which) {
             }
         });
         promptDialog.show();
@@ -328,14 +328,14 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
 
         if (!restartDialog.isShowing()) {
             restartDialog.setCancelable(false);
-            restartDialog.setData(meal);
+            restartDialog.setTag(meal);
             restartDialog.setButtonText(getString(R.string.cancel), getString(R.string.ok));
             restartDialog.setContent(getString(R.string.restart_finish));
-            restartDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+            restartDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                 @Override
-                public void onConfirm(int which) {
+                public void onClick(int which) {
                     if (which == 2) {
-                        launchGameStream(BaseAcitivity.this, (Connect.Meal) restartDialog.getData());
+                        launchGameStream(BaseAcitivity.this, (Connect.Meal) restartDialog.getTag());
                     }
                 }
             });
@@ -353,7 +353,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
 
         if (!waitDialog.isShowing()) {
             waitDialog.setCancelable(false);
-            waitDialog.setData(waitSucc);
+            waitDialog.setTag(waitSucc);
             if (!TextUtils.isEmpty(waitSucc.getTxt())) {
                 if (waitSucc.getTime_slot_in() == 1) {
                     waitDialog.setContent(waitSucc.getTime_slot_txt());
@@ -368,11 +368,11 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
             }
 
             waitDialog.setCountdownEnabled(true);
-            waitDialog.setCountdownTime(closeTime);
-            waitDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+            waitDialog.setCountdown(closeTime);
+            waitDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                 @Override
-                public void onConfirm(int which) {
-                    DataBean.WaitSucc mWaitSucc = (DataBean.WaitSucc) waitDialog.getData();
+                public void onClick(int which) {
+                    DataBean.WaitSucc mWaitSucc = (DataBean.WaitSucc) waitDialog.getTag();
                     if (mWaitSucc == null)
                         return;
                     if (which == 2) {
@@ -395,9 +395,9 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     private void showLoginError2(String productCode) {
         HintDialog promptDialog = new HintDialog(this);
         promptDialog.setContent(getString(R.string.wait_user_notClick_timeout));
-        promptDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+        promptDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
-            public void onConfirm(int which) {
+            public void onClick(int which) {
                 if (which == 2) {
                     ServiceInfoActivity.start(BaseAcitivity.this, productCode);
                 }
@@ -452,7 +452,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                     dismissPrompt();
                     onWechatLogin();
                 }else{
-                    requestEnsureUse((DataBean.WaitSucc) waitDialog.getData());
+                    requestEnsureUse((DataBean.WaitSucc) waitDialog.getTag());
                 }
             }
         });
@@ -465,9 +465,9 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         HintDialog promptDialog = new HintDialog(this);
         promptDialog.setButtonText(getString(R.string.cancel), getString(R.string.ok));
         promptDialog.setContent(getString(R.string.dl_net_timeOut));
-        promptDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+        promptDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
-            public void onConfirm(int which) {
+            public void onClick(int which) {
             }
         });
         promptDialog.show();
@@ -706,9 +706,9 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     public void showRdpHint(String tip) {
         HintDialog promptDialog = new HintDialog(this);
         promptDialog.setContent(tip);
-        promptDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+        promptDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
-            public void onConfirm(int which) {
+            public void onClick(int which) {
                 if (which == 2) {
                     onTermsOfServiceClick();
                 }

@@ -11,7 +11,7 @@ import com.lornelia.cloud.R;
  * 成为会员的弹窗
  *
  */
-public class MemberDialog extends PromptDialogBase implements View.OnClickListener {
+public class MemberDialog extends CustomDialog implements View.OnClickListener {
     private OnMemberDialogListener listener;
     private TextView firstTipText;
     private TextView secondTipText;

@@ -12,7 +12,7 @@ import com.lornelia.cloud.R;
  * 第N次领取提示
  *
  */
-public class SecondPromptDialog extends PromptDialogBase implements View.OnClickListener {
+public class SecondPromptDialog extends CustomDialog implements View.OnClickListener {
     private ImageView closeButton;
     private Button getWelfareButton;
     private TextView tipsText;

@@ -386,11 +386,11 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
         if (hintDialog == null) {
             if (isViewAttached()) {
                 hintDialog = new HintDialog(viewRef.get().getContext());
-                hintDialog.setButtons(viewRef.get().getContext().getResources().getString(R.string.cancel), viewRef.get().getContext().getResources().getString(R.string.ok));
-                hintDialog.setMessage(viewRef.get().getContext().getResources().getString(R.string.no_login));
-                hintDialog.setOnConfirmListener(new HintDialog.OnConfirmListener() {
+                hintDialog.setButtonText(viewRef.get().getContext().getResources().getString(R.string.cancel), viewRef.get().getContext().getResources().getString(R.string.ok));
+                hintDialog.setContent(viewRef.get().getContext().getResources().getString(R.string.no_login));
+                hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
-                    public void onConfirm(int which) {
+                    public void onClick(int which) {
                         if (which == 2) {
                             QuickLoginActivity.start(viewRef.get().getContext(), 1);
                         }

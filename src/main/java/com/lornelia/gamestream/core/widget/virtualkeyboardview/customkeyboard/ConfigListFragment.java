@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
-import com.lornelia.dlbaselib.adapter.BaseRecyclerAdapter;
-import com.lornelia.dlbaselib.adapter.BaseRecyclerAdapter.OnItemClickListener;
+import com.lornelia.dlbaselib.adapter.BaseQuickAdapter;
+import com.lornelia.dlbaselib.adapter.BaseQuickAdapter.OnItemClickListener;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.utils.ToastUtil;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.ClassifyData;
@@ -97,7 +97,7 @@ public class ConfigListFragment extends Fragment implements KeyboardContract.Cla
         adapter = new VirtualKeyboardMainAdapter();
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
 
                 // The same event instance is reused for every click, so subscribers see it mutated

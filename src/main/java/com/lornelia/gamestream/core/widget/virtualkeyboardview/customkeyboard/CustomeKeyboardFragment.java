@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
-import com.lornelia.dlbaselib.adapter.BaseRecyclerAdapter;
-import com.lornelia.dlbaselib.adapter.BaseRecyclerAdapter.OnItemClickListener;
-import com.lornelia.dlbaselib.adapter.BaseRecyclerAdapter.OnLoadMoreListener;
+import com.lornelia.dlbaselib.adapter.BaseQuickAdapter;
+import com.lornelia.dlbaselib.adapter.BaseQuickAdapter.OnItemClickListener;
+import com.lornelia.dlbaselib.adapter.BaseQuickAdapter.OnLoadMoreListener;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.KeyboardConfigNew;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.event.KeyboardEvent;
@@ -103,7 +103,7 @@ public class CustomeKeyboardFragment extends Fragment implements KeyboardContrac
         }, recyclerView);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (adapter instanceof VirtualKeyboardMainAdapter) {
                     ((VirtualKeyboardMainAdapter) adapter).setSelectedPosition(position);
                 }
@@ -174,7 +174,7 @@ public class CustomeKeyboardFragment extends Fragment implements KeyboardContrac
         if (config == null || adapter.getData() == null || adapter.getData().size() < 1) {
             return;
         }
-        List<KeyboardConfigNew> data = BaseRecyclerAdapter.cast(adapter.getData());
+        List<KeyboardConfigNew> data = BaseQuickAdapter.cast(adapter.getData());
         for (int i = 0; i < data.size(); i++) {
             KeyboardConfigNew configNew = data.get(i);
             // Only the like and collect state of the matching item is copied in, and the like

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
-import com.lornelia.dlbaselib.adapter.BaseRecyclerAdapter;
+import com.lornelia.dlbaselib.adapter.BaseQuickAdapter;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.adapter.SpaceItemDecoration;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.adapter.VirtualKeyboardMainAdapter;
@@ -79,9 +79,9 @@ public class OfficalKeyboardFragment extends Fragment {
 
         adapter = new VirtualKeyboardMainAdapter();
 
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 if (adapter instanceof VirtualKeyboardMainAdapter) {
                     ((VirtualKeyboardMainAdapter) adapter).setSelectedPosition(position);

@@ -53,9 +53,9 @@ public class VirtualKeyboardMainAdapter extends BaseQuickAdapter<Object, BaseVie
         // The layout position is compared with selectedPosition and with 0, so both refer to rows
         // as currently laid out.
         int pos = holder.getLayoutPosition();
-        TextView itemText = (TextView) holder.e(R.id.dl_select_keyboard_item_text);
-        TextView itemNum = (TextView) holder.e(R.id.dl_select_keyboard_item_num);
-        ImageView itemLove = (ImageView) holder.e(R.id.dl_select_keyboard_item_like);
+        TextView itemText = (TextView) holder.getView(R.id.dl_select_keyboard_item_text);
+        TextView itemNum = (TextView) holder.getView(R.id.dl_select_keyboard_item_num);
+        ImageView itemLove = (ImageView) holder.getView(R.id.dl_select_keyboard_item_like);
         //分类列表项不显示选中状态
         if (itemType != 1) {
             holder.itemView.setSelected(pos == selectedPosition);
