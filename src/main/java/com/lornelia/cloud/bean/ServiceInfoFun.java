@@ -6,6 +6,7 @@ package com.lornelia.cloud.bean;
 public class ServiceInfoFun {
     private String click_type;
     private String click_url;
+    private String title;
 
     public String getClick_type() {
         return click_type;
@@ -13,5 +14,9 @@ public class ServiceInfoFun {
 
     public String getClick_url() {
         return click_url;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

@@ -13,4 +13,16 @@ public class ServiceKindsTab {
         this.startColor = startColor;
         this.endColor = endColor;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStartColor() {
+        return startColor;
+    }
+
+    public String getEndColor() {
+        return endColor;
+    }
 }

@@ -62,7 +62,7 @@ import com.lornelia.cloud.wiget.adapter.ServiceListViewPageAdapter;
 import com.lornelia.cloud.wiget.dialog.BaseDialogFragment;
 import com.lornelia.cloud.wiget.dialog.CommonDialog;
 import com.lornelia.cloud.wiget.dialog.MessageDialog;
-import com.lornelia.cloud.wiget.listener.SuspendAdTouchListener;
+import com.lornelia.cloud.wiget.touch.SuspendAdTouchListener;
 import com.lornelia.cloud.wiget.view.CustomScrollViewPager;
 import com.lornelia.cloud.wiget.view.CustomTwinklingRefreshLayout;
 import com.lornelia.cloud.wiget.view.HomeMarqueeFactory;
