@@ -80,7 +80,7 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
     }
 
     @Override
-    public void onServerItemClick( View view, int position ) {
+    public void onItemClick( View view, int position ) {
         if (ClickUtil.isFastClick()) {
             return;
         }

@@ -59,12 +59,12 @@ import com.lornelia.cloud.mode.BannerLoader;
 import com.lornelia.cloud.mode.LoginMode;
 import com.lornelia.cloud.mode.callback.BannerCallback;
 import com.lornelia.cloud.util.AppConstants;
-import com.lornelia.cloud.util.AppUtil;
-import com.lornelia.cloud.util.CacheHelper;
+import com.lornelia.cloud.util.PackageUtils;
+import com.lornelia.cloud.util.AppCacheHelper;
 import com.lornelia.cloud.util.ClickUtil;
-import com.lornelia.cloud.util.IdcTestManager;
+import com.lornelia.cloud.util.NetTestManager;
 import com.lornelia.cloud.util.ImageLoader;
-import com.lornelia.cloud.util.RdpUtil;
+import com.lornelia.cloud.util.AppInstallTipHelper;
 import com.lornelia.cloud.util.ServerDelayTester;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.util.UserUtil;
@@ -200,14 +200,14 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onSuccess(List list) {
                 if (isViewAttached()) {
-                    List<BannerInfo.BannerInfoDetial> cachedList = CacheHelper.getBannerList("key_service_suspend");
+                    List<BannerInfo.BannerInfoDetial> cachedList = AppCacheHelper.getBannerList("key_service_suspend");
                     if (cachedList != null) {
                         // only replace the cached banners when the content changed
                         if (!SignUtil.sign(GsonHelper.getGson().toJson(cachedList))
                                 .equals(SignUtil.sign(GsonHelper.getGson().toJson(list)))) {
                             viewRef.get().showSuspendBanner(list);
                         } else {
-                            viewRef.get().showSuspendBanner(CacheHelper.getBannerList("key_service_suspend"));
+                            viewRef.get().showSuspendBanner(AppCacheHelper.getBannerList("key_service_suspend"));
                         }
                     } else {
                         viewRef.get().showSuspendBanner(list);
@@ -851,9 +851,9 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         if (progress == 100 || testedCount == serverCount) {
                             testProgressDialog.dismiss();
                             selectGoodIdc(results, serverData.getExtra());
-                            TestDelayServerData data = CacheHelper.getTestDelayServerData();
+                            TestDelayServerData data = AppCacheHelper.getTestDelayData();
                             if (data != null) {
-                                CacheHelper.saveTestDelayServerData(data);
+                                AppCacheHelper.saveTestDelayData(data);
                             }
                         }
                     }
@@ -869,11 +869,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private void selectGoodIdc(List<TestServerInfo> list, TestDelayServerData.Extra extra) {
         TestDelayServerData data = new TestDelayServerData();
         data.setData(list);
-        CacheHelper.saveTestDelayServerData(data);
+        AppCacheHelper.saveTestDelayData(data);
         if (extra != null && extra.getDelay_param() != null && extra.getNetWork_param() != null) {
-            CacheHelper.saveTestExtra(extra);
+            AppCacheHelper.saveDelayThreshold(extra);
         } else {
-            extra = CacheHelper.getTestExtra();
+            extra = AppCacheHelper.getDelayThreshold();
         }
         List usableIdcs = new ArrayList<>();
         if (extra != null && extra.getDelay_param() != null && extra.getNetWork_param() != null) {
@@ -910,11 +910,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             maxIdc = extra.getMax_idc();
         }
         if (usableIdcs.size() <= maxIdc) {
-            CacheHelper.saveUsableIdcList(usableIdcs);
+            AppCacheHelper.saveUsableIdc(usableIdcs);
         } else {
-            CacheHelper.saveUsableIdcList(usableIdcs.subList(0, maxIdc));
+            AppCacheHelper.saveUsableIdc(usableIdcs.subList(0, maxIdc));
         }
-        submitUsableIdc(CacheHelper.getUsableIdcList(), false);
+        submitUsableIdc(AppCacheHelper.getUsableIdc(), false);
         Logger.debug("testNetManager", "selectGoodIdc succ:" + usableIdcs.size());
     }
 
@@ -944,7 +944,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private void handleUsableIdc(ApiResponse<UsableIdc> response, boolean auto) {
         if (response != null) {
             if (response.getStatus() == 100) {
-                IdcTestManager.getInstance().setForceTest(false);
+                NetTestManager.getInstance().setIpChanged(false);
                 if (auto) {
                     connectWithIdc(null);
                 } else {
@@ -966,7 +966,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 if (response.getData() == null) {
                     viewRef.get().showToast(viewRef.get().getContext().getString(R.string.server_err));
                 } else {
-                    IdcTestManager.getInstance().setForceTest(false);
+                    NetTestManager.getInstance().setIpChanged(false);
                     HintDialog dialog = new HintDialog(viewRef.get().getContext());
                     dialog.setContent(response.getMsg());
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
@@ -1332,8 +1332,8 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         } else if (UserUtil.isNewTestMode()) {
             TestDelayServerData data = new TestDelayServerData();
             data.setData(list);
-            IdcTestManager.getInstance().setForceTest(true);
-            IdcTestManager.getInstance().setServerData(data);
+            NetTestManager.getInstance().setIpChanged(true);
+            NetTestManager.getInstance().runTests(data);
             prepareIdc();
         } else {
             testIdcList(list);
@@ -1374,7 +1374,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     TestDelayServerData data = new TestDelayServerData();
                     data.setData(results);
                     if (bestServer != null) {
-                        CacheHelper.saveTestDelayServerData(data);
+                        AppCacheHelper.saveTestDelayData(data);
                     }
                     selectIdc(bestServer);
                 }
@@ -1582,12 +1582,12 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     public void cacheServiceAd() {
         ServiceInfoAd ad = viewRef.get().getServiceAd();
         if (ad != null && ad.getPic_url() != null && ad.getClick_url() != null) {
-            CacheHelper.putString("Ad_Url_Key", ad.getClick_url());
-            CacheHelper.putString("Ad_ImgUrl_Key", ad.getPic_url());
+            AppCacheHelper.putString("Ad_Url_Key", ad.getClick_url());
+            AppCacheHelper.putString("Ad_ImgUrl_Key", ad.getPic_url());
             ImageLoader.preload(AppInfo.getContext(), ad.getPic_url(), Integer.MIN_VALUE, Integer.MIN_VALUE);
         } else {
-            CacheHelper.remove("Ad_Url_Key");
-            CacheHelper.remove("Ad_ImgUrl_Key");
+            AppCacheHelper.removeCacheKey("Ad_Url_Key");
+            AppCacheHelper.removeCacheKey("Ad_ImgUrl_Key");
         }
     }
 
@@ -1753,7 +1753,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private void connectService() {
         if (isViewAttached()) {
             if (serviceType == 1) {
-                int rdpVersion = AppUtil.getVersionCode(viewRef.get().getContext(), RdpUtil.getPackageName());
+                int rdpVersion = PackageUtils.getVersionCode(viewRef.get().getContext(), AppInstallTipHelper.getRdpPackageName());
                 if (rdpVersion < 63) {
                     String tooLowTip = viewRef.get().getContext().getString(R.string.rdp_version_too_low);
                     String tip = rdpVersion == 0 ? viewRef.get().getContext().getString(R.string.install_rdp)
@@ -1846,12 +1846,12 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void autoSelectIdc() {
-        IdcTestManager.getInstance().selectIdc(viewRef.get().getContext(), new IdcTestManager.OnIdcSelectListener() {
+        NetTestManager.getInstance().startTest(viewRef.get().getContext(), new NetTestManager.StateListener() {
             private LoadingDialog selectingDialog;
             private long startTime = 0L;
 
             @Override
-            public void onSelectState(int state, int progress, List<UsableIdc> idcList) {
+            public void onStateChanged(int state, int progress, List<UsableIdc> idcList) {
                 if (state == 3) {
                     if (idcList != null && idcList.size() != 0 || retestNetCount >= 1) {
                         long elapsed = System.currentTimeMillis() - startTime;
@@ -1940,9 +1940,9 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     protected void toReTestNetUI() {
-        CacheHelper.remove("UserIpList_Key");
-        CacheHelper.remove("UsableIdc_Key");
-        IdcTestManager.getInstance().setForceTest(true);
+        AppCacheHelper.removeCacheKey("UserIpList_Key");
+        AppCacheHelper.removeCacheKey("UsableIdc_Key");
+        NetTestManager.getInstance().setIpChanged(true);
         prepareIdc();
     }
 

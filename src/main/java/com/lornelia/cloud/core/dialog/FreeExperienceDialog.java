@@ -1,7 +1,7 @@
 package com.lornelia.cloud.core.dialog;
 
 import android.app.Activity;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
 import com.lornelia.cloud.R;
@@ -16,15 +16,15 @@ public class FreeExperienceDialog extends LayerDialog {
 
     private FreeExperienceLayer layer;
 
-    public FreeExperienceDialog(@ae final Activity activity, OnFreeExperienceListener parentDialog) {
+    public FreeExperienceDialog(@NonNull final Activity activity, OnFreeExperienceListener parentDialog) {
         // Transparent container background, so the layer draws its own frame.
         super(activity, null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.parentDialog = parentDialog;
         layer = new FreeExperienceLayer(activity);
         setContent(layer);
-        layer.setOnFreeExperienceLayerListener(new FreeExperienceLayer.OnFreeExperienceListener() {
+        layer.setOnFreeExperienceLayerListener(new FreeExperienceLayer.FreeExperienceListener() {
             @Override
-            public void onConfirm() {
+            public void onExperienceClicked() {
                 // Dismissing comes first so the listener runs with this dialog already closed;
                 // cancel only closes it.
                 dismiss();
@@ -34,7 +34,7 @@ public class FreeExperienceDialog extends LayerDialog {
             }
 
             @Override
-            public void onCancel() {
+            public void onCloseClicked() {
                 dismiss();
             }
         });

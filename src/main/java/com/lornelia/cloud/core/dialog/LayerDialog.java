@@ -2,7 +2,7 @@ package com.lornelia.cloud.core.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ public class LayerDialog extends Dialog {
 
     private View contentView;
 
-    public LayerDialog(@ae final Activity activity, View contentView, int width, int height) {
+    public LayerDialog(@NonNull final Activity activity, View contentView, int width, int height) {
         this(activity,contentView,width,height,false);
     }
 
@@ -37,7 +37,7 @@ public class LayerDialog extends Dialog {
      * When wrapScreen is true the container gets a fully transparent background, so the content
      * view alone draws the dialog; otherwise the shared dialog background drawable is used.
      */
-    public LayerDialog(@ae final Activity activity, View contentView, int width, int height,boolean wrapScreen) {
+    public LayerDialog(@NonNull final Activity activity, View contentView, int width, int height,boolean wrapScreen) {
         super(activity, R.style.BaseDialog);
         this.activity = activity;
         this.width = width;

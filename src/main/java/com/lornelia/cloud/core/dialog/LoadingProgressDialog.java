@@ -1,7 +1,7 @@
 package com.lornelia.cloud.core.dialog;
 
 import android.app.Activity;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,7 +20,7 @@ public class LoadingProgressDialog extends LayerDialog{
     private static final int HEIGHT_DP = 90;
     private static final int SIZE_DP = 75;
 
-    public LoadingProgressDialog(@ae Activity activity) {
+    public LoadingProgressDialog(@NonNull Activity activity) {
         // Content is null here because the progress layer needs getContext, which is only
         // available after the super constructor returns.
         super(activity, null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,7 +1,7 @@
 package com.lornelia.cloud.core.dialog;
 
 import android.app.Activity;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
 import com.lornelia.cloud.R;
@@ -11,7 +11,7 @@ public class PromptDialog2 extends LayerDialog {
 
     private PromptDialogLayer promptLayer;
 
-    public PromptDialog2(@ae Activity activity) {
+    public PromptDialog2(@NonNull Activity activity) {
         super(activity, null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         promptLayer = new PromptDialogLayer(activity);

@@ -1,7 +1,7 @@
 package com.lornelia.cloud.core.dialog;
 
 import android.app.Activity;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,18 +33,18 @@ public class QueueDialog extends LayerDialog {
     private Call request;
     private boolean auxiliaryQueue;
 
-    public QueueDialog(@ae final Activity activity) {
+    public QueueDialog(@NonNull final Activity activity) {
         super(activity, null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.layer = new QueuePageLayer(activity);
         setContent(layer);
-        layer.setOnQueuePageEventListener(new QueuePageLayer.OnQueuePageEventListener() {
+        layer.setOnQueuePageEventListener(new QueuePageLayer.QueuePageListener() {
             @Override
-            public void onClose() {
+            public void onCloseClicked() {
                 dismiss();
             }
 
             @Override
-            public void onCharge() {
+            public void onRechargeClicked() {
                 dismiss();
                 // Records an analytics event before opening the charge page.
                 com.umeng.a.c_2.c(activity, "CZ_PD");
@@ -54,7 +54,7 @@ public class QueueDialog extends LayerDialog {
             }
 
             @Override
-            public void onAssist() {
+            public void onAuxiliaryQueueClicked() {
                 dismiss();
                 // Passes the current auxiliary queue state, as last set by setAuxiliaryQueue.
                 QueueAssistActivity.start(activity,auxiliaryQueue);

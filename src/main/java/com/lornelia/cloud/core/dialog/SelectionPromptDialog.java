@@ -2,7 +2,7 @@ package com.lornelia.cloud.core.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +18,7 @@ public class SelectionPromptDialog extends LayerDialog {
 
     private SelectionPromptLayer layer;
 
-    public SelectionPromptDialog(@ae Activity activity) {
+    public SelectionPromptDialog(@NonNull Activity activity) {
         super(activity, null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         layer = new SelectionPromptLayer(activity);

@@ -1,7 +1,7 @@
 package com.lornelia.cloud.core.dialog;
 
 import android.app.Activity;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
 import com.lornelia.cloud.core.common.component.dialoglayer.VerificationCodeLayer;
@@ -14,7 +14,7 @@ public class VerificationCodeDialog extends LayerDialog {
     private VerificationCodeLayer layer;
     private OnVerificationCodeListener listener;
 
-    public VerificationCodeDialog(@ae Activity activity) {
+    public VerificationCodeDialog(@NonNull Activity activity) {
         super(activity, null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         layer = new VerificationCodeLayer(activity);

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * The servers of the delay test: title, queue and delay, the delay coloured by the thresholds
- * (up to excellent: green, up to medium: orange, above: red). A tap on a row goes to the listener.
+ * (up to excellent: green, up to medium: orange, above: red). A tap on a row goes to the listener;
+ * the row carries its server under the tag_second tag.
  */
 public class TestServerAdapter extends ItemListAdapter<TestServerInfo> {
 
@@ -69,6 +70,7 @@ public class TestServerAdapter extends ItemListAdapter<TestServerInfo> {
             delayView.setText(item.getDelay() + "ms");
             delayView.setTextColor(delayColor(item.getDelay()));
         }
+        holder.findView(R.id.test_server_row).setTag(R.id.tag_second, item);
         holder.setOnItemClickListener(R.id.test_server_row, listener);
     }
 

@@ -1,7 +1,7 @@
 package com.lornelia.cloud.core.common.component.dialoglayer;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,12 +23,12 @@ public class FreeExperienceLayer extends LinearLayout implements View.OnClickLis
         initView(context);
     }
 
-    public FreeExperienceLayer(Context context, @af AttributeSet attrs) {
+    public FreeExperienceLayer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public FreeExperienceLayer(Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public FreeExperienceLayer(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -2,7 +2,7 @@ package com.lornelia.cloud.core.common.component.dialoglayer;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ public class PromptDialogLayer extends DialogLayer {
         initView(context);
     }
 
-    public PromptDialogLayer(Context context, @af AttributeSet attrs) {
+    public PromptDialogLayer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

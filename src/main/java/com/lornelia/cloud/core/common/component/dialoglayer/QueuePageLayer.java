@@ -1,7 +1,7 @@
 package com.lornelia.cloud.core.common.component.dialoglayer;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,12 +32,12 @@ public class QueuePageLayer extends LinearLayout implements View.OnClickListener
         initView();
     }
 
-    public QueuePageLayer(Context context, @af AttributeSet attrs) {
+    public QueuePageLayer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public QueuePageLayer(Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public QueuePageLayer(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
     }

@@ -2,7 +2,7 @@ package com.lornelia.cloud.core.common.component.dialoglayer;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.TextView;
@@ -22,12 +22,12 @@ public class SelectionPromptLayer extends DialogLayer {
         initView(context);
     }
 
-    public SelectionPromptLayer(Context context, @af AttributeSet attrs) {
+    public SelectionPromptLayer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public SelectionPromptLayer(Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public SelectionPromptLayer(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
