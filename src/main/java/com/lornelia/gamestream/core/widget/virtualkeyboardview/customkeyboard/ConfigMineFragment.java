@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lornelia.base.util.eventbus.org.greenrobot.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.lornelia.dlbaselib.adapter.BaseQuickAdapter;
 import com.lornelia.dlbaselib.adapter.BaseQuickAdapter.OnItemClickListener;
 import com.lornelia.dlbaselib.adapter.BaseQuickAdapter.OnLoadMoreListener;
