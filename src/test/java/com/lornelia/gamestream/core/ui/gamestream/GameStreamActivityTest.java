@@ -1,0 +1,106 @@
+package com.lornelia.gamestream.core.ui.gamestream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lornelia.gamestream.core.R;
+import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
+import com.lornelia.host.StreamSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStreamActivityTest {
+    private final StreamSession session = new StreamSession();
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** J29: the stream screen connects to the host, and a tap and Ctrl+A reach it as mouse and key events. */
+    @Test
+    public void connectsAndSendsTouchAndKeysToTheHost() throws Exception {
+        final GameStreamActivity activity = session.start();
+        final View loading = activity.findViewById(R.id.dl_gamestream_loading);
+        assertTrue("connected", StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return session.received().size() > 0 && loading.getVisibility() == View.GONE;
+            }
+        }, 10000));
+
+        // a moment later the user taps the screen and presses Ctrl+A
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        KeyEvent ctrl = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT, 0, KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON);
+        KeyEvent a = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON);
+        activity.onKeyDown(ctrl.getKeyCode(), ctrl);
+        activity.onKeyDown(a.getKeyCode(), a);
+        activity.onKeyUp(a.getKeyCode(), KeyEvent.changeAction(a, KeyEvent.ACTION_UP));
+
+        assertTrue(session.received().toString(), session.awaitReceived("key 0x8041 up 2", 5000));
+        assertTrue(session.received().toString(), session.received().contains("mouse down 1 -1.0 -1.0"));
+        assertTrue(session.received().contains("mouse up 1 -1.0 -1.0"));
+        assertTrue(session.received().contains("key 0x80a2 down 2"));
+        assertTrue(session.received().contains("key 0x8041 down 2"));
+    }
+
+    /** A host that can't be reached ends in the connection error dialog, not a stream. */
+    @Test
+    public void unreachableHostShowsTheConnectionError() throws Exception {
+        final GameStreamActivity activity = session.start(false);
+        assertTrue(StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 15000));
+        PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dl_conn_cannot_connect_to_server), dialog.getContentTv().getText().toString());
+        dialog.getConfirmBtn().performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Ctrl+Shift+Z toggles capture on the device; the host never sees the Z. */
+    @Test
+    public void captureHotkeyIsNotSentToTheHost() throws Exception {
+        final GameStreamActivity activity = session.start();
+        assertTrue(session.awaitReceived("hello", 10000));
+        long now = SystemClock.uptimeMillis();
+        int meta = KeyEvent.META_CTRL_ON | KeyEvent.META_SHIFT_ON;
+        for (int code : new int[]{KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_Z}) {
+            KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, meta);
+            activity.onKeyDown(code, down);
+        }
+        KeyEvent zUp = new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Z, 0, meta);
+        activity.onKeyUp(KeyEvent.KEYCODE_Z, zUp);
+        assertTrue(session.awaitReceived("key 0x80a0 down 3", 5000));
+        StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return false;
+            }
+        }, 300);
+        for (String line : session.received()) {
+            assertFalse(line, line.startsWith("key 0x805a"));
+        }
+    }
+}

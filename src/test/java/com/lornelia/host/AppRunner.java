@@ -1,0 +1,136 @@
+package com.lornelia.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lornelia.gamestream.core.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as a user would, with Robolectric as the device, prints what the screen shows and
+ * saves a picture of it. Run by a Maven profile (see README) that names its start in the "start" property:
+ * "stream" opens the stream screen from the Intent the app builds, on the stand-in streaming host.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h450dp-land-mdpi")
+public class AppRunner {
+    private static final File OUT = new File(System.getProperty("run.out", "target"));
+
+    @Test
+    public void run() throws Exception {
+        String start = System.getProperty("start", "stream");
+        if ("stream".equals(start)) {
+            stream();
+        } else {
+            throw new IllegalArgumentException("unknown start: " + start);
+        }
+    }
+
+    private void stream() throws Exception {
+        final StreamSession session = new StreamSession();
+        Activity activity = session.start();
+        final TextView stages = activity.findViewById(R.id.dl_gamestream_connect_info);
+        final View loading = activity.findViewById(R.id.dl_gamestream_loading);
+        final Set<String> stageLines = new LinkedHashSet<>();
+        boolean connected = StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                for (String line : stages.getText().toString().split("\n")) {
+                    if (!line.isEmpty() && stageLines.add(line)) {
+                        System.out.println("stage: " + line);
+                    }
+                }
+                return !session.received().isEmpty() && loading.getVisibility() == View.GONE;
+            }
+        }, 15000);
+        System.out.println(connected ? "connected to the host at " + session.host.getAddress() : "not connected");
+        StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return false;
+            }
+        }, 1500);
+        printScreen(activity, "stream");
+
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 150, 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 150, 0));
+        KeyEvent key = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, KeyEvent.META_SHIFT_ON);
+        activity.onKeyDown(key.getKeyCode(), key);
+        activity.onKeyUp(key.getKeyCode(), KeyEvent.changeAction(key, KeyEvent.ACTION_UP));
+        session.awaitReceived("key 0x8041 up", 3000);
+        for (String line : session.received()) {
+            System.out.println("host received: " + line);
+        }
+        session.stop();
+    }
+
+    /**
+     * Prints the visible texts of the screen and its dialogs, and saves the screen as name.png.
+     */
+    private static void printScreen(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("screen " + activity.getClass().getSimpleName() + ":");
+        printTexts(decor);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View dialogView = dialog.getWindow().getDecorView();
+                System.out.println("dialog " + dialog.getClass().getSimpleName() + ":");
+                printTexts(dialogView);
+                canvas.save();
+                canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
+                dialogView.draw(canvas);
+                canvas.restore();
+            }
+        }
+        OUT.mkdirs();
+        File file = new File(OUT, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file.getAbsolutePath());
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
