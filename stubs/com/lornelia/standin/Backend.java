@@ -34,11 +34,13 @@ public class Backend {
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Accounts accounts = new Accounts();
+    private final KeyboardDesk keyboards = new KeyboardDesk(this);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         new LoginDesk(this, accounts).register();
+        keyboards.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -61,6 +63,10 @@ public class Backend {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    public KeyboardDesk keyboards() {
+        return keyboards;
     }
 
     public void route(String host, String path, Handler handler) {

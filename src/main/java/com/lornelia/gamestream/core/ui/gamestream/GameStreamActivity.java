@@ -95,7 +95,8 @@ public class GameStreamActivity extends BaseActivity implements GameStreamView {
     @Override
     protected void initViews() {
         netSpeedView.init(this);
-        customGameKeyboard = new CustomGameKeyboard(this, virtualKeyboardLayout, getSupportFragmentManager());
+        customGameKeyboard = new CustomGameKeyboard(this, (ViewGroup) findViewById(R.id.dl_gamestream_custom_game_keyboard),
+                getSupportFragmentManager());
         keyboardViewManager = new KeyboardViewManager(this, virtualKeyboardLayout);
     }
 

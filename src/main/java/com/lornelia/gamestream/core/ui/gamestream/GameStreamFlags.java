@@ -824,6 +824,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
             gameView.showToast(activity.getString(R.string.dl_exception_missing_parameters));
             activity.finish();
         } else {
+            AppConfig.userName = streamApp.getUserName();
             if (streamApp.getUserType() == 1) {
                 com.umeng.analytics.MobclickAgent.onEvent(activity, "LJ_01");
             } else {

@@ -875,7 +875,7 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
         }
         showFragment(customKeyboardFragment).commit();
         getFragmentManager().executePendingTransactions();
-        customKeyboardFragment.getData(classify, keyword, true);
+        customKeyboardFragment.getData(keyword, classify, true);
     }
 
     /**

@@ -59,15 +59,14 @@ public class PointerCaptureProvider extends CaptureProvider {
 
     @Override
     public boolean eventHasRelativeMouseAxes(MotionEvent event) {
-        // Reports relative motion whenever X or Y is non-zero, so an event with both at exactly
-        // zero is treated as having none.
-        return event.getAxisValue(MotionEvent.AXIS_X) != 0.0 ||
-                event.getAxisValue(MotionEvent.AXIS_Y) != 0.0;
+        // Reports relative motion whenever the relative X or Y is non-zero, so an event with both
+        // at exactly zero is treated as having none.
+        return event.getAxisValue(MotionEvent.AXIS_RELATIVE_X) != 0.0 ||
+                event.getAxisValue(MotionEvent.AXIS_RELATIVE_Y) != 0.0;
     }
 
     @Override
     public float getRelativeAxisX(MotionEvent event) {
-        // Reads the dedicated relative axis rather than AXIS_X, unlike the presence check above.
         return event.getAxisValue(MotionEvent.AXIS_RELATIVE_X);
     }
 

@@ -965,11 +965,12 @@ public class CustomGameKeyboard
 
     /**
      * AppConfig.needMove is a global flag that lets keys be dragged and changes how onTouch
-     * behaves.
+     * behaves; the keys read it as editMode, and the text keyboard, while editing, hands its keys
+     * (by label) to this keyboard instead of the host.
      */
     private void setEditMode(boolean editMode) {
         // 按键是否可以拖动
-        AppConfig.needMove = editMode;
+        AppConfig.needMove = AppConfig.editMode = AppConfig.customKeyboardEditing = AppConfig.keyLabelMode = editMode;
 
         if (editMode) {
             startIdleTimer();

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.lornelia.gamestream.core.R;
 
 /**
- * An official keyboard so far made of the shared title bar only (Esc, Tab, switch, exit).
+ * The FPS keyboard: title bar, a latching Ctrl and a WASD rocker.
  */
-public class FpsKeyboardView extends BaseKeyboardLayout {
+public class FpsKeyboardView extends OfficialKeyboardView {
 
     public FpsKeyboardView(Context context) {
-        super(context);
-        setContentViewId(R.layout.dl_virtual_keyboard_fps);
+        super(context, R.layout.dl_virtual_keyboard_fps);
     }
 }

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.lornelia.gamestream.core.R;
 
 /**
- * An official keyboard so far made of the shared title bar only (Esc, Tab, switch, exit).
+ * The MOBA keyboard: title bar, a latching Tab and a WASD rocker.
  */
-public class MobaKeyboardView extends BaseKeyboardLayout {
+public class MobaKeyboardView extends OfficialKeyboardView {
 
     public MobaKeyboardView(Context context) {
-        super(context);
-        setContentViewId(R.layout.dl_virtual_keyboard_moba);
+        super(context, R.layout.dl_virtual_keyboard_moba);
     }
 }

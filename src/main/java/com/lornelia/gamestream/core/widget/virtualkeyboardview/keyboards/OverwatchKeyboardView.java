@@ -5,12 +5,11 @@ import android.content.Context;
 import com.lornelia.gamestream.core.R;
 
 /**
- * An official keyboard so far made of the shared title bar only (Esc, Tab, switch, exit).
+ * The Overwatch keyboard: title bar, Shift, a latching Ctrl and a WASD rocker.
  */
-public class OverwatchKeyboardView extends BaseKeyboardLayout {
+public class OverwatchKeyboardView extends OfficialKeyboardView {
 
     public OverwatchKeyboardView(Context context) {
-        super(context);
-        setContentViewId(R.layout.dl_virtual_keyboard_overwatch);
+        super(context, R.layout.dl_virtual_keyboard_overwatch);
     }
 }

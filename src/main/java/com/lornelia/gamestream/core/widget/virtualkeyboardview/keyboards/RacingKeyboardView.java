@@ -5,12 +5,11 @@ import android.content.Context;
 import com.lornelia.gamestream.core.R;
 
 /**
- * An official keyboard so far made of the shared title bar only (Esc, Tab, switch, exit).
+ * The racing keyboard: title bar, Space, Ctrl, Shift and a WASD rocker.
  */
-public class RacingKeyboardView extends BaseKeyboardLayout {
+public class RacingKeyboardView extends OfficialKeyboardView {
 
     public RacingKeyboardView(Context context) {
-        super(context);
-        setContentViewId(R.layout.dl_virtual_keyboard_racing);
+        super(context, R.layout.dl_virtual_keyboard_racing);
     }
 }

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.lornelia.gamestream.core.R;
 
 /**
- * An official keyboard so far made of the shared title bar only (Esc, Tab, switch, exit).
+ * The role-play keyboard: title bar and a WASD rocker.
  */
-public class RoleplayKeyboardView extends BaseKeyboardLayout {
+public class RoleplayKeyboardView extends OfficialKeyboardView {
 
     public RoleplayKeyboardView(Context context) {
-        super(context);
-        setContentViewId(R.layout.dl_virtual_keyboard_roleplay);
+        super(context, R.layout.dl_virtual_keyboard_roleplay);
     }
 }

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.lornelia.gamestream.core.R;
 
 /**
- * An official keyboard so far made of the shared title bar only (Esc, Tab, switch, exit).
+ * The sports keyboard: title bar and a WASD rocker.
  */
-public class SportsKeyboardView extends BaseKeyboardLayout {
+public class SportsKeyboardView extends OfficialKeyboardView {
 
     public SportsKeyboardView(Context context) {
-        super(context);
-        setContentViewId(R.layout.dl_virtual_keyboard_sports);
+        super(context, R.layout.dl_virtual_keyboard_sports);
     }
 }

@@ -1,0 +1,66 @@
+package com.lornelia.gamestream.core.widget.virtualkeyboardview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.lornelia.base.db.SPController;
+import com.lornelia.gamestream.core.R;
+import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
+import com.lornelia.host.StreamSession;
+import com.lornelia.host.Views;
+import com.lornelia.standin.Backend;
+import com.lornelia.standin.TestBackend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h450dp-land-mdpi")
+public class VirtualKeyboardMainFragmentTest {
+    private final StreamSession session = new StreamSession();
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        session.stop();
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /** J33: a search in the keyboard panel lists the store's shared keyboards whose name holds the keyword. */
+    @Test
+    public void searchListsTheMatchingKeyboards() throws Exception {
+        backend = TestBackend.start();
+        backend.keyboards().add("user2", "吃鸡专用", "射击", true, "[]");
+        backend.keyboards().add("user2", "赛车键盘", "竞速", true, "[]");
+        backend.keyboards().add("user3", "吃鸡私藏", "射击", false, "[]");
+        final GameStreamActivity activity = session.start();
+        assertTrue(session.awaitReceived("hello", 10000));
+        SPController.getInstance().setBooleanValue("key_guide_text_keyboard_view", true);
+
+        activity.showMainKeyboardView();
+        StreamSession.idle();
+        ((EditText) activity.findViewById(R.id.dl_keyboard_search_text)).setText("吃鸡");
+        activity.findViewById(R.id.dl_virtual_main_search).performClick();
+
+        final ViewGroup results = activity.findViewById(R.id.dl_dialog_virtual_main_fragmentlayout);
+        assertTrue(StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return Views.texts(results).contains("吃鸡专用");
+            }
+        }, 5000));
+        assertEquals(1, ((RecyclerView) results.findViewById(R.id.dl_virtual_keyboard_recycler))
+                .getAdapter().getItemCount());
+    }
+}
