@@ -1,5 +1,7 @@
 package com.lornelia.host;
 
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +49,17 @@ public class Views {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, action, xy[i], xy[i + 1], 0));
         }
+    }
+
+    /** Touches the key with the given code the way a finger does. */
+    public static void tapKey(KeyboardView keyboardView, int code) {
+        for (Keyboard.Key key : keyboardView.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                stroke(keyboardView, key.x + key.width / 2f, key.y + key.height / 2f, key.x + key.width / 2f, key.y + key.height / 2f);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
     }
 
     private static List<View> shown(View view) {

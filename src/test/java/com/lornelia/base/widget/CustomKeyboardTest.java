@@ -2,14 +2,13 @@ package com.lornelia.base.widget;
 
 import static org.junit.Assert.assertTrue;
 
-import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.Views;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,8 +42,8 @@ public class CustomKeyboardTest {
             }
         }, 3000));
 
-        tapKey(keyboard, -1);
-        tapKey(keyboard, 29);
+        Views.tapKey(keyboard, -1);
+        Views.tapKey(keyboard, 29);
 
         assertTrue(session.received().toString(), session.awaitReceived("key 0x8041 up 1", 5000));
         assertTrue(session.received().contains("key 0x80a0 down 1"));
@@ -69,20 +68,5 @@ public class CustomKeyboardTest {
         for (int i = 0; i < actions.length; i++) {
             activity.onTouchEvent(MotionEvent.obtain(now, now, actions[i], counts[i], props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-    }
-
-    /** Touches the key with the given code the way a finger does. */
-    static void tapKey(View keyboardView, int code) {
-        for (Keyboard.Key key : ((CustomKeyboard) keyboardView).getKeyboard().getKeys()) {
-            if (key.codes[0] == code) {
-                float x = key.x + key.width / 2f;
-                float y = key.y + key.height / 2f;
-                long now = SystemClock.uptimeMillis();
-                keyboardView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                keyboardView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return;
-            }
-        }
-        throw new AssertionError("no key " + code);
     }
 }

@@ -1,10 +1,11 @@
 package com.lornelia.gamestream.core.widget.virtualkeyboardview.event;
 
 /**
- * A keyboard picked in one of the store's lists: which list (type), where, and the item.
+ * A keyboard picked in one of the store's lists: which list (type), where, and the item. Type -1
+ * means nothing is picked yet.
  */
 public class KeyboardEvent {
-    private int type;
+    private int type = -1;
     private int position;
     private Object object;
 
