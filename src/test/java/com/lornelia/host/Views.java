@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a user sees and touches on a screen under Robolectric: the shown texts of a view tree, a
@@ -25,6 +26,18 @@ public class Views {
             }
         }
         return texts;
+    }
+
+    /** Waits until the view tree shows the text. */
+    public static void awaitText(final View root, final String text) throws InterruptedException {
+        if (!StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return texts(root).contains(text);
+            }
+        }, 5000)) {
+            throw new AssertionError(text + " not among " + texts(root));
+        }
     }
 
     /** Taps the innermost clickable shown view holding the text. */

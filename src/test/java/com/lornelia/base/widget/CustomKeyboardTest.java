@@ -1,5 +1,6 @@
 package com.lornelia.base.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -14,8 +15,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +29,9 @@ public class CustomKeyboardTest {
 
     @After
     public void tearDown() {
-        session.stop();
+        if (session.controller != null) {
+            session.stop();
+        }
     }
 
     /** J31: a three-finger tap opens the text keyboard; Shift latches and A reaches the host shifted. */
@@ -48,6 +54,28 @@ public class CustomKeyboardTest {
         assertTrue(session.received().toString(), session.awaitReceived("key 0x8041 up 1", 5000));
         assertTrue(session.received().contains("key 0x80a0 down 1"));
         assertTrue(session.received().contains("key 0x8041 down 1"));
+    }
+
+    /** Ctrl latches: its first tap sends only the press, the second only the release, with keys between. */
+    @Test
+    public void ctrlLatchesUntilTappedAgain() {
+        final List<String> sent = new ArrayList<>();
+        CustomKeyboard keyboard = new CustomKeyboard(RuntimeEnvironment.getApplication(), null);
+        keyboard.setSingleKeyCallback(new CustomKeyboard.SingleKeyCallback() {
+            @Override
+            public void onKey(boolean press, String label, int keyCode, int showMode) {
+                sent.add((press ? "down " : "up ") + keyCode);
+            }
+
+            @Override
+            public void onHide() {
+            }
+        });
+        for (int code : new int[]{113, 31, 113}) {
+            keyboard.onPress(code);
+            keyboard.onRelease(code);
+        }
+        assertEquals("[down 113, down 31, up 31, up 113]", sent.toString());
     }
 
     static void threeFingerTap(GameStreamActivity activity) {

@@ -1190,6 +1190,11 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
             nvConnection.getStreamContext().connListener = null;
         }
         dismissDialogs();
+        // The custom keyboard leaves edit mode and lets go of its timer and event subscriptions.
+        if (customGameboard != null) {
+            customGameboard.exit();
+            customGameboard.onDestroy();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (virtualDisplay != null) {
                 virtualDisplay.release();

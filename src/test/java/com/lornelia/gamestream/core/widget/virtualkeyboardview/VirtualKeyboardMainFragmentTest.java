@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
@@ -53,14 +53,34 @@ public class VirtualKeyboardMainFragmentTest {
         ((EditText) activity.findViewById(R.id.dl_keyboard_search_text)).setText("吃鸡");
         activity.findViewById(R.id.dl_virtual_main_search).performClick();
 
-        final ViewGroup results = activity.findViewById(R.id.dl_dialog_virtual_main_fragmentlayout);
-        assertTrue(StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return Views.texts(results).contains("吃鸡专用");
-            }
-        }, 5000));
+        ViewGroup results = activity.findViewById(R.id.dl_dialog_virtual_main_fragmentlayout);
+        Views.awaitText(results, "吃鸡专用");
         assertEquals(1, ((RecyclerView) results.findViewById(R.id.dl_virtual_keyboard_recycler))
                 .getAdapter().getItemCount());
+    }
+
+    /** Liking and collecting a found keyboard marks it so; the collected tab then lists it. */
+    @Test
+    public void collectedKeyboardIsListedUnderCollected() throws Exception {
+        backend = TestBackend.start();
+        backend.keyboards().add("user2", "吃鸡专用", "射击", true, "[]");
+        GameStreamActivity activity = session.start();
+        assertTrue(session.awaitReceived("hello", 10000));
+        SPController.getInstance().setBooleanValue("key_guide_text_keyboard_view", true);
+        activity.showMainKeyboardView();
+        StreamSession.idle();
+        View panel = activity.findViewById(R.id.dl_gamestream_virtual_keyboard_main);
+        activity.findViewById(R.id.dl_virtual_main_search).performClick();
+        Views.awaitText(panel, "吃鸡专用");
+        Views.click(panel, "吃鸡专用");
+
+        Views.click(panel, activity.getString(R.string.dl_keyboard_unlove));
+        Views.awaitText(panel, activity.getString(R.string.dl_keyboard_loved));
+        activity.findViewById(R.id.dl_virtual_collect_layout).performClick();
+        Views.awaitText(panel, activity.getString(R.string.dl_keyboard_collected));
+        assertTrue(Views.texts(panel).contains("1"));
+
+        activity.findViewById(R.id.dl_dialog_virtual_main_collectlist).performClick();
+        Views.awaitText(panel, "吃鸡专用");
     }
 }

@@ -165,6 +165,7 @@ public class CustomGameKeyboard
         keyboardController = new KeyboardUploader(context, this);
         keyboardController.onCreate();
         keyboardController.setScreenSize(screenWidth, screenHeight);
+        keyboardController.compatOld();
 
 
         // Child 0 of this helper is the keyboard background view; every loop over its children

@@ -1,6 +1,7 @@
 package com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,7 +12,9 @@ import android.widget.EditText;
 import com.lornelia.base.db.SPController;
 import com.lornelia.base.widget.CustomKeyboard;
 import com.lornelia.gamestream.core.R;
+import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
+import com.lornelia.gamestream.core.utils.GSCache;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.widget.CustomKeyView;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
@@ -19,20 +22,31 @@ import com.lornelia.standin.Backend;
 import com.lornelia.standin.TestBackend;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
 public class CustomGameKeyboardTest {
+    private static final String LEFT_KEY = "[{\"keyPressMode\":1,\"keyName\":\"左键\",\"keyStyle\":0,\"rockerType\":-1,"
+            + "\"keyTop\":100,\"keyWidth\":80,\"keyLeft\":100,\"keyHeight\":80}]";
     private final StreamSession session = new StreamSession();
     private Backend backend;
     private GameStreamActivity activity;
+    private View panel;
+    private View editor;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
 
     @After
     public void tearDown() {
@@ -46,21 +60,11 @@ public class CustomGameKeyboardTest {
      */
     @Test
     public void madeKeyboardIsSavedListedAndUsed() throws Exception {
-        backend = TestBackend.start();
-        activity = session.start();
-        assertTrue(session.awaitReceived("hello", 10000));
-        SPController.getInstance().setBooleanValue("key_guide_text_keyboard_view", true);
-        SPController.getInstance().setBooleanValue("key_is_first_edit_gkeyboard", false);
-        SPController.getInstance().setBooleanValue("key_is_first_use_gkeyboard", false);
-        View panel = activity.findViewById(R.id.dl_gamestream_virtual_keyboard_main);
-        View editor = activity.findViewById(R.id.dl_gamestream_custom_game_keyboard);
-
-        activity.showMainKeyboardView();
-        StreamSession.idle();
+        openPanel();
         click(panel, R.string.dl_keyboard_create);
         click(editor, R.string.dl_gkeyboard_mouse);
         click(editor, R.string.dl_keylabel_leftkey);
-        View mouseKey = (View) key(editor, activity.getString(R.string.dl_keylabel_leftkey)).getParent();
+        View mouseKey = (View) key(activity.getString(R.string.dl_keylabel_leftkey)).getParent();
         Views.stroke(mouseKey, 20, 20, 320, 20, 320, 20);
         click(editor, R.string.dl_gkeyboard_keyboard);
         CustomKeyboard textKeyboard = activity.findViewById(R.id.dl_gamestream_custom_keyboard);
@@ -68,25 +72,17 @@ public class CustomGameKeyboardTest {
         Views.tapKey(textKeyboard, 45);
         Views.tapKey(textKeyboard, -1000);
         activity.findViewById(R.id.dl_custom_game_keyboard_menu_hide).performClick();
-        click(editor, R.string.dl_gkeyboard_save);
-        Dialog saveDialog = ShadowDialog.getLatestDialog();
-        ((EditText) saveDialog.findViewById(R.id.dl_keyboard_edit_name)).setText("我的键盘");
-        ((EditText) saveDialog.findViewById(R.id.dl_keyboard_edit_desc)).setText("射击");
-        saveDialog.findViewById(R.id.dl_keyboard_edit_save).performClick();
+        save("我的键盘");
         awaitShown(activity.findViewById(R.id.dl_custom_game_keyboard_title));
 
         click(editor, R.string.dl_keyboard_switch);
-        click(panel, R.string.dl_virtual_keyboard_mine);
-        awaitText(panel, "我的键盘");
-        Views.click(panel, "我的键盘");
+        pickMine("我的键盘");
         click(panel, R.string.dl_keyboard_use);
         click(panel, R.string.dl_keyboard_know);
-        StreamSession.idle();
         assertEquals(View.GONE, panel.getVisibility());
 
-        CustomKeyView q = key(editor, "Q");
-        Views.stroke(q, 10, 10, 10, 10);
-        CustomKeyView left = key(editor, activity.getString(R.string.dl_keylabel_leftkey));
+        Views.stroke(key("Q"), 10, 10, 10, 10);
+        CustomKeyView left = key(activity.getString(R.string.dl_keylabel_leftkey));
         assertEquals(340, ((View) left.getParent()).getLeft());
         Views.stroke(left, 10, 10, 10, 10);
         assertTrue(session.received().toString(), session.awaitReceived("mouse up 1", 5000));
@@ -94,19 +90,116 @@ public class CustomGameKeyboardTest {
         assertTrue(session.received().contains("key 0x8051 up 0"));
     }
 
-    private void click(View root, int text) throws InterruptedException {
-        awaitText(root, activity.getString(text));
-        Views.click(root, activity.getString(text));
+    /** A new keyboard saved under the name of one the user has: the store answers 10005, and confirming overwrites it. */
+    @Test
+    public void takenNameIsOverwrittenAfterConfirming() throws Exception {
+        backend.keyboards().add("user1", "我的键盘", "射击", false, "[]");
+        openPanel();
+        click(panel, R.string.dl_keyboard_create);
+        click(editor, R.string.dl_gkeyboard_others);
+        click(editor, R.string.dl_keylabel_keyboard_fire);
+        save("我的键盘");
+        PromptDialog tip = awaitDialog();
+        assertEquals("已有同名键盘，是否覆盖？", tip.getContentTv().getText().toString());
+        tip.getConfirmBtn().performClick();
+        awaitShown(activity.findViewById(R.id.dl_custom_game_keyboard_title));
+
+        click(editor, R.string.dl_keyboard_switch);
+        click(panel, R.string.dl_virtual_keyboard_mine);
+        Views.awaitText(panel, "我的键盘");
+        assertEquals(1, Collections.frequency(Views.texts(panel), "我的键盘"));
+        Views.click(panel, "我的键盘");
+        click(panel, R.string.dl_keyboard_use);
+        click(panel, R.string.dl_keyboard_know);
+        key(activity.getString(R.string.dl_keylabel_keyboard_fire));
+    }
+
+    /** Deleting a shared keyboard takes a second confirmation; then it is gone from the user's list. */
+    @Test
+    public void sharedKeyboardIsDeletedAfterTwoConfirmations() throws Exception {
+        backend.keyboards().add("user1", "分享键盘", "射击", true, LEFT_KEY);
+        openPanel();
+        pickMine("分享键盘");
+        click(panel, R.string.dl_keyboard_edit);
+        key(activity.getString(R.string.dl_keylabel_leftkey));
+        click(editor, R.string.dl_gkeyboard_save);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dl_keyboard_edit_delete).performClick();
+        PromptDialog tip = awaitDialog();
+        tip.getConfirmBtn().performClick();
+        StreamSession.idle();
+        PromptDialog again = awaitDialog();
+        assertEquals(activity.getString(R.string.dl_gkeyboard_del_again_tip), again.getContentTv().getText().toString());
+        again.getConfirmBtn().performClick();
+        assertTrue(StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !(ShadowDialog.getLatestDialog() instanceof PromptDialog) || !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 5000));
+
+        activity.showMainKeyboardView();
+        click(panel, R.string.dl_virtual_keyboard_mine);
+        StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return false;
+            }
+        }, 500);
+        assertFalse(Views.texts(panel).contains("分享键盘"));
+    }
+
+    /** A keyboard kept on the device by an earlier version is uploaded as the user's own once the editor opens. */
+    @Test
+    public void legacyKeyboardIsUploaded() throws Exception {
+        openPanel();
+        SPController.getInstance().setStringValue("key_my_config_list_user1", "[{\"screenWidth\":800,\"screenHeight\":450,"
+                + "\"configName\":\"旧键盘\",\"classifyName\":\"射击\",\"author\":\"user1\",\"keyConfigList\":[{\"keyPressMode\":1,"
+                + "\"keyName\":\"Q\",\"keyStyle\":0,\"rockerType\":-1,\"keyLeft\":100,\"keyTop\":100,\"keyRight\":180,\"keyBottom\":180}]}]");
+        click(panel, R.string.dl_keyboard_create);
+        assertTrue(StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return GSCache.getMyConfigListOld("user1") == null;
+            }
+        }, 5000));
+        click(editor, R.string.dl_keyboard_exit);
+        click(editor, R.string.dl_keyboard_switch);
+        pickMine("旧键盘");
+        click(panel, R.string.dl_keyboard_use);
+        click(panel, R.string.dl_keyboard_know);
+        assertEquals(100, ((View) key("Q").getParent()).getLeft());
+    }
+
+    private void openPanel() throws Exception {
+        activity = session.start();
+        assertTrue(session.awaitReceived("hello", 10000));
+        SPController.getInstance().setBooleanValue("key_guide_text_keyboard_view", true);
+        SPController.getInstance().setBooleanValue("key_is_first_edit_gkeyboard", false);
+        SPController.getInstance().setBooleanValue("key_is_first_use_gkeyboard", false);
+        panel = activity.findViewById(R.id.dl_gamestream_virtual_keyboard_main);
+        editor = activity.findViewById(R.id.dl_gamestream_custom_game_keyboard);
+        activity.showMainKeyboardView();
         StreamSession.idle();
     }
 
-    private static void awaitText(final View root, final String text) throws InterruptedException {
-        assertTrue(text + " not among " + Views.texts(root), StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return Views.texts(root).contains(text);
-            }
-        }, 5000));
+    private void save(String name) throws InterruptedException {
+        click(editor, R.string.dl_gkeyboard_save);
+        Dialog saveDialog = ShadowDialog.getLatestDialog();
+        ((EditText) saveDialog.findViewById(R.id.dl_keyboard_edit_name)).setText(name);
+        ((EditText) saveDialog.findViewById(R.id.dl_keyboard_edit_desc)).setText("射击");
+        saveDialog.findViewById(R.id.dl_keyboard_edit_save).performClick();
+    }
+
+    private void pickMine(String name) throws InterruptedException {
+        click(panel, R.string.dl_virtual_keyboard_mine);
+        Views.awaitText(panel, name);
+        Views.click(panel, name);
+    }
+
+    private void click(View root, int text) throws InterruptedException {
+        Views.awaitText(root, activity.getString(text));
+        Views.click(root, activity.getString(text));
+        StreamSession.idle();
     }
 
     private static void awaitShown(final View view) throws InterruptedException {
@@ -118,10 +211,22 @@ public class CustomGameKeyboardTest {
         }, 5000));
     }
 
+    private static PromptDialog awaitDialog() throws InterruptedException {
+        assertTrue(StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing()
+                        && ((PromptDialog) ShadowDialog.getLatestDialog()).getContentTv().getText().length() > 0
+                        && !((PromptDialog) ShadowDialog.getLatestDialog()).getContentTv().getText().toString().equals("加载中…");
+            }
+        }, 5000));
+        return (PromptDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** The laid-out key of the custom keyboard with this label. */
-    private static CustomKeyView key(View root, final String label) throws InterruptedException {
+    private CustomKeyView key(final String label) throws InterruptedException {
         final CustomKeyView[] found = new CustomKeyView[1];
-        final ViewGroup keys = root.findViewById(R.id.dl_custom_game_keyboard);
+        final ViewGroup keys = editor.findViewById(R.id.dl_custom_game_keyboard);
         assertTrue(label, StreamSession.await(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
@@ -69,13 +68,8 @@ public class KeyboardViewManagerTest {
     }
 
     /** Waits for a row with the text in the panel's list, then taps it. */
-    private static void pick(final View panel, final String text) throws InterruptedException {
-        assertTrue(text, StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return Views.texts(panel).contains(text);
-            }
-        }, 5000));
+    private static void pick(View panel, String text) throws InterruptedException {
+        Views.awaitText(panel, text);
         Views.click(panel, text);
         StreamSession.idle();
     }

@@ -11,6 +11,10 @@ import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.ApiResponse;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.bean.KeyboardConfigNew;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.contract.KeyboardContract;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.List;
 
 /**
@@ -26,6 +30,15 @@ public class MyKeyboardPresenter {
 
     public void onCreate() {
         listener = new ListListener();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * A keyboard liked or collected in the panel: the list shows its new state.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onKeyboardChanged(KeyboardConfigNew config) {
+        view.refreshSelected(config);
     }
 
     /**
@@ -66,6 +79,7 @@ public class MyKeyboardPresenter {
     }
 
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         KeyboardRequestManager.getInstance().cancelRequestByTag(String.valueOf(listener));
     }
 }
