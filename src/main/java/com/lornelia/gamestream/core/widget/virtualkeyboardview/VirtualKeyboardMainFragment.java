@@ -222,8 +222,8 @@ public class VirtualKeyboardMainFragment extends Fragment implements ViewPager.O
 
 
         // 128 is the transparency used when no value has been saved yet; the same key and default
-        // are read again when the transparency dialog opens.
-        AppConfig.transNum = SPController.getInstance().getIntValue("key_trans_num", 128);
+        // are read again when the transparency dialog opens. The keys are drawn with it too.
+        AppConfig.keyTransparency = AppConfig.transNum = SPController.getInstance().getIntValue("key_trans_num", 128);
         // When the "key_is_sdk" flag is set the shop entry stays in the layout but is hidden, so
         // the tab row keeps its spacing.
         if (SPController.getInstance().getBooleanValue("key_is_sdk", false)) {

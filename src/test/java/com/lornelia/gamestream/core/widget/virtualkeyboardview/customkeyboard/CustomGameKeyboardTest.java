@@ -16,6 +16,7 @@ import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
 import com.lornelia.gamestream.core.utils.GSCache;
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.widget.CustomKeyView;
+import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.KeyboardLineView;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
 import com.lornelia.standin.Backend;
@@ -55,8 +56,8 @@ public class CustomGameKeyboardTest {
     }
 
     /**
-     * J34: a keyboard made in the editor (a mouse key moved aside, Q typed on the text keyboard) is
-     * saved, listed under "mine" and, used again, sends its keys to the host.
+     * J34: a keyboard made in the editor (a mouse key moved aside, Q typed on the text keyboard, a
+     * guide line) is saved, listed under "mine" and, used again, sends its keys to the host.
      */
     @Test
     public void madeKeyboardIsSavedListedAndUsed() throws Exception {
@@ -72,6 +73,8 @@ public class CustomGameKeyboardTest {
         Views.tapKey(textKeyboard, 45);
         Views.tapKey(textKeyboard, -1000);
         activity.findViewById(R.id.dl_custom_game_keyboard_menu_hide).performClick();
+        click(editor, R.string.dl_gkeyboard_others);
+        click(editor, R.string.dl_gkeyboard_hline);
         save("我的键盘");
         awaitShown(activity.findViewById(R.id.dl_custom_game_keyboard_title));
 
@@ -85,6 +88,7 @@ public class CustomGameKeyboardTest {
         CustomKeyView left = key(activity.getString(R.string.dl_keylabel_leftkey));
         assertEquals(340, ((View) left.getParent()).getLeft());
         Views.stroke(left, 10, 10, 10, 10);
+        assertTrue(((ViewGroup) editor.findViewById(R.id.dl_custom_game_line_rootview)).getChildAt(0) instanceof KeyboardLineView);
         assertTrue(session.received().toString(), session.awaitReceived("mouse up 1", 5000));
         assertTrue(session.received().toString(), session.received().contains("key 0x8051 down 0"));
         assertTrue(session.received().contains("key 0x8051 up 0"));
