@@ -1,6 +1,8 @@
 // Stand-in for the remote game-streaming host: two loopback UDP ports, control and mouse. It
 // accepts the stand-in ENet handshake on both, records every text line sent on the control port
 // (keys, mouse events, commands), and answers each mouse-stream ping with an empty cursor packet.
+// Its notices to the client (notice()) go back on the control port, one text line each, as the
+// real host's session notices do; a mouse-mode command (11) is answered with the mode it set.
 package com.lornelia.host;
 
 import java.io.IOException;
@@ -8,6 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.net.SocketException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -17,6 +20,7 @@ public class StreamHost {
     private final List<String> received = new ArrayList<>();
     private DatagramSocket control;
     private DatagramSocket mouse;
+    private volatile SocketAddress client;
 
     public void start() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -47,6 +51,16 @@ public class StreamHost {
         }
     }
 
+    /**
+     * Sends the connected client a notice: "message TYPE VALUE" (1 countdown seconds, 2 recharge,
+     * 3 consumption, 4 balance), "poor", "delay MS", "discount 0|1 TEXT" (1: about to end),
+     * "mouse true|false" (relative mode) or "end CODE" (the host ends the session).
+     */
+    public void notice(String line) throws IOException {
+        byte[] data = line.getBytes(Charset.forName("UTF-8"));
+        control.send(new DatagramPacket(data, data.length, client));
+    }
+
     public void stop() {
         control.close();
         mouse.close();
@@ -62,6 +76,9 @@ public class StreamHost {
                     try {
                         socket.receive(packet);
                         if (packet.getLength() == 1 && buffer[0] == 'C') {
+                            if (!cursor) {
+                                client = packet.getSocketAddress();
+                            }
                             reply(socket, packet, new byte[]{'A'});
                         } else if (cursor) {
                             // type 1, position, size, reserved, payload length 0: no cursor image
@@ -70,6 +87,9 @@ public class StreamHost {
                             String line = new String(buffer, 0, packet.getLength(), Charset.forName("UTF-8"));
                             synchronized (received) {
                                 received.add(line);
+                            }
+                            if (line.startsWith("command 11 ")) {
+                                notice("mouse " + line.startsWith("command 11 3 "));
                             }
                         }
                     } catch (SocketException e) {

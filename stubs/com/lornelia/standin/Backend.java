@@ -34,6 +34,7 @@ public class Backend {
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Accounts accounts = new Accounts();
+    public final SessionDesk sessions = new SessionDesk(this);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -1,7 +1,8 @@
 // Stand-in for the streaming connection to a remote game-streaming host. It walks the connection
 // stages against the stand-in host (com.lornelia.host.StreamHost), reports them to the
 // ConnectionListener, starts the first-commit MouseStream on the mouse port, and sends every key,
-// mouse event and command to the host as one text line each, where the host records it.
+// mouse event and command to the host as one text line each, where the host records it. The host's
+// notices (one text line each on the control port) are handed to the listener.
 package com.lornelia.base.communication.nvstream;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.lornelia.base.communication.nvstream.av.audio.AudioRenderer;
 import com.lornelia.base.communication.nvstream.av.video.VideoConfig;
 import com.lornelia.base.communication.nvstream.av.video.VideoDecoderRenderer;
 import com.lornelia.base.communication.nvstream.enet.EnetConnection;
+import com.lornelia.base.communication.nvstream.exception.StreamException;
 import com.lornelia.base.communication.nvstream.http.GStreamApp;
 import com.lornelia.base.communication.nvstream.mouse.MouseStream;
 
@@ -84,6 +86,7 @@ public class NvConnection {
                 report(stage, true);
             }
             context.connected = true;
+            listen(control);
             elapsedTime = System.currentTimeMillis() - startTime;
             ConnectionListener listener = context.connListener;
             if (listener != null && !stopped) {
@@ -94,6 +97,48 @@ public class NvConnection {
             if (listener != null && !stopped) {
                 listener.stageFailed(stage, e.getMessage());
             }
+        }
+    }
+
+    /**
+     * Reads the host's notices until the connection stops.
+     */
+    private void listen(final EnetConnection connection) {
+        new Thread("NvConnection - notices") {
+            @Override
+            public void run() {
+                while (!stopped && control == connection) {
+                    try {
+                        ByteBuffer packet = connection.readPacket(1024, 500);
+                        notice(new String(packet.array(), Charset.forName("UTF-8")).split(" ", 3));
+                    } catch (StreamException e) {
+                        // no notice within the wait
+                    } catch (IOException | RuntimeException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+    }
+
+    private void notice(String[] words) {
+        ConnectionListener listener = context.connListener;
+        if (listener == null || stopped) {
+            return;
+        }
+        String kind = words[0];
+        if ("message".equals(kind)) {
+            listener.notifyMessage(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+        } else if ("poor".equals(kind)) {
+            listener.notifyPoorNetworkConnection();
+        } else if ("delay".equals(kind)) {
+            listener.notifyNetworkDelay(Integer.parseInt(words[1]));
+        } else if ("discount".equals(kind)) {
+            listener.notifyDiscountPeriod(words.length > 2 ? words[2] : "", "1".equals(words[1]));
+        } else if ("mouse".equals(kind)) {
+            listener.notifyMouseMode(Boolean.parseBoolean(words[1]));
+        } else if ("end".equals(kind)) {
+            listener.connectionTerminated(new StreamException(Integer.parseInt(words[1])));
         }
     }
 

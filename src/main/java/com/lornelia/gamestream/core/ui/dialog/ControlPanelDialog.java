@@ -485,9 +485,9 @@ public class ControlPanelDialog extends FixedDialogFragment implements CompoundB
                         consumedIntegralValue.setVisibility(View.VISIBLE);
                         consumedIntegral.setVisibility(View.VISIBLE);
                         if (isInternalRechage) {
-                            consumedIntegral.setText(String.valueOf(data.getData().getUsedIntegral()));
+                            consumedIntegralValue.setText(String.valueOf(data.getData().getUsedIntegral()));
                         } else {
-                            consumedIntegral.setText(String.valueOf(data.getData().getUsedIntegral()*conversionRatio));
+                            consumedIntegralValue.setText(String.valueOf(data.getData().getUsedIntegral()*conversionRatio));
                         }
                     }
                     if (isInternalRechage) {

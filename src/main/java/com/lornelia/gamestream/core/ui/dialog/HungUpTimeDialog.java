@@ -243,8 +243,8 @@ public class HungUpTimeDialog extends FixedDialogFragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        // Dropping both listeners here means a later resume passes null to getTimeOff, and
-        // callbacks after pause are not delivered.
+        // Pending requests are cancelled; the listeners stay for the next resume, and isShowing
+        // keeps callbacks from touching views until then.
         cancelRequests();
         isShowing = false;
     }
@@ -316,11 +316,9 @@ public class HungUpTimeDialog extends FixedDialogFragment implements View.OnClic
     private void cancelRequests() {
         if (getTimeOffListener != null) {
             SiteApi.getInstance().cancelRequestByTag(getTimeOffListener.toString());
-            getTimeOffListener = null;
         }
         if (setTimeOffListener != null) {
             SiteApi.getInstance().cancelRequestByTag(setTimeOffListener.toString());
-            setTimeOffListener = null;
         }
     }
 }

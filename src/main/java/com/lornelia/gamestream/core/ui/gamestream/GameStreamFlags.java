@@ -2504,6 +2504,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
 
     @Override
     public void notifyMouseMode(boolean mode) {
+        GameStreamActivity.mouseCaptured = mode;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
@@ -102,5 +103,20 @@ public class GameStreamActivityTest {
         for (String line : session.received()) {
             assertFalse(line, line.startsWith("key 0x805a"));
         }
+    }
+
+    /** J35: the host's countdown notice shows how many minutes are left. */
+    @Test
+    public void countdownNoticeShowsTheMinutesLeft() throws Exception {
+        final GameStreamActivity activity = session.start();
+        assertTrue(session.awaitConnected());
+        session.host.notice("message 1 150");
+        final TextView notify = activity.findViewById(R.id.dl_gamestream_notify);
+        assertTrue(StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return notify.isShown() && "2分钟后将停止使用".equals(notify.getText().toString());
+            }
+        }, 5000));
     }
 }

@@ -1,0 +1,119 @@
+package com.lornelia.gamestream.core.ui.dialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+
+import com.lornelia.gamestream.core.R;
+import com.lornelia.gamestream.core.io.sessionapp.QuitSessionAppRes;
+import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
+import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
+import com.lornelia.gamestream.core.widget.NumberScrollPickerView;
+import com.lornelia.host.StreamSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * J30: the control panel's jobs, from the stream screen on the stand-in host and backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlPanelDialogTest {
+    private final StreamSession session = new StreamSession();
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private ControlPanelDialog connectAndOpenPanel() throws Exception {
+        session.start();
+        assertTrue(session.awaitConnected());
+        return session.openControlPanel();
+    }
+
+    /** Quit: the backend's tip, then the quit; the session ends there and its use goes to the cloud app. */
+    @Test
+    public void quitSessionEndsTheBackendSessionAndBroadcastsItsUse() throws Exception {
+        ControlPanelDialog panel = connectAndOpenPanel();
+        GameStreamActivity activity = session.controller.get();
+        panel.getDialog().findViewById(R.id.ll_exit_use).performClick();
+
+        QuitSessionDialog quit = StreamSession.awaitDialog(QuitSessionDialog.class, d -> d.getContentTv().getText().toString().startsWith("体验时长还剩"));
+        assertNotNull(quit);
+        quit.getConfirmBtn().performClick();
+        assertTrue(StreamSession.await(activity::isFinishing, 5000));
+
+        assertTrue(session.backendSession.ended());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent quitBroadcast = sent.get(sent.size() - 1);
+        assertEquals("com.lornelia.gamestream.KEY_GAMESTREAM_QUIT_SESSION", quitBroadcast.getAction());
+        assertEquals("com.lornelia.cloud.receiver.AppBroadCastReceiver", quitBroadcast.getComponent().getClassName());
+        QuitSessionAppRes.QuitSessionAppResponse use = quitBroadcast.getParcelableExtra("com.lornelia.gamestream.KEY_GAMESTREAM_QUIT_SESSION_USE_DATA");
+        assertEquals("0分钟", use.getUseTime());
+        assertEquals("0", use.getUseMoney());
+    }
+
+    /** Hang-up time: a custom time of 0 minutes is refused on the device; 20 minutes is set on the backend. */
+    @Test
+    public void hangUpTimeRefusesZeroMinutesAndSetsACustomTime() throws Exception {
+        ControlPanelDialog panel = connectAndOpenPanel();
+        panel.getDialog().findViewById(R.id.ll_hung_up).performClick();
+        final HungUpTimeDialog[] hangUp = new HungUpTimeDialog[1];
+        assertTrue(StreamSession.await(() -> {
+            hangUp[0] = (HungUpTimeDialog) session.controller.get().getFragmentManager().findFragmentByTag("hungUpTimeDialog");
+            return hangUp[0] != null && hangUp[0].getDialog() != null
+                    && ((RadioButton) hangUp[0].getDialog().findViewById(R.id.rbtn_second_15)).isChecked();
+        }, 5000));
+        android.app.Dialog dialog = hangUp[0].getDialog();
+        dialog.findViewById(R.id.rbtn_second_custom).performClick();
+        dialog.findViewById(R.id.tv_action_ok).performClick();
+        StreamSession.idle();
+        assertEquals(dialog.getContext().getString(R.string.dl_tip_time_zore), StreamSession.latestToast());
+
+        NumberScrollPickerView picker = dialog.findViewById(R.id.nspv_hung_up_time);
+        ((NumberPicker) picker.getChildAt(1)).setValue(20);
+        dialog.findViewById(R.id.tv_action_ok).performClick();
+        assertTrue(StreamSession.await(() -> "挂机时间已设置为20分钟".equals(StreamSession.latestToast()), 5000));
+        assertFalse(hangUp[0].isShowing());
+        assertArrayEquals(new int[]{4, 20}, session.backend.sessions.timeOff("user1"));
+    }
+
+    /** Quality: the chosen grade's bitrate goes to the host as command 3, in bits per second. */
+    @Test
+    public void qualityChoiceSendsItsBitrateToTheHost() throws Exception {
+        ControlPanelDialog panel = connectAndOpenPanel();
+        panel.getDialog().findViewById(R.id.ll_quality).performClick();
+        StreamSession.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rbtn_high_quality).performClick();
+        assertTrue(session.received().toString(), session.awaitReceived("command 3 6000000 ", 5000));
+    }
+
+    /** Restart: confirming asks the backend to restart the cloud PC; its answer shows, OK leaves the stream. */
+    @Test
+    public void restartAsksTheBackendAndShowsItsAnswer() throws Exception {
+        ControlPanelDialog panel = connectAndOpenPanel();
+        panel.getDialog().findViewById(R.id.ll_restart).performClick();
+        RestartSessionDialog restart = StreamSession.awaitDialog(RestartSessionDialog.class, d -> true);
+        assertEquals(restart.getContext().getString(R.string.dl_tip_reset_could_pc), restart.getContentTv().getText().toString());
+        restart.getConfirmBtn().performClick();
+
+        assertNotNull(StreamSession.awaitDialog(RestartSessionDialog.class, d -> d.getPromptType() == PromptDialog.SUCCESS_TYPE));
+        assertEquals("云电脑正在重启，请稍后重新连接", restart.getContentTv().getText().toString());
+        assertEquals(1, session.backendSession.restarts());
+        restart.getConfirmBtn().performClick();
+        assertTrue(session.controller.get().isFinishing());
+    }
+}
