@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lornelia.gamestream.core.R;
+import com.lornelia.gamestream.core.ui.dialog.ControlPanelDialog;
+import com.lornelia.gamestream.core.ui.dialog.SuspensionBallGuideDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,18 @@ public class AppRunner {
         for (String line : session.received()) {
             System.out.println("host received: " + line);
         }
+
+        // the host's countdown notice; then the first-run guide's floating ball opens the control panel
+        session.host.notice("message 1 150");
+        StreamSession.await(() -> false, 1000);
+        System.out.println("notice: " + ((TextView) activity.findViewById(R.id.dl_gamestream_notify)).getText());
+        StreamSession.awaitDialog(SuspensionBallGuideDialog.class, d -> true).findViewById(R.id.iv_guide_suspension_view).performClick();
+        StreamSession.await(() -> false, 1000);
+        printScreen(activity, "panel");
+        ControlPanelDialog panel = (ControlPanelDialog) activity.getFragmentManager().findFragmentByTag("ControlPanelDialog");
+        panel.getDialog().findViewById(R.id.rbtn_use_situation).performClick();
+        StreamSession.await(() -> false, 1500);
+        printScreen(activity, "usage");
         session.stop();
     }
 

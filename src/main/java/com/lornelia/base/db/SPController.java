@@ -391,12 +391,12 @@ public class SPController {
 	private static final String DEFAULT_RES_FPS = "720p60";
 	private static final String DEFAULT_VIDEO_FORMAT = "auto";
 	
-	private static final int BITRATE_DEFAULT_720_30 = 5;
+	private static final int BITRATE_DEFAULT_720_30 = 5000;
 	private static final int BITRATE_DEFAULT_720_60 = 4000;
-	private static final int BITRATE_DEFAULT_1080_30 = 10;
-	private static final int BITRATE_DEFAULT_1080_60 = 20;
-	private static final int BITRATE_DEFAULT_4K_30 = 40;
-	private static final int BITRATE_DEFAULT_4K_60 = 80;
+	private static final int BITRATE_DEFAULT_1080_30 = 10000;
+	private static final int BITRATE_DEFAULT_1080_60 = 20000;
+	private static final int BITRATE_DEFAULT_4K_30 = 40000;
+	private static final int BITRATE_DEFAULT_4K_60 = 80000;
 	
 	
 
@@ -534,9 +534,9 @@ public class SPController {
         	return BITRATE_DEFAULT_1080_30;
         else if ("1080p60".equals(resFps))
         	return BITRATE_DEFAULT_1080_60;
-        else if ("4k30".equals(resFps))
+        else if ("4K30".equals(resFps))
         	return BITRATE_DEFAULT_4K_30;
-        else if ("4k60".equals(resFps))
+        else if ("4K60".equals(resFps))
         	return BITRATE_DEFAULT_4K_60;
         else
         	return DEFAULT_BITRATE;
@@ -668,17 +668,11 @@ public class SPController {
 		} else if ("1080p60".equals(resFpsSetting)) {
 			position = 3;
 		} else if ("4K30".equals(resFpsSetting)) {
-			config.width = 3840;
-			config.height = 2160;
-			config.fps = 30;
+			position = 4;
 		} else if ("4K60".equals(resFpsSetting)) {
-			config.width = 3840;
-			config.height = 2160;
-			config.fps = 60;
+			position = 5;
 		}else{
-			config.width = 1280;
-			config.height = 720;
-			config.fps = 60;
+			position = 1;
 		}
 		
 		return position;

@@ -95,6 +95,14 @@ public class GameStreamActivity extends BaseActivity implements GameStreamView {
     @Override
     protected void initViews() {
         netSpeedView.init(this);
+        // the badge is the floating ball the first-run guide points at: a tap opens the control panel
+        netSpeedView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                netSpeedView.startCountDownTimer();
+                presenter.showControlPanel();
+            }
+        });
         customGameKeyboard = new CustomGameKeyboard(this, virtualKeyboardLayout, getSupportFragmentManager());
         keyboardViewManager = new KeyboardViewManager(this, virtualKeyboardLayout);
     }
