@@ -116,4 +116,36 @@ public class ControlPanelDialogTest {
         restart.getConfirmBtn().performClick();
         assertTrue(session.controller.get().isFinishing());
     }
+
+    /** Mouse mode: the switch asks the host for relative (3D) mode; the host's answer sets the mode the panel shows. */
+    @Test
+    public void mouseModeSwitchFollowsTheHostsAnswer() throws Exception {
+        GameStreamActivity.mouseCaptured = false;
+        ControlPanelDialog panel = connectAndOpenPanel();
+        panel.getDialog().findViewById(R.id.ll_2d_3d_mode_switch).performClick();
+        SwitchMouseModeDialog mode = StreamSession.awaitDialog(SwitchMouseModeDialog.class, d -> true);
+        assertEquals(mode.getContext().getString(R.string.dl_switch_to_3d_mouse_mode), mode.getContentTv().getText().toString());
+        mode.getConfirmBtn().performClick();
+        assertTrue(session.awaitReceived("command 11 3 ", 5000));
+        assertTrue(StreamSession.await(() -> GameStreamActivity.mouseCaptured, 5000));
+    }
+
+    /** Discount period: switching into the slot is paid; with no cloud beans the answer (101) offers a recharge. */
+    @Test
+    public void unpaidDiscountPeriodOffersARecharge() throws Exception {
+        session.start();
+        session.backend.sessions.offerDiscount("c1", "1", "优惠时段已开始，是否切换？");
+        assertTrue(session.awaitConnected());
+        ControlPanelDialog panel = session.openControlPanel();
+        assertTrue(StreamSession.await(() -> panel.getDialog().findViewById(R.id.iv_discount_peroid_tip).isEnabled(), 5000));
+        panel.getDialog().findViewById(R.id.iv_discount_peroid_tip).performClick();
+        DiscountPeriodDialog discount = StreamSession.awaitDialog(DiscountPeriodDialog.class, d -> true);
+        assertEquals("优惠时段已开始，是否切换？", discount.getContentTv().getText().toString());
+        discount.getConfirmBtn().performClick();
+
+        assertNotNull(StreamSession.awaitDialog(DiscountPeriodDialog.class, d -> "云豆余额不足，请先充值".equals(d.getContentTv().getText().toString())));
+        discount.getConfirmBtn().performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("AppReceiver_Action_ReCharge", sent.get(sent.size() - 1).getAction());
+    }
 }

@@ -2,6 +2,7 @@ package com.lornelia.gamestream.core.ui.gamestream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lornelia.gamestream.core.R;
+import com.lornelia.gamestream.core.ui.dialog.RemindConsumptionDialog;
+import com.lornelia.gamestream.core.ui.dialog.StopUsingDialog;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.lornelia.host.StreamSession;
 
@@ -118,5 +121,37 @@ public class GameStreamActivityTest {
                 return notify.isShown() && "2分钟后将停止使用".equals(notify.getText().toString());
             }
         }, 5000));
+    }
+
+    /** The host's consumption reminder: billing by volume is refused with no cloud beans and taken once credited. */
+    @Test
+    public void consumptionByVolumeNeedsCloudBeans() throws Exception {
+        session.start();
+        assertTrue(session.awaitConnected());
+        session.host.notice("message 3 0");
+        RemindConsumptionDialog remind = StreamSession.awaitDialog(RemindConsumptionDialog.class, d -> true);
+        remind.getConfirmBtn().performClick();
+        assertNotNull(StreamSession.awaitDialog(RemindConsumptionDialog.class, d -> "云豆余额不足，请先充值".equals(d.getContentTv().getText().toString())));
+        remind.getConfirmBtn().performClick();
+
+        session.backend.sessions.credit("user1", 100);
+        session.host.notice("message 3 0");
+        remind = StreamSession.awaitDialog(RemindConsumptionDialog.class, d -> d.getPromptType() == PromptDialog.WARNING_TYPE);
+        remind.getConfirmBtn().performClick();
+        assertNotNull(StreamSession.awaitDialog(RemindConsumptionDialog.class, d -> "已转为按量计费".equals(d.getContentTv().getText().toString())));
+    }
+
+    /** A countdown under a minute, then the host ending the session: the stop-using dialog, whose OK leaves. */
+    @Test
+    public void sessionEndingAfterTheLastMinuteShowsStopUsing() throws Exception {
+        final GameStreamActivity activity = session.start();
+        assertTrue(session.awaitConnected());
+        session.host.notice("message 1 45");
+        StreamSession.await(() -> GameStreamFlags.timeLimitReached, 2000);
+        session.host.notice("end 503");
+        StopUsingDialog stop = StreamSession.awaitDialog(StopUsingDialog.class, d -> true);
+        assertEquals(activity.getString(R.string.dl_tip_stop_using), stop.getContentTv().getText().toString());
+        stop.getConfirmBtn().performClick();
+        assertTrue(activity.isFinishing());
     }
 }
