@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -153,5 +155,19 @@ public class GameStreamActivityTest {
         assertEquals(activity.getString(R.string.dl_tip_stop_using), stop.getContentTv().getText().toString());
         stop.getConfirmBtn().performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The cloud app's websocket hands the stream its marquee messages as a local broadcast. */
+    @Test
+    public void marqueeBroadcastScrollsTheMessages() throws Exception {
+        GameStreamActivity activity = session.start();
+        Intent marquee = new Intent("com.lornelia.gamestream.KEY_GAMESTREAM_IM_BROADCAST_ACTION")
+                .putExtra("com.lornelia.gamestream.KEY_GAMESTREAM_IM_BROADCAST_VALUE",
+                        "{\"status\":10000,\"data\":{\"marquee_info\":[\"今晚22点维护\",\"新用户送时长\"]}}");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(marquee);
+        StreamSession.idle();
+        TextView view = activity.findViewById(R.id.dl_gamestream_marquee);
+        assertTrue(view.isShown());
+        assertTrue(view.getText().toString().startsWith("今晚22点维护"));
     }
 }
