@@ -516,7 +516,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
 
     @Override
     public void onWechatLogin() {
-        CommonDialog.applyWindowAttributes()
+        CommonDialog.newInstance()
                 .setLayoutResId(R.layout.dialog_hint_register)
                 .setOnViewCreatedListener(new CommonDialog.OnViewCreatedListener() {
                     @Override

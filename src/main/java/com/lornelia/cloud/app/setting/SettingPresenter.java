@@ -365,7 +365,7 @@ public class SettingPresenter implements SettingContract.Presenter {
                                 @Override
                                 public void onItemClick(RecyclerView adapter, View v, int position) {
                                     if (!isRootEnabled()) return;
-                                    dialog.dismissDialog();
+                                    dialog.dismiss();
 
                                     UseServiceInfo.DataBean dataBean = dataBeans.get(position);
                                     if (dataBean != null) {
@@ -539,14 +539,14 @@ public class SettingPresenter implements SettingContract.Presenter {
             networkTester.cancelAll();
         }
         if (serviceSelectDialog != null) {
-            serviceSelectDialog.dismissDialog();
+            serviceSelectDialog.dismiss();
         }
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer = null;
         }
         if (samplingResultDialog != null) {
-            samplingResultDialog.dismissDialog();
+            samplingResultDialog.dismiss();
         }
         if (serviceListCall != null) {
             serviceListCall.cancel();

@@ -59,7 +59,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1: 无标题样式
-        a(1, R.style.BaseDialogFragment);
+        setStyle(STYLE_NO_TITLE, R.style.BaseDialogFragment);
         // Read once at creation, so a layout id changed after onCreate is not picked up for this
         // instance.
         layoutResId = getLayoutResId();
@@ -99,7 +99,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * 设置Dialog的大小等属性
      */
     private void applyWindowAttributes() {
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -135,8 +135,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         // Both the fragment and the dialog are given the same flag so back-press and outside-touch
         // behaviour stay in step.
-        b(cancelableOnTouchOutside);
-        c().setCanceledOnTouchOutside(cancelableOnTouchOutside);
+        setCancelable(cancelableOnTouchOutside);
+        getDialog().setCanceledOnTouchOutside(cancelableOnTouchOutside);
     }
 
     public BaseDialogFragment setBackgroundDrawable(Drawable backgroundDrawable) {
@@ -183,10 +183,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * Errors raised while showing, for example after state has been saved, are logged and
      * swallowed, so the caller always gets this instance back.
      */
-    public BaseDialogFragment showDialog(android.support.v4.app.l manager) {
+    public BaseDialogFragment showDialog(android.support.v4.app.FragmentManager manager) {
         try {
             // The current time is used as the tag so each show gets a distinct tag.
-            a(manager, String.valueOf(System.currentTimeMillis()));
+            show(manager, String.valueOf(System.currentTimeMillis()));
         } catch (Exception e) {
             Logger.log("[BaseDialogFragment]", e.getMessage());
         }

@@ -1,7 +1,7 @@
 package com.lornelia.cloud.wiget.view;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,12 +28,12 @@ public class QuickLoginView extends LinearLayout implements View.OnClickListener
 		initViews(context);
 	}
 
-	public QuickLoginView(Context context, @af AttributeSet attrs) {
+	public QuickLoginView(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
 		initViews(context);
 	}
 
-	public QuickLoginView(Context context, @af AttributeSet attrs, int defStyleAttr) {
+	public QuickLoginView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		initViews(context);
 	}

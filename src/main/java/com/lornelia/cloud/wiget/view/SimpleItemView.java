@@ -2,7 +2,7 @@ package com.lornelia.cloud.wiget.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ public class SimpleItemView extends LinearLayout {
 
     private Context context;
 
-    public SimpleItemView(Context context, @af AttributeSet attrs) {
+    public SimpleItemView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initViews();

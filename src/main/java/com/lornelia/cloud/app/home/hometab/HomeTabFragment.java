@@ -355,7 +355,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         // shown, so closing or ignoring it never brings it back.
         boolean isFirst = (boolean) SpUtil.get(getContext(), "fist_enter_home_welfare", true);
         if (isFirst) {
-            CommonDialog.applyWindowAttributes().setLayoutResId(R.layout.dialog_user_welfare)
+            CommonDialog.newInstance().setLayoutResId(R.layout.dialog_user_welfare)
                     .setOnViewCreatedListener(new CommonDialog.OnViewCreatedListener() {
                         @Override
                         public void onViewCreated(BaseDialogFragment.DialogViewHolder viewHolder, BaseDialogFragment dialog) {
@@ -363,7 +363,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
                                 @Override
                                 public void onClick(View view) {
                                     c_2.c(getContext(), "YK_02");
-                                    dialog.dismissDialog();
+                                    dialog.dismiss();
                                 }
                             });
                             viewHolder.setOnClickListener2(R.id.user_welfare, new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
                                 public void onClick(View view) {
                                     c_2.c(getContext(), "YK_01");
                                     QuickLoginActivity.start(getContext(), 1);
-                                    dialog.dismissDialog();
+                                    dialog.dismiss();
                                 }
                             });
 
