@@ -81,7 +81,7 @@ public class NetworkDiagnoser {
         resultLoader = new PingTask();
         resultLoader.setListener(new PingTask.PingCallback() {
             @Override
-            public void onResult(PingTarget result) {
+            public void onPingResult(PingTarget result) {
                 String value;
                 // A null result or a null or empty delay is reported as an empty string, so
                 // callback always receives a non-null value.
