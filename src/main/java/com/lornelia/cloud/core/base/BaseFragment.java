@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lornelia.base.widget.dlsnakbar.DLSnackbar;
-import com.lornelia.cloud.wiget.dialog.MessageDialog2;
+import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 
 /**
  * Page base: the View2 prompt calls for a page inside a screen, messages as snackbars, and a hook
@@ -15,7 +15,7 @@ import com.lornelia.cloud.wiget.dialog.MessageDialog2;
  */
 public class BaseFragment extends Fragment {
 
-    private MessageDialog2 promptDialog;
+    private PromptDialog promptDialog;
 
     /**
      * Called when the page is shown to or hidden from the user once its views exist.
@@ -71,14 +71,21 @@ public class BaseFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        promptDialog = MessageDialog2.show(getContext(), msg, new MessageDialog2.OnConfirmListener() {
+        promptDialog = new PromptDialog(getContext(), PromptDialog.NORMAL_TYPE);
+        promptDialog.setContentText(msg).setConfirmListener(new PromptDialog.OnPromptClickListener() {
             @Override
-            public void onConfirm() {
+            public void onClick(PromptDialog dialog) {
+                dialog.dismiss();
                 if (clickListener != null) {
                     clickListener.onClick(getView());
                 }
             }
         });
+        promptDialog.show();
+    }
+
+    public PromptDialog getPromptDialog() {
+        return promptDialog;
     }
 
     public void showConfirm(String msg, View.OnClickListener clickListener) {
