@@ -29,8 +29,8 @@ public class ProductsPresenter extends BasePresenter<TestContract.ProductView> i
     private Call<ApiResponse<List<Products>>> productsCall;
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onAttached() {
+        super.onAttached();
     }
 
     // Shows the cached list first, then refreshes it from the server when the network is available
@@ -78,7 +78,7 @@ public class ProductsPresenter extends BasePresenter<TestContract.ProductView> i
             @Override
             public void onResponse(Call<ApiResponse<List<Products>>> call, Response<ApiResponse<List<Products>>> response) {
                 if (!response.isSuccessful() || response.body() == null) {
-                    view.showToast(getString(R.string.server_err));
+                    view.showToast(getStringRes(R.string.server_err));
                     return;
                 }
                 ApiResponse<List<Products>> body = response.body();
@@ -102,8 +102,8 @@ public class ProductsPresenter extends BasePresenter<TestContract.ProductView> i
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detach() {
+        super.detach();
         // Cancels the last request only; an earlier call replaced by a later fetch is not
         // cancelled.
         if (productsCall != null) {

@@ -40,8 +40,8 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
     private Call<SimpleResult> changeServerCall;
     private Call<TestDelayServerData> serverListCall;
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onAttached() {
+        super.onAttached();
         // The loading dialog needs the view's context, so it is made here and every request below
         // assumes onCreate has run.
         loadingDialog = new LoadingDialog(view.getContext());
@@ -52,11 +52,11 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
         // The network check comes before the null check, so with no network the user sees the
         // no-network message even for a null server.
         if (!NetUtil.isNetworkAvailable(view.getContext())) {
-            view.showToast(getString(R.string.no_net));
+            view.showToast(getStringRes(R.string.no_net));
             return;
         }
         if (server == null) {
-            view.showToast(getString(R.string.change_server_err));
+            view.showToast(getStringRes(R.string.change_server_err));
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -74,30 +74,30 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
                 loadingDialog.dismiss();
                 if (!response.isSuccessful() || response.body() == null) {
-                    view.showToast(getString(R.string.change_server_err));
+                    view.showToast(getStringRes(R.string.change_server_err));
                     return;
                 }
                 SimpleResult result = response.body();
                 if (result.isSuccess()) {
                     // The view is told of the change only after the server reports success.
                     view.onServerChanged(server.getId());
-                    view.showToast(getString(R.string.change_server_succ));
+                    view.showToast(getStringRes(R.string.change_server_succ));
                 } else {
-                    view.showToast(getString(R.string.change_server_err));
+                    view.showToast(getStringRes(R.string.change_server_err));
                 }
             }
 
             @Override
             public void onFailure(Call<SimpleResult> call, Throwable t) {
                 loadingDialog.dismiss();
-                view.showToast(getString(R.string.net_timeOut));
+                view.showToast(getStringRes(R.string.net_timeOut));
             }
         });
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detach() {
+        super.detach();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -129,7 +129,7 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
             public void onResponse(Call<TestDelayServerData> call, Response<TestDelayServerData> response) {
                 loadingDialog.dismiss();
                 if (!response.isSuccessful() || response.body() == null) {
-                    view.showToast(getString(R.string.server_err));
+                    view.showToast(getStringRes(R.string.server_err));
                     return;
                 }
                 TestDelayServerData body = response.body();
@@ -174,7 +174,7 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
             @Override
             public void onFailure(Call<TestDelayServerData> call, Throwable t) {
                 loadingDialog.dismiss();
-                view.showToast(getString(R.string.net_timeOut));
+                view.showToast(getStringRes(R.string.net_timeOut));
             }
         });
     }
