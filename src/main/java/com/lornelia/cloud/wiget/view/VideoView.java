@@ -51,11 +51,11 @@ public class VideoView extends JZVideoPlayerStandard {
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Only the constructor with attributes sets up the view and creates videoLogs; with the
-		// other constructor, f() would fail on the null list.
-		aw.setVisibility(GONE);
-		ax.setScaleType(ImageView.ScaleType.FIT_XY);
-		T = 335;
-		U = 190;
+		// other constructor, startVideo() would fail on the null list.
+		titleTextView.setVisibility(GONE);
+		thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		widthRatio = 335;
+		heightRatio = 190;
 		videoLogs = new ArrayList<>(1);
 	}
 
@@ -67,16 +67,16 @@ public class VideoView extends JZVideoPlayerStandard {
 	}
 
 	@Override
-	public void a(String url, int screen, Object... objects) {
-		super.a(url, screen, objects);
+	public void setUp(String url, int screen, Object... objects) {
+		super.setUp(url, screen, objects);
 		videoUrl = url;
 		// The first extra argument must be the title String, otherwise this cast fails.
 		videoTitle = (String) objects[0];
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void startVideo() {
+		super.startVideo();
 
 		// The list is cleared first, so each report contains only the current click.
 		videoLogs.clear();
