@@ -35,6 +35,7 @@ public class Backend {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Accounts accounts = new Accounts();
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
+    public final SessionDesk sessions = new SessionDesk(this);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

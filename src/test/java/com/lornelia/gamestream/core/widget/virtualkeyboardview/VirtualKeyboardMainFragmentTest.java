@@ -13,8 +13,6 @@ import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
-import com.lornelia.standin.Backend;
-import com.lornelia.standin.TestBackend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,24 +25,19 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
 public class VirtualKeyboardMainFragmentTest {
     private final StreamSession session = new StreamSession();
-    private Backend backend;
 
     @After
     public void tearDown() {
         session.stop();
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     /** J33: a search in the keyboard panel lists the store's shared keyboards whose name holds the keyword. */
     @Test
     public void searchListsTheMatchingKeyboards() throws Exception {
-        backend = TestBackend.start();
-        backend.keyboards().add("user2", "吃鸡专用", "射击", true, "[]");
-        backend.keyboards().add("user2", "赛车键盘", "竞速", true, "[]");
-        backend.keyboards().add("user3", "吃鸡私藏", "射击", false, "[]");
-        final GameStreamActivity activity = session.start();
+        GameStreamActivity activity = session.start();
+        session.backend.keyboards().add("user2", "吃鸡专用", "射击", true, "[]");
+        session.backend.keyboards().add("user2", "赛车键盘", "竞速", true, "[]");
+        session.backend.keyboards().add("user3", "吃鸡私藏", "射击", false, "[]");
         assertTrue(session.awaitReceived("hello", 10000));
         SPController.getInstance().setBooleanValue("key_guide_text_keyboard_view", true);
 
@@ -62,9 +55,8 @@ public class VirtualKeyboardMainFragmentTest {
     /** Liking and collecting a found keyboard marks it so; the collected tab then lists it. */
     @Test
     public void collectedKeyboardIsListedUnderCollected() throws Exception {
-        backend = TestBackend.start();
-        backend.keyboards().add("user2", "吃鸡专用", "射击", true, "[]");
         GameStreamActivity activity = session.start();
+        session.backend.keyboards().add("user2", "吃鸡专用", "射击", true, "[]");
         assertTrue(session.awaitReceived("hello", 10000));
         SPController.getInstance().setBooleanValue("key_guide_text_keyboard_view", true);
         activity.showMainKeyboardView();

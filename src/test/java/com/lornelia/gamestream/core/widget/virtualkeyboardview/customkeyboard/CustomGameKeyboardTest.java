@@ -19,11 +19,8 @@ import com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard.wi
 import com.lornelia.gamestream.core.widget.virtualkeyboardview.keyview.KeyboardLineView;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
-import com.lornelia.standin.Backend;
-import com.lornelia.standin.TestBackend;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,20 +36,13 @@ public class CustomGameKeyboardTest {
     private static final String LEFT_KEY = "[{\"keyPressMode\":1,\"keyName\":\"左键\",\"keyStyle\":0,\"rockerType\":-1,"
             + "\"keyTop\":100,\"keyWidth\":80,\"keyLeft\":100,\"keyHeight\":80}]";
     private final StreamSession session = new StreamSession();
-    private Backend backend;
     private GameStreamActivity activity;
     private View panel;
     private View editor;
 
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
-
     @After
     public void tearDown() {
         session.stop();
-        backend.stop();
     }
 
     /**
@@ -97,8 +87,8 @@ public class CustomGameKeyboardTest {
     /** A new keyboard saved under the name of one the user has: the store answers 10005, and confirming overwrites it. */
     @Test
     public void takenNameIsOverwrittenAfterConfirming() throws Exception {
-        backend.keyboards().add("user1", "我的键盘", "射击", false, "[]");
         openPanel();
+        session.backend.keyboards().add("user1", "我的键盘", "射击", false, "[]");
         click(panel, R.string.dl_keyboard_create);
         click(editor, R.string.dl_gkeyboard_others);
         click(editor, R.string.dl_keylabel_keyboard_fire);
@@ -121,8 +111,8 @@ public class CustomGameKeyboardTest {
     /** Deleting a shared keyboard takes a second confirmation; then it is gone from the user's list. */
     @Test
     public void sharedKeyboardIsDeletedAfterTwoConfirmations() throws Exception {
-        backend.keyboards().add("user1", "分享键盘", "射击", true, LEFT_KEY);
         openPanel();
+        session.backend.keyboards().add("user1", "分享键盘", "射击", true, LEFT_KEY);
         pickMine("分享键盘");
         click(panel, R.string.dl_keyboard_edit);
         key(activity.getString(R.string.dl_keylabel_leftkey));

@@ -10,8 +10,6 @@ import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
-import com.lornelia.standin.Backend;
-import com.lornelia.standin.TestBackend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,19 +24,16 @@ import java.util.List;
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
 public class KeyboardViewManagerTest {
     private final StreamSession session = new StreamSession();
-    private Backend backend;
 
     @After
     public void tearDown() {
         session.stop();
-        backend.stop();
     }
 
     /** J32: the Apex keyboard, picked among the official keyboards, sends W, then W+D, as its rocker is pushed. */
     @Test
     public void rockerSendsDirectionKeys() throws Exception {
-        backend = TestBackend.start();
-        final GameStreamActivity activity = session.start();
+        GameStreamActivity activity = session.start();
         assertTrue(session.awaitReceived("hello", 10000));
         SPController.getInstance().setBooleanValue("key_guide_text_keyboard_view", true);
         SPController.getInstance().setBooleanValue("key_is_first_use_gkeyboard", false);
