@@ -59,7 +59,7 @@ import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.gamestream.core.tools.OSTools;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
-import com.lornelia.gamestream.core.utils.ConnectivityHelper;
+import com.fennevia.util.NetUtil;
 import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
 import com.lornelia.gamestream.core.utils.SystemBarHelper;
@@ -197,7 +197,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
     protected void onResume() {
         super.onResume();
         GSLog.info(logTag+"------onResume---->");
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         if (WebSocketClientWrapper.getInstance().getWebSocketHandleStub() != null) {
             WebSocketClientWrapper.getInstance().getWebSocketHandleStub().addObserver(refreshType, this, -1);
             ((CloudPcWebsocketHandleStub) WebSocketClientWrapper.getInstance().
@@ -210,7 +210,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         if (WebSocketClientWrapper.getInstance().getWebSocketHandleStub() != null) {
             WebSocketClientWrapper.getInstance().getWebSocketHandleStub().removeObserver(refreshType);
         }
@@ -289,15 +289,15 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
      */
     private void showLoggedOutDialog() {
         MessageDialog2 dialog = new MessageDialog2(getContext());
-        dialog.setTitle(getResString(R.string.service_has_been_logged_out));
-        dialog.setMessage(getResString(R.string.the_schedled_shutdown_has_arrived_and_the));
+        dialog.setTitle(getStringRes(R.string.service_has_been_logged_out));
+        dialog.setMessage(getStringRes(R.string.the_schedled_shutdown_has_arrived_and_the));
         dialog.show();
     }
 
     private void showBalanceDialog() {
         MessageDialog2 dialog = new MessageDialog2(getContext());
-        dialog.setTitle(getResString(R.string.service_has_been_logged_out));
-        dialog.setMessage(getResString(R.string.insufficient_balance_service_has_been_cancelled));
+        dialog.setTitle(getStringRes(R.string.service_has_been_logged_out));
+        dialog.setMessage(getStringRes(R.string.insufficient_balance_service_has_been_cancelled));
         dialog.show();
     }
 
@@ -375,7 +375,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
         if (!restartDialog.isShowing()) {
             restartDialog.setCancelable(false);
             restartDialog.setTag(mealBean);
-            restartDialog.setButtonText(getString(R.string.cancel), getResString(R.string.ok));
+            restartDialog.setButtonText(getString(R.string.cancel), getStringRes(R.string.ok));
             restartDialog.setContent(getString(R.string.restart_finish));
             restartDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                 @Override
@@ -514,7 +514,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
         ensureMaps.put("productcode", waitSucc.getProductcode());
         ensureMaps.put("resourceid", waitSucc.getResourceid());
         ensureMaps.put("login_name", waitSucc.getLogin_name());
-        ensureMaps.put("netType", ConnectivityHelper.getNetworkType() + "");
+        ensureMaps.put("netType", NetUtil.getNetworkState(AppInfo.getContext()) + "");
         ensureMaps.put("auth", SignUtil.sign(ParamSigner.join(ensureMaps)));
         ApiFactory.getApi().ensureUse(ensureMaps).enqueue(new Callback<ApiResponse<Connect.Meal>>() {
             @Override
@@ -553,7 +553,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
 
     private void showNetTimeoutDialog() {
         HintDialog dialog = new HintDialog(this);
-        dialog.setButtonText(getString(R.string.cancel), getResString(R.string.ok));
+        dialog.setButtonText(getString(R.string.cancel), getStringRes(R.string.ok));
         dialog.setContent(getString(R.string.dl_net_timeOut));
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
@@ -673,7 +673,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
             if (!TextUtils.isEmpty(status.getMsg())) {
                 message.setMessage(status.getMsg());
             } else {
-                message.setMessage(getResString(R.string.service_has_been_logged_out));
+                message.setMessage(getStringRes(R.string.service_has_been_logged_out));
             }
             message.show();
         }

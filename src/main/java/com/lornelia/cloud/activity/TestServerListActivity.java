@@ -63,7 +63,7 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
             return;
         }
         if (!NetUtil.isNetworkAvailable( this )) {
-            showMessage( getString( R.string.net_err ) );
+            showToast( getString( R.string.net_err ) );
             return;
         }
         // Hands the current adapter items to the presenter; an offline device is filtered out
@@ -155,6 +155,12 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
     }
 
     @Override
+    public void onServerChanged(String serverId) {
+        // The list is tested again, so it shows the new default server as the server reports it.
+        presenter.startTest();
+    }
+
+    @Override
     public void hideProgress() {
         // When the progress ends, the current items are sorted again so that delays which arrived
         // one by one end up in order.
@@ -166,7 +172,7 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
         super.onDataRefresh(status);
         // A refresh while offline shows the network error and does not start a new test.
         if (!NetUtil.isNetworkAvailable( this )) {
-            showMessage( getString( R.string.net_err ) );
+            showToast( getString( R.string.net_err ) );
             return;
         }
         presenter.startTest();

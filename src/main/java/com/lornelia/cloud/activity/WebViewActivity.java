@@ -692,7 +692,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ImageLoader.loadBitmapIntoTarget(WebViewActivity.this.getApplicationContext(), url, new SimpleTarget<Bitmap>() {
+                            ImageLoader.loadBitmap(WebViewActivity.this.getApplicationContext(), url, new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     UMImage image = new UMImage(WebViewActivity.this, resource);

@@ -69,7 +69,7 @@ public class BannerLoader {
         map.put("position", position);
         map.put("ad_type", adType);
         map.put("service_code", serviceCode);
-        map.put("visual_group", UserUtil.isVisualGroupA() ? "1" : "2");//访客A/B标识
+        map.put("visual_group", UserUtil.isLoggedIn() ? "1" : "2");//访客A/B标识
 
         if (UserUtil.getUserType().equals("member")) {
         }

@@ -166,16 +166,16 @@ public class LoginMode {
 
                     String data = SignUtil.decrypt(response.body().getData(), "officalNetworkSecret");
                     try {
-                        ApiResponse<CheckLoginBean> loginBen = new Gson()
+                        ApiResponse<CheckLoginBean> checkLoginRes = new Gson()
                                 .fromJson(data, new TypeToken<ApiResponse<CheckLoginBean>>() {
                                 }.getType());
                         //保存登录返回token
-                        if (loginBen.getData() != null && loginBen.getData().getToken() != null) {
-                            SpUtil.put(context, "check_login_token_key", loginBen.getData().getToken());
+                        if (checkLoginRes.getData() != null && checkLoginRes.getData().getToken() != null) {
+                            SpUtil.put(context, "check_login_token_key", checkLoginRes.getData().getToken());
                         }
-                        if (loginBen.getData() != null) {
-                            String auth = loginBen.getData().getAuth();
-                            String saltkey = loginBen.getData().getSaltkey();
+                        if (checkLoginRes.getData() != null) {
+                            String auth = checkLoginRes.getData().getAuth();
+                            String saltkey = checkLoginRes.getData().getSaltkey();
                             if (!TextUtils.isEmpty(auth) && !TextUtils.isEmpty(saltkey)) {
                                 String encode_auth = "";
                                 try {
@@ -328,7 +328,7 @@ public class LoginMode {
                 if (response.isSuccessful() && response.body() != null) {
                     ApiResponse<UserInfo> bean = response.body();
                     if (bean.isSuccess() && bean.getData() != null) {
-                        UserUtil.setVipGrade(bean.getData().getVipGrade());//设置用户vip等级
+                        UserUtil.setUserVip(bean.getData().getVipGrade());//设置用户vip等级
                         UserUtil.setPreSell(bean.getData().getPreSell());//设置预售用户类型
                         SpUtil.put(context, "UserPhone", bean.getData().getPhone());//存储手机号
                         AppCacheHelper.saveUserInfo(bean.getData());

@@ -9,7 +9,8 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.h;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.PermissionChecker;
 
 import com.lornelia.base.components.AppInfo;
 import com.fennevia.util.Logger;
@@ -46,9 +47,9 @@ public class NetworkChangeManager implements NetworkListener {
         for (String perm : permission) {
             int permissionState;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                permissionState = android.support.v4.content.b.b(AppInfo.getContext(), perm);
+                permissionState = ContextCompat.checkSelfPermission(AppInfo.getContext(), perm);
             } else {
-                permissionState = h.a(AppInfo.getContext(), perm);
+                permissionState = PermissionChecker.checkSelfPermission(AppInfo.getContext(), perm);
             }
             if (permissionState == PackageManager.PERMISSION_DENIED) {
                 return isMissingPermission;

@@ -61,6 +61,18 @@ public class UserUtil {
         return userVip;
     }
 
+    /** A member with a VIP grade above "0". */
+    public static boolean isVip() {
+        String vip = getUserVip();
+        return !TextUtils.isEmpty(vip) && !"0".equals(vip);
+    }
+
+    private static int preSell; // 预售用户类型
+
+    public static void setPreSell(int value) {
+        preSell = value;
+    }
+
     /**
      * 设置推送标识
      */
@@ -116,6 +128,17 @@ public class UserUtil {
             }
         }
         return userType;
+    }
+
+    /** A member is logged in; visitors are not. The visual group "1" of the ad requests. */
+    public static boolean isLoggedIn() {
+        return USER_TYPE_MEMBER.equals(getUserType());
+    }
+
+    private static boolean loggingOut; // 正在退出登录
+
+    public static void setLoggingOut(boolean value) {
+        loggingOut = value;
     }
 
     /**

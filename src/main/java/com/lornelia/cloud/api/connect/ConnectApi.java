@@ -40,7 +40,7 @@ import com.lornelia.dlbaselib.util.ParamSigner;
 import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.gamestream.core.api.RetrofitClient;
 import com.lornelia.gamestream.core.computers.IdentityManager;
-import com.lornelia.gamestream.core.utils.ConnectivityHelper;
+import com.fennevia.util.NetUtil;
 import com.google.gson.Gson;
 import com.fennevia.util.Logger;
 
@@ -307,12 +307,12 @@ public class ConnectApi {
      * The vip value is appended twice, to two separate Strings. Java strings are immutable, so the
      * append inside buildQueueParams does not change cqueData here. Both the sent cque_data and
      * sData end with "&vip=<vip>". For example, "a=1" becomes "a=1&vip=" followed by the value of
-     * UserUtil.getVip().
+     * UserUtil.getUserVip().
      */
     public Call joinQueue(String cqueData, boolean isTimeSlotIn, String gameMark, QueueCallback callback) {
         // the queue data with the vip flag is handed back to the callback
         String data = cqueData;
-        data += "&vip=" + UserUtil.getVip();
+        data += "&vip=" + UserUtil.getUserVip();
 
         Map<String, String> params = buildQueueParams(cqueData, isTimeSlotIn, gameMark);
         final String sData = data;
@@ -400,7 +400,7 @@ public class ConnectApi {
         params.put("uname", (String) SpUtil.get(AppInfo.getContext(),
                 "UserPhoneNum", ""));
         params.put("consume_data", consumeData);
-        params.put("netType", ConnectivityHelper.getNetworkType() + "");
+        params.put("netType", NetUtil.getNetworkState(AppInfo.getContext()) + "");
         String auth = SignUtil.sign(ParamSigner.join(params));
         params.put("auth", auth);
 
@@ -494,7 +494,7 @@ public class ConnectApi {
                     "UserPhoneNum", ""));
             params.put("tourists", "0");
         }
-        params.put("netType", ConnectivityHelper.getNetworkType() + "");
+        params.put("netType", NetUtil.getNetworkState(AppInfo.getContext()) + "");
         String auth = SignUtil.sign(ParamSigner.join(params));
         params.put("auth", auth);
 
@@ -538,7 +538,7 @@ public class ConnectApi {
         params.put("uname", (String) SpUtil.get(AppInfo.getContext(),
                 "UserPhoneNum", ""));
         params.put("anliang_confirm_data", anliangConfirmData);
-        params.put("netType", ConnectivityHelper.getNetworkType() + "");
+        params.put("netType", NetUtil.getNetworkState(AppInfo.getContext()) + "");
         String auth = SignUtil.sign(ParamSigner.join(params));
         params.put("auth", auth);
 
@@ -575,7 +575,7 @@ public class ConnectApi {
         params.put("uname", (String) SpUtil.get(AppInfo.getContext(),
                 "UserPhoneNum", ""));
         params.put("consume_data", consumeData);
-        params.put("netType", ConnectivityHelper.getNetworkType() + "");
+        params.put("netType", NetUtil.getNetworkState(AppInfo.getContext()) + "");
         String auth = SignUtil.sign(ParamSigner.join(params));
         params.put("auth", auth);
 
@@ -612,7 +612,7 @@ public class ConnectApi {
 
         params.put("cid", cid);
         params.put("switch_type", "1");
-        params.put("netType", ConnectivityHelper.getNetworkType() + "");
+        params.put("netType", NetUtil.getNetworkState(AppInfo.getContext()) + "");
         String auth = SignUtil.sign(ParamSigner.join(params));
         params.put("auth", auth);
 
@@ -800,7 +800,7 @@ public class ConnectApi {
      * sent as the text "null" because of the "" + concatenation.
      */
     private Map<String, String> buildQueueParams(String cqueData, boolean isTimeSlotIn, String gameMark) {
-        cqueData += "&vip=" + UserUtil.getVip();
+        cqueData += "&vip=" + UserUtil.getUserVip();
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -843,7 +843,7 @@ public class ConnectApi {
             params.put("tourists", "0");
             params.put("token", (String) SpUtil.get(AppInfo.getContext(),
                     "UserToken", ""));
-            params.put("vip", UserUtil.getVip());
+            params.put("vip", UserUtil.getUserVip());
             if (!TextUtils.isEmpty(timeSlotIn)) {
                 params.put("time_slot_in", timeSlotIn);
             }
@@ -861,7 +861,7 @@ public class ConnectApi {
         } else {
             params.put("time_slot_notice", "0");
         }
-        params.put("netType", ConnectivityHelper.getNetworkType() + "");
+        params.put("netType", NetUtil.getNetworkState(AppInfo.getContext()) + "");
         // Signed last so that netType and every optional key that was present are covered by the
         // signature.
         String auth = SignUtil.sign(ParamSigner.join(params));
@@ -889,7 +889,7 @@ public class ConnectApi {
         params.put("uname", uname);
         params.put("login_name", loginName);
         params.put("productcode", productCode);
-        params.put("nettype", ConnectivityHelper.getNetworkType() + "");
+        params.put("nettype", NetUtil.getNetworkState(AppInfo.getContext()) + "");
         String auth = SignUtil.sign(ParamSigner.join(params));
         params.put("auth", auth);
         return params;
@@ -920,7 +920,7 @@ public class ConnectApi {
             params.put("tourists", "0");
             params.put("token", (String) SpUtil.get(AppInfo.getContext(),
                     "UserToken", ""));
-            params.put("vip", UserUtil.getVip());
+            params.put("vip", UserUtil.getUserVip());
             if (!TextUtils.isEmpty(timeSlotIn)) {
                 params.put("time_slot_in", timeSlotIn);
             }
@@ -937,7 +937,7 @@ public class ConnectApi {
         } else {
             params.put("time_slot_notice", "0");
         }
-        params.put("netType", ConnectivityHelper.getNetworkType() + "");
+        params.put("netType", NetUtil.getNetworkState(AppInfo.getContext()) + "");
         String auth = SignUtil.sign(ParamSigner.join(params));
         params.put("auth", auth);
         return params;

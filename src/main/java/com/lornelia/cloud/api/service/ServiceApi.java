@@ -42,7 +42,7 @@ public class ServiceApi {
         params.put("op_type", "get_productsInfo");
         params.put("product_code", productCode);
         params.put("source", "1");
-        params.put("visual_group", UserUtil.isFirstVisualGroup() ? "1" : "2");
+        params.put("visual_group", UserUtil.isLoggedIn() ? "1" : "2");
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
         Call<ApiResponse<ServiceInfo>> call = ApiFactory.getYunApi().getServiceInfo(params);
         call.enqueue(new Callback<ApiResponse<ServiceInfo>>() {

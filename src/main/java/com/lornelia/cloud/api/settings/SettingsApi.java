@@ -104,7 +104,7 @@ public class SettingsApi {
                         if (r.body().isSuccess()) {
                             // The local speed mode is saved only after the server confirms, so the
                             // stored value follows the server's state.
-                            UserUtil.saveSpeedMode(fast);
+                            UserUtil.setAutoSelectIdc(fast);
                             callback.onSuccess(AppInfo.getContext().getString(R.string.setting_succ));
                         } else {
                             callback.onError(r.body().getMsg());

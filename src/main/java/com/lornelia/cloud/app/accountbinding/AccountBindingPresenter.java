@@ -140,7 +140,7 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
         this.password = password;
         this.token = openToken;
         view.showLoading("");
-        userInfoCall = accountBindingApi.fetchUserInfo(phoneNumber, password, openToken, userInfoCallback);
+        userInfoCall = accountBindingApi.getUserInfo(phoneNumber, password, openToken, userInfoCallback);
     }
 
     @Override

@@ -16,6 +16,7 @@ public interface AccountInfoContract {
 		 */
 		void showUserInfo(UserInfo userInfo);
 		void showMessage2(String message);
+		void showError(String msg);
 	}
 
 	/**

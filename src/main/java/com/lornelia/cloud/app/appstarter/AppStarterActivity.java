@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -35,7 +35,7 @@ import com.lornelia.gamestream.core.widget.pageindicatorview.animation.type.Anim
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -63,7 +63,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
     private int countdown;
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         long l = System.currentTimeMillis();
 
@@ -145,7 +145,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
         noviceTextView.setOnClickListener(new OnNoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {//处理埋点上传
-                c_2.c(AppStarterActivity.this, "KP_XS");
+                MobclickAgent.onEvent(AppStarterActivity.this, "KP_XS");
                 getPreferences(Context.MODE_PRIVATE).edit().putBoolean(FIRST_START_KEY, false).apply();
                 SpUtil.putString(AppStarterActivity.this, "KEY_FIRST_ENTER_START", "FIRST_ENTER_STATE_NOVICE");
                 enterMainPage();
@@ -155,7 +155,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
         veteranTextView.setOnClickListener(new OnNoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {//处理埋点上传
-                c_2.c(AppStarterActivity.this, "KP_LYH");
+                MobclickAgent.onEvent(AppStarterActivity.this, "KP_LYH");
                 getPreferences(Context.MODE_PRIVATE).edit().putBoolean(FIRST_START_KEY, false).apply();
                 SpUtil.putString(AppStarterActivity.this, "KEY_FIRST_ENTER_START", "FIRST_ENTER_STATE_VETERN");
                 enterMainPage();
@@ -240,7 +240,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
     private void onAdClick() {
         if (adInfo != null) {
             //广告点击上报埋点
-            c_2.c(this, "KP_01");
+            MobclickAgent.onEvent(this, "KP_01");
             if ("1".equals(adInfo.getClick_type())) {//网页
 
                 // Setting this flag makes skipAd do nothing, and onResume goes on to the main page
@@ -321,7 +321,6 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
 
     }
 
-    @Override
     public PromptDialog getPromptDialog() {
         return null;
     }

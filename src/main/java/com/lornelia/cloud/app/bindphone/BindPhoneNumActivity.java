@@ -1,7 +1,7 @@
 package com.lornelia.cloud.app.bindphone;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +71,9 @@ public class BindPhoneNumActivity extends BaseAcitivity implements BindPhoneView
 	}
 
 	@Override
-	protected void initData(@af Bundle savedInstanceState) {
+	protected void initData(@Nullable Bundle savedInstanceState) {
 		BindPhonePresenter presenter = new BindPhonePresenter(this);
-		presenter.start();
+		presenter.bind2();
 		phoneNumber = getIntent().getStringExtra(EXTRA_PHONE_NUMBER);
 		// Only an 11-character number counts as already bound: the field then shows it masked and
 		// the page starts in modify mode, e.g. "13812345678" shows as "138****5678". Anything else

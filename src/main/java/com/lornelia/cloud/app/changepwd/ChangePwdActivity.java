@@ -3,7 +3,7 @@ package com.lornelia.cloud.app.changepwd;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -84,7 +84,7 @@ public class ChangePwdActivity extends BaseAcitivity implements ChangePwdContrac
     }
 
     @Override
-    protected void initData(@af Bundle savedInstanceState) {
+    protected void initData(@Nullable Bundle savedInstanceState) {
         new ChangePwdPresenterImpl(this).bind2();
         phoneNum = getIntent().getStringExtra("phoneNum");
         if (!TextUtils.isEmpty(phoneNum)) {

@@ -50,7 +50,7 @@ import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,7 +352,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
      * Called with null everywhere in this class.
      */
     private void popBackStack(String fragmentName) {
-        getSupportFragmentManager().a(fragmentName, 0);
+        getSupportFragmentManager().popBackStack(fragmentName, 0);
     }
 
     /**
@@ -411,7 +411,6 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
         context.startActivity(starter);
     }
 
-    @Override
     public void onPageChanged(int i) {
 
     }
@@ -654,7 +653,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     public void onBackPressed() {
         if (loading) return;
         FragmentManager srpportFManag = getSupportFragmentManager();
-        int backStackCount = srpportFManag.f();
+        int backStackCount = srpportFManag.getBackStackEntryCount();
         GSLog.info("-backStackEntryCount--> "+backStackCount);
         // With an empty back stack the activity itself goes back and closes.
         if (backStackCount < 1) {
@@ -663,7 +662,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
         }else {
             // Only the first entry of that fragment list is inspected to decide which cached
             // fragment to drop.
-            Fragment fragment = srpportFManag.g()==null||srpportFManag.g().isEmpty()?null:(Fragment) srpportFManag.g().get(0);
+            Fragment fragment = srpportFManag.getFragments()==null||srpportFManag.getFragments().isEmpty()?null:(Fragment) srpportFManag.getFragments().get(0);
             SendTheVerificationCodeFragment sendFragment = fragment instanceof SendTheVerificationCodeFragment ? (SendTheVerificationCodeFragment) fragment : null;
             VerificationCodeLoginFragment codeFragment = fragment instanceof VerificationCodeLoginFragment ?(VerificationCodeLoginFragment)fragment:null;
             ResetPasswordFragment resetFragment = fragment instanceof ResetPasswordFragment ? (ResetPasswordFragment)fragment : null;
@@ -833,7 +832,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     }
 
     @Override
-    public void onQuickLoginResult(boolean success, String response, String errorMsg) {
+    public void onLoginResult(boolean success, String response, String errorMsg) {
         GSLog.info("---onQuickLogin---> " + success + " data = " + response + " errorMsg = " + errorMsg);
         if(success) {
             presenter.loginWechatByCode(response);
@@ -877,7 +876,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
         startActivity(new Intent(this, HomePageActivity.class)
                 .putExtra("com.lornelia.cloud.activity.KEY_FROM_LOGIN_PAGE", true));
         UserUtil.setUserType("visitor");
-        c_2.c(this, "DL_04");
+        MobclickAgent.onEvent(this, "DL_04");
         // The type was set to "visitor" just above, so loginTourist runs whenever getUserType
         // returns what was set.
         if (UserUtil.getUserType().equals("visitor")) {

@@ -1,7 +1,7 @@
 package com.lornelia.cloud.app.testserver;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.lornelia.cloud.core.base.BaseAcitivity;
@@ -24,7 +24,7 @@ public class TestServerActivity extends BaseAcitivity implements TestServerContr
     }
 
     @Override
-    protected void initData(@af Bundle savedInstanceState) {
+    protected void initData(@Nullable Bundle savedInstanceState) {
 
     }
 

@@ -3,7 +3,7 @@ package com.lornelia.cloud.components.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.lornelia.base.db.SPController;
@@ -102,7 +102,7 @@ public class StarterImageCache {
         // that thread.
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
-            protected void onNewResultImpl(@af Bitmap bitmap) {
+            protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                 if (bitmap == null) {
                     GSLog.info(LOG_TAG + " -------saveImageFromDataSource---failed---> " + "2");
                     return;

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -60,7 +60,7 @@ import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.gamestream.core.loader.DLImageLoader;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
-import com.lornelia.gamestream.core.utils.ConnectivityHelper;
+import com.fennevia.util.NetUtil;
 import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.OnNoDoubleClickListener;
 import com.lornelia.gamestream.core.utils.ToastUtil;
@@ -109,7 +109,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     private int retryTimes;//云助手重试次数
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().addActivity(this);
         initTitleBar();
@@ -295,15 +295,15 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     //服务已下机：定时关机已到
     private void onVerificationCodeLogin() {
         MessageDialog2 messageDialog2 = new MessageDialog2(getContext());
-        messageDialog2.setTitleText(getString(R.string.service_has_been_logged_out));
-        messageDialog2.setContentText(getString(R.string.the_schedled_shutdown_has_arrived_and_the));
+        messageDialog2.setTitle(getString(R.string.service_has_been_logged_out));
+        messageDialog2.setMessage(getString(R.string.the_schedled_shutdown_has_arrived_and_the));
         messageDialog2.show();
     }
     //服务已下机：余额不足
     private void onPasswordLogin() {
         MessageDialog2 messageDialog2 = new MessageDialog2(getContext());
-        messageDialog2.setTitleText(getString(R.string.service_has_been_logged_out));
-        messageDialog2.setContentText(getString(R.string.insufficient_balance_service_has_been_cancelled));
+        messageDialog2.setTitle(getString(R.string.service_has_been_logged_out));
+        messageDialog2.setMessage(getString(R.string.insufficient_balance_service_has_been_cancelled));
         messageDialog2.show();
     }
 
@@ -426,7 +426,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         pramas.put("resourceid", waitSucc.getResourceid());
         //工号名称
         pramas.put("login_name", waitSucc.getLogin_name());
-        pramas.put("netType", ConnectivityHelper.getNetworkType() + "");
+        pramas.put("netType", NetUtil.getNetworkState(this) + "");
         pramas.put("auth", SignUtil.sign(ParamSigner.join(pramas)));
         ApiFactory.getApi().ensureUse(pramas).enqueue(new Callback<ApiResponse<Connect.Meal>>() {
 
@@ -583,9 +583,9 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
             MessageDialog2 messageDialog2 = new MessageDialog2(getContext());
             messageDialog2.setTitle(R.string.tip);
             if (!TextUtils.isEmpty(connectServiceRes.getMsg())) {
-                messageDialog2.setContentText(connectServiceRes.getMsg());
+                messageDialog2.setMessage(connectServiceRes.getMsg());
             } else {
-                messageDialog2.setContentText(getString(R.string.service_has_been_logged_out));
+                messageDialog2.setMessage(getString(R.string.service_has_been_logged_out));
             }
             messageDialog2.show();
         }
@@ -911,7 +911,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     protected void onResume() {
         super.onResume();
         GSLog.info(logTag + "------onResume---->");
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         /** 后台websocket对象设置当前的activity**/
         if (WebSocketClientWrapper.getInstance().getWebSocketHandleStub() != null) {
             WebSocketClientWrapper.getInstance().getWebSocketHandleStub().addObserver(logTag, this, -1);
@@ -992,7 +992,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     protected void onPause() {
         super.onPause();
         GSLog.info(logTag + "------onPause---->");
-        com.umeng.a.c_2.a(BaseAcitivity.this);
+        com.umeng.analytics.MobclickAgent.onPause(BaseAcitivity.this);
         /** 释放websocket当前的activity **/
         if (WebSocketClientWrapper.getInstance().getWebSocketHandleStub() != null) {
             WebSocketClientWrapper.getInstance().getWebSocketHandleStub().removeObserver(logTag);

@@ -19,7 +19,7 @@ import com.lornelia.cloud.mode.ApiFactory;
 import com.lornelia.cloud.mode.ApiResponse;
 import com.lornelia.cloud.util.ImageLoader;
 import com.lornelia.cloud.util.CryptoUtil;
-import com.lornelia.cloud.wxapi.WxHelper;
+import com.lornelia.cloud.wxapi.WechatApi;
 import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.dlbaselib.util.ParamSigner;
 import com.fennevia.util.Logger;
@@ -140,7 +140,7 @@ public class WxBindPopup extends BasePopup implements View.OnClickListener,
             submitCashOrder();
         }else if (bindType == TYPE_NOT_BOUND) {
             dismiss();
-            WxHelper.getInstance().requestAuth(false);
+            WechatApi.getInstance().login();
         }
     }
 

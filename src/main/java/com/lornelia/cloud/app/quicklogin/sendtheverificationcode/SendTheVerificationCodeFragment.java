@@ -170,8 +170,8 @@ public class SendTheVerificationCodeFragment extends BaseFragment implements Vie
 	private void contactCustomerService() {
 		if (getContext() != null && isViewActive()) {
 			onLeave();
-			com.umeng.a.c_2.c(getContext(), "KF_yzm");
-			WebViewActivity.start(getContext(), getString(R.string.service_center), "https://helpdesk.example/kchat/");
+			com.umeng.analytics.MobclickAgent.onEvent(getContext(), "KF_yzm");
+			WebViewActivity.openPageChecked(getContext(), getString(R.string.service_center), "https://helpdesk.example/kchat/");
 		}
 	}
 

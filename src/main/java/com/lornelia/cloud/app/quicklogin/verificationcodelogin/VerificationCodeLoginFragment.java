@@ -118,7 +118,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
         }
         lp.setMargins(mLlBack.getResources().getDimensionPixelSize(R.dimen.px15), bottom, 0, 0);
         mQuickLoginView.setVisibility(isLogin ? View.VISIBLE : View.INVISIBLE);
-        mQuickLoginView.showLoginOptions(false, true, false, false);
+        mQuickLoginView.updateLoginOptions(false, true, false, false);
         // The quick-login listener is attached only in login mode and only when the host activity
         // implements it; otherwise it is cleared with null.
         if (isActive()) {
