@@ -321,6 +321,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
 
     }
 
+    @Override
     public PromptDialog getPromptDialog() {
         return null;
     }
