@@ -2,7 +2,9 @@
 // can't be had here. One JDK HTTP server answers every host: the app reaches it as its HTTP proxy (GSLog.mIsDebug
 // = true, http.proxyHost/http.proxyPort), and it reads the host from the proxy-form request line or the Host header.
 // Signed forms are checked (auth = SignUtil.sign(ParamSigner.join(form without auth))), the encrypted channel uses
-// the app's own SignUtil with the same key names. Desks register their paths: LoginDesk for login and user info.
+// the app's own SignUtil with the same key names. Desks register their paths: LoginDesk for login and user info,
+// AdDesk for ad banners and their pictures. A path that serves several op_type values is registered per value as
+// "path?op_type=value"; an answer of bytes is sent as a PNG picture.
 // Run: mvn -B -q compile exec:java -Dexec.mainClass=com.lornelia.standin.Backend -Dexec.args=8099
 package com.lornelia.standin;
 
@@ -39,6 +41,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         new LoginDesk(this, accounts).register();
+        new AdDesk(this).register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -113,11 +116,15 @@ public class Backend {
         String path = uri.getPath().replaceFirst("^/", "");
         Map<String, String> form = parse(uri.getRawQuery());
         form.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
-        Handler handler = routes.get(host + "/" + path);
+        Handler handler = routes.get(host + "/" + path + "?op_type=" + form.get("op_type"));
+        if (handler == null) {
+            handler = routes.get(host + "/" + path);
+        }
         Object answer = handler == null ? reply(false, 404, "no such path", null) : handler.answer(form);
         log(exchange.getRequestMethod() + " " + host + "/" + path + " " + form.keySet() + (handler == null ? " -> 404" : ""));
-        byte[] body = GsonHelper.getGson().toJson(answer).getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean picture = answer instanceof byte[];
+        byte[] body = picture ? (byte[]) answer : GsonHelper.getGson().toJson(answer).getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", picture ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(handler == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
