@@ -3,8 +3,8 @@
 // = true, http.proxyHost/http.proxyPort), and it reads the host from the proxy-form request line or the Host header.
 // Signed forms are checked (auth = SignUtil.sign(ParamSigner.join(form without auth))), the encrypted channel uses
 // the app's own SignUtil with the same key names. Desks register their paths: LoginDesk for login and user info,
-// AdDesk for ad banners and their pictures. A path that serves several op_type values is registered per value as
-// "path?op_type=value"; an answer of bytes is sent as a PNG picture.
+// StartDesk for the start's logs, ad banners and their pictures. A path that serves several op_type values is
+// registered per value as "path?op_type=value"; an answer of bytes is sent as a PNG picture.
 // Run: mvn -B -q compile exec:java -Dexec.mainClass=com.lornelia.standin.Backend -Dexec.args=8099
 package com.lornelia.standin;
 
@@ -41,7 +41,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         new LoginDesk(this, accounts).register();
-        new AdDesk(this).register();
+        new StartDesk(this).register();
     }
 
     public static void main(String[] args) throws IOException {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lornelia.gamestream.core.R;
 
 import org.junit.Test;
@@ -33,7 +34,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Starts the app as a user would, with Robolectric as the device, prints what the screen shows and
  * saves a picture of it. Run by a Maven profile (see README) that names its start in the "start" property:
- * "stream" opens the stream screen from the Intent the app builds, on the stand-in streaming host.
+ * "stream" opens the stream screen from the Intent the app builds, on the stand-in streaming host; "app" starts
+ * the app from its launcher three times (first start, later start as a visitor, later start as a member).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,8 @@ public class AppRunner {
         String start = System.getProperty("start", "stream");
         if ("stream".equals(start)) {
             stream();
+        } else if ("app".equals(start)) {
+            app();
         } else {
             throw new IllegalArgumentException("unknown start: " + start);
         }
@@ -91,6 +95,106 @@ public class AppRunner {
     }
 
     /**
+     * First start: the guide pages, "老用户" leads to login. Later start: the splash shows the ad saved
+     * on the first start with its countdown, then login; the user logs in by password as a member of the
+     * stand-in and reaches home. A start after that: splash, then home.
+     */
+    private void app() throws Exception {
+        AppSession session = new AppSession();
+        String phone = System.getProperty("member.phone", "13800000001");
+        String password = System.getProperty("member.password", "123456");
+        session.backend.accounts().add(phone, password);
+
+        Activity guide = session.launch();
+        awaitImages(guide);
+        printScreen(guide, "app-guide");
+        guide.findViewById(com.lornelia.cloud.R.id.tv_first_enter_veteran).performClick();
+        Activity login = session.next(5000);
+        StreamSession.await(never(), 1500);
+        printScreen(login, "app-login");
+        final String saved = "KEY_STARTER_IMAGE_PATH";
+        StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !com.lornelia.base.db.SPController.getInstance().getString(saved, "").isEmpty();
+            }
+        }, 15000);
+        System.out.println("splash ad saved for the next start: " + com.lornelia.base.db.SPController.getInstance().getString(saved, ""));
+        session.closeScreens();
+
+        Activity splash = session.launch();
+        awaitImages(splash);
+        printScreen(splash, "app-splash");
+        final TextView skip = splash.findViewById(com.lornelia.cloud.R.id.tv_starter);
+        final Set<String> counts = new LinkedHashSet<>();
+        Activity next = null;
+        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
+            if (counts.add(skip.getText().toString())) {
+                System.out.println("  countdown: " + skip.getText());
+            }
+            next = session.next(100);
+        }
+        StreamSession.await(never(), 1500);
+        printScreen(next, "app-login-visitor");
+        next.findViewById(com.lornelia.cloud.R.id.ll_password_login).performClick();
+        StreamSession.await(never(), 500);
+        ((TextView) next.findViewById(com.lornelia.cloud.R.id.et_input_phone_number)).setText(phone);
+        ((TextView) next.findViewById(com.lornelia.cloud.R.id.et_input_password)).setText(password);
+        printScreen(next, "app-password-login");
+        next.findViewById(com.lornelia.cloud.R.id.tv_fragment_password_login).performClick();
+        Activity home = session.next(15000);
+        if (home == null) {
+            printScreen(next, "app-login-failed");
+            session.stop();
+            return;
+        }
+        StreamSession.await(never(), 3000);
+        printScreen(home, "app-home");
+        session.closeScreens();
+
+        splash = session.launch();
+        StreamSession.await(never(), 500);
+        printScreen(splash, "app-splash-member");
+        home = session.next(10000);
+        StreamSession.await(never(), 3000);
+        printScreen(home, "app-home-member");
+        session.stop();
+    }
+
+    /** Waits (up to 3 s) until every picture of the screen has been loaded. */
+    private static void awaitImages(final Activity activity) throws InterruptedException {
+        StreamSession.await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return imagesLoaded(activity.getWindow().getDecorView());
+            }
+        }, 3000);
+    }
+
+    private static boolean imagesLoaded(View view) {
+        if (view instanceof SimpleDraweeView && view.isShown() && !((SimpleDraweeView) view).getHierarchy().hasImage()) {
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!imagesLoaded(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static BooleanSupplier never() {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return false;
+            }
+        };
+    }
+
+    /**
      * Prints the visible texts of the screen and its dialogs, and saves the screen as name.png.
      */
     private static void printScreen(Activity activity, String name) throws Exception {
@@ -99,6 +203,10 @@ public class AppRunner {
         printTexts(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // a first drawing starts what fades in (pictures), the second shows it done
+        decor.draw(canvas);
+        StreamSession.await(never(), 500);
+        bitmap.eraseColor(0);
         decor.draw(canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {

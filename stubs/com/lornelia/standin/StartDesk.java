@@ -1,5 +1,6 @@
-// Stand-in backend (see Backend): the ad banners of each position (get_BannersList on wap's get_allList.php) and
-// their pictures, one plain PNG of a solid colour per position.
+// Stand-in backend (see Backend): the paths of the app's start: the launch and first-install logs (stat), the ad
+// banners of each position (get_BannersList on wap's get_allList.php) and their pictures, one plain PNG of a solid
+// colour per position.
 package com.lornelia.standin;
 
 import java.awt.Color;
@@ -15,8 +16,9 @@ import javax.imageio.ImageIO;
 
 import static com.lornelia.standin.Backend.reply;
 
-class AdDesk {
+class StartDesk {
     private static final String WAP = "wap.example";
+    private static final String STAT = "stat.example";
     /** Position (BannerLoader's names) to the colour of its picture. */
     private static final Map<String, Color> POSITIONS = new LinkedHashMap<>();
 
@@ -31,15 +33,22 @@ class AdDesk {
 
     private final Backend backend;
 
-    AdDesk(Backend backend) {
+    StartDesk(Backend backend) {
         this.backend = backend;
     }
 
     void register() {
+        backend.routeSigned(STAT, "log/login", form -> logged("launch", form));
+        backend.routeSigned(STAT, "log/first_install", form -> logged("first install", form));
         backend.routeSigned(WAP, "api/apk/get_allList.php?op_type=get_BannersList", this::banners);
         for (final Map.Entry<String, Color> position : POSITIONS.entrySet()) {
             backend.route(WAP, "ad/" + position.getKey() + ".png", form -> picture(position.getValue()));
         }
+    }
+
+    private static Object logged(String what, Map<String, String> form) {
+        Backend.log(what + " of " + form.get("udid") + " on channel " + form.get("channelcode"));
+        return reply(true, 10000, "", null);
     }
 
     /** One banner for a known position: its picture, shown 3 s, opening a page when tapped. */
