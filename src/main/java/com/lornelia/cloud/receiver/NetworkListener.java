@@ -1,7 +1,7 @@
 package com.lornelia.cloud.receiver;
 
 /**
- * Keeps the screens that want to hear of network changes, and tells them the new network state.
+ * Keeps the screens that want to hear of network changes, and tells them the new state.
  */
 public interface NetworkListener {
 
