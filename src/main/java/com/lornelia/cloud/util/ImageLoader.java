@@ -16,13 +16,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.g.d_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
-import com.bumptech.glide.load.resource.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.lornelia.cloud.R;
 import com.lornelia.gamestream.core.utils.PlaceHolderIconFactory;
 import com.fennevia.util.Logger;
@@ -37,10 +39,10 @@ public class ImageLoader {
             if (context == null || context.isFinishing() || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.a(context).a(url)
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.ALL)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -50,11 +52,11 @@ public class ImageLoader {
             if (context == null || context.isFinishing() || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.a(context).a(url)
-                    .a(new RoundedCornersTransform(context, radiuDip))
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.ALL)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .transform(new RoundedCornersTransform(context, radiuDip))
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -64,13 +66,13 @@ public class ImageLoader {
             if (context == null || context.isFinishing() || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.a(context).a(url)
-                    .e(width, height)
-                    .e()
-                    .a(new RoundedCornersTransform(context, radiuDip))
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.ALL)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .override(width, height)
+                    .centerCrop()
+                    .transform(new RoundedCornersTransform(context, radiuDip))
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -80,12 +82,12 @@ public class ImageLoader {
             if (context == null || context.isFinishing() || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.a(context).a(url)
-                    .e(width, height)
-                    .e()
-                    .a(new RoundedCornersTransform(context, radiuDip))
-                    .a(c_2.ALL)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .override(width, height)
+                    .centerCrop()
+                    .transform(new RoundedCornersTransform(context, radiuDip))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -95,10 +97,10 @@ public class ImageLoader {
             if (context == null || context.isFinishing() || imageView == null || drawID == 0) {
                 return;
             }
-            l.a(context).a(drawID)
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(context).load(drawID)
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -108,10 +110,10 @@ public class ImageLoader {
             if (context == null || context.isFinishing() || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.a(context).a(new File(url))
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(context).load(new File(url))
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -121,11 +123,11 @@ public class ImageLoader {
             if (context == null || context.isFinishing() || imageView == null || drawID == 0) {
                 return;
             }
-            l.a(context).a(drawID)
-                    .a(new RoundedCornersTransform(context, radiuDip))
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(context).load(drawID)
+                    .transform(new RoundedCornersTransform(context, radiuDip))
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -135,11 +137,11 @@ public class ImageLoader {
             if (context == null || context.isFinishing() || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.a(context).a(url)
-                    .a(new CircleCropTransform(context))
-                    .d(PlaceHolderIconFactory.provideDefCirclePlaceholder())
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .transform(new CircleCropTransform(context))
+                    .placeholder(PlaceHolderIconFactory.provideDefCirclePlaceholder())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -148,10 +150,10 @@ public class ImageLoader {
         try {
             if (fragment == null || imageView == null || TextUtils.isEmpty(url) || fragment.getActivity() == null)
                 return;
-            l.a(fragment).a(url)
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.ALL)
-                    .a(imageView);
+            Glide.with(fragment).load(url)
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -160,11 +162,11 @@ public class ImageLoader {
         try {
             if (fragment == null || imageView == null || url == null || "".equals(url) || fragment.getActivity() == null || fragment.getActivity().isFinishing())
                 return;
-            l.a(fragment).a(url)
-                    .a(new RoundedCornersTransform(fragment.getActivity(), radiuDip))
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.ALL)
-                    .a(imageView);
+            Glide.with(fragment).load(url)
+                    .transform(new RoundedCornersTransform(fragment.getActivity(), radiuDip))
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -173,10 +175,10 @@ public class ImageLoader {
         try {
             if (fragment == null || imageView == null || drawID == 0 || fragment.getActivity() == null || fragment.getActivity().isFinishing())
                 return;
-            l.a(fragment).a(drawID)
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(fragment).load(drawID)
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -185,11 +187,11 @@ public class ImageLoader {
         try {
             if (fragment == null || imageView == null || drawID == 0 || fragment.getActivity() == null || fragment.getActivity().isFinishing())
                 return;
-            l.a(fragment).a(drawID)
-                    .a(new RoundedCornersTransform(fragment.getActivity(), radiuDip))
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(fragment).load(drawID)
+                    .transform(new RoundedCornersTransform(fragment.getActivity(), radiuDip))
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -198,10 +200,10 @@ public class ImageLoader {
         try {
             if (fragment == null || imageView == null || url == null || "".equals(url) || fragment.getActivity() == null || fragment.getActivity().isFinishing())
                 return;
-            l.a(fragment).a(new File(url))
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(fragment).load(new File(url))
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -210,11 +212,11 @@ public class ImageLoader {
         try {
             if (fragment == null || imageView == null || url == null || "".equals(url) || fragment.getActivity() == null || fragment.getActivity().isFinishing())
                 return;
-            l.a(fragment).a(url)
-                    .a(new CircleCropTransform(fragment.getActivity()))
-                    .d(PlaceHolderIconFactory.provideDefCirclePlaceholder())
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(fragment).load(url)
+                    .transform(new CircleCropTransform(fragment.getActivity()))
+                    .placeholder(PlaceHolderIconFactory.provideDefCirclePlaceholder())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -224,10 +226,10 @@ public class ImageLoader {
             if (context == null || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.c(context).a(url)
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.ALL)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -237,11 +239,11 @@ public class ImageLoader {
             if (context == null || imageView == null || TextUtils.isEmpty(url)) {
                 return;
             }
-            l.c(context).a(url)
-                    .a(new RoundedCornersTransform(context, radiuDip))
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.ALL)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .transform(new RoundedCornersTransform(context, radiuDip))
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } catch (Exception e) {
             Log.i("dev", "loadimg:" + e.getMessage());
         }
@@ -252,10 +254,10 @@ public class ImageLoader {
             if (context == null || imageView == null || drawID == 0) {
                 return;
             }
-            l.c(context)
-                    .a(drawID)
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(drawID)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -265,10 +267,10 @@ public class ImageLoader {
             if (context == null || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.c(context).a(new File(url))
-                    .d(R.drawable.shape_default_placeholder)
-                    .a(c_2.NONE)
-                    .a(imageView);
+            Glide.with(context).load(new File(url))
+                    .placeholder(R.drawable.shape_default_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -278,9 +280,9 @@ public class ImageLoader {
             if (context == null || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.c(context).a(url).a(c_2.ALL).b(new j<b_2>() {
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(@NonNull b_2 resource, @Nullable com.bumptech.glide.f.a.c_2<? super b_2> transition) {
+                public void onResourceReady(@NonNull GlideDrawable resource, @Nullable GlideAnimation<? super GlideDrawable> transition) {
                     imageView.setImageDrawable(resource);
                 }
             });
@@ -293,9 +295,9 @@ public class ImageLoader {
             if (context == null || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.c(context).a(url).a(c_2.ALL).b(new j<b_2>() {
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(@NonNull b_2 resource, @Nullable com.bumptech.glide.f.a.c_2<? super b_2> transition) {
+                public void onResourceReady(@NonNull GlideDrawable resource, @Nullable GlideAnimation<? super GlideDrawable> transition) {
                     imageView.setImageDrawable(resource);
                 }
             });
@@ -307,10 +309,10 @@ public class ImageLoader {
         if (context == null || context.isFinishing() || imageView == null || url == null || "".equals(url)) {
             return;
         }
-        l.a(context).a(url)
-                .d(R.drawable.shape_default_placeholder)
-                .a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context).load(url)
+                .placeholder(R.drawable.shape_default_placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public static void loadCircleImageSkipCache(Activity context, ImageView imageView, String url) {
@@ -318,61 +320,61 @@ public class ImageLoader {
             if (context == null || context.isFinishing() || imageView == null || url == null || "".equals(url)) {
                 return;
             }
-            l.a(context).a(url)
-                    .g()
-                    .a(new CircleCropTransform(context))
-                    .a(c_2.NONE)
-                    .a(new d_2("" + System.currentTimeMillis()))
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .dontAnimate()
+                    .transform(new CircleCropTransform(context))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .signature(new StringSignature("" + System.currentTimeMillis()))
+                    .into(imageView);
         } catch (Exception ignored) {
         }
     }
 
     public static void preloadImage(Context context, String path, int width, int height) {
         try {
-            l.c(context)
-                    .a(path)
-                    .a(width, height);
+            Glide.with(context)
+                    .load(path)
+                    .preload(width, height);
         } catch (Exception ignored) {
         }
     }
 
 
-    public static void loadImage(Context context, String path, j<b_2> target) {
+    public static void loadImage(Context context, String path, SimpleTarget<GlideDrawable> target) {
         try {
-            l.c(context)
-                    .a(path)
-                    .a(c_2.ALL)
-                    .b(target);
+            Glide.with(context)
+                    .load(path)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(target);
         } catch (Exception ignored) {
         }
     }
 
-    public static void loadBitmap(Context context, String path, m<Bitmap> target) {
+    public static void loadBitmap(Context context, String path, Target<Bitmap> target) {
         try {
-            l.c(context)
-                    .a(path)
-                    .j()
-                    .a(c_2.ALL)
-                    .b(target);
+            Glide.with(context)
+                    .load(path)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(target);
         } catch (Exception e) {
             Logger.error("cz_tag", e.getMessage());
         }
     }
 
 
-    static class CircleCropTransform extends e_2 {
+    static class CircleCropTransform extends BitmapTransformation {
 
         public CircleCropTransform(Context context) {
             super(context);
         }
 
         @Override
-        protected Bitmap a(@Nullable com.bumptech.glide.load.b.a.c_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(@Nullable BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             return circleCrop(pool, toTransform);
         }
 
-        private Bitmap circleCrop(com.bumptech.glide.load.b.a.c_2 pool, Bitmap source) {
+        private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
 
             int size = Math.min(source.getWidth(), source.getHeight());
@@ -381,7 +383,7 @@ public class ImageLoader {
 
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -396,13 +398,13 @@ public class ImageLoader {
         }
 
         @Override
-        public String a() {
+        public String getId() {
             return getClass().getName();
         }
 
     }
 
-    public static class RoundedCornersTransform extends e_2 {
+    public static class RoundedCornersTransform extends BitmapTransformation {
         private float radius = 0f;
 
         public RoundedCornersTransform(Context context) {
@@ -415,14 +417,14 @@ public class ImageLoader {
         }
 
         @Override
-        protected Bitmap a(@Nullable com.bumptech.glide.load.b.a.c_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(@Nullable BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             return roundCorners(pool, toTransform);
         }
 
-        private Bitmap roundCorners(com.bumptech.glide.load.b.a.c_2 pool, Bitmap source) {
+        private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
 
-            Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -437,7 +439,7 @@ public class ImageLoader {
         }
 
         @Override
-        public String a() {
+        public String getId() {
             return getClass().getName() + Math.round(radius);
         }
     }

@@ -310,7 +310,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
 
         // The image is square, and px120 gives both its width and height.
         int size = getResources().getDimensionPixelOffset(R.dimen.px120);
-        ImageLoader.loadImage(this, mMainImgView, serviceInfo.getPic_service_main(), size, size, 5);
+        ImageLoader.loadRoundImage(this, mMainImgView, serviceInfo.getPic_service_main(), size, size, 5);
         mTitleBar.setTitle(serviceInfo.getName());
         mIntroduceTv.setText(serviceInfo.getIntro());
         mContentTv.setText(serviceInfo.getDesc());

@@ -1584,7 +1584,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (ad != null && ad.getPic_url() != null && ad.getClick_url() != null) {
             AppCacheHelper.putString("Ad_Url_Key", ad.getClick_url());
             AppCacheHelper.putString("Ad_ImgUrl_Key", ad.getPic_url());
-            ImageLoader.preload(AppInfo.getContext(), ad.getPic_url(), Integer.MIN_VALUE, Integer.MIN_VALUE);
+            ImageLoader.preloadImage(AppInfo.getContext(), ad.getPic_url(), Integer.MIN_VALUE, Integer.MIN_VALUE);
         } else {
             AppCacheHelper.removeCacheKey("Ad_Url_Key");
             AppCacheHelper.removeCacheKey("Ad_ImgUrl_Key");

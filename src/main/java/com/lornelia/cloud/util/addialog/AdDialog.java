@@ -161,7 +161,7 @@ public class AdDialog {
                 if(position != 0){//除第一张外先显示占位图
                     adView.setImageResource(PlaceHolderIconFactory.provideDefPlaceholder());
                 }
-                ImageLoader.loadContextDrawableAlt((Context) activity, adView, adInfo.getActivityImg());
+                ImageLoader.loadIconIntoDrawable((Context) activity, adView, adInfo.getActivityImg());
                 cachedViews.add(adView);
             }
             return adView;

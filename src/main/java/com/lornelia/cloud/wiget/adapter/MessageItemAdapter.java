@@ -155,7 +155,7 @@ public class MessageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (!TextUtils.isEmpty(image_url)) {
                 ImageView iv = ((MixtureViewHolder) viewHolder).messageContentImage;
-                ImageLoader.loadContextImage(context, iv, image_url);
+                ImageLoader.loadImage(context, iv, image_url);
                 ((MixtureViewHolder) viewHolder).messageContent.setText(dataBeanX.getData().getContent());
                 ((MixtureViewHolder) viewHolder).messageTime.setText(timeText + "");
                 ((MixtureViewHolder) viewHolder).messageTitle.setText(dataBeanX.getData().getTitle());

@@ -58,7 +58,7 @@ public class MedalDialog extends Dialog implements View.OnClickListener {
             bottomLayout.setVisibility(View.GONE);
             closeButton.setVisibility(View.GONE);
         }
-        ImageLoader.loadContextDrawable(activity, medalImage, imageUrl);
+        ImageLoader.loadIntoDrawable(activity, medalImage, imageUrl);
     }
 
     public void display() {

@@ -97,7 +97,7 @@ public class WxBindPopup extends BasePopup implements View.OnClickListener,
             // An empty URL or nickname leaves whatever the views last showed, including the
             // unbound placeholder background.
             if (!TextUtils.isEmpty(avatarUrl)) {
-                ImageLoader.loadContextImage(getContext(), avatarImage, avatarUrl);
+                ImageLoader.loadImage(getContext(), avatarImage, avatarUrl);
             }
             if (!TextUtils.isEmpty(nickname)) {
                 nicknameText.setText(nickname);

@@ -244,7 +244,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, BannerInfo.BannerInfoDetial model, int position) {
                 itemView.setScaleType(ImageView.ScaleType.FIT_XY);
-                ImageLoader.loadContextImage(getContext(), itemView, model.getAd_image());
+                ImageLoader.loadImage(getContext(), itemView, model.getAd_image());
             }
         });
 
