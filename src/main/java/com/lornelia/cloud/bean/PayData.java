@@ -6,13 +6,13 @@ import com.lornelia.cloud.data.io.ResponseBean;
  * Reply of a pay order (buy_recharge): which pay channel and its order data.
  */
 public class PayData extends ResponseBean<Object> {
-    private String paytype;
+    private int paytype;
     private String paycode;
     private WechatData wxdata;
     private String alipaydata;
     private QPayInfo qPayInfo;
 
-    public String getPaytype() {
+    public int getPaytype() {
         return paytype;
     }
 

@@ -24,6 +24,7 @@ import com.lornelia.cloud.wiget.adapter.ProductAdapter;
 import com.fennevia.basemvp.BaseFragment;
 import com.fennevia.util.Logger;
 import com.fennevia.util.NetUtil;
+import com.fennevia.util.DensityUtil;
 import com.fennevia.util.ScreenUtil;
 import com.fennevia.view.adapter.HeaderFooterRecyclerAdapter;
 
@@ -88,7 +89,7 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
                 parent.removeView(rootView);
             }
         }
-        // setUserVisibleHint may run before mPresenter or the view exists, so the load is repeated
+        // setUserVisibleHint may run before presenter or the view exists, so the load is repeated
         // here once the view is ready.
         showData(getUserVisibleHint());
         return rootView;
@@ -113,10 +114,10 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
     private void showData(boolean isVisibleToUser) {
         // Loads from the network only while the cached list is empty; otherwise it shows the
         // in-memory copy.
-        if (isVisibleToUser && mPresenter != null && products.size() == 0) {//productsList为空才加载
-            mPresenter.loadProducts(getProductCodeArg());
+        if (isVisibleToUser && presenter != null && products.size() == 0) {//productsList为空才加载
+            presenter.loadProducts(getProductCodeArg());
             Logger.debug("BY", "[ServiceListFragment--showData--from net]");
-        } else if (isVisibleToUser && mPresenter != null&& products.size() != 0){
+        } else if (isVisibleToUser && presenter != null&& products.size() != 0){
             Logger.debug("BY", "[ServiceListFragment--showData--memory]");
             if (errPageView != null) {
                 errPageView.setVisibility(View.GONE);
@@ -184,14 +185,14 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
 
             // The container is sized by hand for two columns. Example: a 1080px screen with 60dp =
             // 180px leaves 900px, items 450px wide and about 315px tall.
-            int containerWidth = ScreenUtil.getScreenWidth((Activity) getContext()) - dp2px(60);
+            int containerWidth = ScreenUtil.getScreenWidth((Activity) getContext()) - DensityUtil.dp2px(getContext(), 60);
             int itemWidth = containerWidth / 2;
             float itemHeight = itemWidth / 1.426f;
 
-            int rv_hei = dp2px(90) + (int) itemHeight;
+            int rv_hei = DensityUtil.dp2px(getContext(), 90) + (int) itemHeight;
             // Rows are the item count rounded up over two columns: 5 items give 3 rows.
             int container_hei = (listSize / 2 + listSize % 2) * rv_hei;
-            container_hei += dp2px(20);//container marginTop
+            container_hei += DensityUtil.dp2px(getContext(), 20);//container marginTop
             ViewGroup.LayoutParams params1 = container.getLayoutParams();
             // A container without layout params gets new MATCH_PARENT ones before the height is
             // set.
@@ -215,7 +216,7 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
             return;
         }
         // Network is checked first so a retry offline shows a toast instead of a failing request.
-        mPresenter.loadProducts(getProductCodeArg());
+        presenter.loadProducts(getProductCodeArg());
     }
 
 
@@ -243,6 +244,6 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
             showToast(getString(R.string.net_err));
             return;
         }
-        mPresenter.loadProducts(getProductCodeArg());
+        presenter.loadProducts(getProductCodeArg());
     }
 }

@@ -167,7 +167,7 @@ public class NetTestManager {
     public void scheduleTestOnIdle(final Context context ){
         // Skips the call without a context, on a fast repeat click, or when the user is not logged
         // in.
-        if(context == null||ClickUtil.isFastClick()||!UserUtil.isLogin()){
+        if(context == null||ClickUtil.isFastClick()||!UserUtil.isLoggedIn()){
             return ;
         }
         // Runs once, the first time the current looper goes idle, because returning false removes

@@ -25,6 +25,7 @@ import butterknife.OnClick;
 
 import cn.jzvd.JZVideoPlayer;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.lornelia.base.communication.websocket.WebSocketClientWrapper;
@@ -324,7 +325,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
         // "1".
         if (!isFirstEnter && "1".equals(App.getShowAdFlag())) {
             adDialog = new AdDialog(this, adInfos);
-            adDialog.setClickListener(new AdDialog.AdClickListener() {
+            adDialog.setAdClickListener(new AdDialog.AdClickListener() {
                 @Override
                 public void onAdClick(View v, AdInfo adInfo) {
                     // Visitors are sent to login instead of opening the banner, and the dialog
@@ -332,7 +333,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
                     if (UserUtil.getUserType().equals("visitor")) {
                         QuickLoginActivity.start(getContext(), 1);
                     } else {
-                        com.umeng.a.c_2.c(HomePageActivity.this, "SY_02");
+                        com.umeng.analytics.MobclickAgent.onEvent(HomePageActivity.this, "SY_02");
                         BannerInfo.BannerInfoDetial mBannerInfo = bannerInfoMap.get(adInfo);
                         if (mBannerInfo != null) {
 
@@ -566,17 +567,17 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
         dialogShown = true;
         final AdDialog finalAdDialog = adDialog;
         // The dialog is configured only after the first banner's activity image is loaded.
-        ImageLoader.loadIntoTarget(this, adInfos.get(0).getActivityImg(), new SimpleTarget<com.bumptech.glide.load.resource.b.b_2>() {
+        ImageLoader.loadImage(this, adInfos.get(0).getActivityImg(), new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(com.bumptech.glide.load.resource.b.b_2 resource,
-                    GlideAnimation<? super com.bumptech.glide.load.resource.b.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource,
+                    GlideAnimation<? super GlideDrawable> glideAnimation) {
                 finalAdDialog
-                        .setPageMargin(42)
+                        .setDialogMargin(42)
                         .setPageTransformer(new DepthPageTransformer())
-                        .setOffset(0.0)
-                        .setInfinite(true)
-                        .setScale(0.699f)
-                        .setElevation(-12);
+                        .setBlurRadius(0.0)
+                        .setOutsideCancel(true)
+                        .setWidthRatio(0.699f)
+                        .show(-12);
             }
         });
     }

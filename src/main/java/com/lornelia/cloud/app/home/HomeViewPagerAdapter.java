@@ -23,7 +23,7 @@ public class HomeViewPagerAdapter extends FragmentPagerAdapter {
     /**
      * Fragments are cached by tab key so getItem returns the same instance each time.
      */
-    private Map<String, BaseImmersionFragment> fragmentCache = new HashMap<>();
+    private Map<Integer, BaseImmersionFragment> fragmentCache = new HashMap<>();
 
     public HomeViewPagerAdapter(FragmentManager fm, ArrayList<HomeTabInfo> tabs) {
         super(fm);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -79,7 +79,7 @@ public class MessageActivity extends BaseAcitivity
     }
 
     @Override
-    protected void initData(@af Bundle savedInstanceState) {
+    protected void initData(@Nullable Bundle savedInstanceState) {
         // The presenter's constructor calls attachPresenter, so mPresenter is set before the next
         // lines use it.
         new MessageListPresenter(this).bind2();

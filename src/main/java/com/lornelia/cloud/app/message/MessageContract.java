@@ -30,5 +30,7 @@ public class MessageContract {
 
         void showTabMsg(int position, float width, float height);
 
+        void retryLoad(int flag);
+
     }
 }

@@ -158,7 +158,7 @@ public class MessageListPresenter implements MessageContract.Presenter {
         MessageBean.DataBeanX messageBean = null;
         // Broadcast pushes (unicast "no") are kept, and unicast ones only when the id matches the
         // current user. Anything else yields null.
-        if (pushMessage.getStrUnicast().equals("yes") && pushMessage.getStrMsgId().equals(UserUtil.getUserId())
+        if (pushMessage.getStrUnicast().equals("yes") && pushMessage.getStrMsgId().equals(UserUtil.getPushTag())
                 || pushMessage.getStrUnicast().equals("no")) {
             String time = pushMessage.getStrTime();
             String title = pushMessage.getStrTitle();

@@ -15,6 +15,8 @@ public interface QueueAssistContract {
          * @param totast  提示信息
          */
         void onSetQueueAssistResult(boolean success, SetQueueAssistRes res, String totast);
+
+        void showTip(int msg);
     }
 
     interface QueueAssistPresenter extends Presenter {

@@ -59,7 +59,7 @@ import com.fennevia.activity.ActivityStack;
 import com.fennevia.util.DateFormatter;
 import com.fennevia.util.NetUtil;
 import com.fennevia.view.adapter.ItemListAdapter;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
             @Override
             public void onSuspendClick() {
                 //  Umeng 统计
-                c_2.c(ServiceInfoActivity.this, "FW_02");
+                MobclickAgent.onEvent(ServiceInfoActivity.this, "FW_02");
                 suspendAdClicked();
             }
         })
@@ -259,7 +259,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                     @Override
                     public void onAdClick(View v, AdInfo adInfo) {
                         //  Umeng 统计
-                        c_2.c(ServiceInfoActivity.this, "FW_07");
+                        MobclickAgent.onEvent(ServiceInfoActivity.this, "FW_07");
 
                         //              通过 WebViewActivity 打开url
                         WebViewActivity.openPageChecked(ServiceInfoActivity.this, adInfo.getTitle(), adInfo.getUrl());
@@ -268,12 +268,12 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                 // Skips configuring the dialog while the activity is finishing, because a dialog
                 // attached to a finishing window would fail.
                 if (!isFinishing()) {
-                    adDialog.setTopMargin(42)
+                    adDialog.setDialogMargin(42)
                             .setPageTransformer(new DepthPageTransformer())
-                            .setMinScale(0.0)
-                            .setCancelableOnTouchOutside(true)
-                            .setDimAmount(0.699f)
-                            .setGravity(-1);
+                            .setBlurRadius(0.0)
+                            .setOutsideCancel(true)
+                            .setWidthRatio(0.699f)
+                            .show(-1);
                 }
             }
         }
@@ -521,7 +521,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                 .setOnViewCreatedListener(new CommonDialog.OnViewCreatedListener() {
                     @Override
                     public void onViewCreated(final BaseDialogFragment.DialogViewHolder viewHolder, final BaseDialogFragment dialog) {
-                        viewHolder.setOnClickListener2(R.id.hint_imageview, new View.OnClickListener() {
+                        viewHolder.setOnClickListener(R.id.hint_imageview, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (dialog != null) {
@@ -533,7 +533,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                     }
                 })
                 .setDimAmount(0.6f)
-                .setCancelableOnTouchOutside(true)
+                .setOutsideCancel(true)
                 .setSideMarginDp((int) getResources().getDimension(R.dimen.px30))
                 .showDialog(getSupportFragmentManager());
     }
@@ -710,7 +710,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         } else {    //登陆模式
             if (position == 1) {
                 //  Umeng 统计
-                c_2.c(getContext(), "FW_01");
+                MobclickAgent.onEvent(getContext(), "FW_01");
             }
             // Guards against positions outside the current item list, which can change after
             // setItems.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -95,7 +95,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void initData(@af Bundle savedInstanceState) {
+	protected void initData(@Nullable Bundle savedInstanceState) {
 		// The presenter is kept only through setPresenter; the local variable here shadows the
 		// field.
 		SettingPresenter presenter = new SettingPresenter(this);

@@ -318,7 +318,7 @@ public class SettingPresenter implements SettingContract.Presenter {
                         // If the view supplies no items, the dialog stays empty and the current
                         // result is not added to it.
                         if (viewRef.get().onJustLookingAround() == null) return ;
-                        adapter.setItems(viewRef.get().onJustLookingAround());
+                        adapter.setItems(new java.util.ArrayList<Object>(viewRef.get().onJustLookingAround()));
                         adapter.createGridLayoutManager(true, 2);
                         adapter.addItem(samplingResult);
                         int spacing = (int) viewRef.get().getContext().getResources().getDimension(R.dimen.px20);
@@ -376,7 +376,7 @@ public class SettingPresenter implements SettingContract.Presenter {
                                             samplingDialog = new LoadingDialog(viewRef.get().getContext());
                                             samplingDialog.setCancelable(false);
                                         }
-                                        samplingDialog.showWithText(viewRef.get().getContext().getString(R.string.sampling_loading));
+                                        samplingDialog.showWithMessage(viewRef.get().getContext().getString(R.string.sampling_loading));
 
                                         callback.onResult(dataBean);
                                     } else {
@@ -445,9 +445,9 @@ public class SettingPresenter implements SettingContract.Presenter {
 
         // A speed_mode of 1 turns automatic speed mode off. Every other value turns it on.
         if (autoSelectIdc == 1) {
-            UserUtil.setAutoSpeedMode(false);
+            UserUtil.setAutoSelectIdc(false);
         } else {
-            UserUtil.setAutoSpeedMode(true);
+            UserUtil.setAutoSelectIdc(true);
         }
 
         int queueAssist = data.getQueue_assist();
@@ -508,7 +508,7 @@ public class SettingPresenter implements SettingContract.Presenter {
         // until the results arrive, the run times out or loadQueueAssist closes it.
         samplingDialog = new LoadingDialog(viewRef.get().getContext());
         samplingDialog.setCancelable(false);
-        samplingDialog.showWithText(viewRef.get().getContext().getString(R.string.sampling_loading));
+        samplingDialog.showWithMessage(viewRef.get().getContext().getString(R.string.sampling_loading));
 
         serviceListCall = requester.fetchUseServiceInfo(serviceListCallback);
     }

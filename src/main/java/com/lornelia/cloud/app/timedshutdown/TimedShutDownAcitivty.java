@@ -3,7 +3,7 @@ package com.lornelia.cloud.app.timedshutdown;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,7 +48,7 @@ public class TimedShutDownAcitivty extends BaseAcitivity implements TimedShutDow
     private String userName;
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Must run before super.onCreate so the enter animation applies to this launch.
         overridePendingTransition(R.anim.anim_vertical_enter, R.anim.anim_vertical_pop_exit);
         super.onCreate(savedInstanceState);
@@ -72,7 +72,7 @@ public class TimedShutDownAcitivty extends BaseAcitivity implements TimedShutDow
     }
 
     @Override
-    protected void initData(@af Bundle savedInstanceState) {
+    protected void initData(@Nullable Bundle savedInstanceState) {
         timeList = new ArrayList<>();
         adapter = new SelectHungUpTimeAdapter(this, mRvTimedShutdown, new SelectHungUpTimeAdapter.OnItemClickListener() {
             @Override

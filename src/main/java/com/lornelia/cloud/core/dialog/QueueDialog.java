@@ -47,7 +47,7 @@ public class QueueDialog extends LayerDialog {
             public void onRechargeClicked() {
                 dismiss();
                 // Records an analytics event before opening the charge page.
-                com.umeng.a.c_2.c(activity, "CZ_PD");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "CZ_PD");
                 WebViewActivity.openPageChecked(activity,
                         activity.getResources().getString(R.string.member_charge),
                         AppConstants.DIST_ENTRANCE_URL);

@@ -144,7 +144,7 @@ public class MessageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             long ctime = Long.parseLong(dataBeanX.getCtime() + "") * 1000;
             // An offset of 0 means today, which shows only "HH:mm"; any other day shows "MM-dd
             // HH:mm".
-            int isThissDay = TimeUtils.getDayOffset(false, ctime);
+            int isThissDay = TimeUtils.getDayOfMonthDiff(false, ctime);
             Date date = new Date(ctime);
 
             if (isThissDay == 0) {

@@ -95,13 +95,12 @@ public class MedalDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 dismiss();
-                // With bottom actions the image opens the medal list; without them the host
-                // activity shows a toast, so it must be a BActivity.
+                // With bottom actions the image opens the medal list; without them a toast shows.
                 if (showBottomActions){
                     WebViewActivity.openPageChecked(getContext(), getContext().getString(R.string.mine_medal_title), AppConstants.MEDAL_LIST_URL);
                 }
                 else {
-                    ((BActivity) activity).showToast(activity.getResources().getString(R.string.get_gift_success));
+                    android.widget.Toast.makeText(activity, activity.getResources().getString(R.string.get_gift_success), android.widget.Toast.LENGTH_SHORT).show();
                 }
                 if (listener != null) {
                     listener.onDismissed();

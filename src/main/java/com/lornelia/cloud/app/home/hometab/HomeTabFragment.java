@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.h;
+import android.support.v4.content.PermissionChecker;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -82,7 +82,7 @@ import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.fennevia.util.DateFormatter;
 import com.fennevia.util.Logger;
 import com.fennevia.util.NetUtil;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -263,7 +263,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         ProductSpaceDecoration decoration = new ProductSpaceDecoration(0, getContext().getResources().getDimensionPixelOffset(R.dimen.px10), 0, 0);
         // The decoration adds the px10 spacing on one side only, with zeros for the other three
         // sides.
-        mOftenUseRecycler.a(decoration);
+        mOftenUseRecycler.addItemDecoration(decoration);
         productAdapter = new ProductAdapter();
         productAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
                     QuickLoginActivity.start(getContext(), 1);
                     ((HomePageActivity) getContext()).finish();
                 } else {
-                    c_2.c(getContext(), "SY_04");
+                    MobclickAgent.onEvent(getContext(), "SY_04");
                     onSuspendClicked();
                 }
 
@@ -335,7 +335,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
             isFirstResume = false;
         } else {
             if (!((HomePageActivity) getContext()).inBackground) {
-                presenter.refreshData();
+                presenter.refreshUserInfo();
                 // For members, the cached user info is shown again so the member icon reflects the
                 // current preSell value.
                 if ("member".equals(UserUtil.getUserType()) && AppCacheHelper.getUserInfo() != null) {
@@ -359,17 +359,17 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
                     .setOnViewCreatedListener(new CommonDialog.OnViewCreatedListener() {
                         @Override
                         public void onViewCreated(BaseDialogFragment.DialogViewHolder viewHolder, BaseDialogFragment dialog) {
-                            viewHolder.setOnClickListener2(R.id.close, new View.OnClickListener() {
+                            viewHolder.setOnClickListener(R.id.close, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    c_2.c(getContext(), "YK_02");
+                                    MobclickAgent.onEvent(getContext(), "YK_02");
                                     dialog.dismiss();
                                 }
                             });
-                            viewHolder.setOnClickListener2(R.id.user_welfare, new View.OnClickListener() {
+                            viewHolder.setOnClickListener(R.id.user_welfare, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    c_2.c(getContext(), "YK_01");
+                                    MobclickAgent.onEvent(getContext(), "YK_01");
                                     QuickLoginActivity.start(getContext(), 1);
                                     dialog.dismiss();
                                 }
@@ -391,8 +391,8 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
      */
     private boolean hasDeniedPermission(String... permissions) {
         for (String permission : permissions) {
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? android.support.v4.content.b_2.b(AppInfo.getContext(), permission) :
-                    h.a(AppInfo.getContext(), permission))
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? android.support.v4.content.ContextCompat.checkSelfPermission(AppInfo.getContext(), permission) :
+                    PermissionChecker.checkSelfPermission(AppInfo.getContext(), permission))
                     == PackageManager.PERMISSION_DENIED) {
                 return true;
             }
@@ -445,7 +445,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     @OnClick(R.id.minetab_wallet_charge)
     public void recharegeClicked() {
         if (!checkNetworkAndLogin()) {
-            c_2.c(getContext(), "SY_01");
+            MobclickAgent.onEvent(getContext(), "SY_01");
             // Visitors are sent to quick login instead of the charge page. Unlike the avatar path,
             // the home activity stays open.
             if ("visitor".equals(UserUtil.getUserType())) {
@@ -659,7 +659,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
             } else if ("3".equals(suspendBanner.getClick_type())) {
 
             } else if ("4".equals(suspendBanner.getClick_type())) {
-                ((BActivity) getActivity()).showBulletinDialog(suspendBanner.getBulletin());
+                ((HomePageActivity) getActivity()).showBulletinDialog(suspendBanner.getBulletin());
             }
         }
     }
@@ -726,13 +726,13 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         HashMap<String, String> map = new HashMap<>();
         // The reported position is 1-based: the first banner is sent as "1".
         map.put("position", position + 1 + "");
-        c_2.a(getContext(), "SY_03", map);
+        MobclickAgent.onEvent(getContext(), "SY_03", map);
         if ("1".equals(model.getClick_type())) {
             WebViewActivity.openPage(getActivity(), model.getTitle(), model.getClick_url(), "1".equals(model.getIs_share()));
         } else if ("2".equals(model.getClick_type())) {
         } else if ("3".equals(model.getClick_type())) {
         } else if ("4".equals(model.getClick_type())) {
-            ((HomePageActivity) getActivity()).showBulletin(model.getBulletin());
+            ((HomePageActivity) getActivity()).showBulletinDialog(model.getBulletin());
         }
     }
 

@@ -50,7 +50,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.fennevia.util.NetUtil;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -206,7 +206,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
             showUserInfo(AppCacheHelper.getUserInfo());
         }
         // 更新云豆充值红点状态
-        if (!AppCacheHelper.isChargeClickedToday()) {
+        if (!AppCacheHelper.hasClickedChargeToday()) {
             mRedDot.setVisibility(View.VISIBLE);
             SpUtil.putString(getContext(), "key_minetab_show_recharge_reddot", "yes");
             if (!redDotMap.containsKey(redDotRechargeKey)) {
@@ -265,7 +265,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     @OnClick(R.id.minetab_coupon)
     public void couponClicked() {
         if (!ClickUtil.isFastClick()) {
-            c_2.c(getContext(), "WD_KQ");//友盟统计
+            MobclickAgent.onEvent(getContext(), "WD_KQ");//友盟统计
             WebViewActivity.openPageChecked(getContext(), getString(R.string.minetab_coupon), AppConstants.COUPON_LIST_URL);
         }
     }
@@ -288,7 +288,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
             QuickLoginActivity.start(getContext(), 1);
         } else {
             // The dot, the preference and the map are cleared together so the tab dot and this
-            // page's dot stay consistent. The per-day cache key is what makes isChargeClickedToday
+            // page's dot stay consistent. The per-day cache key is what makes hasClickedChargeToday
             // true on the next setup.
             mRedDot.setVisibility(View.GONE);
             SpUtil.putString(getContext(), "key_minetab_show_recharge_reddot", "no");
@@ -296,8 +296,8 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
                 redDotMap.remove(redDotRechargeKey);
                 updateRedDot();
             }
-            c_2.c(getContext(), "WD_01");
-            AppCacheHelper.put("key_clicked_charge_per_day", "1");//去过充值
+            MobclickAgent.onEvent(getContext(), "WD_01");
+            AppCacheHelper.putString("key_clicked_charge_per_day", "1");//去过充值
             openRechargeOrDialog(getString(R.string.minetab_yundou_recharge), AppConstants.ADD_MONEY_URL);
         }
     }
@@ -320,7 +320,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     @OnClick(R.id.minetab_offical_mall)
     public void onOfficalMallClicked() {
         if (blockIfNoNetwork()) return;
-        c_2.c(getContext(), "SC_01");
+        MobclickAgent.onEvent(getContext(), "SC_01");
         WebViewActivity.openPageChecked(getContext(), getString(R.string.minetab_offical_mall), AppConstants.SHOP_ENTITY_URL);
     }
 
@@ -722,7 +722,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
             } else if ("3".equals(banner.getClick_type())) {
                 // 不处理
             } else if ("4".equals(banner.getClick_type())) {
-                ((HomePageActivity)getContext()).showBulletin(banner.getBulletin());
+                ((HomePageActivity)getContext()).showBulletinDialog(banner.getBulletin());
             }
         }
     }
@@ -748,7 +748,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     }
 
     private void onDailyCheckIn(View view) {
-        c_2.c(view.getContext(), "QD_WD");
+        MobclickAgent.onEvent(view.getContext(), "QD_WD");
         // A visitor is sent to quick login and the home activity is finished, which is the same as
         // clicking the avatar as a visitor.
         if ("visitor".equals(UserUtil.getUserType())) {

@@ -123,7 +123,7 @@ public class MineTabPresenter implements MineTabContract.Presenter {
             @Override
             public void onError(String message) {
                 if (isViewAttached()) {
-                    viewRef.get().showToast(message);
+                    viewRef.get().showError(message);
                 }
             }
         };
