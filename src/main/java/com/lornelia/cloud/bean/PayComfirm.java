@@ -23,13 +23,13 @@ public class PayComfirm {
     /** Queue and service data to go on with. */
     public static class DataBean {
         private String cque_data;
-        private String ser_data;
+        private Connect.Meal ser_data;
 
         public String getCque_data() {
             return cque_data;
         }
 
-        public String getSer_data() {
+        public Connect.Meal getSer_data() {
             return ser_data;
         }
     }

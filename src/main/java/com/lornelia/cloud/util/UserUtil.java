@@ -179,4 +179,13 @@ public class UserUtil {
         }
         return haveAuthority;
     }
+
+    /**
+     * 是否有可用机房: the server found none of the tested IDCs usable (status 105).
+     */
+    private static boolean idcAvailable = true;
+
+    public static void setIdcAvailable(boolean available) {
+        idcAvailable = available;
+    }
 }

@@ -533,7 +533,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                     }
                 })
                 .setDimAmount(0.6f)
-                .setOutsideCancel(true)
+                .setCancelableOnTouchOutside(true)
                 .setSideMarginDp((int) getResources().getDimension(R.dimen.px30))
                 .showDialog(getSupportFragmentManager());
     }
@@ -572,6 +572,11 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                 .setPreDefinedStyle(action).show();
     }
 
+
+    @Override
+    public void showToast(String msg) {
+        setPromptTitle(msg);
+    }
 
     @OnClick(R.id.serviceInfoAct_suspend_ad)
     public void suspendAdClicked() {

@@ -54,7 +54,7 @@ public class ServiceInfoContract {
 
 		void refreshView();
 
-		boolean isConnected();
+		boolean isViewAttached();
 	}
 
 	/**
@@ -66,6 +66,8 @@ public class ServiceInfoContract {
 		void showServiceState(ServiceState serviceState);
 
 		void showMessage(String msg, int style, int length);
+
+		void showToast(String msg);
 
 		void showBanners(List<BannerInfo.BannerInfoDetial> banners);
 

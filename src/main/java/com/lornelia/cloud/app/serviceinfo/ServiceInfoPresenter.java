@@ -14,22 +14,22 @@ import com.lornelia.cloud.App;
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.activity.TestServerListActivity;
 import com.lornelia.cloud.activity.WebViewActivity;
-import com.lornelia.cloud.api.callback.CancelQueueCallback;
 import com.lornelia.cloud.api.callback.ConnectCallback;
+import com.lornelia.cloud.api.callback.ErrorMessageCallback;
+import com.lornelia.cloud.api.callback.IntResultCallback;
 import com.lornelia.cloud.api.callback.GetIpCallback;
 import com.lornelia.cloud.api.callback.MealCallback;
 import com.lornelia.cloud.api.callback.MealResponseCallback;
 import com.lornelia.cloud.api.callback.MealSelectCallback;
 import com.lornelia.cloud.api.callback.MealUpdateCallback;
-import com.lornelia.cloud.api.callback.OperationCallback;
 import com.lornelia.cloud.api.callback.PayConfirmCallback;
 import com.lornelia.cloud.api.callback.QueueCallback;
 import com.lornelia.cloud.api.callback.RepairServerCallback;
-import com.lornelia.cloud.api.callback.ResetServerCallback;
 import com.lornelia.cloud.api.callback.ServiceInfoCallback;
 import com.lornelia.cloud.api.callback.ServiceStateCallback;
-import com.lornelia.cloud.api.callback.SetIdcCallback;
+import com.lornelia.cloud.api.callback.SimpleMessageCallback;
 import com.lornelia.cloud.api.callback.SimpleResultCallback;
+import com.lornelia.cloud.api.callback.SimpleStringCallback;
 import com.lornelia.cloud.api.callback.TestDelayCallback;
 import com.lornelia.cloud.api.callback.TipCallback;
 import com.lornelia.cloud.api.callback.TripleStringCallback;
@@ -101,24 +101,24 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private static final String TIP_TYPE_THREE = "3";
     private static final int VALUE_ONE = 1;
     private UsableIdcCallback usableIdcCallback;
-    private SetIdcCallback setIdcCallback;
+    private ErrorMessageCallback setIdcCallback;
     private GetIpCallback ipCallback;
     private TestDelayCallback delayCallback;
     private SimpleResultCallback resultCallback;
     private ConnectCallback connectCallback;
     private QueueCallback queueCallback;
-    private CancelQueueCallback cancelQueueCallback;
-    private MealCallback mealCallback;
+    private SimpleMessageCallback cancelQueueCallback;
+    private MealSelectCallback mealCallback;
     private MealUpdateCallback mealUpdateCallback;
-    private SetIdcCallback testIdcCallback;
+    private ErrorMessageCallback testIdcCallback;
     private PayConfirmCallback payCallback;
     private MealResponseCallback mealResponseCallback;
-    private MealSelectCallback mealSelectCallback;
+    private MealCallback mealSelectCallback;
     private TripleStringCallback releaseCallback;
-    private OperationCallback releaseComputerCallback;
-    private OperationCallback operationQueryCallback;
-    private OperationCallback operationConfirmCallback;
-    private OperationCallback refuseUseCallback;
+    private IntResultCallback releaseComputerCallback;
+    private IntResultCallback operationQueryCallback;
+    private IntResultCallback operationConfirmCallback;
+    private IntResultCallback refuseUseCallback;
     private TipCallback tipBeanCallback;
     private LoadingDialog loadingDialog;
     private LoadingDialog testingDialog;
@@ -140,16 +140,16 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private BannerCallback suspendCallback;
     private ServiceInfoCallback serviceInfoCallback;
     private ServiceStateCallback stateCallback;
-    private ResetServerCallback resetCallback;
+    private SimpleStringCallback resetCallback;
     private int retestNetCount = 0;
     private int contactCount = 0;
     private boolean fixPending = false;
     private boolean queueAssist = false;
     private List<Call> callList = new ArrayList<>();
-    private ServiceInfoContract.View view;
-    private WeakReference<ServiceInfoContract.View> viewRef;
+    private ServiceInfoContract.View2 view;
+    private WeakReference<ServiceInfoContract.View2> viewRef;
 
-    public ServiceInfoPresenter(ServiceInfoContract.View view) {
+    public ServiceInfoPresenter(ServiceInfoContract.View2 view) {
         this.view = view;
         viewRef = new WeakReference<>(this.view);
         this.view.setPresenter(this);
@@ -175,16 +175,16 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             public void onSuccess(ServiceInfo result) {
                 serviceType = result.getService_type();
                 if (isViewAttached()) {
-                    viewRef.get().hideLoading();
+                    viewRef.get().hideLoading2();
                     dismissLoading();
                     viewRef.get().showServiceInfo(result);
                 }
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
-                    viewRef.get().hideLoading();
+                    viewRef.get().hideLoading2();
                     dismissLoading();
                     if (showMsg) {
                         viewRef.get().showMessage(msg, 2, -1);
@@ -205,12 +205,12 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         // only replace the cached banners when the content changed
                         if (!SignUtil.sign(GsonHelper.getGson().toJson(cachedList))
                                 .equals(SignUtil.sign(GsonHelper.getGson().toJson(list)))) {
-                            viewRef.get().showSuspendBanner(list);
+                            viewRef.get().showBanners(list);
                         } else {
-                            viewRef.get().showSuspendBanner(AppCacheHelper.getBannerList("key_service_suspend"));
+                            viewRef.get().showBanners(AppCacheHelper.getBannerList("key_service_suspend"));
                         }
                     } else {
-                        viewRef.get().showSuspendBanner(list);
+                        viewRef.get().showBanners(list);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onError(String msg) {
                 if (isViewAttached()) {
-                    viewRef.get().showSuspendBanner(null);
+                    viewRef.get().showBanners(null);
                 }
             }
         };
@@ -231,21 +231,21 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
             }
         };
-        resetCallback = new ResetServerCallback() {
+        resetCallback = new SimpleStringCallback() {
             @Override
-            public void onSuccess(String msg) {
+            public void onFailure(String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
-                    viewRef.get().refreshState(false, true);
+                    viewRef.get().setConnectState(false, true);
                     viewRef.get().showToast(msg);
                 }
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (showMsg) {
@@ -256,30 +256,30 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         };
         usableIdcCallback = new UsableIdcCallback() {
             @Override
-            public void onSuccess(ApiResponse<UsableIdc> response, boolean auto, String msg) {
+            public void onResponse(ApiResponse<UsableIdc> response, boolean auto, String msg) {
                 if (isViewAttached()) {
                     handleUsableIdc(response, auto);
                 }
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(msg);
                 }
             }
         };
-        setIdcCallback = new SetIdcCallback() {
+        setIdcCallback = new ErrorMessageCallback() {
             @Override
-            public void onSuccess(String msg) {
+            public void onError(String msg) {
                 if (isViewAttached()) {
                     requestConnect(null, "1");
                 }
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(msg);
@@ -339,7 +339,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(msg);
@@ -356,7 +356,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onFailure(String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(msg);
@@ -365,11 +365,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         };
         queueCallback = new QueueCallback() {
             @Override
-            public void onSuccess(ApiResponse<Connect.QueBean> response, String cData) {
+            public void onResponse(ApiResponse<Connect.QueBean> response, String cData) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (response.isSuccess()) {
-                        cacheServiceAd();
+                        logout();
                         showQueueDialog("" + response.getData().getOrder(),
                                 response.getData().getQueue_assist() == 1);
                     } else if (response.getStatus() == 103) {
@@ -381,7 +381,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (showMsg) {
@@ -391,16 +391,16 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 }
             }
         };
-        cancelQueueCallback = new CancelQueueCallback() {
+        cancelQueueCallback = new SimpleMessageCallback() {
             @Override
-            public void onSuccess(String cData) {
+            public void onMessage(String cData) {
                 if (isViewAttached()) {
                     joinQueue(cData);
                 }
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (showMsg) {
@@ -409,7 +409,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 }
             }
         };
-        mealCallback = new MealCallback() {
+        mealCallback = new MealSelectCallback() {
             @Override
             public void onSuccess(Connect.Meal meal) {
                 if (isViewAttached()) {
@@ -419,7 +419,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (showMsg) {
@@ -433,13 +433,13 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             public void onSuccess(Connect.Meal meal) {
                 if (isViewAttached()) {
                     dismissLoading();
-                    cacheServiceAd();
+                    logout();
                     startWithMeal(viewRef.get().getContext(), meal);
                 }
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (showMsg) {
@@ -448,9 +448,9 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 }
             }
         };
-        testIdcCallback = new SetIdcCallback() {
+        testIdcCallback = new ErrorMessageCallback() {
             @Override
-            public void onSuccess(String msg) {
+            public void onError(String msg) {
                 if (isViewAttached()) {
                     if (testingDialog != null && testingDialog.isShowing()) {
                         testingDialog.dismiss();
@@ -460,7 +460,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     if (testingDialog != null && testingDialog.isShowing()) {
                         testingDialog.dismiss();
@@ -482,7 +482,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(msg);
@@ -491,7 +491,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         };
         mealResponseCallback = new MealResponseCallback() {
             @Override
-            public void onSuccess(ApiResponse<Connect.Meal> response) {
+            public void onResponse(ApiResponse<Connect.Meal> response) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (response.isSuccess() && response.getData() != null) {
@@ -509,7 +509,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                 @Override
                                 public void onClick(int which) {
                                     if (which == 2) {
-                                        WebViewActivity.launch(viewRef.get().getContext(),
+                                        WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                                 getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                                         if (response.getData().getVip_status() == 1) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "HY_QD");
@@ -534,7 +534,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (showMsg) {
@@ -543,9 +543,9 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 }
             }
         };
-        mealSelectCallback = new MealSelectCallback() {
+        mealSelectCallback = new MealCallback() {
             @Override
-            public void onSuccess(ApiResponse<Connect.Meal> response) {
+            public void onResponse(ApiResponse<Connect.Meal> response) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (response.isSuccess() && response.getData() != null) {
@@ -563,7 +563,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                 @Override
                                 public void onClick(int which) {
                                     if (which == 2) {
-                                        WebViewActivity.launch(viewRef.get().getContext(),
+                                        WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                                 getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                                         if (response.getData().getVip_status() == 1) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "HY_QD");
@@ -588,7 +588,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(msg);
@@ -605,28 +605,28 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(msg);
                 }
             }
         };
-        releaseComputerCallback = new OperationCallback() {
+        releaseComputerCallback = new IntResultCallback() {
             @Override
-            public void onSuccess(int code, String... results) {
+            public void onMessages(int code, String... results) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(results.length > 0 ? results[0] : "");
-                    viewRef.get().refreshState(true, false);
+                    viewRef.get().setConnectState(true, false);
                     if (UserUtil.getUserType().equals("visitor")) {
-                        viewRef.get().handleVisitor();
+                        viewRef.get().onWechatLogin();
                     }
                 }
             }
 
             @Override
-            public void onFail(int code, boolean showMsg, String msg) {
+            public void onResult(int code, boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     if (showMsg) {
@@ -635,9 +635,9 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 }
             }
         };
-        operationQueryCallback = new OperationCallback() {
+        operationQueryCallback = new IntResultCallback() {
             @Override
-            public void onSuccess(int code, String... results) {
+            public void onMessages(int code, String... results) {
                 if (isViewAttached()) {
                     dismissLoading();
                     HintDialog dialog = new HintDialog(viewRef.get().getContext());
@@ -655,16 +655,16 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(int code, boolean showMsg, String msg) {
+            public void onResult(int code, boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(msg);
                 }
             }
         };
-        operationConfirmCallback = new OperationCallback() {
+        operationConfirmCallback = new IntResultCallback() {
             @Override
-            public void onSuccess(int code, String... results) {
+            public void onMessages(int code, String... results) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(results[0]);
@@ -672,23 +672,23 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
 
             @Override
-            public void onFail(int code, boolean showMsg, String msg) {
+            public void onResult(int code, boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                     viewRef.get().showToast(msg);
                 }
             }
         };
-        refuseUseCallback = new OperationCallback() {
+        refuseUseCallback = new IntResultCallback() {
             @Override
-            public void onSuccess(int code, String... results) {
+            public void onMessages(int code, String... results) {
                 if (isViewAttached()) {
                     dismissLoading();
                 }
             }
 
             @Override
-            public void onFail(int code, boolean showMsg, String msg) {
+            public void onResult(int code, boolean showMsg, String msg) {
                 if (isViewAttached()) {
                     dismissLoading();
                 }
@@ -696,14 +696,14 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         };
         tipBeanCallback = new TipCallback() {
             @Override
-            public void onSuccess(ApiResponse<TipBeanData> response, String type) {
+            public void onResponse(ApiResponse<TipBeanData> response, String type) {
                 if (isViewAttached() && response != null && response.getData() != null) {
                     showTipDialog(response, type);
                 }
             }
 
             @Override
-            public void onFail(boolean showMsg, String msg) {
+            public void onResult(boolean showMsg, String msg) {
             }
         };
     }
@@ -715,7 +715,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onGetWelfare() {
                 if (response.getData() != null && response.getData().getUrl() != null) {
-                    WebViewActivity.launch(viewRef.get().getContext(),
+                    WebViewActivity.openPageChecked(viewRef.get().getContext(),
                             response.getData().getTitle(), response.getData().getUrl());
                     if (response.getData().getVip_status() == 1) {
                         if ("1".equals(type)) {
@@ -774,7 +774,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void releaseComputer(String first, String second) {
         loadingDialog.show();
-        Call call = connectApi.releaseComputer(first, second, releaseComputerCallback);
+        Call call = connectApi.releaseServer2(first, second, releaseComputerCallback);
         this.callList.add(call);
     }
 
@@ -806,7 +806,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         promptDialog.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {
             @Override
             public void onConfirm() {
-                WebViewActivity.launch(viewRef.get().getContext(),
+                WebViewActivity.openPageChecked(viewRef.get().getContext(),
                         viewRef.get().getContext().getString(R.string.get_authority), AppConstants.AUTHORITY_URL);
                 MobclickAgent.onEvent(viewRef.get().getContext(), "FK_QD");
             }
@@ -831,18 +831,18 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 testProgressDialog.setListener(new NetDelayDialog.OnNetDelayCancelListener() {
                     @Override
                     public void onCancelClicked() {
-                        speedTester.stop();
+                        speedTester.cancelAll();
                     }
                 });
             }
-            speedTester.stop();
+            speedTester.cancelAll();
             List results = new ArrayList<>(serverData.getData().size());
-            speedTester.setServers(serverData.getData());
-            speedTester.setOnTestListener(new ServerDelayTester.OnTestListener() {
+            speedTester.resetServers(serverData.getData());
+            speedTester.setListener(new ServerDelayTester.ServerTestListener() {
                 int testedCount = 0;
 
                 @Override
-                public void onTested(TestServerInfo info) {
+                public void onServerTested(TestServerInfo info) {
                     if (info != null) {
                         results.add(info);
                         testedCount++;
@@ -859,7 +859,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     }
                 }
             });
-            speedTester.start();
+            speedTester.dispatchTasks();
             testProgressDialog.show();
         } else {
             viewRef.get().showToast(viewRef.get().getContext().getString(R.string.server_err));
@@ -937,7 +937,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private void getTestServers() {
         String phone = (String) SpUtil.get(viewRef.get().getContext(), "UserPhoneNum", "");
         String token = !TextUtils.isEmpty(App.getUserToken()) ? App.getUserToken() : "";
-        Call call = connectApi.getTestServers(phone, token, delayCallback);
+        Call call = connectApi.queryIdcList(phone, token, delayCallback);
         this.callList.add(call);
     }
 
@@ -1042,7 +1042,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     showMeals(connect.getData());
                     break;
                 case 102:
-                    QuickLoginActivity.launch(viewRef.get().getContext(), 1);
+                    QuickLoginActivity.start(viewRef.get().getContext(), 1);
                     break;
                 case 103:
                     if (connect.getData().getQue_data() != null && connect.getData().getUser_data() != null) {
@@ -1097,7 +1097,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void onVisitorConnect() {
-        viewRef.get().handleVisitor();
+        viewRef.get().onWechatLogin();
     }
 
     private void showTestServerDialog(String cData, String msg) {
@@ -1112,7 +1112,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         viewRef.get().getContext().startActivity(
                                 new Intent(viewRef.get().getContext(), TestServerListActivity.class));
                     } else {
-                        QuickLoginActivity.launch(viewRef.get().getContext(), 1);
+                        QuickLoginActivity.start(viewRef.get().getContext(), 1);
                     }
                 }
             }
@@ -1141,7 +1141,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void requestMealConfirm(String cData) {
         loadingDialog.show();
-        Call call = connectApi.confirmMeal(cData, gameMark, mealSelectCallback);
+        Call call = connectApi.ensureConnect2(cData, gameMark, mealCallback);
         this.callList.add(call);
     }
 
@@ -1159,8 +1159,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         dialog.dismiss();
                     }
                 } else if (which == 1) {
-                    ((ServiceInfoActivity) viewRef.get().getContext())
-                            .onConnectCanceled((String) dialog.getTag());
+                    refuseUse((String) dialog.getTag());
                 } else if (which == 3) {
                     showTimeoutTip();
                 }
@@ -1171,7 +1170,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void requestMealTip(String cData) {
         loadingDialog.show();
-        Call call = connectApi.getMealTip(cData, gameMark, mealResponseCallback);
+        Call call = connectApi.enterTimeLenMode2(cData, gameMark, mealResponseCallback);
         this.callList.add(call);
     }
 
@@ -1181,7 +1180,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         promptDialog.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {
             @Override
             public void onConfirm() {
-                WebViewActivity.launch(viewRef.get().getContext(),
+                WebViewActivity.openPageChecked(viewRef.get().getContext(),
                         getStringRes(R.string.get_authority), AppConstants.AUTHORITY_URL);
                 MobclickAgent.onEvent(viewRef.get().getContext(), "FK_QD");
             }
@@ -1231,7 +1230,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.confirmPay(cData, payCallback);
+        Call call = connectApi.confirmAnliang(cData, payCallback);
         this.callList.add(call);
     }
 
@@ -1268,7 +1267,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 promptDialog.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {
                     @Override
                     public void onConfirm() {
-                        WebViewActivity.launch(viewRef.get().getContext(),
+                        WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                 getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                         MobclickAgent.onEvent(viewRef.get().getContext(), "FT_QD");
                     }
@@ -1297,7 +1296,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                     && msg.contains(getStringRes(R.string.contain_member))) {
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "HT_QD");
                             } else {
-                                WebViewActivity.launch(viewRef.get().getContext(),
+                                WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                         getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                                 if (tips.getVip_status() == 1) {
                                     MobclickAgent.onEvent(viewRef.get().getContext(), "HY_QD");
@@ -1329,7 +1328,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private void handleIdcData(List<TestServerInfo> list, String msg) {
         if (list == null) {
             viewRef.get().showToast(getStringRes(R.string.server_err));
-        } else if (UserUtil.isNewTestMode()) {
+        } else if (UserUtil.isAutoSelectIdc()) {
             TestDelayServerData data = new TestDelayServerData();
             data.setData(list);
             NetTestManager.getInstance().setIpChanged(true);
@@ -1341,7 +1340,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void requestTip(String type) {
-        Call call = idcApi.getTip(type, tipBeanCallback);
+        Call call = idcApi.getPrompt2(type, tipBeanCallback);
         this.callList.add(call);
     }
 
@@ -1355,13 +1354,13 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             speedTester = new ServerDelayTester();
         }
         int serverCount = list.size();
-        speedTester.setOnTestListener(new ServerDelayTester.OnTestListener() {
+        speedTester.setListener(new ServerDelayTester.ServerTestListener() {
             TestServerInfo bestServer;
             int minDelay = 100000;
             List<TestServerInfo> results = new ArrayList<>();
 
             @Override
-            public void onTested(TestServerInfo info) {
+            public void onServerTested(TestServerInfo info) {
                 results.add(info);
                 if (!TextUtils.isEmpty(info.getDelay())) {
                     int delay = Integer.parseInt(info.getDelay());
@@ -1380,7 +1379,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 }
             }
         });
-        speedTester.test(list);
+        speedTester.startTests(list);
     }
 
     private void selectIdc(TestServerInfo info) {
@@ -1408,8 +1407,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 } else if (which == 3) {
                     showTimeoutTip();
                 } else if (which == 1) {
-                    ((ServiceInfoActivity) viewRef.get().getContext())
-                            .onConnectCanceled((String) hintDialog.getTag());
+                    refuseUse((String) hintDialog.getTag());
                 }
             }
         });
@@ -1420,7 +1418,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.continueUse(cData, gameMark, mealUpdateCallback);
+        Call call = connectApi.ensureConsume2(cData, gameMark, mealUpdateCallback);
         this.callList.add(call);
     }
 
@@ -1450,11 +1448,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void showTimeoutTip() {
-        MessageDialog.showTip(viewRef.get().getContext(), getStringRes(R.string.wait_user_notClick_timeout));
+        MessageDialog.show(viewRef.get().getContext(), getStringRes(R.string.wait_user_notClick_timeout));
     }
 
     private void refuseUse(String cData) {
-        Call call = connectApi.refuseUse(cData, refuseUseCallback);
+        Call call = connectApi.cancelServer4(cData, refuseUseCallback);
         this.callList.add(call);
     }
 
@@ -1462,7 +1460,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.confirmUse(cData, gameMark, mealCallback);
+        Call call = connectApi.switchStatus2(cData, gameMark, mealSelectCallback);
         this.callList.add(call);
     }
 
@@ -1493,14 +1491,14 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             }
             GSLog.info("-showQueueDialog-queueNumber-> " + queueNumber + " " + assist);
             queueDialog.show();
-            queueDialog.setVipText("VIP" + UserUtil.getVipLevel());
-            queueDialog.setQueueAssist(assist);
+            queueDialog.setVipNumber("VIP" + UserUtil.getUserVip());
+            queueDialog.setAuxiliaryQueue(assist);
             queueDialog.setQueueNumber(queueNumber);
         }
     }
 
     @Override
-    public void dismissQueueDialog() {
+    public void refreshView() {
         if (queueDialog != null && queueDialog.isShowing()) {
             queueDialog.dismiss();
         }
@@ -1517,7 +1515,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 if (mealChooseDialog == null) {
                     mealChooseDialog = new ServiceSelectDialog(viewRef.get().getContext());
                     mealChooseDialog.setServiceSelectClickListener(this);
-                    mealChooseDialog.setMode(viewRef.get().getMealDialogMode());
+                    mealChooseDialog.setMode(viewRef.get().onJustLookingAround());
                 }
                 mealChooseDialog.setMeals(meals);
                 mealChooseDialog.show();
@@ -1529,7 +1527,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void startWithMeal(Context context, Connect.Meal meal) {
         if (context instanceof BaseAcitivity) {
-            ((BaseAcitivity) context).startConnect(context, meal);
+            ((BaseAcitivity) context).launchGameStream(context, meal);
         }
     }
 
@@ -1542,8 +1540,8 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         setIdc(idcId, setIdcCallback);
     }
 
-    private void setIdc(String idcId, SetIdcCallback callback) {
-        Call call = idcApi.setIdc(idcId, callback);
+    private void setIdc(String idcId, ErrorMessageCallback callback) {
+        Call call = idcApi.changeServer2(idcId, callback);
         this.callList.add(call);
     }
 
@@ -1555,15 +1553,15 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.connect(serviceId, idc, type, queueAssist, connectCallback);
+        Call call = connectApi.connect2(serviceId, idc, type, queueAssist, connectCallback);
         this.callList.add(call);
     }
 
     @Override
-    public void loadServiceInfo(String serviceId) {
+    public void connectService(String serviceId) {
         if (isViewAttached()) {
             if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
-                viewRef.get().showNetError(null, new View.OnClickListener() {
+                viewRef.get().showPrompt(null, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         retryLoad();
@@ -1572,15 +1570,15 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             } else if (serviceId != null) {
                 this.serviceId = serviceId;
                 loadingDialog.show();
-                Call call = idcApi.getServiceInfo(serviceId, serviceInfoCallback);
+                Call call = idcApi.getServiceInfo2(serviceId, serviceInfoCallback);
                 callList.add(call);
             }
         }
     }
 
     @Override
-    public void cacheServiceAd() {
-        ServiceInfoAd ad = viewRef.get().getServiceAd();
+    public void logout() {
+        ServiceInfoAd ad = viewRef.get().startCountdown();
         if (ad != null && ad.getPic_url() != null && ad.getClick_url() != null) {
             AppCacheHelper.putString("Ad_Url_Key", ad.getClick_url());
             AppCacheHelper.putString("Ad_ImgUrl_Key", ad.getPic_url());
@@ -1592,22 +1590,22 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void loadSuspendBanner(String type) {
+    public void resetService(String type) {
         Call call = BannerLoader.loadBanners("service", "2", type, suspendCallback);
         this.callList.add(call);
     }
 
     @Override
-    public void loadServiceState() {
+    public void loadServiceInfo() {
         if (isViewAttached() && NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
             Logger.info("BY000", "getServerState...");
-            Call call = idcApi.getServiceState(serviceId, stateCallback);
+            Call call = idcApi.getServiceState2(serviceId, stateCallback);
             callList.add(call);
         }
     }
 
     @Override
-    public void checkFixResult() {
+    public void onGuideClick() {
         if (fixPending) {
             String fixedTime = SPController.getInstance().getString("key_last_fixed_service_time", "");
             if (!TextUtils.isEmpty(fixedTime) && isViewAttached()) {
@@ -1640,23 +1638,23 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void setQueueAssist(boolean queueAssist) {
+    public void setOvernightMode(boolean queueAssist) {
         this.queueAssist = queueAssist;
     }
 
     @Override
-    public void connect(String gameMark) {
+    public void showGuide(String gameMark) {
         this.gameMark = gameMark;
         connectService();
     }
 
     @Override
-    public void setGameMark(String gameMark) {
+    public void queryIdcStatus(String gameMark) {
         this.gameMark = gameMark;
     }
 
     @Override
-    public void repairService(String fixIp, String fixPort) {
+    public void connectWithCredentials(String fixIp, String fixPort) {
         if (!TextUtils.isEmpty(fixIp) && !TextUtils.isEmpty(fixPort) && isViewAttached()) {
             this.fixIp = fixIp;
             this.fixPort = fixPort;
@@ -1667,7 +1665,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 fixingDialog.setCancelable(false);
                 fixingDialog.show();
                 fixingDialog.setMessage(viewRef.get().getContext().getResources().getString(R.string.tip_fixinging));
-                Call call = connectApi.repairServer(fixIp, new RepairServerCallback() {
+                Call call = connectApi.repairConnect(fixIp, new RepairServerCallback() {
                     @Override
                     public void onResult(boolean success, RepairServerRes res, String msg) {
                         fixingDialog.dismiss();
@@ -1686,27 +1684,27 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void checkReleaseComputer(String first, String second) {
+    public void updateServiceName(String first, String second) {
         if (!TextUtils.isEmpty(first) && !TextUtils.isEmpty(second) && isViewAttached()) {
             loadingDialog.show();
-            Call call = connectApi.checkRelease(first, second, releaseCallback);
+            Call call = connectApi.getReleaseTxt2(first, second, releaseCallback);
             this.callList.add(call);
         }
     }
 
     @Override
-    public void queryOperation(String cData) {
+    public void onSuspendAdClick(String cData) {
         if (TextUtils.isEmpty(cData)) {
             viewRef.get().showToast(getStringRes(R.string.server_params_err));
         } else {
             loadingDialog.show();
-            Call call = connectApi.queryOperation(cData, operationQueryCallback);
+            Call call = connectApi.getChangeServerText2(cData, operationQueryCallback);
             this.callList.add(call);
         }
     }
 
     @Override
-    public void updateQueueNumber(String queueNumber) {
+    public void dismissSuspendAd(String queueNumber) {
         if (queueDialog != null && queueDialog.isShowing()) {
             queueDialog.setQueueNumber(queueNumber);
         }
@@ -1714,7 +1712,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void confirmOperation(String cData) {
         loadingDialog.show();
-        Call call = connectApi.confirmOperation(cData, operationConfirmCallback);
+        Call call = connectApi.changeServer(cData, operationConfirmCallback);
         this.callList.add(call);
     }
 
@@ -1759,7 +1757,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     String tip = rdpVersion == 0 ? viewRef.get().getContext().getString(R.string.install_rdp)
                             : tooLowTip;
                     if (viewRef.get().getContext() instanceof BaseAcitivity) {
-                        ((BaseAcitivity) viewRef.get().getContext()).showRdpTip(tip);
+                        ((BaseAcitivity) viewRef.get().getContext()).showRdpHint(tip);
                     }
                     return;
                 }
@@ -1770,7 +1768,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 if ("PRODUCT119".equals(serviceId)) {
                     prepareIdc();
                 } else {
-                    QuickLoginActivity.launch(viewRef.get().getContext(), 1);
+                    QuickLoginActivity.start(viewRef.get().getContext(), 1);
                 }
             } else if (serviceType == 2) {
                 if (UserUtil.isVip()) {
@@ -1802,7 +1800,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         }
                     } else {
                         checkConnect();
-                        loadServiceInfo(viewRef.get().getServiceCode());
+                        connectService(viewRef.get().onVerificationCodeLogin());
                         AppConstants.needRefreshVip = true;
                     }
                 }
@@ -1821,7 +1819,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
                 @Override
                 public void onJoin() {
-                    WebViewActivity.launch(viewRef.get().getContext(),
+                    WebViewActivity.openPageChecked(viewRef.get().getContext(),
                             viewRef.get().getContext().getResources().getString(R.string.join_membership),
                             AppConstants.MEMBERSHIP_URL);
                 }
@@ -1832,15 +1830,15 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void checkConnect() {
         loadingDialog.show();
-        Call call = connectApi.checkConnect(serviceId, resultCallback);
+        Call call = connectApi.checkServiceAuthority(serviceId, resultCallback);
         callList.add(call);
     }
 
     private void prepareIdc() {
-        if (UserUtil.isNewTestMode()) {
+        if (UserUtil.isAutoSelectIdc()) {
             autoSelectIdc();
         } else {
-            Call call = connectApi.getIp(ipCallback);
+            Call call = connectApi.queryIp(ipCallback);
             callList.add(call);
         }
     }
@@ -1857,7 +1855,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         long elapsed = System.currentTimeMillis() - startTime;
                         // keep the selecting dialog visible for at least 3 seconds
                         if (elapsed < 3000L) {
-                            viewRef.get().getHandler().postDelayed(new Runnable() {
+                            viewRef.get().onPasswordLogin().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     startTime = 0L;
@@ -1950,7 +1948,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = idcApi.submitUsableIdc(list, serviceId, auto, usableIdcCallback);
+        Call call = idcApi.uploadUsableIdcList2(list, serviceId, auto, usableIdcCallback);
         callList.add(call);
     }
 
@@ -1970,7 +1968,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void resetServer(String first, String second) {
         loadingDialog.show();
-        Call call = idcApi.resetServer(first, second, resetCallback);
+        Call call = idcApi.resetServer2(first, second, resetCallback);
         this.callList.add(call);
     }
 
@@ -1985,7 +1983,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().showToast(viewRef.get().getContext().getString(R.string.net_err));
             } else {
-                loadServiceInfo(serviceId);
+                connectService(serviceId);
             }
         }
     }
@@ -1996,7 +1994,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void cancelCalls() {
+    public void unbind() {
         for (Call call : callList) {
             if (call != null) {
                 call.cancel();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.bean.Connect;
@@ -16,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists the user's meals (paid plans) for a computer; a tap picks one and closes the list.
- * In mode 1 each row also shows when the meal ends.
+ * Each row also shows when the meal ends; setMode puts the computer's name over the list.
  */
 public class ServiceSelectDialog extends Dialog {
 
@@ -27,7 +28,6 @@ public class ServiceSelectDialog extends Dialog {
     private final ListView listView;
     private final List<Connect.Meal> meals = new ArrayList<>();
     private ServiceSelectClickListener listener;
-    private int mode;
 
     public ServiceSelectDialog(Context context) {
         super(context, R.style.BaseDialog);
@@ -48,8 +48,10 @@ public class ServiceSelectDialog extends Dialog {
         this.listener = listener;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setMode(String title) {
+        if (!TextUtils.isEmpty(title)) {
+            ((TextView) findViewById(R.id.service_select_title)).setText(title);
+        }
     }
 
     public void setMeals(List<Connect.Meal> meals) {
@@ -58,7 +60,7 @@ public class ServiceSelectDialog extends Dialog {
         List<String> rows = new ArrayList<>();
         for (Connect.Meal meal : meals) {
             String name = TextUtils.isEmpty(meal.getMsg()) ? meal.getPcode() : meal.getMsg();
-            rows.add(mode == 1 && !TextUtils.isEmpty(meal.getEtime())
+            rows.add(!TextUtils.isEmpty(meal.getEtime())
                     ? name + "\n" + getContext().getString(R.string.meal_end_time, meal.getEtime()) : name);
         }
         listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, rows));
