@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lornelia.gamestream.core.R;
 
 /**
- * One tab of the bottom bar: its icon (another one while selected), title, a number badge and
+ * One tab of the bottom bar: its icon (another one while selected), title, an image badge and
  * a red dot.
  */
 public class BottomBarTab extends FrameLayout {
@@ -46,9 +46,9 @@ public class BottomBarTab extends FrameLayout {
         tipView.setVisibility(visibility);
     }
 
-    /** Shows the number on a badge of the given size (px). */
-    public void setImageTip(int number, int width, int height) {
-        tipView.setText(String.valueOf(number));
+    /** Shows the image as a badge of the given size (px). */
+    public void setImageTip(int imageRes, int width, int height) {
+        tipView.setBackgroundResource(imageRes);
         tipView.getLayoutParams().width = width;
         tipView.getLayoutParams().height = height;
         tipView.requestLayout();
