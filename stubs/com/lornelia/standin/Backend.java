@@ -38,6 +38,7 @@ public class Backend {
     private final Accounts accounts = new Accounts();
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
+    public final DebugDesk debug = new DebugDesk(this);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -45,6 +46,7 @@ public class Backend {
         new LoginDesk(this, accounts).register();
         keyboards.register();
         new StartDesk(this).register();
+        debug.register();
     }
 
     public static void main(String[] args) throws IOException {

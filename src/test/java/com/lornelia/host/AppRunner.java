@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h450dp-land-mdpi")
+@Config(qualifiers = "w800dp-h450dp-land-mdpi", shadows = ShadowEmptyFlipper.class)
 public class AppRunner {
     private static final File OUT = new File(System.getProperty("run.out", "target"));
 
