@@ -15,6 +15,7 @@ import com.lornelia.base.db.SPController;
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.app.home.HomePageActivity;
 import com.lornelia.cloud.app.quicklogin.QuickLoginActivity;
+import com.lornelia.cloud.util.AppCacheHelper;
 import com.lornelia.cloud.util.UserUtil;
 import com.lornelia.host.StreamSession;
 import com.lornelia.standin.Backend;
@@ -47,6 +48,7 @@ public class AppStarterActivityTest {
     @After
     public void stopBackend() {
         backend.stop();
+        UserUtil.setUserType("visitor");
     }
 
     @Test
@@ -60,7 +62,8 @@ public class AppStarterActivityTest {
     @Test
     public void storedMemberLeadsToHome() {
         firstStart();
-        UserUtil.setUserType("member");
+        // as a member's login stores it for later starts
+        AppCacheHelper.putString("UserType_Key", "member");
         Activity splash = Robolectric.buildActivity(AppStarterActivity.class).setup().get();
         splash.findViewById(R.id.tv_starter).performClick();
         Intent home = nextScreen();
