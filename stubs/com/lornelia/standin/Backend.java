@@ -3,7 +3,8 @@
 // = true, http.proxyHost/http.proxyPort), and it reads the host from the proxy-form request line or the Host header.
 // Signed forms are checked (auth = SignUtil.sign(ParamSigner.join(form without auth))), the encrypted channel uses
 // the app's own SignUtil with the same key names. Desks register their paths: LoginDesk for login and user info,
-// StartDesk for the start's logs, ad banners and their pictures. A path that serves several op_type values is
+// StartDesk for the start's logs, ad banners and their pictures. The PushServer holds the proxy port: it serves the
+// app's websocket and relays every other connection to the HTTP server. A path that serves several op_type values is
 // registered per value as "path?op_type=value"; an answer of bytes is sent as a PNG picture.
 // Run: mvn -B -q compile exec:java -Dexec.mainClass=com.lornelia.standin.Backend -Dexec.args=8099
 package com.lornelia.standin;
@@ -38,9 +39,11 @@ public class Backend {
     private final Accounts accounts = new Accounts();
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
+    private final PushServer push;
 
     public Backend(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        push = new PushServer(port, server.getAddress().getPort());
         server.createContext("/", this::handle);
         new LoginDesk(this, accounts).register();
         keyboards.register();
@@ -55,14 +58,22 @@ public class Backend {
 
     public void start() {
         server.start();
+        push.start();
     }
 
     public void stop() {
+        push.stop();
         server.stop(0);
     }
 
+    /** The port the app uses as its proxy: the push server's, which relays plain HTTP to the server. */
     public int port() {
-        return server.getAddress().getPort();
+        return push.port();
+    }
+
+    /** The websocket (ws://swl.example:9092/ws) that pushes messages to the app's users. */
+    public PushServer push() {
+        return push;
     }
 
     public Accounts accounts() {

@@ -3,6 +3,7 @@ package com.lornelia.cloud;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.lornelia.base.communication.websocket.WebSocketClientWrapper;
 import com.lornelia.base.db.SPController;
 import com.lornelia.cloud.bean.PartnerData;
 import com.lornelia.cloud.components.DalongApplication;
@@ -15,6 +16,7 @@ import com.lornelia.cloud.util.ChannelUtil;
 import com.lornelia.cloud.util.PartnerDataHolder;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.util.StorageUtil;
+import com.lornelia.cloud.websocket.CloudPcWebsocketHandleStub;
 import com.lornelia.gamestream.core.loader.DLImageLoader;
 import com.lornelia.gamestream.core.utils.GSLog;
 import com.lornelia.gamestream.core.utils.ToastUtil;
@@ -99,6 +101,7 @@ public class App extends DalongApplication {
         AppCacheHelper.init(this);
         GSLog.mIsDebug = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_log_debug", false);
         NetworkChangeManager.getInstance().registerNetworkCallback();
+        WebSocketClientWrapper.getInstance().setWebSocketHandleStub(new CloudPcWebsocketHandleStub());
     }
 
     @Override
