@@ -40,6 +40,7 @@ public class Backend {
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
     private final PushServer push;
+    public final DebugDesk debug = new DebugDesk(this);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,6 +49,7 @@ public class Backend {
         new LoginDesk(this, accounts).register();
         keyboards.register();
         new StartDesk(this).register();
+        debug.register();
     }
 
     public static void main(String[] args) throws IOException {
