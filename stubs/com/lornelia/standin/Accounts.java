@@ -14,6 +14,8 @@ public class Accounts {
         final String phone;
         String pwd;
         String nickname;
+        /** why the account may not log in now ("" for none): login answers it in a message box */
+        String blocked = "";
         int speedMode;
         /** platform ("3" QQ, "4" WeChat) to its open id */
         final Map<String, String> bindings = new HashMap<>();
@@ -29,7 +31,13 @@ public class Accounts {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> checkCodes = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Long> smsSentAt = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+
+    /** A test's own stop on a member's logins, with the reason the login's message box shows. */
+    public synchronized void block(String phone, String reason) {
+        users.get(phone).blocked = reason;
+    }
 
     /** A test's own member, with the password as the user types it. */
     public synchronized User add(String phone, String password) {
@@ -91,8 +99,15 @@ public class Accounts {
     synchronized String sendSmsCode(String phone, String type) {
         String code = String.valueOf(10000 + random.nextInt(90000));
         smsCodes.put(phone, code);
+        smsSentAt.put(phone, System.currentTimeMillis());
         Backend.log("SMS code for " + phone + " (" + type + "): " + code);
         return code;
+    }
+
+    /** A phone sent a code within the last hour must pass the image check before the next one. */
+    synchronized boolean sentLately(String phone) {
+        Long at = smsSentAt.get(phone);
+        return at != null && System.currentTimeMillis() - at < 3600000L;
     }
 
     /** A code counts once. */

@@ -44,6 +44,11 @@ class LoginDesk {
         if (user == null) {
             return reply(false, 10001, "账号或密码错误", null);
         }
+        if (!user.blocked.isEmpty()) {
+            Map<String, Object> box = reply(false, 10008, user.blocked, null);
+            box.put("show", "box");
+            return box;
+        }
         Map<String, Object> data = new HashMap<>();
         data.put("uname", user.phone);
         data.put("token", accounts.openSession(user.phone));
@@ -103,7 +108,8 @@ class LoginDesk {
         if (phone == null || !phone.matches("\\d{11}")) {
             return reply(false, 10005, "手机号码格式不正确", null);
         }
-        return reply(true, 10000, accounts.newCheckCode(phone), null);
+        // status 10001: the image check first (the app's slide check); the reply carries the check code either way
+        return reply(true, accounts.sentLately(phone) ? 10001 : 10000, accounts.newCheckCode(phone), null);
     }
 
     /** auth is the hour token of VerificationApi.createDateToken; the check code is the one getCode gave. */

@@ -125,7 +125,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     }
 
     /**
-     * One-key login is only attempted when AppUtils reports READ_PHONE_STATE as not held and the
+     * One-key login is only attempted when AppUtils reports READ_PHONE_STATE as held and the
      * auth SDK says 4G auth is possible. In every other case the code or password login page from
      * the launch extra is shown instead.
      */
@@ -134,7 +134,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
         initVideo();
         initQQListener();
         userName = (String) SpUtil.get(this,"UserInputName", "");
-        if (!AppUtils.hasPermissions("android.permission.READ_PHONE_STATE")) {
+        if (AppUtils.hasPermissions("android.permission.READ_PHONE_STATE")) {
             initTokenListener();
             authHelper = AlicomAuthHelper.getInstance(this, tokenListener);
             authHelper.setDebugMode(false);

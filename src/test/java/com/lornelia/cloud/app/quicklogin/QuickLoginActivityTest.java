@@ -1,0 +1,176 @@
+package com.lornelia.cloud.app.quicklogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lornelia.cloud.R;
+import com.lornelia.cloud.app.home.HomePageActivity;
+import com.lornelia.cloud.core.dialog.VerificationCodeDialog;
+import com.lornelia.cloud.util.SpUtil;
+import com.lornelia.cloud.util.UserUtil;
+import com.lornelia.cloud.wiget.dialog.MessageDialog;
+import com.lornelia.host.AppSession;
+import com.lornelia.host.StreamSession;
+import com.lornelia.host.Views;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * J2-J7: the login screen's ways in, each from QuickLoginActivity to HomePageActivity against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickLoginActivityTest {
+    private static final String PHONE = "13800000007";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppSession session;
+    private Activity login;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new AppSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** J2: the phone and the code must be 11 and 5 digits; a wrong code gets the server's message. */
+    @Test
+    public void codeLoginRefusesShortPhoneShortCodeAndWrongCode() throws Exception {
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
+        type(R.id.et_frag_verification_code_input_phone_number, "1380000");
+        click(R.id.tv_frag_verification_code_send_verification_code);
+        awaitText(R.string.input_phoneNum);
+        type(R.id.et_frag_verification_code_input_phone_number, PHONE);
+        click(R.id.tv_frag_verification_code_send_verification_code);
+        awaitText(R.string.verifyCode_send_success);
+        String code = session.backend.accounts().lastSmsCode(PHONE);
+        type(R.id.verification_view_fragment_send_the_verification, code.substring(0, 4));
+        click(R.id.tv_frag_verification_code_finish);
+        awaitText(R.string.input_verifyCode);
+        type(R.id.verification_view_fragment_send_the_verification, code.equals("99999") ? "99998" : "99999");
+        click(R.id.tv_frag_verification_code_finish);
+        Views.awaitText(login.getWindow().getDecorView(), "验证码错误");
+    }
+
+    /**
+     * J2: the code sent on entering the phone, then (a minute later) a voice code, which the server gives only after
+     * the slide check (status 10001); the voice code logs in and reaches home.
+     */
+    @Test
+    public void codeLoginByVoiceCodeAfterTheSlideCheckReachesHome() throws Exception {
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
+        type(R.id.et_frag_verification_code_input_phone_number, PHONE);
+        click(R.id.tv_frag_verification_code_send_verification_code);
+        awaitText(R.string.verifyCode_send_success);
+        String smsCode = session.backend.accounts().lastSmsCode(PHONE);
+
+        Fragment sendCode = ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        Field countdown = sendCode.getClass().getDeclaredField("countdownSeconds");
+        countdown.setAccessible(true);
+        countdown.setInt(sendCode, 0); // the minute passes
+        View voice = login.findViewById(R.id.ll_fragment_send_the_verification_send_voice_verification);
+        assertTrue(StreamSession.await(voice::isShown, 3000));
+        voice.performClick();
+        VerificationCodeDialog check = StreamSession.awaitDialog(VerificationCodeDialog.class, d -> true);
+        assertNotNull(check);
+        View lock = check.findViewById(R.id.verification_code_lock);
+        float y = lock.getHeight() / 2f;
+        Views.stroke(lock, 1, y, lock.getWidth() / 2f, y, lock.getWidth(), y, lock.getWidth(), y);
+        assertTrue(StreamSession.await(() -> !smsCode.equals(session.backend.accounts().lastSmsCode(PHONE)), 5000));
+        String voiceCode = session.backend.accounts().lastSmsCode(PHONE);
+
+        type(R.id.verification_view_fragment_send_the_verification, voiceCode);
+        click(R.id.tv_frag_verification_code_finish);
+        awaitHome();
+        assertEquals("member", UserUtil.getUserType());
+    }
+
+    /** J3: the empty fields and the server's refusals are told; the right password reaches home as a member. */
+    @Test
+    public void passwordLoginRefusesEmptyFieldsAndWrongPasswordThenReachesHome() throws Exception {
+        session.backend.accounts().add(PHONE, "secret1");
+        open(QuickLoginActivity.LOGIN_TYPE_PASSWORD);
+        click(R.id.tv_fragment_password_login);
+        awaitText(R.string.input_userName);
+        type(R.id.et_input_phone_number, PHONE);
+        click(R.id.tv_fragment_password_login);
+        awaitText(R.string.input_userPsw);
+        type(R.id.et_input_password, "wrong");
+        click(R.id.tv_fragment_password_login);
+        Views.awaitText(login.getWindow().getDecorView(), "账号或密码错误");
+
+        type(R.id.et_input_password, "secret1");
+        click(R.id.tv_fragment_password_login);
+        awaitHome();
+        assertEquals("member", UserUtil.getUserType());
+        assertEquals(PHONE, SpUtil.get(app, "UserPhoneNum", ""));
+    }
+
+    /** J3: a login the server stops with show "box" is told in a message box. */
+    @Test
+    public void passwordLoginShowsTheServersBoxMessage() throws Exception {
+        session.backend.accounts().add(PHONE, "secret1");
+        session.backend.accounts().block(PHONE, "账号已冻结，请联系客服");
+        open(QuickLoginActivity.LOGIN_TYPE_PASSWORD);
+        type(R.id.et_input_phone_number, PHONE);
+        type(R.id.et_input_password, "secret1");
+        click(R.id.tv_fragment_password_login);
+        MessageDialog box = StreamSession.awaitDialog(MessageDialog.class, d -> true);
+        assertNotNull(box);
+        assertTrue(Views.texts(box.getWindow().getDecorView()).contains("账号已冻结，请联系客服"));
+    }
+
+    /** J7: "just look around" goes home as a visitor with the tourist account the server opens for this device. */
+    @Test
+    public void visitorGoesHomeAsATourist() throws Exception {
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
+        Views.click(login.getWindow().getDecorView(), login.getString(R.string.just_looking_around));
+        awaitHome();
+        assertEquals("visitor", UserUtil.getUserType());
+        assertTrue(StreamSession.await(() -> String.valueOf(SpUtil.get(app, "tourists_uname", "")).startsWith("tourist_"), 5000));
+    }
+
+    private void open(int loginType) throws Exception {
+        login = session.start(new Intent(app, QuickLoginActivity.class).putExtra("QUICK_LOGIN_KEY", loginType));
+        StreamSession.await(() -> false, 300);
+    }
+
+    private void type(int id, String text) {
+        ((TextView) login.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) throws InterruptedException {
+        login.findViewById(id).performClick();
+        StreamSession.await(() -> false, 100);
+    }
+
+    private void awaitText(int string) throws InterruptedException {
+        Views.awaitText(login.getWindow().getDecorView(), login.getString(string));
+    }
+
+    private void awaitHome() throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        assertTrue(StreamSession.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && HomePageActivity.class.getName().equals(started[0].getComponent().getClassName()), 10000));
+        assertTrue(login.isFinishing());
+    }
+}
