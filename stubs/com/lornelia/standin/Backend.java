@@ -38,6 +38,7 @@ public class Backend {
     private final Accounts accounts = new Accounts();
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
+    private final HomeDesk home = new HomeDesk(this, accounts);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -45,6 +46,7 @@ public class Backend {
         new LoginDesk(this, accounts).register();
         keyboards.register();
         new StartDesk(this).register();
+        home.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -67,6 +69,10 @@ public class Backend {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    public HomeDesk home() {
+        return home;
     }
 
     public KeyboardDesk keyboards() {

@@ -85,7 +85,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
 
     /**
      * Captured at creation so onResume can detect a change from visitor to member and refresh the
-     * current tab.
+     * current tab once.
      */
     private String userType = UserUtil.getUserType();
     private boolean isFirstEnter;
@@ -194,6 +194,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
         } else {
             //从未登录状态到登录状态
             if ("member".equals(UserUtil.getUserType()) && !"member".equals(userType) && currentFragment != null) {
+                userType = UserUtil.getUserType();
                 if (currentFragment instanceof HomeTabFragment) {
                     ((HomeTabFragment) currentFragment).requestData(true);
                 } else if (currentFragment instanceof MineTabFragment) {

@@ -496,7 +496,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
 
     @Override
     public void showAds(List<AdText> adTextList) {
-        List<AdText> mAdTextList = new ArrayList<>();
+        List<AdText> mAdTextList = adTextList;
         if (mAdTextList == null || mAdTextList.isEmpty()) {
             mMarqueeView.setVisibility(View.GONE);
         } else {

@@ -271,7 +271,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     }
 
     // 点击头像和用户名，进入账号信息
-    @OnClick({R.id.minetab_userImg, R.id.minetab_username, R.id.minetab_img_right_arrow})
+    @OnClick({R.id.minetab_userImg, R.id.minetab_username, R.id.minetab_next_growth_hint})
     public void userClicked() {
         if ("visitor".equals(UserUtil.getUserType())) {
             QuickLoginActivity.start(getContext(), 1);
@@ -281,7 +281,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         }
     }
 
-    @OnClick(R.id.minetab_integral_yundou_recharge)
+    @OnClick(R.id.minetab_yundou_recharge)
     public void onYundouRechargeClicked() {
         if (blockIfNoNetwork()) return;
         if ("visitor".equals(UserUtil.getUserType())) {
@@ -353,7 +353,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         getContext().startActivity(new Intent(getContext(), HelpCenterTypeActivity.class));
     }
 
-    @OnClick(R.id.minetab_reddeem_code)
+    @OnClick(R.id.minetab_redeem_code)
     public void reddemCodeClicked() {
         if (blockIfNoNetwork()) return;
         if ("visitor".equals(UserUtil.getUserType())) {
@@ -380,7 +380,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     }
 
     // 打开在线客服
-    @OnClick(R.id.minetab_online_customer_services)
+    @OnClick(R.id.minetab_online_custom_service)
     public void onlinCustomServiceClicked() {
         openHelpCenter();
     }
@@ -473,7 +473,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     }
 
     // 会员等级
-    @OnClick(R.id.minetab_layout_medals_details)
+    @OnClick(R.id.minetab_view_membership_hint)
     public void onMembershipClicked() {
         if (blockIfNoNetwork()) return;
         if ("visitor".equals(UserUtil.getUserType())) {

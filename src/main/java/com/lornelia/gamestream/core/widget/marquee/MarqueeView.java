@@ -51,6 +51,14 @@ public class MarqueeView extends ViewFlipper implements View.OnClickListener {
         }
     }
 
+    /** An empty marquee has nothing to flip to. */
+    @Override
+    public void showNext() {
+        if (getChildCount() > 0) {
+            super.showNext();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (onItemClickListener != null && factory != null && getChildCount() > 0) {

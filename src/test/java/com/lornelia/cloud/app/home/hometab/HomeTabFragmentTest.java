@@ -1,0 +1,53 @@
+package com.lornelia.cloud.app.home.hometab;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.lornelia.cloud.R;
+import com.lornelia.cloud.app.home.HomePageActivity;
+import com.lornelia.cloud.app.home.MemberHome;
+import com.lornelia.host.StreamSession;
+import com.lornelia.host.Views;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.bingoogolapple.bgabanner.BGABanner;
+
+/** J15: the home tab of a stored member: banner, ad text, service kinds and their lists, often-used list, pull to refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabFragmentTest extends MemberHome {
+    @Test
+    public void homeTabShowsItsListsAndRefreshes() throws Exception {
+        session.backend.home().use(PHONE, "PRODUCT70");
+        HomePageActivity home = home();
+        final View tab = home.currentFragment.getView();
+        Views.awaitText(tab, "新用户首充送云豆");
+        Views.awaitText(tab, "网游");
+        Views.awaitText(tab, "PRODUCT68");
+        Views.awaitText(tab, "PRODUCT70");
+        assertEquals(1, ((BGABanner) tab.findViewById(R.id.homeTab_BGABanner)).getItemCount());
+
+        // offline, a pull only says so; back online, a pull brings the new often-used product
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        TwinklingRefreshLayout refresh = tab.findViewById(R.id.homeFrag_RefreshLayout);
+        refresh.startRefresh();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
+        session.backend.home().use(PHONE, "PRODUCT80");
+        StreamSession.await(() -> false, 3000);
+        refresh.startRefresh();
+        Views.awaitText(tab, "PRODUCT80");
+    }
+}

@@ -1,0 +1,67 @@
+package com.lornelia.cloud.app.home.minetab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.lornelia.cloud.R;
+import com.lornelia.cloud.activity.WebViewActivity;
+import com.lornelia.cloud.app.home.HomePageActivity;
+import com.lornelia.cloud.app.home.MemberHome;
+import com.lornelia.cloud.app.message.MessageActivity;
+import com.lornelia.cloud.util.AppConstants;
+import com.lornelia.cloud.wiget.dialog.CommentDialog;
+import com.lornelia.cloud.wiget.dialog.FeedbackDialog;
+import com.lornelia.gamestream.core.widget.bottomnavigationbar.BottomBar;
+import com.lornelia.host.StreamSession;
+import com.lornelia.host.Views;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J16: the mine tab of a stored member: user info, an entry to a web page, the red dot and message icon, comment and feedback dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabFragmentTest extends MemberHome {
+    @Test
+    public void mineTabShowsUserEntriesDotAndDialogs() throws Exception {
+        HomePageActivity home = home();
+        Views.click(home.getWindow().getDecorView(), "我的");
+        View tab = home.currentFragment.getView();
+        Views.awaitText(tab, "用户0002");
+        View dot = ((BottomBar) home.findViewById(R.id.bottom_bar_home)).getItem(2).findViewById(R.id.bottom_bar_tab_dot);
+        assertEquals("recharge not opened today", View.VISIBLE, dot.getVisibility());
+
+        StreamSession.await(() -> false, 600); // taps closer than 500 ms apart count once
+        Views.click(tab, "云豆充值");
+        assertTrue(awaitStarted(WebViewActivity.class).getExtras().toString().contains(AppConstants.ADD_MONEY_URL));
+        assertEquals(View.GONE, dot.getVisibility());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION"));
+        StreamSession.await(() -> false, 600);
+        assertEquals("a new message", View.VISIBLE, dot.getVisibility());
+        tab.findViewById(R.id.minetab_msg).performClick();
+        awaitStarted(MessageActivity.class);
+        assertEquals(View.GONE, dot.getVisibility());
+
+        StreamSession.await(() -> false, 600);
+        Views.click(tab, "好评有礼");
+        StreamSession.awaitDialog(CommentDialog.class, d -> true).findViewById(R.id.dialog_hint_confirm).performClick();
+        Intent market = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + home.getPackageName(), market.getDataString());
+
+        StreamSession.await(() -> false, 600);
+        Views.click(tab, "意见反馈");
+        FeedbackDialog feedback = StreamSession.awaitDialog(FeedbackDialog.class, d -> true);
+        ((RadioGroup) feedback.findViewById(R.id.feedback_levels)).check(3);
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("画面很清楚");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        StreamSession.await(() -> !session.backend.home().feedback.isEmpty(), 5000);
+        assertEquals(PHONE + " 3 画面很清楚", session.backend.home().feedback.get(0));
+    }
+}
