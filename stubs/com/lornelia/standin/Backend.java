@@ -41,6 +41,7 @@ public class Backend {
     public final SessionDesk sessions = new SessionDesk(this);
     private final PushServer push;
     public final DebugDesk debug = new DebugDesk(this);
+    private final HomeDesk home = new HomeDesk(this, accounts);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -50,6 +51,7 @@ public class Backend {
         keyboards.register();
         new StartDesk(this).register();
         debug.register();
+        home.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -80,6 +82,10 @@ public class Backend {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    public HomeDesk home() {
+        return home;
     }
 
     public KeyboardDesk keyboards() {
