@@ -38,6 +38,8 @@ public class Backend {
     private final Accounts accounts = new Accounts();
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
+    public final MessageDesk messages = new MessageDesk(this, accounts);
+    public final SettingDesk settings = new SettingDesk(this, accounts);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -59,6 +61,7 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+        settings.stop();
     }
 
     public int port() {

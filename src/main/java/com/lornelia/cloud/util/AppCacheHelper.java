@@ -387,9 +387,8 @@ public class AppCacheHelper {
     }
 
     /**
-     * Removal is by position: the loop only checks that some message carries the given id and then
-     * removes the element at index, whatever its id. A bad id or an out-of-range index throws and
-     * is swallowed, leaving the cache unchanged.
+     * Removes the first message that carries the given id. A bad id throws and is swallowed,
+     * leaving the cache unchanged.
      */
     public static void removePushMessage(String id, int index) {
         List<PushMessage> pushMessages = getPushMessages();
@@ -399,7 +398,7 @@ public class AppCacheHelper {
                 // never happens.
                 for (PushMessage p : pushMessages) {
                     if (p.getmId() == Integer.parseInt(id.trim())) {
-                        pushMessages.remove(index);
+                        pushMessages.remove(p);
                         break;
                     }
                 }

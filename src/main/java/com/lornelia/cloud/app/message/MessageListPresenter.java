@@ -129,8 +129,8 @@ public class MessageListPresenter implements MessageContract.Presenter {
         List<PushMessage> pushMessages = AppCacheHelper.getPushMessages();
         if (pushMessages != null && pushMessages.size() > 0) {
             PushMessage pushMessage = pushMessages.get(0);
-            // Only the newest cached push is added, with index size-1 as its index.
-            MessageBean.DataBeanX messageBean = toMessageBean(pushMessage, pushMessages.size() - 1);
+            // Only the newest cached push is added, with its index 0.
+            MessageBean.DataBeanX messageBean = toMessageBean(pushMessage, 0);
             if (messageBean == null)
                 return;
             if (firstFragment != null) {

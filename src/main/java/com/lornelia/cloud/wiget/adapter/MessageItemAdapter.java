@@ -103,15 +103,14 @@ public class MessageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         MessageBean.DataBeanX dataBeanX = messages.get(position);
 
-        // Only "2" messages are recorded, and the first message bound at a position stays there
-        // even if the list later changes under that position.
+        // Only "2" messages are recorded, each under the position it is bound at now.
         if (dataBeanX.getMsg_type().equals("2")) {
             if (specialMessages == null) {
                 specialMessages = new HashMap<>();
             }
-            if (!specialMessages.containsKey(position)) {
-                specialMessages.put(position, dataBeanX);
-            }
+            specialMessages.put(position, dataBeanX);
+        } else if (specialMessages != null) {
+            specialMessages.remove(position);
         }
 
         if(itemClickListener != null) {

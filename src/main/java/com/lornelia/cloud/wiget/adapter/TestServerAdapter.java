@@ -43,10 +43,10 @@ public class TestServerAdapter extends ItemListAdapter<TestServerInfo> {
         return sorted;
     }
 
-    /** Shows the delay measured for the server of that title. */
-    public void updateServerInfo(String title, String delay) {
+    /** Shows the delay measured for the server of that id (ServerPresenter hands the id). */
+    public void updateServerInfo(String id, String delay) {
         for (TestServerInfo info : getItems()) {
-            if (TextUtils.equals(info.getTitle(), title)) {
+            if (TextUtils.equals(info.getId(), id)) {
                 info.setDelay(delay);
             }
         }

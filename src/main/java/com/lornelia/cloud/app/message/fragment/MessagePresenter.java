@@ -95,8 +95,8 @@ public class MessagePresenter implements MessageContract.Presenter {
         } else {
             // The row is removed at once, before the server replies; a failed call only shows a
             // prompt and does not restore the row.
-            adapter.removeMessage(position);
             deleteCall = api.deleteMessage2(messages.get(position).getMsgid(), callback);
+            adapter.removeMessage(position);
         }
 
     }

@@ -64,6 +64,11 @@ public class SelectHungUpTimeActivityTest {
     private static void pickCustom(SelectHungUpTimeActivity activity, RecyclerView list, int minutes) throws Exception {
         activity.getLoadingDialog().dismiss();
         list.getChildAt(4).performClick();
+        finishCustom(activity, minutes);
+    }
+
+    /** Picks the minutes in the custom hang-up time sheet the screen shows, and finishes it. */
+    public static void finishCustom(android.support.v4.app.FragmentActivity activity, int minutes) throws Exception {
         StreamSession.idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         NumberScrollPickerView picker = sheet.getDialog().findViewById(R.id.nspv_select_hung_up_time_dialog);

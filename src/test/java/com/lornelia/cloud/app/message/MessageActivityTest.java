@@ -1,0 +1,109 @@
+package com.lornelia.cloud.app.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lornelia.cloud.R;
+import com.lornelia.cloud.activity.WebViewActivity;
+import com.lornelia.cloud.bean.PushMessage;
+import com.lornelia.cloud.util.AppCacheHelper;
+import com.lornelia.cloud.util.SpUtil;
+import com.lornelia.cloud.util.UserUtil;
+import com.lornelia.host.StreamSession;
+import com.lornelia.host.Views;
+import com.lornelia.standin.Backend;
+import com.lornelia.standin.MessageDesk;
+import com.lornelia.standin.TestBackend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * J21: a stored member opens the message center as the mine tab does; the server's notices and a stored push
+ * share the first tab, the rest the second; the second row's delete reaches that message on the server, a push
+ * is deleted from the cache, a tap reports the click and opens the page, and leaving marks the viewed tab read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class MessageActivityTest {
+    private static final String PHONE = "13800000021";
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void listsDeletesTheRightOneReportsClicksAndMarksRead() throws Exception {
+        backend = TestBackend.start();
+        backend.accounts().add(PHONE, "pass1");
+        Application app = RuntimeEnvironment.getApplication();
+        SpUtil.put(app, "UserPhoneNum", PHONE);
+        UserUtil.setUserType("member");
+        MessageDesk.Message first = backend.messages.post(PHONE, "1", "充值活动", "充值送云豆", "http://www.cloudgame.example/act");
+        MessageDesk.Message second = backend.messages.post(PHONE, "1", "维护通知", "今晚维护", null);
+        MessageDesk.Message system = backend.messages.post(PHONE, "3", "系统消息", "欢迎使用", null);
+        AppCacheHelper.addPushMessage(new Gson().fromJson("{mId:7,strUnicast:'no',strTime:'1500000000',"
+                + "strTitle:'推送消息',strContent:'新活动上线',strAction:'none'}", PushMessage.class));
+
+        ActivityController<MessageActivity> controller =
+                Robolectric.buildActivity(MessageActivity.class, new Intent(app, MessageActivity.class)).setup();
+        MessageActivity activity = controller.get();
+        final ViewPager pager = activity.findViewById(R.id.message_viewpager);
+        Views.awaitText(pager, "推送消息");
+        RecyclerView list = (RecyclerView) pager.getChildAt(0).findViewById(R.id.message_rv);
+        assertEquals("[充值活动, 维护通知, 推送消息]", titles(list).toString());
+
+        remove(list, 1);
+        assertTrue(StreamSession.await(second::deleted, 5000));
+        assertFalse(first.deleted());
+        remove(list, 1);
+        assertTrue(AppCacheHelper.getPushMessages().isEmpty());
+        assertEquals("[充值活动]", titles(list).toString());
+
+        list.getChildAt(0).performClick();
+        assertTrue(StreamSession.await(() -> first.clicks() == 1, 5000));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+
+        pager.setCurrentItem(1);
+        Views.awaitText(pager, "系统消息");
+        controller.pause().stop().destroy();
+        assertTrue(StreamSession.await(system::read, 5000));
+        assertFalse(first.read());
+    }
+
+    private static void remove(RecyclerView list, int row) {
+        list.getChildAt(row).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
+        StreamSession.idle();
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        StreamSession.idle();
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.message_title_)).getText().toString());
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,66 @@
+package com.lornelia.cloud.app.timedshutdown;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.lornelia.cloud.R;
+import com.lornelia.cloud.app.setting.SettingActivity;
+import com.lornelia.cloud.app.setting.SettingActivityTest;
+import com.lornelia.gamestream.core.ui.selecthunguptime.SelectHungUpTimeActivityTest;
+import com.lornelia.host.StreamSession;
+import com.lornelia.standin.Backend;
+import com.lornelia.standin.TestBackend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J23: the settings screen's timed shutdown shows the member's hang-up time from the server and sets a preset,
+ * then custom minutes; a custom 0 minutes keeps the preset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimedShutDownAcitivtyTest {
+    private static final String PHONE = "13800000022";
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void presetThenCustomMinutesReachTheServer() throws Exception {
+        backend = TestBackend.start();
+        SettingActivity settings = SettingActivityTest.openSettings(backend);
+        settings.findViewById(R.id.settingAct_regular_shutdown).performClick();
+        final TimedShutDownAcitivty activity = Robolectric.buildActivity(TimedShutDownAcitivty.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.rv_timed_shutdown);
+        assertTrue(StreamSession.await(() -> list.getChildCount() == 5, 5000));
+
+        list.getChildAt(2).performClick();
+        assertTrue(StreamSession.await(() -> backend.sessions.timeOff(PHONE)[0] == 2, 5000));
+
+        pickCustom(activity, list, 0);
+        assertArrayEquals(new int[]{2, 0}, backend.sessions.timeOff(PHONE));
+
+        pickCustom(activity, list, 25);
+        assertTrue(StreamSession.await(() -> backend.sessions.timeOff(PHONE)[0] == 4, 5000));
+        assertArrayEquals(new int[]{4, 25}, backend.sessions.timeOff(PHONE));
+        assertTrue(StreamSession.await(() -> "(25分钟)".equals(((TextView) list.getChildAt(4)
+                .findViewById(R.id.dl_hung_up_time_tip)).getText().toString()), 5000));
+    }
+
+    private static void pickCustom(TimedShutDownAcitivty activity, RecyclerView list, int minutes) throws Exception {
+        StreamSession.await(() -> false, 600);
+        list.getChildAt(4).performClick();
+        SelectHungUpTimeActivityTest.finishCustom(activity, minutes);
+    }
+}
