@@ -42,6 +42,8 @@ public class Backend {
     private final PushServer push;
     public final DebugDesk debug = new DebugDesk(this);
     private final HomeDesk home = new HomeDesk(this, accounts);
+    public final MessageDesk messages = new MessageDesk(this, accounts);
+    public final SettingDesk settings = new SettingDesk(this, accounts);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -68,6 +70,7 @@ public class Backend {
     public void stop() {
         push.stop();
         server.stop(0);
+        settings.stop();
     }
 
     /** The port the app uses as its proxy: the push server's, which relays plain HTTP to the server. */
