@@ -45,6 +45,7 @@ public class Backend {
         new LoginDesk(this, accounts).register();
         keyboards.register();
         new StartDesk(this).register();
+        new UpdateDesk(this).register();
     }
 
     public static void main(String[] args) throws IOException {

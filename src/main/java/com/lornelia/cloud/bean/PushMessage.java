@@ -14,6 +14,18 @@ public class PushMessage {
     private String strActionParam;
     private String strOpenState;
 
+    public PushMessage(int mId, String strUnicast, String strMsgId, String strTime, String strTitle, String strContent,
+                       String strAction, String strActionParam) {
+        this.mId = mId;
+        this.strUnicast = strUnicast;
+        this.strMsgId = strMsgId;
+        this.strTime = strTime;
+        this.strTitle = strTitle;
+        this.strContent = strContent;
+        this.strAction = strAction;
+        this.strActionParam = strActionParam;
+    }
+
     public int getmId() {
         return mId;
     }

@@ -25,12 +25,17 @@ public class UpdateInfo {
         return data;
     }
 
-    /** The new version; is_force "1" forces it, "2" is a silent one. */
+    /** The new version; is_force "1" forces it, "2" is a silent one; url is its apk. */
     public static class DataBean {
         private String is_force;
+        private String url;
 
         public String getIs_force() {
             return is_force;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }

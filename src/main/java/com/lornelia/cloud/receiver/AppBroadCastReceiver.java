@@ -110,6 +110,7 @@ public class AppBroadCastReceiver extends BroadcastReceiver {
             if (ipAddress != null && !TextUtils.isEmpty(ipAddress)) {
                 bundle.putString("IpAddress", ipAddress);
             }
+            bundle.putString(DLNetWorkSamplingService.EXTRA_PORT, intent.getStringExtra("com.lornelia.gamestream.KEY_TEST_NET_DELAY_PORT"));
             if (!TextUtils.isEmpty(clientId)) {
                 connectApi.testServer(clientId, new TestServerCallback() {
                     @Override

@@ -7,9 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lornelia.cloud.app.message.MessageActivity;
+import com.lornelia.cloud.bean.PushMessage;
+import com.lornelia.cloud.util.AppCacheHelper;
 import com.lornelia.cloud.util.SpUtil;
 import com.fennevia.util.Logger;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -48,8 +53,30 @@ public class JPushReceiver extends BroadcastReceiver {
         }
     }
 
+    /**
+     * A received notification is kept as a push message for the message list, which the new-message
+     * broadcast tells; an opened one is marked opened and opens the message list.
+     */
     @SuppressLint("SimpleDateFormat")
     private void handleNotificationIntent(Context context, Intent intent) {
+        Bundle bundle = intent.getExtras();
+        int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+        if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
+            AppCacheHelper.markPushMessageOpened(notificationId);
+            context.startActivity(new Intent(context, MessageActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
+        JSONObject extra;
+        try {
+            extra = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", "{}"));
+        } catch (JSONException e) {
+            extra = new JSONObject();
+        }
+        AppCacheHelper.addPushMessage(new PushMessage(notificationId, extra.optString("unicast", "no"),
+                extra.optString("msgid"), new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date()),
+                bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"), bundle.getString("cn.jpush.android.ALERT"),
+                extra.optString("action"), extra.optString("action_param")));
+        context.sendBroadcast(new Intent("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION"));
     }
 
 

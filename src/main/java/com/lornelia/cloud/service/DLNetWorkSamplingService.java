@@ -38,6 +38,8 @@ public class DLNetWorkSamplingService extends Service implements CountdownTimer.
     public static final String EXTRA_PRODUCT_NAME = "productName";
     public static final String EXTRA_RES_ID = "ResId";
     public static final String EXTRA_IP_ADDRESS = "IpAddress";
+    //测速端口
+    public static final String EXTRA_PORT = "port";
     //测试服务器ip
     public static final String EXTRA_TEST_SERVER_IP = "testServerIp";
 
@@ -83,12 +85,12 @@ public class DLNetWorkSamplingService extends Service implements CountdownTimer.
         if (!TextUtils.isEmpty(testServerIp)){
             samplingResult.setTargetServerIp(testServerIp);
         }
-        startDiagnosis(ipAddress);
+        startDiagnosis(ipAddress, intent.getExtras().getString(EXTRA_PORT));
         running = true;
         return START_NOT_STICKY;
     }
 
-    private void startDiagnosis(String ipAddress) {
+    private void startDiagnosis(String ipAddress, String port) {
 
         Logger.debug(logTag,"");
 
@@ -123,7 +125,7 @@ public class DLNetWorkSamplingService extends Service implements CountdownTimer.
             }
         });
 
-        netDiagnoser.loadValue(new PingTask.PingTarget(ipAddress, ""), new Callback2<String>() {
+        netDiagnoser.loadValue(new PingTask.PingTarget(ipAddress, port), new Callback2<String>() {
             @Override
             public void onResult(String key) {
                 samplingResult.setServerDelay(key);
@@ -203,7 +205,7 @@ public class DLNetWorkSamplingService extends Service implements CountdownTimer.
         String type = LDNetUtil.getNetWorkType(AppInfo.getContext());
         if (type.equals("WIFI")){
             netType = "2";
-        }else if (type.equals("")){
+        }else if (!type.equals("UNKNOWN")){
             netType = "1";
         }
 

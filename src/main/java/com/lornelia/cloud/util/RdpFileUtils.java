@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class RdpFileUtils {
+    private static final String RDP_FILE_NAME = "connect.rdp";
 
     /**
      * 生成rdp连接文件
@@ -27,7 +28,7 @@ public class RdpFileUtils {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         final int width = dm.widthPixels;
         final int height = dm.heightPixels;
-        writeRdpConfig(context, "",
+        writeRdpConfig(context, RDP_FILE_NAME,
                 username,
                 password, hostName, port, "",
                 width + "", height + "", true);
@@ -95,12 +96,12 @@ public class RdpFileUtils {
 
 
     public static void openRdpFile(Context context) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "");
+        File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + RDP_FILE_NAME);
         Intent intent = new Intent();
         Uri uri;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + "dev.fileProvider", file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             uri = Uri.parse("file://" + file.getAbsolutePath());

@@ -2420,6 +2420,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         Intent intent = new Intent("com.lornelia.gamestream.KEY_ACTION_POST_NETWORK_INFO");
         intent.setComponent(new ComponentName(activity,
                 "com.lornelia.cloud.receiver.AppBroadCastReceiver"));
+        intent.putExtra("com.lornelia.gamestream.KEY_TEST_NET_DELAY_PORT", "" + streamApp.getTestNetDelayPort());
         activity.sendBroadcast(intent);
     }
 

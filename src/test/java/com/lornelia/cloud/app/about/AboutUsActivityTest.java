@@ -1,0 +1,60 @@
+package com.lornelia.cloud.app.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.lornelia.base.service.DownloadService;
+import com.lornelia.cloud.R;
+import com.lornelia.cloud.wiget.dialog.UpdateAppDialog;
+import com.lornelia.host.StreamSession;
+import com.lornelia.host.SystemPart;
+import com.lornelia.standin.Backend;
+import com.lornelia.standin.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+
+/** J26: the update check offers the new version; update downloads its apk with DownloadService and offers the install. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutUsActivityTest {
+    private Backend backend;
+    private ServiceController<DownloadService> download;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        download = SystemPart.bindable(DownloadService.class);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void updateDownloadsTheApkAndOffersInstall() throws Exception {
+        AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
+        about.findViewById(R.id.about_us_check_update).performClick();
+        UpdateAppDialog offer = StreamSession.awaitDialog(UpdateAppDialog.class, d -> true);
+        assertNotNull(offer);
+
+        offer.findViewById(R.id.dialog_hint_confirm).performClick();
+        download.startCommand(0, 1);
+        File apk = new File(Environment.getExternalStorageDirectory(), "cloudpc_2.apk");
+        Intent install = SystemPart.awaitStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(apk.length() > 0);
+    }
+}
