@@ -54,6 +54,7 @@ public class Backend {
         new StartDesk(this).register();
         debug.register();
         home.register();
+        new UpdateDesk(this).register();
     }
 
     public static void main(String[] args) throws IOException {
