@@ -3,7 +3,8 @@
 // = true, http.proxyHost/http.proxyPort), and it reads the host from the proxy-form request line or the Host header.
 // Signed forms are checked (auth = SignUtil.sign(ParamSigner.join(form without auth))), the encrypted channel uses
 // the app's own SignUtil with the same key names. Desks register their paths: LoginDesk for login and user info,
-// StartDesk for the start's logs, ad banners and their pictures. A path that serves several op_type values is
+// StartDesk for the start's logs, ad banners and their pictures, PayDesk for pay orders, TicketDesk for the help
+// desk's tickets (multipart forms are read too). A path that serves several op_type values is
 // registered per value as "path?op_type=value"; an answer of bytes is sent as a PNG picture.
 // Run: mvn -B -q compile exec:java -Dexec.mainClass=com.lornelia.standin.Backend -Dexec.args=8099
 package com.lornelia.standin;
@@ -23,9 +24,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Backend {
     /** Answers one path: a bean or map sent as JSON. */
@@ -38,6 +42,8 @@ public class Backend {
     private final Accounts accounts = new Accounts();
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
+    public final PayDesk payments = new PayDesk(this, accounts);
+    public final TicketDesk tickets = new TicketDesk(this);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -122,7 +128,9 @@ public class Backend {
                 : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = uri.getPath().replaceFirst("^/", "");
         Map<String, String> form = parse(uri.getRawQuery());
-        form.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+        byte[] sent = readAll(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        form.putAll(type.startsWith("multipart/form-data") ? parts(sent, type) : parse(new String(sent, "UTF-8")));
         Handler handler = routes.get(host + "/" + path + "?op_type=" + form.get("op_type"));
         if (handler == null) {
             handler = routes.get(host + "/" + path);
@@ -149,6 +157,36 @@ public class Backend {
             form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return form;
+    }
+
+    /**
+     * A multipart form's fields by name, a repeated name numbered (file, file2, ...). A file's bytes stay as ISO-8859-1
+     * chars (bytes(value) gives them back), its file name under "name.filename".
+     */
+    private static Map<String, String> parts(byte[] sent, String type) throws UnsupportedEncodingException {
+        Map<String, String> form = new LinkedHashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : new String(sent, "ISO-8859-1").split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (end < 0 || !name.find() || name.start() > end) {
+                continue;
+            }
+            String key = name.group(1);
+            for (int i = 2; form.containsKey(key); i++) {
+                key = name.group(1) + i;
+            }
+            String value = part.substring(end + 4, part.length() - 2);
+            if (name.group(3) != null) {
+                form.put(key + ".filename", new String(bytes(name.group(3)), "UTF-8"));
+            }
+            form.put(key, name.group(3) != null ? value : new String(bytes(value), "UTF-8"));
+        }
+        return form;
+    }
+
+    static byte[] bytes(String latin1) {
+        return latin1.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

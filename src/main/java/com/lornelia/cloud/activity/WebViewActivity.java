@@ -141,7 +141,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
         CookieManager.getInstance().removeAllCookie();
         CookieManager.getInstance().removeSessionCookie();
 
-        String auth_cookie = "" + username + ";path=/";
+        String auth_cookie = "lCoH_2132_auth=" + username + ";path=/";
         String lastvisit_cookie = "lCoH_2132_saltkey=" + password + ";path=/";
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -737,7 +737,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("type", this.shareType);
                 map.put("uname", (String) SpUtil.get(getContext(), "UserPhoneNum", ""));
-                map.put("", (String) SpUtil.get(getContext(), "", ""));
+                map.put("passwd", (String) SpUtil.get(getContext(), "UserPsw", ""));
                 map.put("auth", SignUtil.sign(ParamSigner.join(map)));
                 ApiFactory.getYunApi()
                         .pageShare(map)
@@ -841,7 +841,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
             wxForwardDialog.setBindType(1);
             wxForwardDialog.show(mWebView);
         } else {
-            wxForwardDialog.setData(nickname, headimgurl, cashCode);
+            wxForwardDialog.setData(headimgurl, nickname, cashCode);
             wxForwardDialog.setBindType(2);
             wxForwardDialog.show(mWebView);
         }

@@ -78,7 +78,7 @@ public class PayManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "buy_recharge");
         params.put("uname", (String) SpUtil.get(context, "UserPhoneNum", EMPTY_STRING));
-        params.put("passwd", (String) SpUtil.get(context, "", EMPTY_STRING));
+        params.put("passwd", (String) SpUtil.get(context, "UserPsw", EMPTY_STRING));
         params.put("paytype", payType + "");
         params.put("money", payName);
         params.put("activity", costNum);
@@ -110,7 +110,7 @@ public class PayManager {
                             AppCacheHelper.putString("PayCode_Key", data.getPaycode());
                             launchWechatPay(context, data.getWxdata());
                         } else if (ALIPAY_PAY_TYPE == data.getPaytype()) {
-                            ReflectUtil.invoke(new PayManager(), EMPTY_STRING, context, data.getAlipaydata(), data.getPaycode());
+                            ReflectUtil.invoke(new PayManager(), "aliPayBG", context, data.getAlipaydata(), data.getPaycode());
                         }else if (QQ_PAY_TYPE == data.getPaytype()){
                             launchQQPay(context, data.getqPayInfo(), data.getPaycode());
                         }

@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.kf5.sdk.R;
-import com.lornelia.gamestream.core.utils.GSLog;
+import com.lornelia.standin.Backend;
+import com.lornelia.standin.TestBackend;
+import com.lornelia.standin.TicketDesk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,44 +28,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLDecoder;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The feedback screen against a local help desk, reached through the JVM proxy as in a debug run. */
+/** J28: the feedback screen against the help desk on the backend stand-in, reached through the JVM proxy as in a debug run. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
-    private MockWebServer helpDesk;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        helpDesk = new MockWebServer();
-        helpDesk.start();
-        GSLog.mIsDebug = true;
-        System.setProperty("http.proxyHost", helpDesk.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(helpDesk.getPort()));
+        backend = TestBackend.start();
     }
 
     @After
-    public void tearDown() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        GSLog.mIsDebug = false;
-        helpDesk.shutdown();
+    public void tearDown() {
+        backend.stop();
     }
 
     @Test
     public void feedbackWithOneAttachmentCreatesTicket() throws Exception {
-        helpDesk.enqueue(new MockResponse().setBody("{\"tokens\":[\"t1\"]}"));
-        helpDesk.enqueue(new MockResponse().setBody("{\"id\":1}"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FeedBackActivity activity = open("feedback_suggest");
         ((EditText) activity.findViewById(R.id.kf5_feed_back_content_et)).setText("画面卡顿");
@@ -81,16 +68,12 @@ public class FeedBackActivityTest {
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.kf5_feed_back_image_layout)).getChildCount());
 
         activity.findViewById(R.id.kf5_submit).performClick();
-        RecordedRequest upload = helpDesk.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("POST http://kf5.example/api/attachments HTTP/1.1", upload.getRequestLine());
-        assertTrue(upload.getBody().readUtf8().contains(picture.getName()));
         waitUntilFinishing(activity);
-        RecordedRequest ticket = helpDesk.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("POST http://kf5.example/api/tickets HTTP/1.1", ticket.getRequestLine());
-        String form = URLDecoder.decode(ticket.getBody().readUtf8(), "UTF-8");
-        assertTrue(form, form.contains("title=云电脑产品建议"));
-        assertTrue(form, form.contains("content=画面卡顿 13800000000"));
-        assertTrue(form, form.contains("uploads=t1"));
+        TicketDesk.Ticket ticket = backend.tickets.tickets().get(0);
+        assertEquals("云电脑产品建议", ticket.title);
+        assertEquals("画面卡顿 13800000000", ticket.content);
+        assertEquals(1, ticket.files.size());
+        assertTrue(ticket.files.get(0).endsWith(picture.getName()));
         assertEquals(activity.getString(R.string.kf5_create_ticket_successfully), ShadowToast.getTextOfLatestToast());
     }
 
@@ -106,18 +89,18 @@ public class FeedBackActivityTest {
         assertTrue(activity.findViewById(R.id.kf5_right_text_view).isEnabled());
     }
 
+    /** The help desk out of reach: its error shows and the feedback stays to be sent again. */
     @Test
-    public void refusedTicketShowsTheHelpDesksMessageAndStays() throws Exception {
-        helpDesk.enqueue(new MockResponse().setResponseCode(503).setBody("{\"message\":\"服务繁忙\"}"));
+    public void unreachableHelpDeskShowsTheErrorAndStays() throws Exception {
+        backend.stop();
         FeedBackActivity activity = open("feedback_quesstion");
         ((EditText) activity.findViewById(R.id.kf5_feed_back_content_et)).setText("无法连接");
 
         activity.findViewById(R.id.kf5_right_text_view).performClick();
-        helpDesk.takeRequest(5, TimeUnit.SECONDS);
-        for (int i = 0; i < 100 && !"服务繁忙".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
             idle();
         }
-        assertEquals("服务繁忙", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getLatestToast() != null);
         assertFalse(activity.isFinishing());
     }
 

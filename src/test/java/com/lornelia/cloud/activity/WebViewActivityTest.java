@@ -1,0 +1,127 @@
+package com.lornelia.cloud.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.lornelia.base.db.SPController;
+import com.lornelia.cloud.R;
+import com.lornelia.cloud.bean.PartnerData;
+import com.lornelia.cloud.core.common.component.titlebar.DLTitleBar;
+import com.lornelia.cloud.util.AppConstants;
+import com.lornelia.cloud.util.DeviceUtils;
+import com.lornelia.cloud.util.PartnerDataHolder;
+import com.lornelia.cloud.util.SpUtil;
+import com.lornelia.cloud.wiget.dialog.MessageDialog;
+import com.lornelia.dlbaselib.util.SignUtil;
+import com.lornelia.host.AppSession;
+import com.lornelia.host.StreamSession;
+import com.lornelia.standin.PayDesk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+/** J24 and J25: the web page's JS bridge, called as the page calls it, and a charge through the pay stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    private static final String PHONE = "13800000001";
+    private AppSession app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppSession();
+        app.backend.accounts().add(PHONE, "pass1");
+        SpUtil.put(RuntimeEnvironment.getApplication(), "UserPhoneNum", PHONE);
+        SpUtil.put(RuntimeEnvironment.getApplication(), "UserPsw", SignUtil.sign("pass1"));
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.answerWith(PayTask.UNPAID);
+        app.stop();
+    }
+
+    private WebViewActivity open(String title, String url) throws Exception {
+        return (WebViewActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra(WebViewActivity.EXTRA_TITLE, title).putExtra(WebViewActivity.EXTRA_URL, url));
+    }
+
+    /** newPage opens a second page with its title and URL; an activity page gets the partner's params; the login's cookies are set. */
+    @Test
+    public void newPageOpensASecondPageWithTitleAndUrl() throws Exception {
+        SPController.getInstance().setStringValue("AUTH_VALUE", "auth1");
+        SPController.getInstance().setStringValue("SALT_VALUE", "salt1");
+        PartnerData partner = new PartnerData();
+        partner.setAppKey("key1");
+        partner.setPartnalId("p1");
+        partner.setChannelId("c1");
+        PartnerDataHolder.setPartnerData(RuntimeEnvironment.getApplication(), partner);
+        WebViewActivity page = open("充值", AppConstants.ADD_MONEY_URL);
+        String cookies = CookieManager.getInstance().getCookie("http://wap.example/");
+        assertTrue(cookies, cookies.contains("lCoH_2132_auth=auth1") && cookies.contains("lCoH_2132_saltkey=salt1"));
+
+        page.newPage("签到", "http://wap.example/activity.php?id=1");
+        Activity second = app.next(2000);
+        assertTrue(second instanceof WebViewActivity && second != page);
+        assertEquals("签到", ((DLTitleBar) second.findViewById(R.id.webViewAct_titleBar)).getTitle());
+        assertEquals("http://wap.example/activity.php?id=1&channelcode=c1&udid=" + DeviceUtils.getImei(second)
+                        + "&token=" + URLEncoder.encode(SignUtil.sign("key1p1"), "UTF-8"),
+                shadowOf((WebView) second.findViewById(R.id.webViewAct_webView)).getLastLoadedUrl());
+    }
+
+    /** charge: the pay popup, Alipay, an order on the backend; the Alipay stand-in leaves it unpaid. */
+    @Test
+    public void chargeEndsUnpaid() throws Exception {
+        WebViewActivity page = open("充值", AppConstants.ADD_MONEY_URL);
+        page.charge("30", "act1");
+        StreamSession.idle();
+        PopupWindow payPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        payPopup.getContentView().findViewById(R.id.pop_pay_alipay).performClick();
+
+        assertTrue(StreamSession.await(() -> page.getString(R.string.pay_cancel).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        List<PayDesk.Order> orders = app.backend.payments.orders();
+        assertEquals(1, orders.size());
+        assertEquals("30", orders.get(0).money);
+        assertEquals(32, orders.get(0).paytype);
+        assertFalse(orders.get(0).paid);
+        assertEquals("out_trade_no=" + orders.get(0).paycode + "&total_amount=30", PayTask.orders.get(PayTask.orders.size() - 1));
+    }
+
+    /** Alipay's own "paid" is checked with the backend: an order it holds unpaid ends in the pay-service error. */
+    @Test
+    public void alipaysPaidIsCheckedWithTheBackend() throws Exception {
+        PayTask.answerWith("9000");
+        WebViewActivity page = open("充值", AppConstants.ADD_MONEY_URL);
+        page.newcharge("30", "32", "act1", "");
+        assertTrue(StreamSession.awaitDialog(MessageDialog.class, d -> page.getString(R.string.pay_server_err)
+                .equals(((TextView) d.findViewById(R.id.dialog_message_content)).getText().toString())) != null);
+        assertEquals(1, app.backend.payments.orders().size());
+    }
+
+    /** wxPutforward with a bound WeChat shows its nickname in the cash-out popup. */
+    @Test
+    public void wxPutforwardShowsTheBoundNickname() throws Exception {
+        WebViewActivity page = open("提现", AppConstants.ADD_MONEY_URL);
+        page.wxPutforward("openid1", "小明", "", "cash1");
+        StreamSession.idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("小明", ((TextView) popup.getContentView().findViewById(R.id.pop_wx_nickname)).getText().toString());
+    }
+}
