@@ -3,10 +3,10 @@
 // = true, http.proxyHost/http.proxyPort), and it reads the host from the proxy-form request line or the Host header.
 // Signed forms are checked (auth = SignUtil.sign(ParamSigner.join(form without auth))), the encrypted channel uses
 // the app's own SignUtil with the same key names. Desks register their paths: LoginDesk for login and user info,
-// StartDesk for the start's logs, ad banners and their pictures. The PushServer holds the proxy port: it serves the
-// app's websocket and relays every other connection to the HTTP server. A path that serves several op_type values is
 // StartDesk for the start's logs, ad banners and their pictures, PayDesk for pay orders, TicketDesk for the help
-// desk's tickets (multipart forms are read too). A path that serves several op_type values is
+// desk's tickets (multipart forms are read too), and the other desks for their areas. The PushServer holds the proxy
+// port: it serves the app's websocket and relays every other connection to the HTTP server. A path that serves
+// several op_type values is
 // registered per value as "path?op_type=value"; an answer of bytes is sent as a PNG picture.
 // Run: mvn -B -q compile exec:java -Dexec.mainClass=com.lornelia.standin.Backend -Dexec.args=8099
 package com.lornelia.standin;
