@@ -122,12 +122,13 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
                 if (view.startCountdown()) {
                     view.hideLoading2();
                     if (success) {
-                        // Code 10001 means the number still has to be bound, 10000 means logged
-                        // in; any other code with success true is still shown as an error.
+                        // Code 10001 means the number still has to be bound (the view opens the
+                        // bind-phone page), 10000 means it is bound (the view logs in with it);
+                        // any other code with success true is still shown as an error.
                         if (res.getCode() == 10001) {
-                            view.onNeedBindPhone(phone, "", "");
-                        } else if (res.getCode() == 10000) {
                             view.onLoginSuccess(phone);
+                        } else if (res.getCode() == 10000) {
+                            view.onNeedBindPhone(phone, "", "");
                         } else {
                             view.showLoginError2(message);
                         }

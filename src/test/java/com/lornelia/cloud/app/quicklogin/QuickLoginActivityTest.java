@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
@@ -102,6 +108,56 @@ public class QuickLoginActivityTest {
         click(R.id.tv_frag_verification_code_finish);
         awaitHome();
         assertEquals("member", UserUtil.getUserType());
+    }
+
+    /** J5: with the phone permission, the carrier's one-key login offers the SIM's number and logs it in. */
+    @Test
+    public void oneKeyLoginThroughTheCarrierReachesHome() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(PHONE);
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
+        assertEquals(PHONE, ((TextView) login.findViewById(R.id.et_frag_one_key_login_input_phone_number)).getText().toString());
+        click(R.id.tv_frag_one_key_login_send_verification_code);
+        awaitHome();
+        assertEquals(PHONE, SpUtil.get(app, "UserPhoneNum", ""));
+    }
+
+    /** J5: when the carrier gives no token (here: on wifi by the time of the login), the code login takes over. */
+    @Test
+    public void oneKeyLoginFailingFallsBackToCodeLogin() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        open(QuickLoginActivity.LOGIN_TYPE_PASSWORD);
+        type(R.id.et_frag_one_key_login_input_phone_number, PHONE);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        click(R.id.tv_frag_one_key_login_send_verification_code);
+        Views.awaitText(login.getWindow().getDecorView(), String.format(login.getString(R.string.one_key_login_failed), 1003));
+        assertTrue(login.findViewById(R.id.et_frag_verification_code_input_phone_number).isShown());
+    }
+
+    /**
+     * J6: a QQ sign-in with no phone bound goes through the bind-phone step (phone, SMS code) and reaches home; the
+     * next QQ sign-in logs the bound account in at once.
+     */
+    @Test
+    public void qqSignInBindsAPhoneThenLogsInDirectly() throws Exception {
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
+        ((QuickLoginActivity) login).onQqLogin(); // the QQ entry of the login options (every login page hides it)
+        assertTrue(StreamSession.await(() -> login.findViewById(R.id.et_frag_input_bind_phone) != null, 5000));
+        type(R.id.et_frag_input_bind_phone, PHONE);
+        click(R.id.tv_frag_input_bind_phone_send_verification_code);
+        assertTrue(StreamSession.await(() -> login.findViewById(R.id.verification_view_fragment_send_the_verification) != null
+                && session.backend.accounts().lastSmsCode(PHONE) != null, 5000));
+        type(R.id.verification_view_fragment_send_the_verification, session.backend.accounts().lastSmsCode(PHONE));
+        click(R.id.tv_frag_verification_code_finish);
+        awaitHome();
+        assertEquals(PHONE, SpUtil.get(app, "UserPhoneNum", ""));
+        session.closeScreens();
+
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
+        ((QuickLoginActivity) login).onQqLogin();
+        awaitHome();
     }
 
     /** J3: the empty fields and the server's refusals are told; the right password reaches home as a member. */
