@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * J22: a stored member's settings screen, opened as the mine tab opens it: turning the intelligent choice off
  * reaches the server, the server list (manual mode) measures each line's delay and switches to the tapped one,
- * and network sampling of the cloud PC in use uploads its result and shows it.
+ * and network sampling of the cloud PC in use uploads its result and shows it (with none in use, it says so).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -60,8 +60,12 @@ public class SettingActivityTest {
     @Test
     public void intelligentChoiceServerSwitchAndSampling() throws Exception {
         backend = TestBackend.start();
-        backend.settings.use(PHONE, "PRODUCT119", "云电脑", "华东一区");
         SettingActivity settings = openSettings(backend);
+        // no cloud PC in use: nothing to sample
+        settings.findViewById(R.id.settingAct_samplingNetwork).performClick();
+        Views.awaitText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_checknet_error));
+        backend.settings.use(PHONE, "PRODUCT119", "云电脑", "华东一区");
+        pause();
         CheckBox auto = settings.findViewById(R.id.settingAct_intelligent_selection_checkBox);
         assertTrue(auto.isChecked());
 
