@@ -22,6 +22,7 @@ import com.lornelia.cloud.util.DeviceUtils;
 import com.lornelia.cloud.util.PartnerDataHolder;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.wiget.dialog.MessageDialog;
+import com.lornelia.cloud.wiget.dialog.PayResultDialog;
 import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.host.AppSession;
 import com.lornelia.host.StreamSession;
@@ -63,7 +64,10 @@ public class WebViewActivityTest {
                 .putExtra(WebViewActivity.EXTRA_TITLE, title).putExtra(WebViewActivity.EXTRA_URL, url));
     }
 
-    /** newPage opens a second page with its title and URL; an activity page gets the partner's params; the login's cookies are set. */
+    /**
+     * newPage opens a second page with its title and URL, back closes it; an activity page gets the partner's params;
+     * the login's cookies are set.
+     */
     @Test
     public void newPageOpensASecondPageWithTitleAndUrl() throws Exception {
         SPController.getInstance().setStringValue("AUTH_VALUE", "auth1");
@@ -84,6 +88,8 @@ public class WebViewActivityTest {
         assertEquals("http://wap.example/activity.php?id=1&channelcode=c1&udid=" + DeviceUtils.getImei(second)
                         + "&token=" + URLEncoder.encode(SignUtil.sign("key1p1"), "UTF-8"),
                 shadowOf((WebView) second.findViewById(R.id.webViewAct_webView)).getLastLoadedUrl());
+        ((WebViewActivity) second).back();
+        assertTrue(second.isFinishing());
     }
 
     /** charge: the pay popup, Alipay, an order on the backend; the Alipay stand-in leaves it unpaid. */
@@ -104,15 +110,21 @@ public class WebViewActivityTest {
         assertEquals("out_trade_no=" + orders.get(0).paycode + "&total_amount=30", PayTask.orders.get(PayTask.orders.size() - 1));
     }
 
-    /** Alipay's own "paid" is checked with the backend: an order it holds unpaid ends in the pay-service error. */
+    /** Alipay's failure ends in the failed result; its "paid" is checked with the backend, which holds the order unpaid. */
     @Test
-    public void alipaysPaidIsCheckedWithTheBackend() throws Exception {
-        PayTask.answerWith("9000");
+    public void alipaysAnswerIsCheckedWithTheBackend() throws Exception {
+        PayTask.answerWith("4000");
         WebViewActivity page = open("充值", AppConstants.ADD_MONEY_URL);
+        page.newcharge("30", "32", "act1", "");
+        assertTrue(StreamSession.awaitDialog(PayResultDialog.class, d -> page.getString(R.string.pay_failed)
+                .equals(((TextView) d.findViewById(R.id.dialog_payresult_hint)).getText().toString())) != null);
+
+        Thread.sleep(500);
+        PayTask.answerWith("9000");
         page.newcharge("30", "32", "act1", "");
         assertTrue(StreamSession.awaitDialog(MessageDialog.class, d -> page.getString(R.string.pay_server_err)
                 .equals(((TextView) d.findViewById(R.id.dialog_message_content)).getText().toString())) != null);
-        assertEquals(1, app.backend.payments.orders().size());
+        assertEquals(2, app.backend.payments.orders().size());
     }
 
     /** wxPutforward with a bound WeChat shows its nickname in the cash-out popup. */
