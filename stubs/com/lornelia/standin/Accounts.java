@@ -17,10 +17,18 @@ public class Accounts {
         int speedMode;
         /** platform ("3" QQ, "4" WeChat) to its open id */
         final Map<String, String> bindings = new HashMap<>();
+        /** platform to the nickname the user has there */
+        final Map<String, String> bindingNames = new HashMap<>();
+        /** the phone bound now (the account keeps its name, the phone it opened with) */
+        String mobile;
+        /** url of the uploaded avatar, "" for none */
+        String avatar = "";
+        byte[] avatarBytes;
 
         User(String phone, String pwd) {
             this.phone = phone;
             this.pwd = pwd;
+            this.mobile = phone;
             this.nickname = "用户" + phone.substring(Math.max(0, phone.length() - 4));
         }
     }
@@ -75,6 +83,11 @@ public class Accounts {
 
     synchronized boolean inSession(String uname, String token) {
         return uname != null && uname.equals(sessions.get(token));
+    }
+
+    /** Logging out ends every session of the member. */
+    synchronized void closeSessions(String uname) {
+        sessions.values().removeIf(uname::equals);
     }
 
     /** The image-check step: no captcha here, the reply carries the check code for the SMS request. */

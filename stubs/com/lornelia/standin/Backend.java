@@ -43,6 +43,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         new LoginDesk(this, accounts).register();
+        new AccountDesk(this, accounts).register();
         keyboards.register();
         new StartDesk(this).register();
     }
@@ -122,7 +123,9 @@ public class Backend {
                 : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = uri.getPath().replaceFirst("^/", "");
         Map<String, String> form = parse(uri.getRawQuery());
-        form.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+        byte[] sent = readAll(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        form.putAll(type.startsWith("multipart/form-data") ? parts(sent, type) : parse(new String(sent, "UTF-8")));
         Handler handler = routes.get(host + "/" + path + "?op_type=" + form.get("op_type"));
         if (handler == null) {
             handler = routes.get(host + "/" + path);
@@ -149,6 +152,27 @@ public class Backend {
             form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return form;
+    }
+
+    /** A multipart form's fields; a file's bytes stay as ISO-8859-1 chars (bytes(form.get(name)) gives them back). */
+    private static Map<String, String> parts(byte[] sent, String type) throws UnsupportedEncodingException {
+        Map<String, String> form = new LinkedHashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : new String(sent, "ISO-8859-1").split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (end < 0 || name < 0 || name > end) {
+                continue;
+            }
+            String value = part.substring(end + 4, part.length() - 2);
+            boolean file = part.substring(0, end).contains("filename=");
+            form.put(part.substring(name + 6, part.indexOf('"', name + 6)), file ? value : new String(bytes(value), "UTF-8"));
+        }
+        return form;
+    }
+
+    static byte[] bytes(String latin1) {
+        return latin1.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -70,9 +70,9 @@ class LoginDesk {
         }
         Map<String, Object> data = new HashMap<>();
         data.put("uname", user.phone);
-        data.put("phone", user.phone);
+        data.put("phone", user.mobile);
         data.put("nickname", user.nickname);
-        data.put("avatar", "");
+        data.put("avatar", user.avatar);
         data.put("vipGrade", "0");
         data.put("preSell", 0);
         data.put("ext", "0");

@@ -31,7 +31,7 @@ public class LogoutApi {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {
                 if (callback != null) {
-                    if (!response.isSuccessful() && response.body() == null) {
+                    if (!response.isSuccessful() || response.body() == null) {
                         callback.onResult(true, AppInfo.getContext().getString(R.string.server_err));
                         return;
                     }

@@ -331,7 +331,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
                 showLoginError2(getString(R.string.start_qq_tip));
             } else {//点击时间大于2秒
                 showLoginError2(getString(R.string.start_qq_tip));
-                AccountBindingActivity.this.lastClickTime = System.currentTimeMillis();
+                AccountBindingActivity.this.lastQqClickTime = System.currentTimeMillis();
                 if (App.tencentApi != null) {
                     // 检查是否装有QQ
                     if (App.tencentApi.isQQInstalled(App.getAppContext())) {

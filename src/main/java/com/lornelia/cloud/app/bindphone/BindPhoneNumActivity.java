@@ -80,7 +80,7 @@ public class BindPhoneNumActivity extends BaseAcitivity implements BindPhoneView
 		// starts in bind mode with an editable field.
 		if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() == 11) {
 			String s1 = phoneNumber.substring(0, 3);
-			String s2 = phoneNumber.substring(8);
+			String s2 = phoneNumber.substring(7);
 			mEditPhoneNum.setText(s1 + "****" + s2);
 			mEditPhoneNum.setEnabled(false);
 			mBtnOk.setText(getString(R.string.next_step));

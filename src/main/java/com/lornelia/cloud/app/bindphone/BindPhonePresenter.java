@@ -95,9 +95,6 @@ public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterC
                 dismissLoading();
                 if (isViewAttached()) {
                     viewRef.get().onJustLookingAround();
-                    // On a successful send to the already-bound phone the countdown is stopped
-                    // right away, unlike the bind path, which keeps it running.
-                    viewRef.get().stopCountdown();
                     viewRef.get().showMessage(viewRef.get().getContext().getString(R.string.verifyCode_send_success),
                             1, -1);
                 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import com.lornelia.base.widget.dlsnakbar.DLSnackbar;
 import com.lornelia.cloud.wiget.dialog.LoadingDialog;
@@ -21,7 +20,6 @@ import com.lornelia.cloud.wiget.dialog.MessageDialog2;
  */
 public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
-    private Unbinder unbinder;
     private LoadingDialog loadingDialog;
     private MessageDialog2 statusDialog;
 
@@ -39,7 +37,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
-            unbinder = ButterKnife.bind(this);
+            ButterKnife.bind(this);
         }
         initData(savedInstanceState);
     }
@@ -121,9 +119,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     protected void onDestroy() {
         showLoading(false, null);
         showNetworkError(false, null, null);
-        if (unbinder != null) {
-            unbinder.unbind();
-        }
         super.onDestroy();
     }
 }

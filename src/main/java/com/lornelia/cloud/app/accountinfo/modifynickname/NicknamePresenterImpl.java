@@ -62,6 +62,7 @@ public class NicknamePresenterImpl implements NicknameContract.NicknamePresenter
                     UserInfo info = AppCacheHelper.getUserInfo();
                     if (info != null) {
                         info.setNickname(name);
+                        AppCacheHelper.saveUserInfo(info);
                     }
                     Intent intent = new Intent();
                     intent.putExtra("nickname", name);
@@ -76,7 +77,7 @@ public class NicknamePresenterImpl implements NicknameContract.NicknamePresenter
                     loadingDialog.dismiss();
                 }
                 if (isSucceed && isViewAttached()) {
-                    viewRef.get().showTip(msg, 1, -1);
+                    viewRef.get().showTip(msg, 2, -1);
                 }
             }
         };

@@ -1,6 +1,7 @@
 package com.lornelia.cloud.core.common.component.titlebar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,10 @@ public class DLTitleBar extends RelativeLayout implements View.OnClickListener {
         mTvBack.setOnClickListener(this);
         mTvTitle.setOnClickListener(this);
         mTvRight.setOnClickListener(this);
+        TypedArray texts = context.obtainStyledAttributes(attrs, R.styleable.DLTitleBar);
+        mTvTitle.setText(texts.getString(R.styleable.DLTitleBar_dlTitle));
+        mTvRight.setText(texts.getString(R.styleable.DLTitleBar_dlRightText));
+        texts.recycle();
     }
 
     public void setTitle(String title) {

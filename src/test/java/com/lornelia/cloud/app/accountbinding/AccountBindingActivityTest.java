@@ -1,0 +1,53 @@
+package com.lornelia.cloud.app.accountbinding;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.lornelia.cloud.R;
+import com.lornelia.host.AppSession;
+import com.lornelia.host.Member;
+import com.lornelia.host.Views;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Account binding (J11): QQ through its sign-in stand-in, bound to the member on the backend stand-in, then unbound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountBindingActivityTest {
+    private AppSession session;
+    private Activity binding;
+    private View screen;
+
+    @Before
+    public void openAccountBinding() throws Exception {
+        session = new AppSession();
+        Member.login(session, "13800000051", "pass51");
+        binding = session.start(new Intent(RuntimeEnvironment.getApplication(), AccountBindingActivity.class));
+        screen = binding.getWindow().getDecorView();
+        Views.awaitText(screen, "138****0051");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void qqIsBoundThenUnbound() throws Exception {
+        Member.tap(binding.findViewById(R.id.ll_qq_info));
+        Views.awaitText(screen, "QQ测试用户");
+        Views.awaitText(screen, "绑定成功");
+
+        Member.tap(binding.findViewById(R.id.ll_qq_info));
+        Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), binding.getString(R.string.unite));
+        Views.awaitText(screen, "解绑成功");
+    }
+}
