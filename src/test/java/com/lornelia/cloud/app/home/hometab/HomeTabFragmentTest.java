@@ -7,11 +7,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.app.home.HomePageActivity;
 import com.lornelia.cloud.app.home.MemberHome;
+import com.lornelia.cloud.app.quicklogin.QuickLoginActivity;
+import com.lornelia.cloud.util.SpUtil;
+import com.lornelia.cloud.util.UserUtil;
+import com.lornelia.cloud.wiget.dialog.HintDialog;
+import com.lornelia.cloud.wiget.dialog.MessageDialog2;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
 
@@ -49,5 +55,26 @@ public class HomeTabFragmentTest extends MemberHome {
         StreamSession.await(() -> false, 3000);
         refresh.startRefresh();
         Views.awaitText(tab, "PRODUCT80");
+    }
+
+    /** The often-used list's refusals: without a login token the login hint; with a stale one the expired-login dialog, which logs out. */
+    @Test
+    public void oftenUsedRefusalsAskToLogInAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SpUtil.put(app, "UserToken", "");
+        home();
+        HintDialog hint = StreamSession.awaitDialog(HintDialog.class, d -> true);
+        assertEquals(app.getString(R.string.no_login), ((TextView) hint.findViewById(R.id.dialog_hint_content)).getText().toString());
+        hint.dismiss();
+        session.closeScreens();
+
+        SpUtil.put(app, "UserToken", "stale");
+        home();
+        MessageDialog2 expired = StreamSession.awaitDialog(MessageDialog2.class, d -> true);
+        assertEquals(app.getString(R.string.loginExpiration), ((TextView) expired.findViewById(R.id.dialog_message_content)).getText().toString());
+        expired.findViewById(R.id.dialog_message_confirm).performClick();
+        awaitStarted(QuickLoginActivity.class);
+        assertEquals("visitor", UserUtil.getUserType());
+        assertEquals("", SpUtil.get(app, "UserPsw", ""));
     }
 }
