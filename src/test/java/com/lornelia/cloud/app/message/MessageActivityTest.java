@@ -16,8 +16,7 @@ import com.lornelia.cloud.R;
 import com.lornelia.cloud.activity.WebViewActivity;
 import com.lornelia.cloud.bean.PushMessage;
 import com.lornelia.cloud.util.AppCacheHelper;
-import com.lornelia.cloud.util.SpUtil;
-import com.lornelia.cloud.util.UserUtil;
+import com.lornelia.cloud.app.setting.SettingActivityTest;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
 import com.lornelia.standin.Backend;
@@ -37,9 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J21: a stored member opens the message center as the mine tab does; the server's notices and a stored push
- * share the first tab, the rest the second; the second row's delete reaches that message on the server, a push
- * is deleted from the cache, a tap reports the click and opens the page, and leaving marks the viewed tab read.
+ * J21: a logged-in member opens the message center as the mine tab does; the server's notices and a stored push
+ * share the first tab, the rest the second, and a push that comes in while it is open goes on top; the second
+ * row's delete reaches that message on the server, a push is deleted from the cache, a tap reports the click and
+ * opens the page, and leaving marks the viewed tab read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
@@ -55,10 +55,8 @@ public class MessageActivityTest {
     @Test
     public void listsDeletesTheRightOneReportsClicksAndMarksRead() throws Exception {
         backend = TestBackend.start();
-        backend.accounts().add(PHONE, "pass1");
+        SettingActivityTest.logIn(backend, PHONE);
         Application app = RuntimeEnvironment.getApplication();
-        SpUtil.put(app, "UserPhoneNum", PHONE);
-        UserUtil.setUserType("member");
         MessageDesk.Message first = backend.messages.post(PHONE, "1", "充值活动", "充值送云豆", "http://www.cloudgame.example/act");
         MessageDesk.Message second = backend.messages.post(PHONE, "1", "维护通知", "今晚维护", null);
         MessageDesk.Message system = backend.messages.post(PHONE, "3", "系统消息", "欢迎使用", null);
@@ -72,6 +70,13 @@ public class MessageActivityTest {
         Views.awaitText(pager, "推送消息");
         RecyclerView list = (RecyclerView) pager.getChildAt(0).findViewById(R.id.message_rv);
         assertEquals("[充值活动, 维护通知, 推送消息]", titles(list).toString());
+
+        AppCacheHelper.addPushMessage(new Gson().fromJson("{mId:8,strUnicast:'no',strTime:'" + (System.currentTimeMillis() / 1000)
+                + "',strTitle:'新推送',strContent:'限时活动'}", PushMessage.class));
+        activity.sendBroadcast(new Intent("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION"));
+        assertEquals("[新推送, 充值活动, 维护通知, 推送消息]", titles(list).toString());
+        assertEquals(1001, shadowOf(activity).getResultCode());
+        remove(list, 0);
 
         remove(list, 1);
         assertTrue(StreamSession.await(second::deleted, 5000));

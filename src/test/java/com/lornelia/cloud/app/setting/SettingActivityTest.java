@@ -15,8 +15,8 @@ import android.widget.CheckBox;
 
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.activity.TestServerListActivity;
-import com.lornelia.cloud.util.SpUtil;
-import com.lornelia.cloud.util.UserUtil;
+import com.lornelia.cloud.mode.LoginMode;
+import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
 import com.lornelia.standin.Backend;
@@ -47,14 +47,18 @@ public class SettingActivityTest {
         backend.stop();
     }
 
-    /** A member as the login leaves one: phone stored, automatic IDC choice. */
-    public static SettingActivity openSettings(Backend backend) {
-        backend.accounts().add(PHONE, "pass1");
+    /** A member logged in through the app's own password login, then the settings screen as the mine tab opens it. */
+    public static SettingActivity openSettings(Backend backend) throws InterruptedException {
+        logIn(backend, PHONE);
         Application app = RuntimeEnvironment.getApplication();
-        SpUtil.put(app, "UserPhoneNum", PHONE);
-        UserUtil.setUserType("member");
-        UserUtil.setAutoSelectIdc(true);
         return Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
+    }
+
+    public static void logIn(Backend backend, String phone) throws InterruptedException {
+        backend.accounts().add(phone, "pass1");
+        final int[] status = {0};
+        LoginMode.login2(RuntimeEnvironment.getApplication(), phone, SignUtil.sign("pass1"), (code, msg) -> status[0] = code);
+        assertTrue(StreamSession.await(() -> status[0] == LoginMode.LoginCallback.CODE_SUCCESS, 10000));
     }
 
     @Test
