@@ -26,7 +26,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Backend {
     /** Answers one path: a bean or map sent as JSON. */
@@ -36,6 +38,7 @@ public class Backend {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Accounts accounts = new Accounts();
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
@@ -83,6 +86,11 @@ public class Backend {
 
     public KeyboardDesk keyboards() {
         return keyboards;
+    }
+
+    /** Every request's host/path so far, oldest first. */
+    public List<String> requests() {
+        return requests;
     }
 
     public void route(String host, String path, Handler handler) {
@@ -133,6 +141,7 @@ public class Backend {
         String host = uri.getHost() != null ? uri.getHost()
                 : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = uri.getPath().replaceFirst("^/", "");
+        requests.add(host + "/" + path);
         Map<String, String> form = parse(uri.getRawQuery());
         form.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
         Handler handler = routes.get(host + "/" + path + "?op_type=" + form.get("op_type"));

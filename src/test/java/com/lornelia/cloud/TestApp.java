@@ -1,19 +1,25 @@
 package com.lornelia.cloud;
 
+import android.Manifest;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
+import org.robolectric.Shadows;
+
 /**
  * The application Robolectric runs in place of App (by its name), for the tests and the run: the host
  * has none of Fresco's native libraries, so its loader is put in test mode first, and once App has
- * set Fresco up, the image pipeline is set up again on Java memory with native code off.
+ * set Fresco up, the image pipeline is set up again on Java memory with native code off. The network-state
+ * permissions, normal ones that a device grants at install, are granted first.
  */
 public class TestApp extends App {
 
     @Override
     public void onCreate() {
+        Shadows.shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         SoLoader.setInTestMode();
         super.onCreate();
         Fresco.shutDown();
