@@ -29,9 +29,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Backend {
     /** Answers one path: a bean or map sent as JSON. */
@@ -41,6 +43,7 @@ public class Backend {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Accounts accounts = new Accounts();
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
@@ -104,6 +107,11 @@ public class Backend {
         return keyboards;
     }
 
+    /** Every request's host/path so far, oldest first. */
+    public List<String> requests() {
+        return requests;
+    }
+
     public void route(String host, String path, Handler handler) {
         routes.put(host + "/" + path, handler);
     }
@@ -152,6 +160,7 @@ public class Backend {
         String host = uri.getHost() != null ? uri.getHost()
                 : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = uri.getPath().replaceFirst("^/", "");
+        requests.add(host + "/" + path);
         Map<String, String> form = parse(uri.getRawQuery());
         byte[] sent = readAll(exchange.getRequestBody());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
