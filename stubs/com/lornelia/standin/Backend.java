@@ -215,26 +215,12 @@ public class Backend {
                 form.put(key + ".filename", new String(bytes(name.group(3)), "UTF-8"));
             }
             form.put(key, name.group(3) != null ? value : new String(bytes(value), "UTF-8"));
-    /** A multipart form's fields; a file's bytes stay as ISO-8859-1 chars (bytes(form.get(name)) gives them back). */
-    private static Map<String, String> parts(byte[] sent, String type) throws UnsupportedEncodingException {
-        Map<String, String> form = new LinkedHashMap<>();
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        for (String part : new String(sent, "ISO-8859-1").split(java.util.regex.Pattern.quote(boundary))) {
-            int end = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (end < 0 || name < 0 || name > end) {
-                continue;
-            }
-            String value = part.substring(end + 4, part.length() - 2);
-            boolean file = part.substring(0, end).contains("filename=");
-            form.put(part.substring(name + 6, part.indexOf('"', name + 6)), file ? value : new String(bytes(value), "UTF-8"));
         }
         return form;
     }
 
     static byte[] bytes(String latin1) {
         return latin1.getBytes(StandardCharsets.ISO_8859_1);
-        return latin1.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
