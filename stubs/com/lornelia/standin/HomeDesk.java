@@ -141,6 +141,7 @@ public class HomeDesk {
         boolean old = Integer.parseInt(form.getOrDefault("version", "0")) < latestVersion;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("is_force", !old ? "2" : forceUpdate ? "1" : "0");
+        data.put("url", "http://downloads.example/" + UpdateDesk.APP_APK);
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("status", true);
         reply.put("code", "200");

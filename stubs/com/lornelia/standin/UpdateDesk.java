@@ -1,5 +1,5 @@
-// Stand-in backend (see Backend): the update check (open api/app/check_update) and the download host
-// (downloads.example) with the new version's apk and the remote-desktop client's, each a small apk it makes.
+// Stand-in backend (see Backend): the download host (downloads.example) with the new version's apk and the
+// remote-desktop client's, each a small apk it makes. The update check that names the new apk is HomeDesk's.
 package com.lornelia.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
 
 class UpdateDesk {
     private static final String DOWNLOADS = "downloads.example";
-    /** The newest version code; a client below it is offered the new apk. */
+    /** The version code of the new apk. */
     static final int LATEST_VERSION = 2;
     static final String APP_APK = "apk/cloudpc_" + LATEST_VERSION + ".apk";
     /** The remote-desktop client, as the connect screens name it. */
@@ -25,25 +25,10 @@ class UpdateDesk {
     }
 
     void register() {
-        backend.route("open.example", "api/app/check_update", this::check);
         backend.route(DOWNLOADS, APP_APK, form -> apk(APP_APK));
         for (final String rdp : RDP_APKS) {
             backend.route(DOWNLOADS, rdp, form -> apk(rdp));
         }
-    }
-
-    /** Status true and code "200"; is_force "2" (no prompt) once the client has the newest version. */
-    private Object check(Map<String, String> form) {
-        boolean old = Integer.parseInt(form.getOrDefault("version", "0")) < LATEST_VERSION;
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("is_force", old ? "0" : "2");
-        data.put("url", "http://" + DOWNLOADS + "/" + APP_APK);
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", true);
-        reply.put("code", "200");
-        reply.put("msg", old ? "发现新版本 " + LATEST_VERSION + "，是否更新？" : "已是最新版本");
-        reply.put("data", data);
-        return reply;
     }
 
     /** A zip with one manifest entry naming the file: enough for the app to store and hand to the installer. */

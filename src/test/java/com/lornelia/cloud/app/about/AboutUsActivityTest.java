@@ -34,6 +34,7 @@ public class AboutUsActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
+        backend.home().release(2, false); // the version of the stand-in's new apk
         download = SystemPart.bindable(DownloadService.class);
     }
 
