@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -223,7 +225,7 @@ public class AppRunner {
         bitmap.eraseColor(0);
         decor.draw(canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && ownedBy(dialog, activity)) {
                 View dialogView = dialog.getWindow().getDecorView();
                 System.out.println("dialog " + dialog.getClass().getSimpleName() + ":");
                 printTexts(dialogView);
@@ -239,6 +241,15 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file.getAbsolutePath());
+    }
+
+    /** Whether the dialog belongs to the screen (not to one closed before). */
+    private static boolean ownedBy(Dialog dialog, Activity activity) {
+        Context context = dialog.getContext();
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     private static void printTexts(View view) {
