@@ -1,10 +1,12 @@
 // Stand-in backend (see Backend): the update check (open api/app/check_update) and the download host
-// (downloads.example) with the new version's apk and the remote-desktop client's, each a small apk it makes.
+// (downloads.example) with the new version's apk and the remote-desktop client's, each a small apk it makes; and
+// the network sampling's test server of a cloud PC (api serverMange/test_server): this machine's loopback.
 package com.lornelia.standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -30,6 +32,8 @@ class UpdateDesk {
         for (final String rdp : RDP_APKS) {
             backend.route(DOWNLOADS, rdp, form -> apk(rdp));
         }
+        backend.routeSigned("api.example", "api/index.php/serverMange/test_server",
+                form -> Backend.reply(true, 10000, "", Collections.singletonMap("ping_ip", "127.0.0.1")));
     }
 
     /** Status true and code "200"; is_force "2" (no prompt) once the client has the newest version. */
