@@ -1,10 +1,12 @@
 // Stand-in backend (see Backend): the download host (downloads.example) with the new version's apk and the
-// remote-desktop client's, each a small apk it makes. The update check that names the new apk is HomeDesk's.
+// remote-desktop client's, each a small apk it makes (the update check that names the new apk is HomeDesk's); and
+// the network sampling's test server of a cloud PC (api serverMange/test_server): this machine's loopback.
 package com.lornelia.standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -29,6 +31,8 @@ class UpdateDesk {
         for (final String rdp : RDP_APKS) {
             backend.route(DOWNLOADS, rdp, form -> apk(rdp));
         }
+        backend.routeSigned("api.example", "api/index.php/serverMange/test_server",
+                form -> Backend.reply(true, 10000, "", Collections.singletonMap("ping_ip", "127.0.0.1")));
     }
 
     /** A zip with one manifest entry naming the file: enough for the app to store and hand to the installer. */
