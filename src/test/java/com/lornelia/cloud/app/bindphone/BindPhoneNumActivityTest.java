@@ -69,7 +69,7 @@ public class BindPhoneNumActivityTest {
 
     private void sendAndEnterCode(Activity bindPhone, String phone) throws Exception {
         Member.tap(bindPhone.findViewById(R.id.bindPhoneAct_getVerifyCode));
-        Views.awaitText(bindPhone.getWindow().getDecorView(), bindPhone.getString(R.string.verifyCode_send_success));
+        assertTrue(StreamSession.await(() -> session.backend.accounts().lastSmsCode(phone) != null, 5000));
         ((EditText) bindPhone.findViewById(R.id.bindPhoneAct_verifyCode)).setText(session.backend.accounts().lastSmsCode(phone));
         Member.tap(bindPhone.findViewById(R.id.bindPhoneAct_OkBtn));
     }
