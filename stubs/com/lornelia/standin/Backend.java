@@ -3,7 +3,10 @@
 // = true, http.proxyHost/http.proxyPort), and it reads the host from the proxy-form request line or the Host header.
 // Signed forms are checked (auth = SignUtil.sign(ParamSigner.join(form without auth))), the encrypted channel uses
 // the app's own SignUtil with the same key names. Desks register their paths: LoginDesk for login and user info,
-// StartDesk for the start's logs, ad banners and their pictures. A path that serves several op_type values is
+// StartDesk for the start's logs, ad banners and their pictures, PayDesk for pay orders, TicketDesk for the help
+// desk's tickets (multipart forms are read too), and the other desks for their areas. The PushServer holds the proxy
+// port: it serves the app's websocket and relays every other connection to the HTTP server. A path that serves
+// several op_type values is
 // registered per value as "path?op_type=value"; an answer of bytes is sent as a PNG picture.
 // Run: mvn -B -q compile exec:java -Dexec.mainClass=com.lornelia.standin.Backend -Dexec.args=8099
 package com.lornelia.standin;
@@ -23,9 +26,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Backend {
     /** Answers one path: a bean or map sent as JSON. */
@@ -35,17 +43,29 @@ public class Backend {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Accounts accounts = new Accounts();
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
+    private final PushServer push;
+    public final DebugDesk debug = new DebugDesk(this);
+    private final HomeDesk home = new HomeDesk(this, accounts);
+    public final MessageDesk messages = new MessageDesk(this, accounts);
+    public final SettingDesk settings = new SettingDesk(this, accounts);
+    public final PayDesk payments = new PayDesk(this, accounts);
+    public final TicketDesk tickets = new TicketDesk(this);
 
     public Backend(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        push = new PushServer(port, server.getAddress().getPort());
         server.createContext("/", this::handle);
         new LoginDesk(this, accounts).register();
         new AccountDesk(this, accounts).register();
         keyboards.register();
         new StartDesk(this).register();
+        debug.register();
+        home.register();
+        new UpdateDesk(this).register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -56,22 +76,40 @@ public class Backend {
 
     public void start() {
         server.start();
+        push.start();
     }
 
     public void stop() {
+        push.stop();
         server.stop(0);
+        settings.stop();
     }
 
+    /** The port the app uses as its proxy: the push server's, which relays plain HTTP to the server. */
     public int port() {
-        return server.getAddress().getPort();
+        return push.port();
+    }
+
+    /** The websocket (ws://swl.example:9092/ws) that pushes messages to the app's users. */
+    public PushServer push() {
+        return push;
     }
 
     public Accounts accounts() {
         return accounts;
     }
 
+    public HomeDesk home() {
+        return home;
+    }
+
     public KeyboardDesk keyboards() {
         return keyboards;
+    }
+
+    /** Every request's host/path so far, oldest first. */
+    public List<String> requests() {
+        return requests;
     }
 
     public void route(String host, String path, Handler handler) {
@@ -122,6 +160,7 @@ public class Backend {
         String host = uri.getHost() != null ? uri.getHost()
                 : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = uri.getPath().replaceFirst("^/", "");
+        requests.add(host + "/" + path);
         Map<String, String> form = parse(uri.getRawQuery());
         byte[] sent = readAll(exchange.getRequestBody());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -154,25 +193,34 @@ public class Backend {
         return form;
     }
 
-    /** A multipart form's fields; a file's bytes stay as ISO-8859-1 chars (bytes(form.get(name)) gives them back). */
+    /**
+     * A multipart form's fields by name, a repeated name numbered (file, file2, ...). A file's bytes stay as ISO-8859-1
+     * chars (bytes(value) gives them back), its file name under "name.filename".
+     */
     private static Map<String, String> parts(byte[] sent, String type) throws UnsupportedEncodingException {
         Map<String, String> form = new LinkedHashMap<>();
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        for (String part : new String(sent, "ISO-8859-1").split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : new String(sent, "ISO-8859-1").split(Pattern.quote(boundary))) {
             int end = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (end < 0 || name < 0 || name > end) {
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (end < 0 || !name.find() || name.start() > end) {
                 continue;
             }
+            String key = name.group(1);
+            for (int i = 2; form.containsKey(key); i++) {
+                key = name.group(1) + i;
+            }
             String value = part.substring(end + 4, part.length() - 2);
-            boolean file = part.substring(0, end).contains("filename=");
-            form.put(part.substring(name + 6, part.indexOf('"', name + 6)), file ? value : new String(bytes(value), "UTF-8"));
+            if (name.group(3) != null) {
+                form.put(key + ".filename", new String(bytes(name.group(3)), "UTF-8"));
+            }
+            form.put(key, name.group(3) != null ? value : new String(bytes(value), "UTF-8"));
         }
         return form;
     }
 
     static byte[] bytes(String latin1) {
-        return latin1.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        return latin1.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -1,0 +1,80 @@
+package com.lornelia.cloud.app.home.hometab;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.lornelia.cloud.R;
+import com.lornelia.cloud.app.home.HomePageActivity;
+import com.lornelia.cloud.app.home.MemberHome;
+import com.lornelia.cloud.app.quicklogin.QuickLoginActivity;
+import com.lornelia.cloud.util.SpUtil;
+import com.lornelia.cloud.util.UserUtil;
+import com.lornelia.cloud.wiget.dialog.HintDialog;
+import com.lornelia.cloud.wiget.dialog.MessageDialog2;
+import com.lornelia.host.StreamSession;
+import com.lornelia.host.Views;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.bingoogolapple.bgabanner.BGABanner;
+
+/** J15: the home tab of a stored member: banner, ad text, service kinds and their lists, often-used list, pull to refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabFragmentTest extends MemberHome {
+    @Test
+    public void homeTabShowsItsListsAndRefreshes() throws Exception {
+        session.backend.home().use(PHONE, "PRODUCT70");
+        HomePageActivity home = home();
+        final View tab = home.currentFragment.getView();
+        Views.awaitText(tab, "新用户首充送云豆");
+        Views.awaitText(tab, "网游");
+        Views.awaitText(tab, "PRODUCT68");
+        Views.awaitText(tab, "PRODUCT70");
+        assertEquals(1, ((BGABanner) tab.findViewById(R.id.homeTab_BGABanner)).getItemCount());
+
+        // offline, a pull only says so; back online, a pull brings the new often-used product
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        TwinklingRefreshLayout refresh = tab.findViewById(R.id.homeFrag_RefreshLayout);
+        refresh.startRefresh();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
+        session.backend.home().use(PHONE, "PRODUCT80");
+        StreamSession.await(() -> false, 3000);
+        refresh.startRefresh();
+        Views.awaitText(tab, "PRODUCT80");
+    }
+
+    /** The often-used list's refusals: without a login token the login hint; with a stale one the expired-login dialog, which logs out. */
+    @Test
+    public void oftenUsedRefusalsAskToLogInAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SpUtil.put(app, "UserToken", "");
+        home();
+        HintDialog hint = StreamSession.awaitDialog(HintDialog.class, d -> true);
+        assertEquals(app.getString(R.string.no_login), ((TextView) hint.findViewById(R.id.dialog_hint_content)).getText().toString());
+        hint.dismiss();
+        session.closeScreens();
+
+        SpUtil.put(app, "UserToken", "stale");
+        home();
+        MessageDialog2 expired = StreamSession.awaitDialog(MessageDialog2.class, d -> true);
+        assertEquals(app.getString(R.string.loginExpiration), ((TextView) expired.findViewById(R.id.dialog_message_content)).getText().toString());
+        expired.findViewById(R.id.dialog_message_confirm).performClick();
+        awaitStarted(QuickLoginActivity.class);
+        assertEquals("visitor", UserUtil.getUserType());
+        assertEquals("", SpUtil.get(app, "UserPsw", ""));
+    }
+}
