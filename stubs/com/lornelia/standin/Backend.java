@@ -40,6 +40,7 @@ public class Backend {
     private final KeyboardDesk keyboards = new KeyboardDesk(this);
     public final SessionDesk sessions = new SessionDesk(this);
     private final PushServer push;
+    private final ServiceDesk services = new ServiceDesk(this);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,6 +49,7 @@ public class Backend {
         new LoginDesk(this, accounts).register();
         keyboards.register();
         new StartDesk(this).register();
+        services.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -62,6 +64,7 @@ public class Backend {
     }
 
     public void stop() {
+        services.stop();
         push.stop();
         server.stop(0);
     }
@@ -69,6 +72,10 @@ public class Backend {
     /** The port the app uses as its proxy: the push server's, which relays plain HTTP to the server. */
     public int port() {
         return push.port();
+    }
+
+    public ServiceDesk services() {
+        return services;
     }
 
     /** The websocket (ws://swl.example:9092/ws) that pushes messages to the app's users. */

@@ -66,6 +66,8 @@ public class SessionDesk {
     private final Map<String, int[]> timeOff = new HashMap<>();
     private final Map<String, Integer> balances = new HashMap<>();
     private final Map<String, String> partnerData = new HashMap<>();
+    /** Told (on its own thread) when a session ends, so that a waiting user can have the PC. */
+    java.util.function.Consumer<Session> onEnd = session -> { };
 
     SessionDesk(Backend backend) {
         backend.route(API, PATH + "session_user_info", this::userInfo);
@@ -105,13 +107,13 @@ public class SessionDesk {
         return setting == null ? new int[]{0, 0} : setting.clone();
     }
 
-    private int balance(String userName) {
+    int balance(String userName) {
         Integer beans = balances.get(userName);
         return beans == null ? 0 : beans;
     }
 
     private Session session(Map<String, String> form) {
-        Session session = sessions.get(form.get("cid") + "/" + form.get("ctype"));
+        Session session = sessions.get(form.get("cid") + "/" + (form.containsKey("ctype") ? form.get("ctype") : form.get("c_type")));
         return session == null || session.ended ? null : session;
     }
 
@@ -197,7 +199,9 @@ public class SessionDesk {
             msg = "本次已使用" + session.minutes() + "分钟，消耗" + session.used() + "云豆，确定退出吗？";
         }
         data.put("refundMoney", 0);
-        return reply(true, 10000, msg, data);
+        Map<String, Object> answer = reply(true, 10000, msg, data);
+        answer.put("txt", msg);
+        return answer;
     }
 
     private synchronized Object quit(Map<String, String> form) {
@@ -208,6 +212,7 @@ public class SessionDesk {
         int used = session.used();
         credit(session.userName, -Math.min(used, balance(session.userName)));
         session.ended = true;
+        new Thread(() -> onEnd.accept(session)).start();
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("useTime", session.minutes() + "分钟");
         data.put("useMoney", String.valueOf(used));

@@ -75,11 +75,16 @@ public class StreamSession {
                 .setMousePort(mousePort).setSessionKey("1001").setCid("c1").setCType("1")
                 .setUserType(1).setTourists("0").setUserName("user1").setUseTip("欢迎使用云电脑").build();
         Application context = RuntimeEnvironment.getApplication();
+        GameStreamActivity.launchForGameStreamActivity(context, app);
+        return open(shadowOf(context).getNextStartedActivity());
+    }
+
+    /** Brings up the stream screen the app's intent names, with the surface the device would create. */
+    public GameStreamActivity open(Intent intent) {
+        Application context = RuntimeEnvironment.getApplication();
         // the system's part of binding the app's own USB driver service
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, USBDriverService.class),
                 Robolectric.setupService(USBDriverService.class).onBind(null));
-        GameStreamActivity.launchForGameStreamActivity(context, app);
-        Intent intent = shadowOf(context).getNextStartedActivity();
         controller = Robolectric.buildActivity(GameStreamActivity.class, intent).setup();
         GameStreamActivity activity = controller.get();
         SurfaceView surface = activity.findViewById(R.id.sufaceView);

@@ -304,15 +304,11 @@ public class ConnectApi {
     }
 
     /**
-     * The vip value is appended twice, to two separate Strings. Java strings are immutable, so the
-     * append inside buildQueueParams does not change cqueData here. Both the sent cque_data and
-     * sData end with "&vip=<vip>". For example, "a=1" becomes "a=1&vip=" followed by the value of
-     * UserUtil.getUserVip().
+     * buildQueueParams appends "&vip=<vip>" to the sent cque_data; the callback gets cqueData as
+     * given, so a re-join after cancelling the old queue sends the vip flag once.
      */
     public Call joinQueue(String cqueData, boolean isTimeSlotIn, String gameMark, QueueCallback callback) {
-        // the queue data with the vip flag is handed back to the callback
         String data = cqueData;
-        data += "&vip=" + UserUtil.getUserVip();
 
         Map<String, String> params = buildQueueParams(cqueData, isTimeSlotIn, gameMark);
         final String sData = data;
