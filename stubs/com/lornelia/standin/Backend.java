@@ -54,6 +54,7 @@ public class Backend {
     public final SettingDesk settings = new SettingDesk(this, accounts);
     public final PayDesk payments = new PayDesk(this, accounts);
     public final TicketDesk tickets = new TicketDesk(this);
+    private final ServiceDesk services = new ServiceDesk(this);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -66,6 +67,7 @@ public class Backend {
         debug.register();
         home.register();
         new UpdateDesk(this).register();
+        services.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -80,6 +82,7 @@ public class Backend {
     }
 
     public void stop() {
+        services.stop();
         push.stop();
         server.stop(0);
         settings.stop();
@@ -88,6 +91,10 @@ public class Backend {
     /** The port the app uses as its proxy: the push server's, which relays plain HTTP to the server. */
     public int port() {
         return push.port();
+    }
+
+    public ServiceDesk services() {
+        return services;
     }
 
     /** The websocket (ws://swl.example:9092/ws) that pushes messages to the app's users. */
