@@ -1,6 +1,7 @@
 package com.lornelia.cloud.app.home.hometab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -43,14 +44,20 @@ public class HomeTabFragmentTest extends MemberHome {
         Views.awaitText(tab, "PRODUCT70");
         assertEquals(1, ((BGABanner) tab.findViewById(R.id.homeTab_BGABanner)).getItemCount());
 
-        // offline, a pull only says so; back online, a pull brings the new often-used product
+        // offline, a pull only says so, and a kind not loaded yet offers a retry; back online, the retry loads it
+        // and a pull brings the new often-used product
         ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         TwinklingRefreshLayout refresh = tab.findViewById(R.id.homeFrag_RefreshLayout);
         refresh.startRefresh();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
+        Views.click(tab, "网游");
+        assertTrue(StreamSession.await(() -> tab.findViewById(R.id.view_errpage_btn) != null && tab.findViewById(R.id.view_errpage_btn).isShown(), 5000));
         shadowOf(network).setActiveNetworkInfo(online);
+        StreamSession.await(() -> false, 600);
+        tab.findViewById(R.id.view_errpage_btn).performClick();
+        Views.awaitText(tab, "PRODUCT71");
         session.backend.home().use(PHONE, "PRODUCT80");
         StreamSession.await(() -> false, 3000);
         refresh.startRefresh();
