@@ -5,17 +5,14 @@
 // waiting users get their new place ("queueing_order") and the first one the free PC ("push_single_queueing") over
 // the PushServer. Nothing is paid: the free experience (PRODUCT119) connects, a paid product needs cloud beans
 // (SessionDesk.credit, a test's own call) and answers the charge status 109 without them; the members-only product
-// answers "no authority" to a member without VIP. The IDC list has one local test room, a UDP echo answering the
-// app's ENet delay test 30 ms away. A test's own take()/leave() stand for other users connecting and leaving.
+// answers "no authority" to a member without VIP. The IDC list, IDC choice and queue assist are SettingDesk's; the
+// first IDC the app tests well is the user's. A test's own take()/leave() stand for other users connecting and leaving.
 package com.lornelia.standin;
 
 import com.lornelia.host.StreamHost;
 
 import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,8 +27,6 @@ public class ServiceDesk {
     private static final String WAP = "wap.example";
     private static final String ALL_LIST = "api/apk/get_allList.php?op_type=";
     private static final String IDC_ID = "1";
-    /** How far away the test room answers, round trip, in ms. */
-    private static final int ROOM_MS = 30;
 
     /** A product: one cloud PC, free or paid, members-only or not, and what its second button does (mode). */
     static class Product {
@@ -75,10 +70,7 @@ public class ServiceDesk {
     /** By cid (sessions) and by resource id (reservations). */
     private final Map<String, Use> uses = new LinkedHashMap<>();
     private final Map<String, String> idcs = new HashMap<>();
-    /** Users who let the queue connect them on its own (queue assist). */
-    private final java.util.Set<String> assisted = new java.util.HashSet<>();
     private final StreamHost host = new StreamHost();
-    private DatagramSocket idcEcho;
     private boolean hostStarted;
     private int next = 1;
 
@@ -100,8 +92,6 @@ public class ServiceDesk {
         backend.routeSigned(API, "api/index.php/client/client_getIP",
                 form -> reply(true, 100, "", InetAddress.getLoopbackAddress().getHostAddress()));
         backend.routeSigned(API, "api/index.php/user/get_ip", this::firstIdc);
-        backend.routeSigned(API, "api/index.php/user/list_idc", this::idcList);
-        backend.routeSigned(API, "api/index.php/user/set_idc", this::setIdc);
         backend.routeSigned(API, "api/index.php/user/idc_list_check", this::checkIdc);
         backend.routeSigned(API, "api/index.php/service/connect_service_choice", this::connect);
         backend.routeSigned(API, "api/index.php/queue/insert", this::joinQueue);
@@ -112,15 +102,11 @@ public class ServiceDesk {
         backend.routeSigned(API, "api/index.php/serverMange/switchSystemText",
                 form -> withSession(form, "切换系统会清除系统盘中的数据，确定切换吗？"));
         backend.routeSigned(API, "api/index.php/serverMange/switchSystem", this::switchSystem);
-        backend.routeSigned(API, "api/index.php/user/set_queue_assist", this::setQueueAssist);
     }
 
     void stop() {
         if (hostStarted) {
             host.stop();
-        }
-        if (idcEcho != null) {
-            idcEcho.close();
         }
     }
 
@@ -214,37 +200,6 @@ public class ServiceDesk {
         return reply(true, 100, "", Collections.singletonMap("first_set_idc", !idcs.containsKey(form.get("uname"))));
     }
 
-    private synchronized Object idcList(Map<String, String> form) {
-        Map<String, Object> room = new LinkedHashMap<>();
-        room.put("id", IDC_ID);
-        room.put("title", "本地机房");
-        room.put("ip", InetAddress.getLoopbackAddress().getHostAddress());
-        room.put("port", String.valueOf(echoPort()));
-        Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("delay_param", level(30, 40, 67));
-        extra.put("netWork_param", level(0, 0, 65));
-        extra.put("max_idc", 5);
-        Map<String, Object> answer = reply(true, 100, "", Collections.singletonList(room));
-        answer.put("extra", extra);
-        return answer;
-    }
-
-    private static Map<String, Integer> level(int excellent, int medium, int inferior) {
-        Map<String, Integer> level = new LinkedHashMap<>();
-        level.put("excellent", excellent);
-        level.put("medium", medium);
-        level.put("inferior", inferior);
-        return level;
-    }
-
-    private synchronized Object setIdc(Map<String, String> form) {
-        if (!IDC_ID.equals(form.get("idc_id"))) {
-            return reply(false, 103, "机房不存在", null);
-        }
-        idcs.put(form.get("uname"), IDC_ID);
-        return reply(true, 100, "机房已切换", null);
-    }
-
     /** The app's tested rooms, best first: the first known one is the user's room. */
     private synchronized Object checkIdc(Map<String, String> form) {
         String list = String.valueOf(form.get("idc_list"));
@@ -254,7 +209,7 @@ public class ServiceDesk {
         idcs.put(form.get("uname"), IDC_ID);
         Map<String, Object> room = new LinkedHashMap<>();
         room.put("id", IDC_ID);
-        room.put("title", "已为您选择：本地机房");
+        room.put("title", "已为您选择：华东一区");
         return reply(true, 100, "", room);
     }
 
@@ -279,7 +234,7 @@ public class ServiceDesk {
         int place = product.queue.indexOf(user);
         if (place >= 0) {
             data.put("que_data", Collections.singletonMap("order", place + 1));
-            data.put("user_data", Collections.singletonMap("queue_assist", assisted.contains(user) ? 1 : 0));
+            data.put("user_data", Collections.singletonMap("queue_assist", assisted(user) ? 1 : 0));
             return connectReply(103, "您正在排队中", data);
         }
         if (!product.free && backend.sessions.balance(user) < SessionDesk.BEANS_PER_MINUTE) {
@@ -325,7 +280,7 @@ public class ServiceDesk {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("order", product.queue.indexOf(user) + 1);
-        data.put("queue_assist", assisted.contains(user) ? 1 : 0);
+        data.put("queue_assist", assisted(user) ? 1 : 0);
         return reply(true, 100, "", data);
     }
 
@@ -355,19 +310,9 @@ public class ServiceDesk {
         return reply(true, 100, "", null);
     }
 
-    private synchronized Object setQueueAssist(Map<String, String> form) {
-        boolean on = "1".equals(form.get("queue_assist"));
-        if (on) {
-            assisted.add(form.get("uname"));
-        } else {
-            assisted.remove(form.get("uname"));
-        }
-        return reply(true, 100, on ? "排队辅助已开启" : "排队辅助已关闭", null);
-    }
-
     /** Whether the user has queue assist on. */
-    public synchronized boolean assisted(String user) {
-        return assisted.contains(user);
+    public boolean assisted(String user) {
+        return backend.settings.assisted(user);
     }
 
     private synchronized Object repair(Map<String, String> form) {
@@ -483,37 +428,5 @@ public class ServiceDesk {
         message.put("data", data);
         String json = com.lornelia.base.util.GsonHelper.getGson().toJson(message);
         new Thread(() -> backend.push().push(user, json), "push-" + type).start();
-    }
-
-    /** The test room: answers the ENet connect byte and echoes every ping. */
-    private synchronized int echoPort() {
-        if (idcEcho == null) {
-            try {
-                idcEcho = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            final DatagramSocket socket = idcEcho;
-            Thread echo = new Thread(() -> {
-                byte[] buffer = new byte[256];
-                while (!socket.isClosed()) {
-                    try {
-                        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                        socket.receive(packet);
-                        if (packet.getLength() == 1 && buffer[0] == 'C') {
-                            buffer[0] = 'A';
-                        } else {
-                            Thread.sleep(ROOM_MS);
-                        }
-                        socket.send(new DatagramPacket(buffer, packet.getLength(), packet.getSocketAddress()));
-                    } catch (IOException | InterruptedException closed) {
-                        return;
-                    }
-                }
-            }, "idc-echo");
-            echo.setDaemon(true);
-            echo.start();
-        }
-        return idcEcho.getLocalPort();
     }
 }

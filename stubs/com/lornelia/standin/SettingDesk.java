@@ -73,6 +73,10 @@ public class SettingDesk {
         return accounts.find(uname).speedMode;
     }
 
+    public synchronized boolean assisted(String uname) {
+        return queueAssist.getOrDefault(uname, 0) == 1;
+    }
+
     /** The IDC id the member has chosen. */
     public synchronized String idc(String uname) {
         return idcs.getOrDefault(uname, "1");
