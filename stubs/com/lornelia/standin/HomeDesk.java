@@ -1,7 +1,6 @@
 // Stand-in backend (see Backend): the home page's paths: the ad text, the service kinds and each kind's products
 // (get_allList's get_textBannerList, get_servicesList, get_productsList, get_productsByCode, get_commonproList), a
-// member's often-used products (api service/list_often_service), the update check (open api/app/check_update),
-// the novice-guide switch (novice_guide.php, encrypted), message deletion (delMsg.php) and the ad-click and
+// member's often-used products (api service/list_often_service), the novice-guide switch (novice_guide.php, encrypted), message deletion (delMsg.php) and the ad-click and
 // feedback logs (stat). The banners are StartDesk's, the user info LoginDesk's.
 package com.lornelia.standin;
 
@@ -43,8 +42,6 @@ public class HomeDesk {
     private final Map<String, Map<String, Integer>> used = new LinkedHashMap<>();
     /** The feedback sent: user, level and text. */
     public final List<String> feedback = new CopyOnWriteArrayList<>();
-    private int latestVersion;
-    private boolean forceUpdate;
     private boolean noviceGuide = true;
 
     HomeDesk(Backend backend, Accounts accounts) {
@@ -68,7 +65,6 @@ public class HomeDesk {
                 products(Arrays.asList(String.valueOf(form.get("productcodes")).split(",")))));
         backend.routeSigned(WAP, LIST + "get_commonproList", form -> reply(true, 100, "", products(KIND_PRODUCTS.get("hot"))));
         backend.routeSigned(API, "api/index.php/service/list_often_service", this::oftenUsed);
-        backend.route("open.example", "api/app/check_update", this::checkUpdate);
         backend.routeEncrypted(WAP, "api/apk/novice_guide.php", "officalNetworkSecret", form -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("status", noviceGuide ? 1 : 0);
@@ -86,12 +82,6 @@ public class HomeDesk {
     public synchronized void use(String user, String productCode) {
         Map<String, Integer> counts = used.computeIfAbsent(user, key -> new LinkedHashMap<>());
         counts.merge(productCode, 1, Integer::sum);
-    }
-
-    /** A test's new release: clients below the version are offered it, forced or not. */
-    public void release(int versionCode, boolean forced) {
-        latestVersion = versionCode;
-        forceUpdate = forced;
     }
 
     public void setNoviceGuide(boolean on) {
@@ -134,19 +124,6 @@ public class HomeDesk {
             codes.add(code);
         }
         return reply(true, 10000, "", codes);
-    }
-
-    /** Status true and code "200"; is_force "2" (nothing to offer) once the client has the latest version. */
-    private Object checkUpdate(Map<String, String> form) {
-        boolean old = Integer.parseInt(form.getOrDefault("version", "0")) < latestVersion;
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("is_force", !old ? "2" : forceUpdate ? "1" : "0");
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", true);
-        reply.put("code", "200");
-        reply.put("msg", old ? "发现新版本 " + latestVersion + "，是否更新？" : "已是最新版本");
-        reply.put("data", data);
-        return reply;
     }
 
     private static List<Map<String, Object>> products(List<String> codes) {

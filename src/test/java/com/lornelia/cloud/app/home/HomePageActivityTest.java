@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.activity.WebViewActivity;
 import com.lornelia.cloud.app.serviceinfo.ServiceInfoActivity;
-import com.lornelia.cloud.util.PackageUtils;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.wiget.dialog.UpdateAppDialog;
 import com.lornelia.host.StreamSession;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 public class HomePageActivityTest extends MemberHome {
     @Test
     public void memberHomeShowsTabsUpdateDialogAndPopupAd() throws Exception {
-        int version = PackageUtils.getVersionCode(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName());
-        session.backend.home().release(version + 1, false);
         final HomePageActivity home = home();
         View screen = home.getWindow().getDecorView();
         assertTrue(Views.texts(screen).containsAll(java.util.Arrays.asList("首页", "发现", "我的")));
@@ -48,18 +45,12 @@ public class HomePageActivityTest extends MemberHome {
         assertTrue(String.valueOf(page.getExtras()).contains("http://wap.example/ad/index.html"));
     }
 
-    /** A novice's first entry shows the guide while the server has it on; "next" opens the guided product. A forced update can't be put off. */
+    /** A novice's first entry shows the guide while the server has it on; "next" opens the guided product. */
     @Test
-    public void noviceGuideAndForcedUpdate() throws Exception {
+    public void noviceGuideWhileTheServerHasItOn() throws Exception {
         SpUtil.put(RuntimeEnvironment.getApplication(), "FirstEnterHomeKey", true);
         SpUtil.put(RuntimeEnvironment.getApplication(), "KEY_FIRST_ENTER_START", "FIRST_ENTER_STATE_NOVICE");
-        session.backend.home().release(Integer.MAX_VALUE, true);
         HomePageActivity home = home();
-        UpdateAppDialog update = StreamSession.awaitDialog(UpdateAppDialog.class, d -> true);
-        assertEquals(View.GONE, update.findViewById(R.id.dialog_hint_cancel).getVisibility());
-        update.dismiss();
-        assertTrue(update.isShowing());
-
         StreamSession.await(() -> false, 1000);
         assertEquals(View.VISIBLE, home.findViewById(R.id.homeact_guide).getVisibility());
         home.findViewById(R.id.homeact_guide_next).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.lornelia.cloud.mode.LoginMode;
@@ -15,6 +16,11 @@ import com.lornelia.host.StreamSession;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Tests of the home page of a member of the backend stand-in, logged in through the app's own password login, who
@@ -64,5 +70,22 @@ public abstract class MemberHome {
             throw new AssertionError(screen.getSimpleName() + " not started");
         }
         return started[0];
+    }
+
+    /** Waits for a shown dialog of the type that passes the check, whichever dialogs came up after it. */
+    public static <T extends Dialog> T awaitShown(final Class<T> type, final Predicate<T> check) throws InterruptedException {
+        final List<T> found = new ArrayList<>();
+        StreamSession.await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (found.isEmpty() && type.isInstance(dialog) && dialog.isShowing() && check.test(type.cast(dialog))) {
+                    found.add(type.cast(dialog));
+                }
+            }
+            return !found.isEmpty();
+        }, 5000);
+        if (found.isEmpty()) {
+            throw new AssertionError("no " + type.getSimpleName() + " shown");
+        }
+        return found.get(0);
     }
 }

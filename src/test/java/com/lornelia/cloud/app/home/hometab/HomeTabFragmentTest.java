@@ -70,15 +70,15 @@ public class HomeTabFragmentTest extends MemberHome {
         Context app = RuntimeEnvironment.getApplication();
         SpUtil.put(app, "UserToken", "");
         home();
-        HintDialog hint = StreamSession.awaitDialog(HintDialog.class, d -> true);
-        assertEquals(app.getString(R.string.no_login), ((TextView) hint.findViewById(R.id.dialog_hint_content)).getText().toString());
+        HintDialog hint = awaitShown(HintDialog.class, d -> app.getString(R.string.no_login)
+                .equals(((TextView) d.findViewById(R.id.dialog_hint_content)).getText().toString()));
         hint.dismiss();
         session.closeScreens();
 
         SpUtil.put(app, "UserToken", "stale");
         home();
-        MessageDialog2 expired = StreamSession.awaitDialog(MessageDialog2.class, d -> true);
-        assertEquals(app.getString(R.string.loginExpiration), ((TextView) expired.findViewById(R.id.dialog_message_content)).getText().toString());
+        MessageDialog2 expired = awaitShown(MessageDialog2.class, d -> app.getString(R.string.loginExpiration)
+                .equals(((TextView) d.findViewById(R.id.dialog_message_content)).getText().toString()));
         expired.findViewById(R.id.dialog_message_confirm).performClick();
         awaitStarted(QuickLoginActivity.class);
         assertEquals("visitor", UserUtil.getUserType());
