@@ -105,7 +105,7 @@ class LoginDesk {
 
     private Object checkCode(Map<String, String> form) {
         String phone = form.get("mobile");
-        if (phone == null || !phone.matches("\\d{11}")) {
+        if (phone == null || !phone.matches("1\\d{10}")) {
             return reply(false, 10005, "手机号码格式不正确", null);
         }
         // status 10001: the image check first (the app's slide check); the reply carries the check code either way

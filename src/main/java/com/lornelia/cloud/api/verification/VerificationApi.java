@@ -58,7 +58,7 @@ public class VerificationApi {
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> r) {
                 if (r.isSuccessful() && r.body() != null) {
                     // getStatus()+"" is never empty, so this check only depends on isSuccess. A
-                    // reply with isSuccess false produces no callback at all.
+                    // reply with isSuccess false goes to onFailure with the server message.
                     if(r.body().isSuccess() && !TextUtils.isEmpty(r.body().getStatus()+"")){
                         String msg = r.body().getMsg();
                         if((r.body().getStatus()+"").equals("10001")){
@@ -70,6 +70,8 @@ public class VerificationApi {
                                 callback.onStart(msg);
                             }
                         }
+                    } else if (callback != null) {
+                        callback.onFailure(r.body().getMsg());
                     }
                 } else {
                     if (callback != null) {

@@ -1,6 +1,7 @@
 package com.lornelia.cloud.app.quicklogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,13 +59,20 @@ public class QuickLoginActivityTest {
         session.stop();
     }
 
-    /** J2: the phone and the code must be 11 and 5 digits; a wrong code gets the server's message. */
+    /** J2: the phone and the code must be 11 and 5 digits; a number the server refuses and a wrong code get its message. */
     @Test
     public void codeLoginRefusesShortPhoneShortCodeAndWrongCode() throws Exception {
         open(QuickLoginActivity.LOGIN_TYPE_CODE);
         type(R.id.et_frag_verification_code_input_phone_number, "1380000");
         click(R.id.tv_frag_verification_code_send_verification_code);
         awaitText(R.string.input_phoneNum);
+        type(R.id.et_frag_verification_code_input_phone_number, "23800000007");
+        click(R.id.tv_frag_verification_code_send_verification_code);
+        Views.awaitText(login.getWindow().getDecorView(), "手机号码格式不正确");
+        assertFalse(login.findViewById(R.id.frame_fragment_send_the_verification_loading).isShown());
+        session.closeScreens();
+
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
         type(R.id.et_frag_verification_code_input_phone_number, PHONE);
         click(R.id.tv_frag_verification_code_send_verification_code);
         awaitText(R.string.verifyCode_send_success);
