@@ -118,6 +118,30 @@ public class QuickLoginActivityTest {
         assertEquals("member", UserUtil.getUserType());
     }
 
+    /** J4: forgot password: the phone is checked, a code comes, the new password is set and logs in; it logs in later too. */
+    @Test
+    public void forgottenPasswordIsResetByCodeAndLogsIn() throws Exception {
+        session.backend.accounts().add(PHONE, "forgotten");
+        open(QuickLoginActivity.LOGIN_TYPE_PASSWORD);
+        click(R.id.tv_forget_password);
+        type(R.id.et_frag_verification_code_input_phone_number, PHONE);
+        click(R.id.tv_frag_verification_code_send_verification_code);
+        assertTrue(StreamSession.await(() -> login.findViewById(R.id.et_fragment_reset_password) != null
+                && session.backend.accounts().lastSmsCode(PHONE) != null, 5000));
+        type(R.id.et_fragment_reset_password_verification, session.backend.accounts().lastSmsCode(PHONE));
+        type(R.id.et_fragment_reset_password, "newsecret");
+        click(R.id.tv_fragment_reset_finish);
+        awaitHome();
+        assertEquals("member", UserUtil.getUserType());
+        session.closeScreens();
+
+        open(QuickLoginActivity.LOGIN_TYPE_PASSWORD);
+        type(R.id.et_input_phone_number, PHONE);
+        type(R.id.et_input_password, "newsecret");
+        click(R.id.tv_fragment_password_login);
+        awaitHome();
+    }
+
     /** J5: with the phone permission, the carrier's one-key login offers the SIM's number and logs it in. */
     @Test
     public void oneKeyLoginThroughTheCarrierReachesHome() throws Exception {
