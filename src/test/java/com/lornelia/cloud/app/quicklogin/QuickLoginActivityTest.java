@@ -1,6 +1,7 @@
 package com.lornelia.cloud.app.quicklogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,13 +59,20 @@ public class QuickLoginActivityTest {
         session.stop();
     }
 
-    /** J2: the phone and the code must be 11 and 5 digits; a wrong code gets the server's message. */
+    /** J2: the phone and the code must be 11 and 5 digits; a number the server refuses and a wrong code get its message. */
     @Test
     public void codeLoginRefusesShortPhoneShortCodeAndWrongCode() throws Exception {
         open(QuickLoginActivity.LOGIN_TYPE_CODE);
         type(R.id.et_frag_verification_code_input_phone_number, "1380000");
         click(R.id.tv_frag_verification_code_send_verification_code);
         awaitText(R.string.input_phoneNum);
+        type(R.id.et_frag_verification_code_input_phone_number, "23800000007");
+        click(R.id.tv_frag_verification_code_send_verification_code);
+        Views.awaitText(login.getWindow().getDecorView(), "手机号码格式不正确");
+        assertFalse(login.findViewById(R.id.frame_fragment_send_the_verification_loading).isShown());
+        session.closeScreens();
+
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
         type(R.id.et_frag_verification_code_input_phone_number, PHONE);
         click(R.id.tv_frag_verification_code_send_verification_code);
         awaitText(R.string.verifyCode_send_success);
@@ -108,6 +116,30 @@ public class QuickLoginActivityTest {
         click(R.id.tv_frag_verification_code_finish);
         awaitHome();
         assertEquals("member", UserUtil.getUserType());
+    }
+
+    /** J4: forgot password: the phone is checked, a code comes, the new password is set and logs in; it logs in later too. */
+    @Test
+    public void forgottenPasswordIsResetByCodeAndLogsIn() throws Exception {
+        session.backend.accounts().add(PHONE, "forgotten");
+        open(QuickLoginActivity.LOGIN_TYPE_PASSWORD);
+        click(R.id.tv_forget_password);
+        type(R.id.et_frag_verification_code_input_phone_number, PHONE);
+        click(R.id.tv_frag_verification_code_send_verification_code);
+        assertTrue(StreamSession.await(() -> login.findViewById(R.id.et_fragment_reset_password) != null
+                && session.backend.accounts().lastSmsCode(PHONE) != null, 5000));
+        type(R.id.et_fragment_reset_password_verification, session.backend.accounts().lastSmsCode(PHONE));
+        type(R.id.et_fragment_reset_password, "newsecret");
+        click(R.id.tv_fragment_reset_finish);
+        awaitHome();
+        assertEquals("member", UserUtil.getUserType());
+        session.closeScreens();
+
+        open(QuickLoginActivity.LOGIN_TYPE_PASSWORD);
+        type(R.id.et_input_phone_number, PHONE);
+        type(R.id.et_input_password, "newsecret");
+        click(R.id.tv_fragment_password_login);
+        awaitHome();
     }
 
     /** J5: with the phone permission, the carrier's one-key login offers the SIM's number and logs it in. */
