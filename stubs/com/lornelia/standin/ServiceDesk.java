@@ -5,8 +5,9 @@
 // waiting users get their new place ("queueing_order") and the first one the free PC ("push_single_queueing") over
 // the PushServer. Nothing is paid: the free experience (PRODUCT119) connects, a paid product needs cloud beans
 // (SessionDesk.credit, a test's own call) and answers the charge status 109 without them; the members-only product
-// answers "no authority" to a member without VIP. The IDC list has one local test room, a UDP echo answering the
-// app's ENet delay test 30 ms away. A test's own take()/leave() stand for other users connecting and leaving.
+// answers "no authority" to a member without VIP. A restarted PC is back 2 s later ("push_single_restart_finish").
+// The IDC list has one local test room, a UDP echo answering the app's ENet delay test 30 ms away. A test's own
+// take()/leave() stand for other users connecting and leaving.
 package com.lornelia.standin;
 
 import com.lornelia.host.StreamHost;
@@ -32,6 +33,8 @@ public class ServiceDesk {
     private static final String IDC_ID = "1";
     /** How far away the test room answers, round trip, in ms. */
     private static final int ROOM_MS = 30;
+    /** How long a restart takes. */
+    private static final int RESTART_MS = 2000;
 
     /** A product: one cloud PC, free or paid, members-only or not, and what its second button does (mode). */
     static class Product {
@@ -58,6 +61,7 @@ public class ServiceDesk {
         final String user;
         final String cid;
         SessionDesk.Session session;
+        boolean restarting;
 
         Use(Product product, String user, String cid) {
             this.product = product;
@@ -91,6 +95,7 @@ public class ServiceDesk {
             products.put(product.code, product);
         }
         backend.sessions.onEnd = session -> advanceAll();
+        backend.sessions.onRestart = this::restarted;
     }
 
     void register() {
@@ -202,7 +207,7 @@ public class ServiceDesk {
         }
         Use use = useOf(product, form.get("uname"));
         Map<String, Object> state = new LinkedHashMap<>();
-        state.put("status", use == null || use.session == null ? 0 : 1);
+        state.put("status", use == null || use.session == null ? 0 : use.restarting ? 2 : 1);
         state.put("mode", product.mode);
         state.put("cid", use == null ? "" : use.cid);
         state.put("c_type", "1");
@@ -442,6 +447,30 @@ public class ServiceDesk {
         meal.put("game_mark", "1");
         meal.put("msg", "欢迎使用" + product.name);
         return meal;
+    }
+
+    /** A restarted PC is up again after a moment: its user hears so, with the stream to connect to. */
+    private void restarted(SessionDesk.Session session) {
+        Use use = null;
+        synchronized (this) {
+            for (Use each : uses.values()) {
+                if (each.session == session) {
+                    use = each;
+                    use.restarting = true;
+                }
+            }
+        }
+        if (use != null) {
+            try {
+                Thread.sleep(RESTART_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (this) {
+                use.restarting = false;
+                push(use.user, "push_single_restart_finish", meal(use.product, use));
+            }
+        }
     }
 
     private void advanceAll() {

@@ -68,6 +68,8 @@ public class SessionDesk {
     private final Map<String, String> partnerData = new HashMap<>();
     /** Told (on its own thread) when a session ends, so that a waiting user can have the PC. */
     java.util.function.Consumer<Session> onEnd = session -> { };
+    /** Told (on its own thread) when a session's PC restarts. */
+    java.util.function.Consumer<Session> onRestart = session -> { };
 
     SessionDesk(Backend backend) {
         backend.route(API, PATH + "session_user_info", this::userInfo);
@@ -253,6 +255,7 @@ public class SessionDesk {
             session.resets++;
         } else {
             session.restarts++;
+            new Thread(() -> onRestart.accept(session)).start();
         }
         Backend.log("session " + form.get("cid") + (reset ? " system reset" : " restart"));
         return reply(true, 10000, msg, null);
