@@ -176,20 +176,20 @@ public class MessageListPresenter implements MessageContract.Presenter {
             try {
                 if (!TextUtils.isEmpty(time)) {
                     // Values with "." or ":" are treated as formatted text and reduced to a digit
-                    // string. After trimming the first 4 and last 2 characters, the first 8 digits
-                    // are read as MMddHHmm. Other values are taken as epoch seconds.
+                    // string. The first 4 digits are the year; after trimming them and the last 2
+                    // characters, the first 8 digits are read as MMddHHmm. Other values are taken
+                    // as epoch seconds.
                     if (time.contains(".") || time.contains(":")) {
-                        // The pattern has no year, so the parsed time falls in 1970 and epoch
-                        // seconds stay small.
-                        SimpleDateFormat inputSdf = new SimpleDateFormat("MM-dd HH:mm");
+                        SimpleDateFormat inputSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         time = time.replaceAll("[\\\\s_.\\\\/:]", "");
                         time = time.replaceAll(" ", "");
+                        String year = time.substring(0, 4);
                         time = time.substring(4, time.length() - 2);
                         String month = (String) time.subSequence(0, 2);
                         String day = (String) time.subSequence(2, 4);
                         String hour = (String) time.subSequence(4, 6);
                         String min = time.substring(6, 8);
-                        String dateTime = month + "-" + day + " " + hour + ":" + min;
+                        String dateTime = year + "-" + month + "-" + day + " " + hour + ":" + min;
                         long lastLongMsg = inputSdf.parse(dateTime).getTime() / 1000L;
                         time = "" + lastLongMsg;
                         messageBean.setCtime(Integer.valueOf(time));

@@ -33,13 +33,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
  * J21: a logged-in member opens the message center as the mine tab does; the server's notices and a stored push
- * share the first tab, the rest the second, and a push that comes in while it is open goes on top; the second
- * row's delete reaches that message on the server, a push is deleted from the cache, a tap reports the click and
- * opens the page, and leaving marks the viewed tab read.
+ * share the first tab newest first, the rest the second, and a push that comes in while it is open goes on top;
+ * the second row's delete reaches that message on the server, a push is deleted from the cache, a tap reports the
+ * click and opens the page, and leaving marks the viewed tab read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
@@ -57,10 +59,12 @@ public class MessageActivityTest {
         backend = TestBackend.start();
         SettingActivityTest.logIn(backend, PHONE);
         Application app = RuntimeEnvironment.getApplication();
-        MessageDesk.Message first = backend.messages.post(PHONE, "1", "充值活动", "充值送云豆", "http://www.cloudgame.example/act");
-        MessageDesk.Message second = backend.messages.post(PHONE, "1", "维护通知", "今晚维护", null);
+        MessageDesk.Message notice = backend.messages.post(PHONE, "1", "维护通知", "今晚维护", null);
+        MessageDesk.Message second = backend.messages.post(PHONE, "1", "充值活动", "充值送云豆", "http://www.cloudgame.example/act");
         MessageDesk.Message system = backend.messages.post(PHONE, "3", "系统消息", "欢迎使用", null);
-        AppCacheHelper.addPushMessage(new Gson().fromJson("{mId:7,strUnicast:'no',strTime:'1500000000',"
+        // stored as the push receiver stores it, dated tomorrow: it sorts first
+        String tomorrow = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L));
+        AppCacheHelper.addPushMessage(new Gson().fromJson("{mId:7,strUnicast:'no',strTime:'" + tomorrow + "',"
                 + "strTitle:'推送消息',strContent:'新活动上线',strAction:'none'}", PushMessage.class));
 
         ActivityController<MessageActivity> controller =
@@ -69,24 +73,24 @@ public class MessageActivityTest {
         final ViewPager pager = activity.findViewById(R.id.message_viewpager);
         Views.awaitText(pager, "推送消息");
         RecyclerView list = (RecyclerView) pager.getChildAt(0).findViewById(R.id.message_rv);
-        assertEquals("[充值活动, 维护通知, 推送消息]", titles(list).toString());
+        assertEquals("[推送消息, 维护通知, 充值活动]", titles(list).toString());
 
         AppCacheHelper.addPushMessage(new Gson().fromJson("{mId:8,strUnicast:'no',strTime:'" + (System.currentTimeMillis() / 1000)
                 + "',strTitle:'新推送',strContent:'限时活动'}", PushMessage.class));
         activity.sendBroadcast(new Intent("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION"));
-        assertEquals("[新推送, 充值活动, 维护通知, 推送消息]", titles(list).toString());
+        assertEquals("[新推送, 推送消息, 维护通知, 充值活动]", titles(list).toString());
         assertEquals(1001, shadowOf(activity).getResultCode());
         remove(list, 0);
 
         remove(list, 1);
-        assertTrue(StreamSession.await(second::deleted, 5000));
-        assertFalse(first.deleted());
-        remove(list, 1);
+        assertTrue(StreamSession.await(notice::deleted, 5000));
+        assertFalse(second.deleted());
+        remove(list, 0);
         assertTrue(AppCacheHelper.getPushMessages().isEmpty());
         assertEquals("[充值活动]", titles(list).toString());
 
         list.getChildAt(0).performClick();
-        assertTrue(StreamSession.await(() -> first.clicks() == 1, 5000));
+        assertTrue(StreamSession.await(() -> second.clicks() == 1, 5000));
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 
@@ -94,7 +98,7 @@ public class MessageActivityTest {
         Views.awaitText(pager, "系统消息");
         controller.pause().stop().destroy();
         assertTrue(StreamSession.await(system::read, 5000));
-        assertFalse(first.read());
+        assertFalse(second.read());
     }
 
     private static void remove(RecyclerView list, int row) {
