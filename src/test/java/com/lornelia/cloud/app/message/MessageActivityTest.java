@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,20 +15,16 @@ import com.lornelia.cloud.R;
 import com.lornelia.cloud.activity.WebViewActivity;
 import com.lornelia.cloud.bean.PushMessage;
 import com.lornelia.cloud.util.AppCacheHelper;
+import com.lornelia.cloud.app.home.MemberHome;
 import com.lornelia.cloud.app.setting.SettingActivityTest;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
 import com.lornelia.standin.Backend;
 import com.lornelia.standin.MessageDesk;
-import com.lornelia.standin.TestBackend;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,27 +33,18 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J21: a logged-in member opens the message center as the mine tab does; the server's notices and a stored push
+ * J21: a stored member opens the message center from the mine tab; the server's notices and a stored push
  * share the first tab newest first, the rest the second, and a push that comes in while it is open goes on top;
  * the second row's delete reaches that message on the server, a push is deleted from the cache, a tap reports the
  * click and opens the page, and leaving marks the viewed tab read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
-public class MessageActivityTest {
-    private static final String PHONE = "13800000021";
-    private Backend backend;
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class MessageActivityTest extends MemberHome {
 
     @Test
     public void listsDeletesTheRightOneReportsClicksAndMarksRead() throws Exception {
-        backend = TestBackend.start();
-        SettingActivityTest.logIn(backend, PHONE);
-        Application app = RuntimeEnvironment.getApplication();
+        Backend backend = session.backend;
         MessageDesk.Message notice = backend.messages.post(PHONE, "1", "维护通知", "今晚维护", null);
         MessageDesk.Message second = backend.messages.post(PHONE, "1", "充值活动", "充值送云豆", "http://www.cloudgame.example/act");
         MessageDesk.Message system = backend.messages.post(PHONE, "3", "系统消息", "欢迎使用", null);
@@ -67,9 +53,7 @@ public class MessageActivityTest {
         AppCacheHelper.addPushMessage(new Gson().fromJson("{mId:7,strUnicast:'no',strTime:'" + tomorrow + "',"
                 + "strTitle:'推送消息',strContent:'新活动上线',strAction:'none'}", PushMessage.class));
 
-        ActivityController<MessageActivity> controller =
-                Robolectric.buildActivity(MessageActivity.class, new Intent(app, MessageActivity.class)).setup();
-        MessageActivity activity = controller.get();
+        MessageActivity activity = (MessageActivity) SettingActivityTest.openFromMineTab(session, R.id.minetab_msg, MessageActivity.class);
         final ViewPager pager = activity.findViewById(R.id.message_viewpager);
         Views.awaitText(pager, "推送消息");
         RecyclerView list = (RecyclerView) pager.getChildAt(0).findViewById(R.id.message_rv);
@@ -91,12 +75,11 @@ public class MessageActivityTest {
 
         list.getChildAt(0).performClick();
         assertTrue(StreamSession.await(() -> second.clicks() == 1, 5000));
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        awaitStarted(WebViewActivity.class);
 
         pager.setCurrentItem(1);
         Views.awaitText(pager, "系统消息");
-        controller.pause().stop().destroy();
+        session.closeScreens();
         assertTrue(StreamSession.await(system::read, 5000));
         assertFalse(second.read());
     }

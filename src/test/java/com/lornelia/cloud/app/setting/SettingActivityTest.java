@@ -3,10 +3,8 @@ package com.lornelia.cloud.app.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -15,17 +13,15 @@ import android.widget.CheckBox;
 
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.activity.TestServerListActivity;
-import com.lornelia.cloud.mode.LoginMode;
-import com.lornelia.dlbaselib.util.SignUtil;
+import com.lornelia.cloud.app.home.HomePageActivity;
+import com.lornelia.cloud.app.home.MemberHome;
+import com.lornelia.host.AppSession;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.Views;
 import com.lornelia.standin.Backend;
-import com.lornelia.standin.TestBackend;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,38 +29,30 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * J22: a stored member's settings screen, opened as the mine tab opens it: turning the intelligent choice off
+ * J22: a stored member's settings screen, opened from the mine tab: turning the intelligent choice off
  * reaches the server, the server list (manual mode) measures each line's delay and switches to the tapped one,
  * and network sampling of the cloud PC in use uploads its result and shows it (with none in use, it says so).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-    static final String PHONE = "13800000022";
-    private Backend backend;
-
-    @After
-    public void tearDown() {
-        backend.stop();
+public class SettingActivityTest extends MemberHome {
+    /** The stored member's home, the mine tab, and the settings screen it opens. */
+    public static SettingActivity openSettings(AppSession session) throws Exception {
+        return (SettingActivity) openFromMineTab(session, R.id.minetab_setting, SettingActivity.class);
     }
 
-    /** A member logged in through the app's own password login, then the settings screen as the mine tab opens it. */
-    public static SettingActivity openSettings(Backend backend) throws InterruptedException {
-        logIn(backend, PHONE);
-        Application app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
-    }
-
-    public static void logIn(Backend backend, String phone) throws InterruptedException {
-        backend.accounts().add(phone, "pass1");
-        final int[] status = {0};
-        LoginMode.login2(RuntimeEnvironment.getApplication(), phone, SignUtil.sign("pass1"), (code, msg) -> status[0] = code);
-        assertTrue(StreamSession.await(() -> status[0] == LoginMode.LoginCallback.CODE_SUCCESS, 10000));
+    /** The stored member's home page, its mine tab, and the screen the tab's entry opens. */
+    public static Activity openFromMineTab(AppSession session, int entry, Class<? extends Activity> screen) throws Exception {
+        HomePageActivity home = (HomePageActivity) session.start(new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
+        Views.click(home.getWindow().getDecorView(), "我的");
+        pause();
+        home.currentFragment.getView().findViewById(entry).performClick();
+        return session.start(awaitStarted(screen));
     }
 
     @Test
     public void intelligentChoiceServerSwitchAndSampling() throws Exception {
-        backend = TestBackend.start();
-        SettingActivity settings = openSettings(backend);
+        Backend backend = session.backend;
+        SettingActivity settings = openSettings(session);
         // no cloud PC in use: nothing to sample
         settings.findViewById(R.id.settingAct_samplingNetwork).performClick();
         Views.awaitText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_checknet_error));
@@ -80,8 +68,7 @@ public class SettingActivityTest {
 
         pause();
         settings.findViewById(R.id.settingAct_district_service).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        final Activity servers = Robolectric.buildActivity(TestServerListActivity.class, next).setup().get();
+        final Activity servers = session.start(awaitStarted(TestServerListActivity.class));
         final View list = servers.findViewById(R.id.testServerAct_listView);
         Views.awaitText(list, "华南一区");
         pause();

@@ -2,23 +2,20 @@ package com.lornelia.cloud.app.timedshutdown;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.lornelia.cloud.R;
+import com.lornelia.cloud.app.home.MemberHome;
 import com.lornelia.cloud.app.setting.SettingActivity;
 import com.lornelia.cloud.app.setting.SettingActivityTest;
 import com.lornelia.gamestream.core.ui.selecthunguptime.SelectHungUpTimeActivityTest;
 import com.lornelia.host.StreamSession;
 import com.lornelia.standin.Backend;
-import com.lornelia.standin.TestBackend;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -26,22 +23,14 @@ import org.robolectric.RobolectricTestRunner;
  * then custom minutes; a custom 0 minutes keeps the preset.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TimedShutDownAcitivtyTest {
-    private static final String PHONE = "13800000022";
-    private Backend backend;
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class TimedShutDownAcitivtyTest extends MemberHome {
 
     @Test
     public void presetThenCustomMinutesReachTheServer() throws Exception {
-        backend = TestBackend.start();
-        SettingActivity settings = SettingActivityTest.openSettings(backend);
+        Backend backend = session.backend;
+        SettingActivity settings = SettingActivityTest.openSettings(session);
         settings.findViewById(R.id.settingAct_regular_shutdown).performClick();
-        final TimedShutDownAcitivty activity = Robolectric.buildActivity(TimedShutDownAcitivty.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        final TimedShutDownAcitivty activity = (TimedShutDownAcitivty) session.start(awaitStarted(TimedShutDownAcitivty.class));
         final RecyclerView list = activity.findViewById(R.id.rv_timed_shutdown);
         assertTrue(StreamSession.await(() -> list.getChildCount() == 5, 5000));
 
