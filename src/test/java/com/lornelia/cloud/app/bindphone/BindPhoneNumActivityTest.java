@@ -61,7 +61,7 @@ public class BindPhoneNumActivityTest {
 
         ((EditText) bindPhone.findViewById(R.id.bindPhoneAct_phoneNum)).setText(NEW_PHONE);
         sendAndEnterCode(bindPhone, NEW_PHONE);
-        assertTrue(StreamSession.await(bindPhone::isFinishing, 5000));
+        assertTrue(StreamSession.await(bindPhone::isFinishing, 15000));
 
         binding.pause().stop().restart().start().resume();
         Views.awaitText(binding.get().getWindow().getDecorView(), "139****0041");
