@@ -53,6 +53,7 @@ public class SettingActivityTest extends MemberHome {
     public void intelligentChoiceServerSwitchAndSampling() throws Exception {
         Backend backend = session.backend;
         SettingActivity settings = openSettings(session);
+        pause();
         // no cloud PC in use: nothing to sample
         settings.findViewById(R.id.settingAct_samplingNetwork).performClick();
         Views.awaitText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_checknet_error));
@@ -99,7 +100,7 @@ public class SettingActivityTest extends MemberHome {
     }
 
     /** Lets the app's guard against fast repeated clicks pass. */
-    static void pause() throws InterruptedException {
+    public static void pause() throws InterruptedException {
         StreamSession.await(() -> false, 600);
     }
 }

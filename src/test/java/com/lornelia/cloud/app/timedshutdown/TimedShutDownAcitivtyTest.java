@@ -29,6 +29,7 @@ public class TimedShutDownAcitivtyTest extends MemberHome {
     public void presetThenCustomMinutesReachTheServer() throws Exception {
         Backend backend = session.backend;
         SettingActivity settings = SettingActivityTest.openSettings(session);
+        SettingActivityTest.pause(); // past the app's fast-click guard
         settings.findViewById(R.id.settingAct_regular_shutdown).performClick();
         final TimedShutDownAcitivty activity = (TimedShutDownAcitivty) session.start(awaitStarted(TimedShutDownAcitivty.class));
         final RecyclerView list = activity.findViewById(R.id.rv_timed_shutdown);
