@@ -68,6 +68,7 @@ public class Backend {
         home.register();
         new UpdateDesk(this).register();
         services.register();
+        new WechatDesk(this).register();
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,7 +1,8 @@
 // Stand-in for the app's push server behind ws://swl.example:9092/ws (WebSocketHelper), part of the backend
 // stand-in. It holds the port that the app uses as its HTTP proxy, in front of the Backend's HTTP server: a request
 // that asks for a websocket upgrade is answered here (RFC 6455: the handshake, the client's masked text frames,
-// ping and close), every other connection is relayed byte for byte to the HTTP server. A connection belongs to the
+// ping and close), a CONNECT gets a TLS end (WechatDesk), every other connection is relayed byte for byte to the
+// HTTP server. A connection belongs to the
 // user named by its "uname" query parameter and by the uname its get_online messages carry; each get_online is
 // answered with get_online. A test or a desk sends a JSON message to a user with push(user, json); what a user sent
 // (acknowledgements, keep-alives) is kept in received(user).
@@ -21,6 +22,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -29,6 +31,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.SSLSocket;
 
 public class PushServer {
     private static final String ACCEPT_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -141,7 +145,9 @@ public class PushServer {
         try {
             InputStream in = socket.getInputStream();
             String head = readHead(in);
-            if (head.toLowerCase(Locale.ROOT).contains("upgrade: websocket")) {
+            if (head.startsWith("CONNECT ")) {
+                tunnel(socket);
+            } else if (head.toLowerCase(Locale.ROOT).contains("upgrade: websocket")) {
                 websocket(socket, in, head);
             } else {
                 relay(socket, in, head);
@@ -152,6 +158,20 @@ public class PushServer {
             close(socket);
             sockets.remove(socket);
         }
+    }
+
+    /** A CONNECT tunnel (HTTPS to api.weixin.qq.com): TLS ends here with WechatDesk's key, then HTTP is relayed. */
+    private void tunnel(Socket socket) throws IOException {
+        socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        SSLSocket tls;
+        try {
+            tls = (SSLSocket) WechatDesk.tls().getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        tls.setUseClientMode(false);
+        InputStream in = tls.getInputStream();
+        relay(tls, in, readHead(in));
     }
 
     private void relay(Socket socket, InputStream in, String head) throws IOException {

@@ -89,10 +89,11 @@ public class WechatLoginApi {
      * 微信登录 - 使用 token 获取用户信息
      *
      * @param accessToken accessToken
+     * @param openId openid
      * @param callback 回调
      * */
-    public Call getWechatUserInfo(String accessToken, final WechatUserInfoCallback callback) {
-        Map<String, String> params = buildWechatUserInfoParams(accessToken, "");
+    public Call getWechatUserInfo(String accessToken, String openId, final WechatUserInfoCallback callback) {
+        Map<String, String> params = buildWechatUserInfoParams(accessToken, openId);
         Call<String> call = ApiFactory.getWechatApi().getWxUserInfo(params);
         call.enqueue(new Callback<String>() {
             @Override
@@ -152,7 +153,7 @@ public class WechatLoginApi {
     private Map<String, String> buildWechatUserInfoParams(String accessToken, String openId) {
         Map<String, String> params = new HashMap<>(2);
         params.put("access_token", accessToken);
-        params.put("openid", "");
+        params.put("openid", openId);
         return params;
     }
 }

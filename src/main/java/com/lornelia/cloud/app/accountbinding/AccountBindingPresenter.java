@@ -68,7 +68,7 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
             @Override
             public void onResult(boolean isSuccess, WechatAccessCodeRes accessCodeRes, String message) {
                 if (isSuccess) {
-                    wechatUserInfoCall = wechatLoginApi.getWechatUserInfo(accessCodeRes.getAccess_token(), wechatUserInfoCallback);
+                    wechatUserInfoCall = wechatLoginApi.getWechatUserInfo(accessCodeRes.getAccess_token(), accessCodeRes.getOpenid(), wechatUserInfoCallback);
                 } else {
                     AccountBindingPresenter.this.view.dismissPrompt();
                     AccountBindingPresenter.this.view.onWechatUserInfo(false, null, message);

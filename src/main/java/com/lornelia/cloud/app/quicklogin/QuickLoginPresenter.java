@@ -102,7 +102,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
                 // A successful access-token response immediately starts the user-info request, so
                 // a WeChat login is two chained calls and both Calls must be cancelled on unbind.
                 if (success) {
-                    wechatUserCall = wechatApi.getWechatUserInfo(res.getAccess_token(), wechatUserCallback);
+                    wechatUserCall = wechatApi.getWechatUserInfo(res.getAccess_token(), res.getOpenid(), wechatUserCallback);
                 } else {
                     view.onWechatUserInfo(false, null, message);
                 }

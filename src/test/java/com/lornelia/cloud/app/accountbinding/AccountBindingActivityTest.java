@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Account binding (J11): QQ through its sign-in stand-in, bound to the member on the backend stand-in, then unbound.
+ * Account binding (J11): QQ and WeChat through their sign-in stand-ins, bound to the member on the backend stand-in,
+ * then unbound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindingActivityTest {
@@ -47,6 +48,18 @@ public class AccountBindingActivityTest {
         Views.awaitText(screen, "绑定成功");
 
         Member.tap(binding.findViewById(R.id.ll_qq_info));
+        Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), binding.getString(R.string.unite));
+        Views.awaitText(screen, "解绑成功");
+    }
+
+    @Test
+    public void wechatIsBoundThenUnbound() throws Exception {
+        Member.tap(binding.findViewById(R.id.ll_wechat_info));
+        session.next(5000); // WeChat answers through the app's WXEntryActivity
+        Views.awaitText(screen, "微信测试用户");
+        Views.awaitText(screen, "绑定成功");
+
+        Member.tap(binding.findViewById(R.id.ll_wechat_info));
         Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), binding.getString(R.string.unite));
         Views.awaitText(screen, "解绑成功");
     }

@@ -176,19 +176,30 @@ public class QuickLoginActivityTest {
     public void qqSignInBindsAPhoneThenLogsInDirectly() throws Exception {
         open(QuickLoginActivity.LOGIN_TYPE_CODE);
         ((QuickLoginActivity) login).onQqLogin(); // the QQ entry of the login options (every login page hides it)
-        assertTrue(StreamSession.await(() -> login.findViewById(R.id.et_frag_input_bind_phone) != null, 5000));
-        type(R.id.et_frag_input_bind_phone, PHONE);
-        click(R.id.tv_frag_input_bind_phone_send_verification_code);
-        assertTrue(StreamSession.await(() -> login.findViewById(R.id.verification_view_fragment_send_the_verification) != null
-                && session.backend.accounts().lastSmsCode(PHONE) != null, 5000));
-        type(R.id.verification_view_fragment_send_the_verification, session.backend.accounts().lastSmsCode(PHONE));
-        click(R.id.tv_frag_verification_code_finish);
-        awaitHome();
+        bindPhoneAndAwaitHome();
         assertEquals(PHONE, SpUtil.get(app, "UserPhoneNum", ""));
         session.closeScreens();
 
         open(QuickLoginActivity.LOGIN_TYPE_CODE);
         ((QuickLoginActivity) login).onQqLogin();
+        awaitHome();
+    }
+
+    /**
+     * J6: a WeChat sign-in (the code WeChat hands back, traded for a token and the profile at api.weixin.qq.com) with
+     * no phone bound goes through the bind-phone step and reaches home; the next WeChat sign-in logs in at once.
+     */
+    @Test
+    public void wechatSignInBindsAPhoneThenLogsInDirectly() throws Exception {
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
+        ((QuickLoginActivity) login).onWechatLogin(); // the WeChat entry of the login options (hidden like QQ's)
+        assertNotNull(session.next(5000)); // WeChat answers through the app's WXEntryActivity
+        bindPhoneAndAwaitHome();
+        session.closeScreens();
+
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
+        ((QuickLoginActivity) login).onWechatLogin();
+        assertNotNull(session.next(5000));
         awaitHome();
     }
 
@@ -235,6 +246,18 @@ public class QuickLoginActivityTest {
         awaitHome();
         assertEquals("visitor", UserUtil.getUserType());
         assertTrue(StreamSession.await(() -> String.valueOf(SpUtil.get(app, "tourists_uname", "")).startsWith("tourist_"), 5000));
+    }
+
+    /** The bind-phone step of a sign-in with no phone bound: the phone, the SMS code read from the stand-in, home. */
+    private void bindPhoneAndAwaitHome() throws Exception {
+        assertTrue(StreamSession.await(() -> login.findViewById(R.id.et_frag_input_bind_phone) != null, 10000));
+        type(R.id.et_frag_input_bind_phone, PHONE);
+        click(R.id.tv_frag_input_bind_phone_send_verification_code);
+        assertTrue(StreamSession.await(() -> login.findViewById(R.id.verification_view_fragment_send_the_verification) != null
+                && session.backend.accounts().lastSmsCode(PHONE) != null, 5000));
+        type(R.id.verification_view_fragment_send_the_verification, session.backend.accounts().lastSmsCode(PHONE));
+        click(R.id.tv_frag_verification_code_finish);
+        awaitHome();
     }
 
     private void open(int loginType) throws Exception {
