@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lornelia.cloud.R;
-import com.lornelia.cloud.activity.BActivity;
 import com.lornelia.cloud.activity.WebViewActivity;
 import com.lornelia.cloud.util.AppConstants;
 import com.lornelia.cloud.util.ClickUtil;
 import com.lornelia.cloud.util.ImageLoader;
+import com.lornelia.gamestream.core.utils.ToastUtil;
 import com.fennevia.util.Logger;
 
 /**
@@ -100,7 +100,7 @@ public class MedalDialog extends Dialog implements View.OnClickListener {
                     WebViewActivity.openPageChecked(getContext(), getContext().getString(R.string.mine_medal_title), AppConstants.MEDAL_LIST_URL);
                 }
                 else {
-                    android.widget.Toast.makeText(activity, activity.getResources().getString(R.string.get_gift_success), android.widget.Toast.LENGTH_SHORT).show();
+                    ToastUtil.getInstance().show(activity.getResources().getString(R.string.get_gift_success));
                 }
                 if (listener != null) {
                     listener.onDismissed();
