@@ -1,22 +1,20 @@
 package com.lornelia.cloud.wiget.dialog;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lornelia.cloud.R;
+import com.lornelia.cloud.activity.WebViewActivity;
 import com.lornelia.cloud.bean.AnnouncementInfo;
 import com.lornelia.gamestream.core.loader.DLImageLoader;
 
 /**
  * 公告弹框: a bulletin's picture, title and text with one or two buttons. A button whose click type
- * is "1" opens its page (through AppBroadCastReceiver's open-ad-page action); every button closes
- * the dialog.
+ * is "1" opens its page in WebViewActivity; every button closes the dialog.
  */
 public class AnnouncementDialog extends Dialog {
     private final TextView titleView;
@@ -65,10 +63,7 @@ public class AnnouncementDialog extends Dialog {
     private void onAction(String clickType, String subject) {
         dismiss();
         if ("1".equals(clickType) && !TextUtils.isEmpty(subject)) {
-            Intent intent = new Intent("com.lornelia.gamestream.core.ui.dialog.ACTIION_OPEN_AD_PAGE");
-            intent.setComponent(new ComponentName(getContext(), "com.lornelia.cloud.receiver.AppBroadCastReceiver"));
-            intent.putExtra("com.lornelia.gamestream.core.ui.dialog.KEY_OPEN_AD_PAGE_URL", subject);
-            getContext().sendBroadcast(intent);
+            WebViewActivity.openPageChecked(getContext(), null, subject);
         }
     }
 }
