@@ -169,13 +169,18 @@ public class StreamSession {
      * null.
      */
     public static <T extends Dialog> T awaitDialog(final Class<T> type, final Predicate<T> check) throws InterruptedException {
+        return awaitDialog(type, check, 5000);
+    }
+
+    /** As awaitDialog(type, check), waiting up to timeoutMs. */
+    public static <T extends Dialog> T awaitDialog(final Class<T> type, final Predicate<T> check, long timeoutMs) throws InterruptedException {
         boolean shown = await(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 return type.isInstance(dialog) && dialog.isShowing() && check.test(type.cast(dialog));
             }
-        }, 5000);
+        }, timeoutMs);
         return shown ? type.cast(ShadowDialog.getLatestDialog()) : null;
     }
 

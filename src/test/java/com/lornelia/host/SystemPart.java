@@ -2,6 +2,7 @@ package com.lornelia.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -44,6 +45,23 @@ public class SystemPart {
                 return started[0] != null;
             }
         }, 5000);
+        return started[0];
+    }
+
+    /** Waits (up to 15 s: a connect tests its IDC first) for the app to start a screen of the given class; its intent. */
+    public static Intent awaitStarted(final Class<? extends Activity> screen) throws InterruptedException {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = new Intent[1];
+        StreamSession.await(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        }, 15000);
+        if (started[0] == null) {
+            throw new AssertionError(screen.getSimpleName() + " not started");
+        }
         return started[0];
     }
 }

@@ -16,6 +16,7 @@ import com.lornelia.cloud.util.PackageUtils;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.wiget.dialog.UpdateAppDialog;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.SystemPart;
 import com.lornelia.host.Views;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class HomePageActivityTest extends MemberHome {
         ViewPager ad = home.findViewById(R.id.viewPager);
         assertNotNull("the popup ad is shown", ad);
         ad.getChildAt(0).performClick();
-        Intent page = awaitStarted(WebViewActivity.class);
+        Intent page = SystemPart.awaitStarted(WebViewActivity.class);
         assertTrue(String.valueOf(page.getExtras()).contains("http://wap.example/ad/index.html"));
     }
 
@@ -63,7 +64,7 @@ public class HomePageActivityTest extends MemberHome {
         StreamSession.await(() -> false, 1000);
         assertEquals(View.VISIBLE, home.findViewById(R.id.homeact_guide).getVisibility());
         home.findViewById(R.id.homeact_guide_next).performClick();
-        awaitStarted(ServiceInfoActivity.class);
+        SystemPart.awaitStarted(ServiceInfoActivity.class);
         assertEquals("PRODUCT68", ServiceInfoActivity.serviceId);
         assertEquals(View.GONE, home.findViewById(R.id.homeact_guide).getVisibility());
 

@@ -18,6 +18,7 @@ import com.lornelia.cloud.util.AppCacheHelper;
 import com.lornelia.cloud.app.home.MemberHome;
 import com.lornelia.cloud.app.setting.SettingActivityTest;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.SystemPart;
 import com.lornelia.host.Views;
 import com.lornelia.standin.Backend;
 import com.lornelia.standin.MessageDesk;
@@ -75,7 +76,7 @@ public class MessageActivityTest extends MemberHome {
 
         list.getChildAt(0).performClick();
         assertTrue(StreamSession.await(() -> second.clicks() == 1, 5000));
-        awaitStarted(WebViewActivity.class);
+        SystemPart.awaitStarted(WebViewActivity.class);
 
         pager.setCurrentItem(1);
         Views.awaitText(pager, "系统消息");

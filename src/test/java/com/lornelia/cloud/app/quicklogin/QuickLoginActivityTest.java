@@ -27,6 +27,7 @@ import com.lornelia.cloud.util.UserUtil;
 import com.lornelia.cloud.wiget.dialog.MessageDialog;
 import com.lornelia.host.AppSession;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.SystemPart;
 import com.lornelia.host.Views;
 
 import org.junit.After;
@@ -279,9 +280,7 @@ public class QuickLoginActivityTest {
     }
 
     private void awaitHome() throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        assertTrue(StreamSession.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                && HomePageActivity.class.getName().equals(started[0].getComponent().getClassName()), 10000));
+        SystemPart.awaitStarted(HomePageActivity.class);
         assertTrue(login.isFinishing());
     }
 }

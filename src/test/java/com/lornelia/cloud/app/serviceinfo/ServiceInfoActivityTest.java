@@ -3,7 +3,6 @@ package com.lornelia.cloud.app.serviceinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,14 +13,14 @@ import android.widget.TextView;
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.app.ququeassist.QueueAssistActivity;
 import com.lornelia.cloud.core.dialog.QueueDialog;
-import com.lornelia.cloud.mode.LoginMode;
 import com.lornelia.cloud.wiget.dialog.HintDialog;
 import com.lornelia.cloud.wiget.dialog.JoinMembershipDialog;
 import com.lornelia.cloud.wiget.dialog.PromptDialog;
-import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
 import com.lornelia.host.AppSession;
+import com.lornelia.host.Member;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.SystemPart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Predicate;
@@ -48,10 +46,7 @@ public class ServiceInfoActivityTest {
     @Before
     public void logIn() throws Exception {
         session = new AppSession();
-        session.backend.accounts().add(PHONE, "pass1");
-        final int[] code = {0};
-        LoginMode.login2(RuntimeEnvironment.getApplication(), PHONE, SignUtil.sign("pass1"), (result, msg) -> code[0] = result);
-        assertTrue(StreamSession.await(() -> code[0] == 2, 10000));
+        Member.login(session, PHONE, "pass1");
     }
 
     @After
@@ -75,27 +70,12 @@ public class ServiceInfoActivityTest {
 
     /** The latest dialog once it is of this type, showing and passing the check (the IDC test takes a few seconds). */
     private static <T extends Dialog> T dialog(Class<T> type, Predicate<T> check) throws InterruptedException {
-        StreamSession.await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()
-                && check.test(type.cast(ShadowDialog.getLatestDialog())), 15000);
-        return StreamSession.awaitDialog(type, check);
+        return StreamSession.awaitDialog(type, check, 15000);
     }
 
-    /** Clicks a view past the app's fast-click guard (500 ms). */
-    private static void click(View view) throws InterruptedException {
-        StreamSession.await(() -> false, 550);
-        view.performClick();
-    }
-
-    private static void confirm(HintDialog dialog) throws InterruptedException {
+    private static void confirm(HintDialog dialog) throws Exception {
         assertNotNull(dialog);
-        click(dialog.findViewById(R.id.dialog_hint_confirm));
-    }
-
-    private Intent awaitStreamIntent() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        StreamSession.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && GameStreamActivity.class.getName().equals(started[0].getComponent().getClassName()), 15000);
-        return started[0];
+        Member.tap(dialog.findViewById(R.id.dialog_hint_confirm));
     }
 
     @Test
@@ -111,8 +91,8 @@ public class ServiceInfoActivityTest {
     @Test
     public void connectLandsOnTheStreamScreen() throws Exception {
         session.backend.sessions.credit(PHONE, 100);
-        click(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
-        Intent intent = awaitStreamIntent();
+        Member.tap(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
+        Intent intent = SystemPart.awaitStarted(GameStreamActivity.class);
         assertNotNull(intent);
         stream = new StreamSession();
         GameStreamActivity activity = stream.open(intent);
@@ -124,13 +104,13 @@ public class ServiceInfoActivityTest {
     /** The branches that decide the dialogs: no cloud beans (connect 109); a members-only product (join, then authority 102). */
     @Test
     public void connectStatusesDecideTheDialogs() throws Exception {
-        click(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
+        Member.tap(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
         HintDialog charge = dialog(HintDialog.class, d -> true);
         assertEquals("云豆余额不足，充值后即可使用", ((TextView) charge.findViewById(R.id.dialog_hint_content)).getText().toString());
         assertEquals("去充值", ((TextView) charge.findViewById(R.id.dialog_hint_confirm)).getText().toString());
         charge.dismiss();
-        click(open("PRODUCT99").findViewById(R.id.serviceInfoAct_connect));
-        click(dialog(JoinMembershipDialog.class, d -> true).findViewById(R.id.dialog_hint_cancel));
+        Member.tap(open("PRODUCT99").findViewById(R.id.serviceInfoAct_connect));
+        Member.tap(dialog(JoinMembershipDialog.class, d -> true).findViewById(R.id.dialog_hint_cancel));
         PromptDialog noAuthority = dialog(PromptDialog.class, d -> true);
         assertEquals("该产品仅限会员使用，开通会员后即可连接",
                 ((TextView) noAuthority.findViewById(R.id.dialog_hint_content)).getText().toString());
@@ -142,7 +122,7 @@ public class ServiceInfoActivityTest {
         session.backend.sessions.credit(PHONE, 100);
         session.backend.services().take("PRODUCT68", "13900000001");
         session.backend.services().take("PRODUCT68", "13900000002");
-        click(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
+        Member.tap(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
         confirm(dialog(HintDialog.class, d -> true));
         QueueDialog queue = dialog(QueueDialog.class, d -> true);
         TextView place = queue.findViewById(R.id.tv_number_of_queues);
@@ -154,19 +134,19 @@ public class ServiceInfoActivityTest {
         HintDialog ready = dialog(HintDialog.class, d -> ((TextView) d.findViewById(R.id.dialog_hint_content))
                 .getText().toString().contains("已可以使用"));
         confirm(ready);
-        assertNotNull(awaitStreamIntent());
+        assertNotNull(SystemPart.awaitStarted(GameStreamActivity.class));
     }
 
     @Test
     public void queueAssistSwitches() throws Exception {
         session.backend.services().take("PRODUCT68", "13900000001");
         session.backend.sessions.credit(PHONE, 100);
-        click(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
+        Member.tap(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
         confirm(dialog(HintDialog.class, d -> true));
-        click(dialog(QueueDialog.class, d -> true).findViewById(R.id.ll_auxiliary_queue));
+        Member.tap(dialog(QueueDialog.class, d -> true).findViewById(R.id.ll_auxiliary_queue));
         Activity assist = session.next(2000);
         assertTrue(assist instanceof QueueAssistActivity);
-        click(assist.findViewById(R.id.ll_auxiliary_queue));
+        Member.tap(assist.findViewById(R.id.ll_auxiliary_queue));
         assertTrue(StreamSession.await(() -> assist.findViewById(R.id.iv_auxiliary_queue).isSelected(), 5000));
         assertTrue(session.backend.services().assisted(PHONE));
     }
@@ -175,18 +155,18 @@ public class ServiceInfoActivityTest {
     @Test
     public void repairReleaseAndSwitchSystem() throws Exception {
         session.backend.sessions.credit(PHONE, 100);
-        click(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
-        assertNotNull(awaitStreamIntent());
+        Member.tap(open("PRODUCT68").findViewById(R.id.serviceInfoAct_connect));
+        assertNotNull(SystemPart.awaitStarted(GameStreamActivity.class));
 
         Activity screen = open("PRODUCT68");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.serviceInfoAct_reset).getVisibility());
-        click(screen.findViewById(R.id.serviceInfoAct_reset));
+        Member.tap(screen.findViewById(R.id.serviceInfoAct_reset));
         HintDialog fixed = dialog(HintDialog.class, d -> ((TextView) d.findViewById(R.id.dialog_hint_content))
                 .getText().toString().equals(screen.getString(R.string.tip_fix_service_finish)));
         assertNotNull(fixed);
         fixed.dismiss();
 
-        click(screen.findViewById(R.id.serviceInfoAct_logout));
+        Member.tap(screen.findViewById(R.id.serviceInfoAct_logout));
         HintDialog release = dialog(HintDialog.class, d -> ((TextView) d.findViewById(R.id.dialog_hint_content))
                 .getText().toString().contains("确定退出吗"));
         confirm(release);
@@ -196,7 +176,7 @@ public class ServiceInfoActivityTest {
         Activity dual = open("PRODUCT70");
         TextView switchSystem = dual.findViewById(R.id.serviceInfoAct_logout);
         assertEquals(dual.getString(R.string.changeServer), switchSystem.getText().toString());
-        click(switchSystem);
+        Member.tap(switchSystem);
         confirm(dialog(HintDialog.class, d -> ((TextView) d.findViewById(R.id.dialog_hint_content))
                 .getText().toString().startsWith("切换系统")));
         assertTrue(StreamSession.await(() -> "系统切换中，请稍后重新连接".equals(StreamSession.latestToast()), 5000));

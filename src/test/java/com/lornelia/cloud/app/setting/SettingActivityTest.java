@@ -17,6 +17,7 @@ import com.lornelia.cloud.app.home.HomePageActivity;
 import com.lornelia.cloud.app.home.MemberHome;
 import com.lornelia.host.AppSession;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.SystemPart;
 import com.lornelia.host.Views;
 import com.lornelia.standin.Backend;
 
@@ -46,7 +47,7 @@ public class SettingActivityTest extends MemberHome {
         Views.click(home.getWindow().getDecorView(), "我的");
         pause();
         home.currentFragment.getView().findViewById(entry).performClick();
-        return session.start(awaitStarted(screen));
+        return session.start(SystemPart.awaitStarted(screen));
     }
 
     @Test
@@ -69,7 +70,7 @@ public class SettingActivityTest extends MemberHome {
 
         pause();
         settings.findViewById(R.id.settingAct_district_service).performClick();
-        final Activity servers = session.start(awaitStarted(TestServerListActivity.class));
+        final Activity servers = session.start(SystemPart.awaitStarted(TestServerListActivity.class));
         final View list = servers.findViewById(R.id.testServerAct_listView);
         Views.awaitText(list, "华南一区");
         pause();

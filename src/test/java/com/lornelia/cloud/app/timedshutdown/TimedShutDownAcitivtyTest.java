@@ -12,6 +12,7 @@ import com.lornelia.cloud.app.setting.SettingActivity;
 import com.lornelia.cloud.app.setting.SettingActivityTest;
 import com.lornelia.gamestream.core.ui.selecthunguptime.SelectHungUpTimeActivityTest;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.SystemPart;
 import com.lornelia.standin.Backend;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class TimedShutDownAcitivtyTest extends MemberHome {
         SettingActivity settings = SettingActivityTest.openSettings(session);
         SettingActivityTest.pause(); // past the app's fast-click guard
         settings.findViewById(R.id.settingAct_regular_shutdown).performClick();
-        final TimedShutDownAcitivty activity = (TimedShutDownAcitivty) session.start(awaitStarted(TimedShutDownAcitivty.class));
+        final TimedShutDownAcitivty activity = (TimedShutDownAcitivty) session.start(SystemPart.awaitStarted(TimedShutDownAcitivty.class));
         final RecyclerView list = activity.findViewById(R.id.rv_timed_shutdown);
         assertTrue(StreamSession.await(() -> list.getChildCount() == 5, 5000));
 

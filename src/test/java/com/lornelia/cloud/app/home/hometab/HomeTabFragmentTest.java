@@ -20,6 +20,7 @@ import com.lornelia.cloud.util.UserUtil;
 import com.lornelia.cloud.wiget.dialog.HintDialog;
 import com.lornelia.cloud.wiget.dialog.MessageDialog2;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.SystemPart;
 import com.lornelia.host.Views;
 
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class HomeTabFragmentTest extends MemberHome {
         MessageDialog2 expired = StreamSession.awaitDialog(MessageDialog2.class, d -> true);
         assertEquals(app.getString(R.string.loginExpiration), ((TextView) expired.findViewById(R.id.dialog_message_content)).getText().toString());
         expired.findViewById(R.id.dialog_message_confirm).performClick();
-        awaitStarted(QuickLoginActivity.class);
+        SystemPart.awaitStarted(QuickLoginActivity.class);
         assertEquals("visitor", UserUtil.getUserType());
         assertEquals("", SpUtil.get(app, "UserPsw", ""));
     }

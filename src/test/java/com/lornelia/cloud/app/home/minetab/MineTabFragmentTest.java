@@ -18,6 +18,7 @@ import com.lornelia.cloud.wiget.dialog.CommentDialog;
 import com.lornelia.cloud.wiget.dialog.FeedbackDialog;
 import com.lornelia.gamestream.core.widget.bottomnavigationbar.BottomBar;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.SystemPart;
 import com.lornelia.host.Views;
 
 import org.junit.Test;
@@ -39,14 +40,14 @@ public class MineTabFragmentTest extends MemberHome {
 
         StreamSession.await(() -> false, 600); // taps closer than 500 ms apart count once
         Views.click(tab, "云豆充值");
-        assertTrue(awaitStarted(WebViewActivity.class).getExtras().toString().contains(AppConstants.ADD_MONEY_URL));
+        assertTrue(SystemPart.awaitStarted(WebViewActivity.class).getExtras().toString().contains(AppConstants.ADD_MONEY_URL));
         assertEquals(View.GONE, dot.getVisibility());
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION"));
         StreamSession.await(() -> false, 600);
         assertEquals("a new message", View.VISIBLE, dot.getVisibility());
         tab.findViewById(R.id.minetab_msg).performClick();
-        awaitStarted(MessageActivity.class);
+        SystemPart.awaitStarted(MessageActivity.class);
         assertEquals(View.GONE, dot.getVisibility());
 
         StreamSession.await(() -> false, 600);
