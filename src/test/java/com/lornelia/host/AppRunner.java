@@ -126,7 +126,7 @@ public class AppRunner {
         printScreen(guide, "app-guide");
         guide.findViewById(com.lornelia.cloud.R.id.tv_first_enter_veteran).performClick();
         Activity login = session.next(5000);
-        StreamSession.await(never(), 1500);
+        StreamSession.await(() -> false, 1500);
         printScreen(login, "app-login");
         final String saved = "KEY_STARTER_IMAGE_PATH";
         StreamSession.await(new BooleanSupplier() {
@@ -150,10 +150,10 @@ public class AppRunner {
             }
             next = session.next(100);
         }
-        StreamSession.await(never(), 1500);
+        StreamSession.await(() -> false, 1500);
         printScreen(next, "app-login-visitor");
         next.findViewById(com.lornelia.cloud.R.id.ll_password_login).performClick();
-        StreamSession.await(never(), 500);
+        StreamSession.await(() -> false, 500);
         ((TextView) next.findViewById(com.lornelia.cloud.R.id.et_input_phone_number)).setText(phone);
         ((TextView) next.findViewById(com.lornelia.cloud.R.id.et_input_password)).setText(password);
         printScreen(next, "app-password-login");
@@ -164,15 +164,15 @@ public class AppRunner {
             session.stop();
             return;
         }
-        StreamSession.await(never(), 3000);
+        StreamSession.await(() -> false, 3000);
         printScreen(home, "app-home");
         session.closeScreens();
 
         splash = session.launch();
-        StreamSession.await(never(), 500);
+        StreamSession.await(() -> false, 500);
         printScreen(splash, "app-splash-member");
         home = session.next(10000);
-        StreamSession.await(never(), 3000);
+        StreamSession.await(() -> false, 3000);
         printScreen(home, "app-home-member");
         session.stop();
     }
@@ -201,15 +201,6 @@ public class AppRunner {
         return true;
     }
 
-    private static BooleanSupplier never() {
-        return new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return false;
-            }
-        };
-    }
-
     /**
      * Prints the visible texts of the screen and its dialogs, and saves the screen as name.png.
      */
@@ -221,7 +212,7 @@ public class AppRunner {
         Canvas canvas = new Canvas(bitmap);
         // a first drawing starts what fades in (pictures), the second shows it done
         decor.draw(canvas);
-        StreamSession.await(never(), 500);
+        StreamSession.await(() -> false, 500);
         bitmap.eraseColor(0);
         decor.draw(canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

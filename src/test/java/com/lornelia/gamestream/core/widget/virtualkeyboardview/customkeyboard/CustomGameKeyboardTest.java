@@ -2,6 +2,7 @@ package com.lornelia.gamestream.core.widget.virtualkeyboardview.customkeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -28,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
@@ -124,21 +124,12 @@ public class CustomGameKeyboardTest {
         PromptDialog again = awaitDialog();
         assertEquals(activity.getString(R.string.dl_gkeyboard_del_again_tip), again.getContentTv().getText().toString());
         again.getConfirmBtn().performClick();
-        assertTrue(StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return !(ShadowDialog.getLatestDialog() instanceof PromptDialog) || !ShadowDialog.getLatestDialog().isShowing();
-            }
-        }, 5000));
+        assertTrue(StreamSession.await(() -> !(ShadowDialog.getLatestDialog() instanceof PromptDialog)
+                || !ShadowDialog.getLatestDialog().isShowing(), 5000));
 
         activity.showMainKeyboardView();
         click(panel, R.string.dl_virtual_keyboard_mine);
-        StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return false;
-            }
-        }, 500);
+        StreamSession.await(() -> false, 500);
         assertFalse(Views.texts(panel).contains("分享键盘"));
     }
 
@@ -150,12 +141,7 @@ public class CustomGameKeyboardTest {
                 + "\"configName\":\"旧键盘\",\"classifyName\":\"射击\",\"author\":\"user1\",\"keyConfigList\":[{\"keyPressMode\":1,"
                 + "\"keyName\":\"Q\",\"keyStyle\":0,\"rockerType\":-1,\"keyLeft\":100,\"keyTop\":100,\"keyRight\":180,\"keyBottom\":180}]}]");
         click(panel, R.string.dl_keyboard_create);
-        assertTrue(StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return GSCache.getMyConfigListOld("user1") == null;
-            }
-        }, 5000));
+        assertTrue(StreamSession.await(() -> GSCache.getMyConfigListOld("user1") == null, 5000));
         click(editor, R.string.dl_keyboard_exit);
         click(editor, R.string.dl_keyboard_switch);
         pickMine("旧键盘");
@@ -197,43 +183,30 @@ public class CustomGameKeyboardTest {
     }
 
     private static void awaitShown(final View view) throws InterruptedException {
-        assertTrue(StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return view.isShown() && view.getHeight() > 0;
-            }
-        }, 5000));
+        assertTrue(StreamSession.await(() -> view.isShown() && view.getHeight() > 0, 5000));
     }
 
     private static PromptDialog awaitDialog() throws InterruptedException {
-        assertTrue(StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing()
-                        && ((PromptDialog) ShadowDialog.getLatestDialog()).getContentTv().getText().length() > 0
-                        && !((PromptDialog) ShadowDialog.getLatestDialog()).getContentTv().getText().toString().equals("加载中…");
-            }
-        }, 5000));
-        return (PromptDialog) ShadowDialog.getLatestDialog();
+        PromptDialog dialog = StreamSession.awaitDialog(PromptDialog.class, d -> d.getContentTv().getText().length() > 0
+                && !d.getContentTv().getText().toString().equals("加载中…"));
+        assertNotNull(dialog);
+        return dialog;
     }
 
     /** The laid-out key of the custom keyboard with this label. */
     private CustomKeyView key(final String label) throws InterruptedException {
         final CustomKeyView[] found = new CustomKeyView[1];
         final ViewGroup keys = editor.findViewById(R.id.dl_custom_game_keyboard);
-        assertTrue(label, StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                for (int i = 1; i < keys.getChildCount(); i++) {
-                    View key = ((ViewGroup) keys.getChildAt(i)).getChildAt(0);
-                    if (key instanceof CustomKeyView && label.equals(((CustomKeyView) key).getText().toString())
-                            && key.getWidth() > 0) {
-                        found[0] = (CustomKeyView) key;
-                        return true;
-                    }
+        assertTrue(label, StreamSession.await(() -> {
+            for (int i = 1; i < keys.getChildCount(); i++) {
+                View key = ((ViewGroup) keys.getChildAt(i)).getChildAt(0);
+                if (key instanceof CustomKeyView && label.equals(((CustomKeyView) key).getText().toString())
+                        && key.getWidth() > 0) {
+                    found[0] = (CustomKeyView) key;
+                    return true;
                 }
-                return false;
             }
+            return false;
         }, 5000));
         return found[0];
     }
