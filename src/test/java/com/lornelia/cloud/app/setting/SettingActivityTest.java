@@ -16,6 +16,7 @@ import com.lornelia.cloud.activity.TestServerListActivity;
 import com.lornelia.cloud.app.home.HomePageActivity;
 import com.lornelia.cloud.app.home.MemberHome;
 import com.lornelia.host.AppSession;
+import com.lornelia.host.Member;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.SystemPart;
 import com.lornelia.host.Views;
@@ -45,8 +46,7 @@ public class SettingActivityTest extends MemberHome {
     public static Activity openFromMineTab(AppSession session, int entry, Class<? extends Activity> screen) throws Exception {
         HomePageActivity home = (HomePageActivity) session.start(new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class));
         Views.click(home.getWindow().getDecorView(), "我的");
-        pause();
-        home.currentFragment.getView().findViewById(entry).performClick();
+        Member.tap(home.currentFragment.getView().findViewById(entry));
         return session.start(SystemPart.awaitStarted(screen));
     }
 
@@ -54,35 +54,30 @@ public class SettingActivityTest extends MemberHome {
     public void intelligentChoiceServerSwitchAndSampling() throws Exception {
         Backend backend = session.backend;
         SettingActivity settings = openSettings(session);
-        pause();
         // no cloud PC in use: nothing to sample
-        settings.findViewById(R.id.settingAct_samplingNetwork).performClick();
+        Member.tap(settings.findViewById(R.id.settingAct_samplingNetwork));
         Views.awaitText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_checknet_error));
         backend.settings.use(PHONE, "PRODUCT119", "云电脑", "华东一区");
-        pause();
         CheckBox auto = settings.findViewById(R.id.settingAct_intelligent_selection_checkBox);
         assertTrue(auto.isChecked());
 
-        auto.performClick();
+        Member.tap(auto);
         confirm();
         assertTrue(StreamSession.await(() -> backend.settings.speedMode(PHONE) == 1, 5000));
         assertFalse(auto.isChecked());
 
-        pause();
-        settings.findViewById(R.id.settingAct_district_service).performClick();
+        Member.tap(settings.findViewById(R.id.settingAct_district_service));
         final Activity servers = session.start(SystemPart.awaitStarted(TestServerListActivity.class));
         final View list = servers.findViewById(R.id.testServerAct_listView);
         Views.awaitText(list, "华南一区");
-        pause();
-        servers.findViewById(R.id.testServerAct_Retest_NetDelay).performClick();
+        Member.tap(servers.findViewById(R.id.testServerAct_Retest_NetDelay));
         assertTrue(StreamSession.await(() -> Views.texts(list).stream().filter(t -> t.endsWith("ms")).count() == 3, 15000));
         pause();
         Views.click(list, "华南一区");
         confirm();
         assertTrue(StreamSession.await(() -> "2".equals(backend.settings.idc(PHONE)), 5000));
 
-        pause();
-        settings.findViewById(R.id.settingAct_samplingNetwork).performClick();
+        Member.tap(settings.findViewById(R.id.settingAct_samplingNetwork));
         assertTrue(StreamSession.await(() -> !backend.settings.samplings().isEmpty(), 20000));
         Map<String, String> upload = backend.settings.samplings().get(0);
         assertEquals("2", upload.get("type"));
@@ -101,7 +96,7 @@ public class SettingActivityTest extends MemberHome {
     }
 
     /** Lets the app's guard against fast repeated clicks pass. */
-    public static void pause() throws InterruptedException {
+    private static void pause() throws InterruptedException {
         StreamSession.await(() -> false, 600);
     }
 }

@@ -11,6 +11,7 @@ import com.lornelia.cloud.app.home.MemberHome;
 import com.lornelia.cloud.app.setting.SettingActivity;
 import com.lornelia.cloud.app.setting.SettingActivityTest;
 import com.lornelia.gamestream.core.ui.selecthunguptime.SelectHungUpTimeActivityTest;
+import com.lornelia.host.Member;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.SystemPart;
 import com.lornelia.standin.Backend;
@@ -30,8 +31,7 @@ public class TimedShutDownAcitivtyTest extends MemberHome {
     public void presetThenCustomMinutesReachTheServer() throws Exception {
         Backend backend = session.backend;
         SettingActivity settings = SettingActivityTest.openSettings(session);
-        SettingActivityTest.pause(); // past the app's fast-click guard
-        settings.findViewById(R.id.settingAct_regular_shutdown).performClick();
+        Member.tap(settings.findViewById(R.id.settingAct_regular_shutdown));
         final TimedShutDownAcitivty activity = (TimedShutDownAcitivty) session.start(SystemPart.awaitStarted(TimedShutDownAcitivty.class));
         final RecyclerView list = activity.findViewById(R.id.rv_timed_shutdown);
         assertTrue(StreamSession.await(() -> list.getChildCount() == 5, 5000));
@@ -50,8 +50,7 @@ public class TimedShutDownAcitivtyTest extends MemberHome {
     }
 
     private static void pickCustom(TimedShutDownAcitivty activity, RecyclerView list, int minutes) throws Exception {
-        StreamSession.await(() -> false, 600);
-        list.getChildAt(4).performClick();
+        Member.tap(list.getChildAt(4));
         SelectHungUpTimeActivityTest.finishCustom(activity, minutes);
     }
 }
