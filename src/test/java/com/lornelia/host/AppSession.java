@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of running the cloud app under Robolectric: the backend stand-in in-process, the
@@ -47,20 +46,17 @@ public class AppSession {
 
     /** Waits for the app to start its next screen of its own and brings it up; null if none comes in time. */
     public Activity next(long timeoutMs) throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
         final Intent[] started = new Intent[1];
-        StreamSession.await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                // the system's own screens (such as the permission request) are not brought up here
-                Intent intent;
-                while ((intent = shadowOf(app).getNextStartedActivity()) != null && intent.getComponent() == null) {
-                }
-                started[0] = intent;
-                return started[0] != null;
-            }
-        }, timeoutMs);
+        StreamSession.await(() -> (started[0] = nextStarted()) != null, timeoutMs);
         return started[0] == null ? null : start(started[0]);
+    }
+
+    /** The next screen the app has started of its own, or null: the system's screens (such as the permission request) are passed over. */
+    public static Intent nextStarted() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && intent.getComponent() == null) {
+        }
+        return intent;
     }
 
     /** Closes every screen brought up so far, as leaving the app does. */

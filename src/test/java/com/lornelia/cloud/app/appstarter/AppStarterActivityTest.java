@@ -2,7 +2,6 @@ package com.lornelia.cloud.app.appstarter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import com.lornelia.cloud.app.home.HomePageActivity;
 import com.lornelia.cloud.app.quicklogin.QuickLoginActivity;
 import com.lornelia.cloud.util.AppCacheHelper;
 import com.lornelia.cloud.util.UserUtil;
+import com.lornelia.host.AppSession;
 import com.lornelia.host.StreamSession;
 import com.lornelia.standin.Backend;
 import com.lornelia.standin.TestBackend;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -55,7 +54,7 @@ public class AppStarterActivityTest {
     public void firstStartGuideEnterLeadsToQuickLogin() {
         Activity guide = Robolectric.buildActivity(AppStarterActivity.class).setup().get();
         guide.findViewById(R.id.first_enter_image).performClick();
-        assertEquals(QuickLoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(QuickLoginActivity.class.getName(), AppSession.nextStarted().getComponent().getClassName());
         assertTrue(guide.isFinishing());
     }
 
@@ -66,7 +65,7 @@ public class AppStarterActivityTest {
         AppCacheHelper.putString("UserType_Key", "member");
         Activity splash = Robolectric.buildActivity(AppStarterActivity.class).setup().get();
         splash.findViewById(R.id.tv_starter).performClick();
-        Intent home = nextScreen();
+        Intent home = AppSession.nextStarted();
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("com.lornelia.cloud.activity.KEY_FROM_SPLASH_PAGE", false));
     }
@@ -93,15 +92,6 @@ public class AppStarterActivityTest {
     private void firstStart() {
         Activity guide = Robolectric.buildActivity(AppStarterActivity.class).setup().get();
         guide.findViewById(R.id.tv_first_enter_veteran).performClick();
-        nextScreen();
-    }
-
-    private static Intent nextScreen() {
-        Intent intent;
-        // the permission request is the system's screen
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && intent.getComponent() == null) {
-        }
-        return intent;
+        AppSession.nextStarted();
     }
 }
