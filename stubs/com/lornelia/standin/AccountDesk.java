@@ -114,7 +114,7 @@ class AccountDesk {
     }
 
     private Object bindInfo(Map<String, String> form) {
-        Accounts.User user = member(form.get("uname"), form.get("pwd"));
+        Accounts.User user = accounts.member(form.get("uname"), form.get("pwd"));
         if (user == null || !accounts.inSession(user.phone, form.get("token"))) {
             return reply(false, 10003, "登录已失效，请重新登录", null);
         }
@@ -129,7 +129,7 @@ class AccountDesk {
 
     /** bindingRelationship: data {openid, platform, userInfo (the platform's profile JSON)}; disengagement: {platform}. */
     private Object platformBind(Map<String, String> form) {
-        Accounts.User user = member(form.get("uname"), form.get("pwd"));
+        Accounts.User user = accounts.member(form.get("uname"), form.get("pwd"));
         if (user == null || !"platformBind".equals(form.get("event"))) {
             return reply(false, 10001, "登录已失效，请重新登录", null);
         }
@@ -152,10 +152,5 @@ class AccountDesk {
         JsonObject info = new JsonParser().parse(profile).getAsJsonObject();
         user.bindingNames.put(platform, info.has("nickname") ? info.get("nickname").getAsString() : "");
         return reply(true, 10000, "绑定成功", null);
-    }
-
-    private Accounts.User member(String uname, String pwd) {
-        Accounts.User user = accounts.find(uname);
-        return user != null && user.pwd.equals(pwd) ? user : null;
     }
 }

@@ -63,6 +63,12 @@ public class Accounts {
         return phone == null ? null : users.get(phone);
     }
 
+    /** The member, if the stored password the app sends is theirs. */
+    synchronized User member(String uname, String pwd) {
+        User user = find(uname);
+        return user != null && user.pwd.equals(pwd) ? user : null;
+    }
+
     /** Code login of a new phone opens an account with a password the app gets back from the server. */
     synchronized User findOrOpen(String phone) {
         User user = users.get(phone);

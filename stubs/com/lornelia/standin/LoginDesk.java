@@ -40,7 +40,7 @@ class LoginDesk {
     }
 
     private Object loginApp(Map<String, String> form) {
-        Accounts.User user = member(form.get("uname"), form.get("upasswd"));
+        Accounts.User user = accounts.member(form.get("uname"), form.get("upasswd"));
         if (user == null) {
             return reply(false, 10001, "账号或密码错误", null);
         }
@@ -57,7 +57,7 @@ class LoginDesk {
     }
 
     private Object clientLogin(Map<String, String> form) {
-        Accounts.User user = member(form.get("uname"), form.get("pwd"));
+        Accounts.User user = accounts.member(form.get("uname"), form.get("pwd"));
         if (user == null) {
             return reply(false, 10001, "账号或密码错误", null);
         }
@@ -69,7 +69,7 @@ class LoginDesk {
     }
 
     private Object userDetail(Map<String, String> form) {
-        Accounts.User user = member(form.get("uname"), form.get("pwd"));
+        Accounts.User user = accounts.member(form.get("uname"), form.get("pwd"));
         if (user == null || !accounts.inSession(user.phone, form.get("token"))) {
             return reply(false, 10003, "登录已失效，请重新登录", null);
         }
@@ -166,11 +166,6 @@ class LoginDesk {
         data.put("mobile", user.phone);
         data.put("pwd", user.pwd);
         return code(reply(true, 10000, "登录成功", data), 10000);
-    }
-
-    private Accounts.User member(String uname, String pwd) {
-        Accounts.User user = accounts.find(uname);
-        return user != null && user.pwd.equals(pwd) ? user : null;
     }
 
     /** The login events and SMS replies carry their result as "code" too. */

@@ -53,8 +53,8 @@ public class PayDesk {
     }
 
     private synchronized Object order(Map<String, String> form) {
-        Accounts.User user = accounts.find(form.get("uname"));
-        if (user == null || !user.pwd.equals(form.get("passwd"))) {
+        Accounts.User user = accounts.member(form.get("uname"), form.get("passwd"));
+        if (user == null) {
             return reply(false, NOT_LOGGED_IN, "请先登录", null);
         }
         int paytype = Integer.parseInt(form.get("paytype"));
