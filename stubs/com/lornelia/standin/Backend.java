@@ -159,6 +159,15 @@ public class Backend {
         return reply;
     }
 
+    /** The whole number a form field holds, or the fallback. */
+    static int number(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     static void log(String line) {
         System.out.println("[backend] " + line);
     }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.lornelia.standin.Backend.number;
 import static com.lornelia.standin.Backend.reply;
 
 public class KeyboardDesk {
@@ -130,12 +131,7 @@ public class KeyboardDesk {
 
     /** Page n (from 1) of the list, each keyboard as the asking user sees it. */
     private synchronized Object page(Map<String, String> form, List<Keyboard> all) {
-        int page;
-        try {
-            page = Math.max(1, Integer.parseInt(form.get("page")));
-        } catch (NumberFormatException e) {
-            page = 1;
-        }
+        int page = Math.max(1, number(form.get("page"), 1));
         List<Map<String, Object>> data = new ArrayList<>();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
             data.add(row(all.get(i), form.get("token")));
@@ -173,7 +169,7 @@ public class KeyboardDesk {
         if (user == null || user.isEmpty()) {
             return signIn();
         }
-        Keyboard keyboard = keyboards.get(parseId(form.get("key_id")));
+        Keyboard keyboard = keyboards.get(number(form.get("key_id"), -1));
         if ("del".equals(action) || "edit".equals(action)) {
             if (keyboard == null || !keyboard.owner.equals(user)) {
                 return reply(false, 10004, "键盘不存在", null);
@@ -205,8 +201,8 @@ public class KeyboardDesk {
         keyboard.category = form.get("cate_name");
         keyboard.keys = form.get("key_info");
         keyboard.lines = form.get("line_info");
-        keyboard.width = parseId(form.get("width"));
-        keyboard.height = parseId(form.get("height"));
+        keyboard.width = number(form.get("width"), -1);
+        keyboard.height = number(form.get("height"), -1);
         keyboard.shared = "1".equals(form.get("type"));
         keyboards.put(keyboard.id, keyboard);
         Backend.log("keyboard " + keyboard.id + " \"" + name + "\" saved by " + user);
@@ -215,7 +211,7 @@ public class KeyboardDesk {
 
     /** state 1 collects (or likes) the keyboard, 0 takes it back. */
     private synchronized Object mark(Map<String, String> form, boolean collect) {
-        Keyboard keyboard = keyboards.get(parseId(form.get("key_id")));
+        Keyboard keyboard = keyboards.get(number(form.get("key_id"), -1));
         if (!signedIn(form)) {
             return signIn();
         }
@@ -232,19 +228,11 @@ public class KeyboardDesk {
     }
 
     private synchronized Object recordUse(Map<String, String> form) {
-        Keyboard keyboard = keyboards.get(parseId(form.get("key_id")));
+        Keyboard keyboard = keyboards.get(number(form.get("key_id"), -1));
         if (keyboard == null) {
             return reply(false, 10004, "键盘不存在", null);
         }
         keyboard.uses++;
         return reply(true, 10000, "", null);
-    }
-
-    private static int parseId(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 }

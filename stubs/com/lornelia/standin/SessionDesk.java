@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static com.lornelia.standin.Backend.number;
 import static com.lornelia.standin.Backend.reply;
 
 public class SessionDesk {
@@ -297,13 +298,5 @@ public class SessionDesk {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("partner_data", token);
         return reply(true, 10000, "", data);
-    }
-
-    private static int number(String text, int fallback) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.lornelia.standin.Backend.number;
 import static com.lornelia.standin.Backend.reply;
 
 public class SettingDesk {
@@ -157,7 +158,7 @@ public class SettingDesk {
     }
 
     private synchronized Object setIdc(Map<String, String> form) {
-        int id = number(form.get("idc_id"));
+        int id = number(form.get("idc_id"), -1);
         if (accounts.find(form.get("uname")) == null || id < 1 || id > IDCS.length) {
             return reply(false, NO_IDC, "切换失败", null);
         }
@@ -199,13 +200,5 @@ public class SettingDesk {
         };
         thread.setDaemon(true);
         thread.start();
-    }
-
-    private static int number(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 }
