@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import static com.lornelia.standin.Backend.number;
 import static com.lornelia.standin.Backend.reply;
@@ -95,38 +96,31 @@ public class KeyboardDesk {
         return reply(true, 10000, "", data);
     }
 
-    private synchronized List<Keyboard> own(String user) {
+    private synchronized List<Keyboard> matching(Predicate<Keyboard> test) {
         List<Keyboard> found = new ArrayList<>();
         for (Keyboard keyboard : keyboards.values()) {
-            if (keyboard.owner.equals(user)) {
+            if (test.test(keyboard)) {
                 found.add(keyboard);
             }
         }
         return found;
     }
 
-    private synchronized List<Keyboard> collected(String user) {
-        List<Keyboard> found = new ArrayList<>();
-        for (Keyboard keyboard : keyboards.values()) {
-            if (keyboard.collectedBy.contains(user)) {
-                found.add(keyboard);
-            }
-        }
-        return found;
+    private List<Keyboard> own(String user) {
+        return matching(keyboard -> keyboard.owner.equals(user));
+    }
+
+    private List<Keyboard> collected(String user) {
+        return matching(keyboard -> keyboard.collectedBy.contains(user));
     }
 
     /** Shared keyboards of the category (any when empty) whose name holds the keyword (any when empty). */
-    private synchronized List<Keyboard> search(Map<String, String> form) {
+    private List<Keyboard> search(Map<String, String> form) {
         String category = form.get("cate_name");
         String keyword = form.get("keyword");
-        List<Keyboard> found = new ArrayList<>();
-        for (Keyboard keyboard : keyboards.values()) {
-            if (keyboard.shared && (category == null || category.isEmpty() || category.equals(keyboard.category))
-                    && (keyword == null || keyword.isEmpty() || keyboard.name.contains(keyword))) {
-                found.add(keyboard);
-            }
-        }
-        return found;
+        return matching(keyboard -> keyboard.shared
+                && (category == null || category.isEmpty() || category.equals(keyboard.category))
+                && (keyword == null || keyword.isEmpty() || keyboard.name.contains(keyword)));
     }
 
     /** Page n (from 1) of the list, each keyboard as the asking user sees it. */
