@@ -320,25 +320,28 @@ public class ServiceDesk {
         return backend.settings.assisted(user);
     }
 
-    private synchronized Object repair(Map<String, String> form) {
+    /** The use of the form's cid while its session runs; null otherwise. */
+    private Use inSession(Map<String, String> form) {
         Use use = uses.get(form.get("cid"));
-        boolean live = use != null && use.session != null && use.live();
+        return use != null && use.session != null && use.live() ? use : null;
+    }
+
+    private synchronized Object repair(Map<String, String> form) {
+        boolean live = inSession(form) != null;
         Backend.log("repair " + form.get("cid") + (live ? " done" : " refused"));
         return reply(live, live ? 100 : 10010, live ? "修复完成" : "云电脑未在使用中", null);
     }
 
     private synchronized Object withSession(Map<String, String> form, String msg) {
-        Use use = uses.get(form.get("cid"));
-        return use != null && use.session != null && use.live() ? reply(true, 100, msg, null)
-                : reply(false, 10010, "云电脑未在使用中", null);
+        return inSession(form) != null ? reply(true, 100, msg, null) : reply(false, 10010, "云电脑未在使用中", null);
     }
 
     private synchronized Object switchSystem(Map<String, String> form) {
-        Object answer = withSession(form, "系统切换中，请稍后重新连接");
-        if (answer instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) answer).get("isSuccess"))) {
-            uses.get(form.get("cid")).session.resets++;
+        Use use = inSession(form);
+        if (use != null) {
+            use.session.resets++;
         }
-        return answer;
+        return withSession(form, "系统切换中，请稍后重新连接");
     }
 
     private Use useOf(Product product, String user) {
