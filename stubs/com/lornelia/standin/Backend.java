@@ -6,8 +6,7 @@
 // StartDesk for the start's logs, ad banners and their pictures, PayDesk for pay orders, TicketDesk for the help
 // desk's tickets (multipart forms are read too), and the other desks for their areas. The PushServer holds the proxy
 // port: it serves the app's websocket and relays every other connection to the HTTP server. A path that serves
-// several op_type values is
-// registered per value as "path?op_type=value"; an answer of bytes is sent as a PNG picture.
+// several op_type values is registered per value as "path?op_type=value"; an answer of bytes is sent as a PNG picture.
 // Run: mvn -B -q compile exec:java -Dexec.mainClass=com.lornelia.standin.Backend -Dexec.args=8099
 package com.lornelia.standin;
 
@@ -197,7 +196,7 @@ public class Backend {
         }
     }
 
-    private static Map<String, String> parse(String encoded) throws UnsupportedEncodingException {
+    static Map<String, String> parse(String encoded) throws UnsupportedEncodingException {
         Map<String, String> form = new LinkedHashMap<>();
         if (encoded == null || encoded.isEmpty()) {
             return form;

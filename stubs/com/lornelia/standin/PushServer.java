@@ -2,17 +2,16 @@
 // stand-in. It holds the port that the app uses as its HTTP proxy, in front of the Backend's HTTP server: a request
 // that asks for a websocket upgrade is answered here (RFC 6455: the handshake, the client's masked text frames,
 // ping and close), a CONNECT gets a TLS end (WechatDesk), every other connection is relayed byte for byte to the
-// HTTP server. A connection belongs to the
-// user named by its "uname" query parameter and by the uname its get_online messages carry; each get_online is
-// answered with get_online. A test or a desk sends a JSON message to a user with push(user, json); what a user sent
-// (acknowledgements, keep-alives) is kept in received(user).
+// HTTP server. A connection belongs to the user named by its "uname" query parameter and by the uname its get_online
+// messages carry; each get_online is answered with get_online. A test or a desk sends a JSON message to a user with
+// push(user, json); what a user sent (acknowledgements, keep-alives) is kept in received(user).
 package com.lornelia.standin;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +19,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -143,7 +141,7 @@ public class PushServer {
 
     private void serve(Socket socket) {
         try {
-            InputStream in = socket.getInputStream();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
             String head = readHead(in);
             if (head.startsWith("CONNECT ")) {
                 tunnel(socket);
@@ -170,7 +168,7 @@ public class PushServer {
             throw new IOException(e);
         }
         tls.setUseClientMode(false);
-        InputStream in = tls.getInputStream();
+        DataInputStream in = new DataInputStream(tls.getInputStream());
         relay(tls, in, readHead(in));
     }
 
@@ -196,7 +194,7 @@ public class PushServer {
         }
     }
 
-    private void websocket(Socket socket, InputStream in, String head) throws IOException {
+    private void websocket(Socket socket, DataInputStream in, String head) throws IOException {
         String[] lines = head.split("\r\n");
         String key = null;
         for (String line : lines) {
@@ -205,11 +203,9 @@ public class PushServer {
             }
         }
         Peer peer = new Peer(socket.getOutputStream());
-        String query = URI.create(lines[0].split(" ")[1]).getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("uname=")) {
-                peer.users.add(URLDecoder.decode(pair.substring(6), "UTF-8"));
-            }
+        String uname = Backend.parse(URI.create(lines[0].split(" ")[1]).getRawQuery()).get("uname");
+        if (uname != null) {
+            peer.users.add(uname);
         }
         String accept;
         try {
@@ -226,23 +222,23 @@ public class PushServer {
         try {
             ByteArrayOutputStream message = new ByteArrayOutputStream();
             while (true) {
-                int first = readByte(in);
-                int second = readByte(in);
+                int first = in.readUnsignedByte();
+                int second = in.readUnsignedByte();
                 int opcode = first & 0x0F;
                 long length = second & 0x7F;
                 if (length >= 126) {
                     int bytes = length == 126 ? 2 : 8;
                     length = 0;
                     for (int i = 0; i < bytes; i++) {
-                        length = (length << 8) | readByte(in);
+                        length = (length << 8) | in.readUnsignedByte();
                     }
                 }
                 byte[] mask = new byte[4];
                 if ((second & 0x80) != 0) {
-                    readFully(in, mask);
+                    in.readFully(mask);
                 }
                 byte[] payload = new byte[(int) length];
-                readFully(in, payload);
+                in.readFully(payload);
                 for (int i = 0; i < payload.length; i++) {
                     payload[i] ^= mask[i % 4];
                 }
@@ -278,33 +274,15 @@ public class PushServer {
         }
     }
 
-    private static String readHead(InputStream in) throws IOException {
+    private static String readHead(DataInputStream in) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         int matched = 0;
         while (matched < 4) {
-            int b = readByte(in);
+            int b = in.readUnsignedByte();
             head.write(b);
             matched = (b == (matched % 2 == 0 ? '\r' : '\n')) ? matched + 1 : (b == '\r' ? 1 : 0);
         }
         return new String(head.toByteArray(), StandardCharsets.ISO_8859_1);
-    }
-
-    private static int readByte(InputStream in) throws IOException {
-        int b = in.read();
-        if (b < 0) {
-            throw new EOFException();
-        }
-        return b;
-    }
-
-    private static void readFully(InputStream in, byte[] buffer) throws IOException {
-        for (int done = 0; done < buffer.length; ) {
-            int n = in.read(buffer, done, buffer.length - done);
-            if (n < 0) {
-                throw new EOFException();
-            }
-            done += n;
-        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
