@@ -9,7 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
+import static com.lornelia.standin.Backend.number;
 import static com.lornelia.standin.Backend.reply;
 
 public class KeyboardDesk {
@@ -94,48 +96,36 @@ public class KeyboardDesk {
         return reply(true, 10000, "", data);
     }
 
-    private synchronized List<Keyboard> own(String user) {
+    private synchronized List<Keyboard> matching(Predicate<Keyboard> test) {
         List<Keyboard> found = new ArrayList<>();
         for (Keyboard keyboard : keyboards.values()) {
-            if (keyboard.owner.equals(user)) {
+            if (test.test(keyboard)) {
                 found.add(keyboard);
             }
         }
         return found;
     }
 
-    private synchronized List<Keyboard> collected(String user) {
-        List<Keyboard> found = new ArrayList<>();
-        for (Keyboard keyboard : keyboards.values()) {
-            if (keyboard.collectedBy.contains(user)) {
-                found.add(keyboard);
-            }
-        }
-        return found;
+    private List<Keyboard> own(String user) {
+        return matching(keyboard -> keyboard.owner.equals(user));
+    }
+
+    private List<Keyboard> collected(String user) {
+        return matching(keyboard -> keyboard.collectedBy.contains(user));
     }
 
     /** Shared keyboards of the category (any when empty) whose name holds the keyword (any when empty). */
-    private synchronized List<Keyboard> search(Map<String, String> form) {
+    private List<Keyboard> search(Map<String, String> form) {
         String category = form.get("cate_name");
         String keyword = form.get("keyword");
-        List<Keyboard> found = new ArrayList<>();
-        for (Keyboard keyboard : keyboards.values()) {
-            if (keyboard.shared && (category == null || category.isEmpty() || category.equals(keyboard.category))
-                    && (keyword == null || keyword.isEmpty() || keyboard.name.contains(keyword))) {
-                found.add(keyboard);
-            }
-        }
-        return found;
+        return matching(keyboard -> keyboard.shared
+                && (category == null || category.isEmpty() || category.equals(keyboard.category))
+                && (keyword == null || keyword.isEmpty() || keyboard.name.contains(keyword)));
     }
 
     /** Page n (from 1) of the list, each keyboard as the asking user sees it. */
     private synchronized Object page(Map<String, String> form, List<Keyboard> all) {
-        int page;
-        try {
-            page = Math.max(1, Integer.parseInt(form.get("page")));
-        } catch (NumberFormatException e) {
-            page = 1;
-        }
+        int page = Math.max(1, number(form.get("page"), 1));
         List<Map<String, Object>> data = new ArrayList<>();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
             data.add(row(all.get(i), form.get("token")));
@@ -173,7 +163,7 @@ public class KeyboardDesk {
         if (user == null || user.isEmpty()) {
             return signIn();
         }
-        Keyboard keyboard = keyboards.get(parseId(form.get("key_id")));
+        Keyboard keyboard = keyboards.get(number(form.get("key_id"), -1));
         if ("del".equals(action) || "edit".equals(action)) {
             if (keyboard == null || !keyboard.owner.equals(user)) {
                 return reply(false, 10004, "键盘不存在", null);
@@ -205,8 +195,8 @@ public class KeyboardDesk {
         keyboard.category = form.get("cate_name");
         keyboard.keys = form.get("key_info");
         keyboard.lines = form.get("line_info");
-        keyboard.width = parseId(form.get("width"));
-        keyboard.height = parseId(form.get("height"));
+        keyboard.width = number(form.get("width"), -1);
+        keyboard.height = number(form.get("height"), -1);
         keyboard.shared = "1".equals(form.get("type"));
         keyboards.put(keyboard.id, keyboard);
         Backend.log("keyboard " + keyboard.id + " \"" + name + "\" saved by " + user);
@@ -215,7 +205,7 @@ public class KeyboardDesk {
 
     /** state 1 collects (or likes) the keyboard, 0 takes it back. */
     private synchronized Object mark(Map<String, String> form, boolean collect) {
-        Keyboard keyboard = keyboards.get(parseId(form.get("key_id")));
+        Keyboard keyboard = keyboards.get(number(form.get("key_id"), -1));
         if (!signedIn(form)) {
             return signIn();
         }
@@ -232,19 +222,11 @@ public class KeyboardDesk {
     }
 
     private synchronized Object recordUse(Map<String, String> form) {
-        Keyboard keyboard = keyboards.get(parseId(form.get("key_id")));
+        Keyboard keyboard = keyboards.get(number(form.get("key_id"), -1));
         if (keyboard == null) {
             return reply(false, 10004, "键盘不存在", null);
         }
         keyboard.uses++;
         return reply(true, 10000, "", null);
-    }
-
-    private static int parseId(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 }
