@@ -20,21 +20,15 @@ public class HomeDesk {
     private static final String WAP = "wap.example";
     private static final String STAT = "stat.example";
     private static final String LIST = "api/apk/get_allList.php?op_type=";
-    /** Kind code to its name and its products (code to name). */
+    /** Kind code to its name and its products (ServiceDesk's codes). */
     private static final Map<String, String> KINDS = new LinkedHashMap<>();
     private static final Map<String, List<String>> KIND_PRODUCTS = new LinkedHashMap<>();
-    private static final Map<String, String> PRODUCTS = new LinkedHashMap<>();
     private static final String MODIFIED = "1700000000";
 
     static {
         kind("hot", "热门", "PRODUCT68", "PRODUCT119");
         kind("online", "网游", "PRODUCT70", "PRODUCT71");
         kind("single", "单机", "PRODUCT80");
-        PRODUCTS.put("PRODUCT68", "云电脑 标准版");
-        PRODUCTS.put("PRODUCT119", "免费体验");
-        PRODUCTS.put("PRODUCT70", "网游专区 高配");
-        PRODUCTS.put("PRODUCT71", "网游专区 标配");
-        PRODUCTS.put("PRODUCT80", "单机大作");
     }
 
     private final Backend backend;
@@ -150,13 +144,14 @@ public class HomeDesk {
         return reply;
     }
 
-    private static List<Map<String, Object>> products(List<String> codes) {
+    private List<Map<String, Object>> products(List<String> codes) {
         List<Map<String, Object>> products = new ArrayList<>();
         for (String code : codes) {
-            if (PRODUCTS.containsKey(code)) {
+            String name = backend.services().name(code);
+            if (name != null) {
                 Map<String, Object> product = new LinkedHashMap<>();
                 product.put("productcode", code);
-                product.put("name", PRODUCTS.get(code));
+                product.put("name", name);
                 products.add(product);
             }
         }

@@ -83,11 +83,19 @@ public class ServiceDesk {
         for (Product product : new Product[]{new Product("PRODUCT119", "免费体验云电脑", true, false, 0),
                 new Product("PRODUCT68", "云电脑·畅玩版", false, false, 0),
                 new Product("PRODUCT70", "云电脑·双系统版", false, false, 1),
+                new Product("PRODUCT71", "网游专区 标配", false, false, 0),
+                new Product("PRODUCT80", "单机大作", false, false, 0),
                 new Product("PRODUCT99", "云电脑·会员专享", false, true, 0)}) {
             products.put(product.code, product);
         }
         backend.sessions.onEnd = session -> advanceAll();
         backend.sessions.onRestart = this::restarted;
+    }
+
+    /** The product's name; null for a code it doesn't have. */
+    String name(String code) {
+        Product product = products.get(code);
+        return product == null ? null : product.name;
     }
 
     void register() {
