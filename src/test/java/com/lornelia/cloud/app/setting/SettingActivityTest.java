@@ -63,7 +63,7 @@ public class SettingActivityTest extends MemberHome {
 
         Member.tap(auto);
         confirm();
-        assertTrue(StreamSession.await(() -> backend.settings.speedMode(PHONE) == 1, 5000));
+        assertTrue(StreamSession.await(() -> backend.settings.speedMode(PHONE) == 1 && !auto.isChecked(), 5000));
         assertFalse(auto.isChecked());
 
         Member.tap(settings.findViewById(R.id.settingAct_district_service));
