@@ -37,6 +37,13 @@ public class Member {
 
     /** A tap a while after the last one, as a hand gives it. */
     public static void tap(View view) throws Exception {
+        pauseAfterTap();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As a while after the last tap: the next tap or page call gets through. */
+    public static void pauseAfterTap() throws Exception {
         // the screens drop a tap within 500 ms of the last one by the clock, and
         // ButterKnife's taps wait for a post that a screen closed by the last test never ran
         Field lastTap = ClickUtil.class.getDeclaredField("lastClickTime");
@@ -45,7 +52,5 @@ public class Member {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

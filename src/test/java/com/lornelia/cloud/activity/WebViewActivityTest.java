@@ -25,6 +25,7 @@ import com.lornelia.cloud.wiget.dialog.MessageDialog;
 import com.lornelia.cloud.wiget.dialog.PayResultDialog;
 import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.host.AppSession;
+import com.lornelia.host.Member;
 import com.lornelia.host.StreamSession;
 import com.lornelia.standin.PayDesk;
 
@@ -115,11 +116,12 @@ public class WebViewActivityTest {
     public void alipaysAnswerIsCheckedWithTheBackend() throws Exception {
         PayTask.answerWith("4000");
         WebViewActivity page = open("充值", AppConstants.ADD_MONEY_URL);
+        Member.pauseAfterTap(); // newcharge drops a call within 500 ms of the last tap
         page.newcharge("30", "32", "act1", "");
         assertTrue(StreamSession.awaitDialog(PayResultDialog.class, d -> page.getString(R.string.pay_failed)
                 .equals(((TextView) d.findViewById(R.id.dialog_payresult_hint)).getText().toString())) != null);
 
-        Thread.sleep(500);
+        Member.pauseAfterTap();
         PayTask.answerWith("9000");
         page.newcharge("30", "32", "act1", "");
         assertTrue(StreamSession.awaitDialog(MessageDialog.class, d -> page.getString(R.string.pay_server_err)
