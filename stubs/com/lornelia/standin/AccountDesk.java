@@ -1,6 +1,7 @@
 // Stand-in backend (see Backend): the account paths: userControl.php's code checks (verified phone, password reset,
 // checking the bound phone and binding a new one), logout (login_out and app_logout), the nickname and avatar, and
-// the QQ / WeChat bindings (AccountBindingService: user_bind_info, usersControl's platformBind event).
+// the QQ / WeChat bindings (AccountBindingService: user_bind_info, usersControl's platformBind event), and the withdraw
+// page's cash orders (usersControl's confirmCashOrder event).
 package com.lornelia.standin;
 
 import com.google.gson.JsonObject;
@@ -39,7 +40,8 @@ class AccountDesk {
             return user != null && user.avatarBytes != null ? user.avatarBytes : reply(false, 10001, "没有头像", null);
         });
         backend.route(WAP, "api/apk/user_bind_info.php", this::bindInfo);
-        backend.routeEncrypted(WAP, "api/usersControl.php", SECRET, this::platformBind);
+        backend.routeEncrypted(WAP, "api/usersControl.php", SECRET,
+                form -> "confirmCashOrder".equals(form.get("event")) ? confirmCashOrder(form) : platformBind(form));
     }
 
     /** One path, told apart by "type"; the reset steps carry no auth, the others are signed. */
@@ -125,6 +127,18 @@ class AccountDesk {
         data.put("qq_nickname", user.bindingNames.get("3"));
         data.put("wx_nickname", user.bindingNames.get("4"));
         return reply(true, 10000, "", data);
+    }
+
+    /** Withdraw to WeChat: the cash code's member must be logged in and have WeChat bound; each code counts once. */
+    private Object confirmCashOrder(Map<String, String> form) {
+        String code = form.get("cashcode");
+        Accounts.User user = accounts.cashOrder(code);
+        if (user == null || !"1".equals(form.get("status")) || !accounts.loggedIn(user.phone)
+                || !user.bindings.containsKey("4") || !accounts.useCashCode(code)) {
+            return reply(false, 10001, "提现失败", null);
+        }
+        Backend.log("cash order " + code + " of " + user.phone + " confirmed");
+        return reply(true, 10000, "提现申请已提交", null);
     }
 
     /** bindingRelationship: data {openid, platform, userInfo (the platform's profile JSON)}; disengagement: {platform}. */

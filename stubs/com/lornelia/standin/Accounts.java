@@ -40,6 +40,8 @@ public class Accounts {
     private final Map<String, String> checkCodes = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Long> smsSentAt = new HashMap<>();
+    /** cash code to the member whose withdraw page holds it */
+    private final Map<String, User> cashOrders = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** A test's own stop on a member's logins, with the reason the login's message box shows. */
@@ -102,6 +104,29 @@ public class Accounts {
     /** Logging out ends every session of the member. */
     synchronized void closeSessions(String uname) {
         sessions.values().removeIf(uname::equals);
+    }
+
+    synchronized boolean loggedIn(String uname) {
+        return sessions.containsValue(uname);
+    }
+
+    /**
+     * A withdraw page's cash order for this member: the cash code the page hands the app's wxPutforward (no page is
+     * served here, so a run or a test asks for one).
+     */
+    public synchronized String cashCode(String phone) {
+        String code = token();
+        cashOrders.put(code, users.get(phone));
+        return code;
+    }
+
+    synchronized User cashOrder(String code) {
+        return code == null ? null : cashOrders.get(code);
+    }
+
+    /** A cash order is confirmed once. */
+    synchronized boolean useCashCode(String code) {
+        return cashOrders.remove(code) != null;
     }
 
     /** The image-check step: no captcha here, the reply carries the check code for the SMS request. */

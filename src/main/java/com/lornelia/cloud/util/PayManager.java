@@ -216,6 +216,20 @@ public class PayManager {
 
 
     /**
+     * 微信支付、QQ钱包的支付结果，由其回调页面交来：支付成功时向服务器查询，取消时提示，其他为未支付成功；回调页面随后关闭
+     */
+    public static void payResultUI(Activity activity, boolean success, boolean cancelled, String payCode) {
+        if (success) {
+            queryPayStatus(activity, payCode, true);
+        } else if (cancelled) {
+            showToast(activity, getStringRes(activity, R.string.pay_cancel));
+            activity.finish();
+        } else {
+            com.lornelia.cloud.wiget.dialog.PayResultDialog.showAndFinish(activity, false);
+        }
+    }
+
+    /**
      * 查询用户支付状态
      */
     public static void queryPayStatus(final Activity context, String payCode, final boolean isFinish) {

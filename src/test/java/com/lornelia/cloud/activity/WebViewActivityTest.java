@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.lornelia.base.db.SPController;
 import com.lornelia.cloud.R;
+import com.lornelia.cloud.app.accountbinding.AccountBindingActivity;
 import com.lornelia.cloud.bean.PartnerData;
 import com.lornelia.cloud.core.common.component.titlebar.DLTitleBar;
 import com.lornelia.cloud.util.AppConstants;
@@ -27,7 +28,10 @@ import com.lornelia.dlbaselib.util.SignUtil;
 import com.lornelia.host.AppSession;
 import com.lornelia.host.Member;
 import com.lornelia.host.StreamSession;
+import com.lornelia.host.Views;
 import com.lornelia.standin.PayDesk;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +61,8 @@ public class WebViewActivityTest {
     @After
     public void tearDown() {
         PayTask.answerWith(PayTask.UNPAID);
+        WXAPIFactory.answerPayWith(WXAPIFactory.PAY_CANCELLED);
+        OpenApiFactory.answerWith(OpenApiFactory.PAY_CANCELLED);
         app.stop();
     }
 
@@ -129,13 +135,49 @@ public class WebViewActivityTest {
         assertEquals(2, app.backend.payments.orders().size());
     }
 
-    /** wxPutforward with a bound WeChat shows its nickname in the cash-out popup. */
+    /**
+     * WeChat pay and QQ wallet answer through the app's WXPayEntryActivity and QQ wallet's callback-scheme screen: a
+     * cancel ends in the cancel toast; WeChat's answer of paid is checked with the backend for the stored order, which
+     * a test has marked paid.
+     */
     @Test
-    public void wxPutforwardShowsTheBoundNickname() throws Exception {
+    public void walletAnswersComeBackThroughTheirScreens() throws Exception {
+        WebViewActivity page = open("充值", AppConstants.ADD_MONEY_URL);
+        for (Class<?> screen : new Class<?>[]{com.lornelia.cloud.wxapi.WXPayEntryActivity.class, QQPayResultActivity.class}) {
+            Member.pauseAfterTap();
+            page.newcharge("30", screen == QQPayResultActivity.class ? "29" : "31", "act1", "");
+            Activity answer = app.next(5000);
+            assertTrue(screen.isInstance(answer));
+            assertEquals(page.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast());
+            assertTrue(answer.isFinishing());
+        }
+
+        WXAPIFactory.answerPayWith(0);
+        Member.pauseAfterTap();
+        page.newcharge("30", "31", "act1", "");
+        assertTrue(StreamSession.await(() -> app.backend.payments.orders().size() == 3, 5000));
+        app.backend.payments.paid(app.backend.payments.orders().get(2).paycode);
+        app.next(5000);
+        assertTrue(StreamSession.awaitDialog(PayResultDialog.class, d -> page.getString(R.string.pay_succ)
+                .equals(((TextView) d.findViewById(R.id.dialog_payresult_hint)).getText().toString())) != null);
+    }
+
+    /** wxPutforward with a bound WeChat shows its nickname in the cash-out popup; its button confirms the cash order. */
+    @Test
+    public void wxPutforwardConfirmsTheCashOrder() throws Exception {
+        Member.login(app, PHONE, "pass1");
+        Activity binding = app.start(new Intent(RuntimeEnvironment.getApplication(), AccountBindingActivity.class));
+        Member.tap(binding.findViewById(R.id.ll_wechat_info));
+        app.next(5000); // WeChat answers through the app's WXEntryActivity
+        Views.awaitText(binding.getWindow().getDecorView(), "绑定成功");
+
         WebViewActivity page = open("提现", AppConstants.ADD_MONEY_URL);
-        page.wxPutforward("openid1", "小明", "", "cash1");
+        page.wxPutforward("openid1", "小明", "", app.backend.accounts().cashCode(PHONE));
         StreamSession.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("小明", ((TextView) popup.getContentView().findViewById(R.id.pop_wx_nickname)).getText().toString());
+        Member.tap(popup.getContentView().findViewById(R.id.pop_wx_id_button));
+        WebView web = page.findViewById(R.id.webViewAct_webView);
+        assertTrue(StreamSession.await(() -> "javascript:showSuccess()".equals(shadowOf(web).getLastLoadedUrl()), 5000));
     }
 }
