@@ -279,9 +279,10 @@ public class CloudPcWebsocketHandleStub extends AbstractWebSocketHandleStub {
                                 sendReceiveConfirmMsg(messageCenter.getMsgid());
                                 // 小红点显示
                                 receiveMsgMaps.put(TYPE_MESSAGE_CENTER, messageCenter.getData());
-                                // Persists the red-dot flag so it survives even if no screen reads
-                                // the map.
+                                // The red-dot flag is stored, and the message is handed on as a push
+                                // notice is: the home page lights the mine tab's dot and message icon.
                                 SpUtil.put(AppInfo.getContext(), "showDot", true);
+                                AppInfo.getContext().sendBroadcast(new Intent("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION"));
                             }
                             break;
                         // The background branch stores the payload for later retrieval, while the

@@ -178,7 +178,7 @@ public class DataBean<T> {
         }
     }
 
-    /** Push "message_center": a new message for the red dot. */
-    public static class MessageCenter extends DataBeanMsg<String> {
+    /** Push "message_center": a new message for the red dot; its data is an object, as every push's is. */
+    public static class MessageCenter extends DataBeanMsg<BaseBean> {
     }
 }

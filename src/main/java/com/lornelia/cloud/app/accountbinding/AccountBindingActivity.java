@@ -261,7 +261,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
 
     private void onVerificationCodeLogin() {
         UserInfo info = new UserInfo(this, App.tencentApi.getQQToken());
-        showLoading("");
+        showMessage("");
         info.getUserInfo(qqUserInfoListener);
     }
 

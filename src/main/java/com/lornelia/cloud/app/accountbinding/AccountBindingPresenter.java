@@ -146,20 +146,20 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
     @Override
     public void bindAccount(String platform, String openId, String userInfo, String openToken) {
         this.platform = platform;
-        view.showLoading("");
+        view.showMessage("");
         bindCall = accountBindingApi.bindAccount(openId, userInfo, openToken, bindCallback);
     }
 
     @Override
     public void unbindAccount(String platform, String openId, String userInfo) {
         this.platform = platform;
-        view.showLoading("");
+        view.showMessage("");
         unbindCall = accountBindingApi.unbindAccount(openId, userInfo, platform, unbindCallback);
     }
 
     @Override
     public void fetchWechatUserInfo(String accessCode) {
-        view.showLoading("");
+        view.showMessage("");
         wechatAccessCall = wechatLoginApi.getWechatAccessToken(accessCode, wechatAccessCallback);
     }
 

@@ -1,6 +1,9 @@
 package com.lornelia.cloud.app.accountbinding;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -46,10 +49,12 @@ public class AccountBindingActivityTest {
         Member.tap(binding.findViewById(R.id.ll_qq_info));
         Views.awaitText(screen, "QQ测试用户");
         Views.awaitText(screen, "绑定成功");
+        assertNothingOverThePage();
 
         Member.tap(binding.findViewById(R.id.ll_qq_info));
         Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), binding.getString(R.string.unite));
         Views.awaitText(screen, "解绑成功");
+        assertNothingOverThePage();
     }
 
     @Test
@@ -58,9 +63,18 @@ public class AccountBindingActivityTest {
         session.next(5000); // WeChat answers through the app's WXEntryActivity
         Views.awaitText(screen, "微信测试用户");
         Views.awaitText(screen, "绑定成功");
+        assertNothingOverThePage();
 
         Member.tap(binding.findViewById(R.id.ll_wechat_info));
         Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), binding.getString(R.string.unite));
         Views.awaitText(screen, "解绑成功");
+        assertNothingOverThePage();
+    }
+
+    /** The spinner of the bind or unbind is gone with its answer. */
+    private static void assertNothingOverThePage() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog + " still shows", dialog.isShowing());
+        }
     }
 }

@@ -325,8 +325,10 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         showGuideIfNeeded();
 
         EventBus.getDefault().register(this);
-        // Only marquee messages are handled. A non-empty marquee list replaces the current one;
-        // empty lists and any parse error leave it as it is.
+        // Marquee messages and this session's balance notices are handled. A non-empty marquee
+        // list replaces the current one; empty lists and any parse error leave it as it is. A
+        // notice of type 0 (time gone) shows in the notice bar, 1 (change pay) in the consumption
+        // dialog, 2 (insufficient balance) in the recharge dialog.
         imReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent i) {
@@ -341,11 +343,22 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                         }
                     } catch (Exception e) {
                     }
+                } else if (TextUtils.equals(streamApp.getCid(), i.getStringExtra("com.lornelia.gamestream.KEY_GAMESTREAM_CID"))) {
+                    String msg = i.getStringExtra("com.lornelia.gamestream.KEY_GAMESTREAM_ACT_MSG");
+                    String msgType = i.getStringExtra("com.lornelia.gamestream.KEY_GAMESTREAM_MSG_TYPE");
+                    if ("0".equals(msgType)) {
+                        gameView.showNotifyMsg(msg);
+                    } else if ("1".equals(msgType)) {
+                        showConsumptionDialog(msg);
+                    } else {
+                        showRechargeDialog(msg);
+                    }
                 }
             }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lornelia.gamestream.KEY_GAMESTREAM_IM_BROADCAST_ACTION");
+        filter.addAction("com.lornelia.gamestream.KEY_GAMESTREAM_BROADCAST_ACTION");
         LocalBroadcastManager.getInstance(activity).registerReceiver(imReceiver, filter);
         GSDialog.setOnDialogClickListener(new GSDialog.OnDialogClickListener() {
             @Override

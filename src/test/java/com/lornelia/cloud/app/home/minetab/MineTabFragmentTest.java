@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the mine tab of a stored member: user info, an entry to a web page, the red dot and message icon, comment and feedback dialogs. */
+/** J16: the mine tab of a stored member: user info, an entry to a web page, the red dot and message icon on a pushed message, comment and feedback dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabFragmentTest extends MemberHome {
     @Test
@@ -43,9 +43,11 @@ public class MineTabFragmentTest extends MemberHome {
         assertTrue(SystemPart.awaitStarted(WebViewActivity.class).getExtras().toString().contains(AppConstants.ADD_MONEY_URL));
         assertEquals(View.GONE, dot.getVisibility());
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION"));
+        // the message center's push on the app's websocket, opened by the login
+        String push = "{\"type\":\"message_center\",\"msgid\":\"m1\",\"data\":{\"title\":\"新消息\"}}";
+        assertTrue(StreamSession.await(() -> session.backend.push().push(PHONE, push) == 1, 5000));
         StreamSession.await(() -> false, 600);
-        assertEquals("a new message", View.VISIBLE, dot.getVisibility());
+        assertTrue("a new message", StreamSession.await(() -> dot.getVisibility() == View.VISIBLE, 5000));
         tab.findViewById(R.id.minetab_msg).performClick();
         SystemPart.awaitStarted(MessageActivity.class);
         assertEquals(View.GONE, dot.getVisibility());

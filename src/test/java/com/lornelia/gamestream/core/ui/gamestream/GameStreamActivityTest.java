@@ -15,7 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lornelia.base.communication.websocket.WebSocketClientWrapper;
+import com.lornelia.base.communication.websocket.WebSocketHelper;
 import com.lornelia.gamestream.core.R;
+import com.lornelia.gamestream.core.ui.dialog.RechargeReminderDialog;
 import com.lornelia.gamestream.core.ui.dialog.RemindConsumptionDialog;
 import com.lornelia.gamestream.core.ui.dialog.StopUsingDialog;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
@@ -36,6 +39,7 @@ public class GameStreamActivityTest {
 
     @After
     public void tearDown() {
+        WebSocketClientWrapper.getInstance().disConnect();
         session.stop();
     }
 
@@ -169,5 +173,27 @@ public class GameStreamActivityTest {
         TextView view = activity.findViewById(R.id.dl_gamestream_marquee);
         assertTrue(view.isShown());
         assertTrue(view.getText().toString().startsWith("今晚22点维护"));
+    }
+
+    /** J27 / J35: the cloud app's websocket hands the stream its session's notices: time gone in the notice bar, change of pay and low balance in their dialogs. */
+    @Test
+    public void sessionNoticesFromTheWebsocketShow() throws Exception {
+        GameStreamActivity activity = session.start();
+        WebSocketClientWrapper.getInstance().connect(WebSocketHelper.getWsUrl("user1", "1")); // as the login does
+        assertTrue(StreamSession.await(() -> notice("notify_user_charge", "c2", "另一台云电脑余额不足") == 1, 5000));
+        notice("push_time_msg", "c1", "时长已用完");
+        TextView notify = activity.findViewById(R.id.dl_gamestream_notify);
+        assertTrue(StreamSession.await(() -> notify.isShown() && "时长已用完".equals(notify.getText().toString()), 5000));
+        assertFalse("another session's notice", ShadowDialog.getLatestDialog() instanceof RechargeReminderDialog);
+
+        notice("notify_user_delay", "c1", "已转为延期模式");
+        assertNotNull(StreamSession.awaitDialog(RemindConsumptionDialog.class, d -> "已转为延期模式".equals(d.getContentTv().getText().toString())));
+        notice("notify_user_charge", "c1", "余额不足，请充值");
+        assertNotNull(StreamSession.awaitDialog(RechargeReminderDialog.class, d -> "余额不足，请充值".equals(d.getContentTv().getText().toString())));
+    }
+
+    /** A notice as the push server sends it to the stream's user. */
+    private int notice(String type, String cid, String msg) {
+        return session.backend.push().push("user1", "{\"type\":\"" + type + "\",\"data\":{\"msgid\":\"m1\",\"cid\":\"" + cid + "\",\"msg\":\"" + msg + "\"}}");
     }
 }
