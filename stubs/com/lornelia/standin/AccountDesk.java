@@ -51,7 +51,7 @@ class AccountDesk {
                     : reply(false, 10004, "验证码错误", null);
         }
         if (type.equals("resetUserMobile")) {
-            Accounts.User user = accounts.find(phone);
+            Accounts.User user = accounts.withPhone(phone);
             if (user == null || !accounts.checkCodeFits("key:" + phone, form.get("key"))) {
                 return reply(false, 10004, "验证已过期，请重新获取验证码", null);
             }
@@ -62,7 +62,7 @@ class AccountDesk {
             return reply(false, 10002, "验签失败", null);
         }
         if (type.equals("verified_reg")) {
-            return accounts.find(phone) != null ? reply(true, 10000, "", null) : reply(true, 10001, "该手机号未注册", null);
+            return accounts.withPhone(phone) != null ? reply(true, 10000, "", null) : reply(true, 10001, "该手机号未注册", null);
         }
         Accounts.User user = accounts.find(form.get("uname"));
         if (user == null || !(type.equals("resetMobile") || type.equals("validModifyMobileYzm"))) {
@@ -71,11 +71,14 @@ class AccountDesk {
         if (type.equals("validModifyMobileYzm") && !phone.equals(user.mobile)) {
             return reply(false, 10005, "不是当前绑定的手机号", null);
         }
+        if (type.equals("resetMobile") && accounts.withPhone(phone) != null) {
+            return reply(false, 10006, "该手机号已被绑定", null);
+        }
         if (!accounts.useSmsCode(phone, form.get("yzm"))) {
             return reply(false, 10004, "验证码错误", null);
         }
         if (type.equals("resetMobile")) {
-            user.mobile = phone;
+            user.mobile = phone; // from now on the member logs in with this phone, under the same account name
             return reply(true, 10000, "手机号绑定成功", null);
         }
         return reply(true, 10000, "验证成功", null);

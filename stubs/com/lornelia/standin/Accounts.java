@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Accounts {
-    /** A member: uname is the phone; pwd the stored (encoded) password that the app logs in with. */
+    /** A member: uname (phone) is the phone it opened with; pwd the stored (encoded) password that the app logs in with. */
     public static class User {
         final String phone;
         String pwd;
@@ -59,8 +59,19 @@ public class Accounts {
         return smsCodes.get(phone);
     }
 
-    synchronized User find(String phone) {
-        return phone == null ? null : users.get(phone);
+    /** The member by account name (the uname that login answers and signed-in requests carry). */
+    synchronized User find(String uname) {
+        return uname == null ? null : users.get(uname);
+    }
+
+    /** The member whose bound phone this is: a phone logs in while it is bound, and not after a change. */
+    synchronized User withPhone(String phone) {
+        for (User user : users.values()) {
+            if (user.mobile.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** The member, if the stored password the app sends is theirs. */
@@ -69,13 +80,18 @@ public class Accounts {
         return user != null && user.pwd.equals(pwd) ? user : null;
     }
 
-    /** Code login of a new phone opens an account with a password the app gets back from the server. */
+    /**
+     * Code login of a new phone opens an account with a password the app gets back from the server; named by the
+     * phone, or by a number and the phone while a member who changed phones keeps that name.
+     */
     synchronized User findOrOpen(String phone) {
-        User user = users.get(phone);
+        User user = withPhone(phone);
         if (user == null) {
-            user = new User(phone, SignUtil.sign(token()));
-            users.put(phone, user);
-            Backend.log("opened account " + phone);
+            String name = users.containsKey(phone) ? users.size() + "_" + phone : phone;
+            user = new User(name, SignUtil.sign(token()));
+            user.mobile = phone;
+            users.put(name, user);
+            Backend.log("opened account " + name + " for " + phone);
         }
         return user;
     }

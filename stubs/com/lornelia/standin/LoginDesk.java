@@ -1,6 +1,8 @@
 // Stand-in backend (see Backend): the login and user paths: password login (login_app, then the encrypted
 // client_login and login_business, userdetail, user_speed_mode), visitors, the image-check and SMS codes, and the
-// login events of LoginService (code, carrier one-key and QQ / WeChat login).
+// login events of LoginService (code, carrier one-key and QQ / WeChat login). A phone logs in while it is bound to
+// the member; the carrier's access code carries the SIM number it was issued for, signed with the vendor secret that
+// mobile_login_init hands out (see the carrier stand-in, AlicomAuthHelper), and is good once.
 package com.lornelia.standin;
 
 import com.lornelia.base.util.GsonHelper;
@@ -11,6 +13,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okio.ByteString;
 
 import static com.lornelia.standin.Backend.reply;
 
@@ -18,9 +24,12 @@ class LoginDesk {
     private static final String API = "api.example";
     private static final String WAP = "wap.example";
     private static final String SECRET = "officalNetworkSecret";
+    /** The carrier account's secret, handed to the app with the other vendor settings. */
+    private static final String VENDOR_SECRET = "standin";
 
     private final Backend backend;
     private final Accounts accounts;
+    private final Set<String> usedAccessCodes = ConcurrentHashMap.newKeySet();
 
     LoginDesk(Backend backend, Accounts accounts) {
         this.backend = backend;
@@ -40,8 +49,8 @@ class LoginDesk {
     }
 
     private Object loginApp(Map<String, String> form) {
-        Accounts.User user = accounts.member(form.get("uname"), form.get("upasswd"));
-        if (user == null) {
+        Accounts.User user = accounts.withPhone(form.get("uname"));
+        if (user == null || !user.pwd.equals(form.get("upasswd"))) {
             return reply(false, 10001, "账号或密码错误", null);
         }
         if (!user.blocked.isEmpty()) {
@@ -80,7 +89,7 @@ class LoginDesk {
         data.put("avatar", user.avatar);
         data.put("vipGrade", "0");
         data.put("preSell", 0);
-        data.put("ext", "0");
+        data.put("ext", String.valueOf(backend.sessions.balance(user.phone)));
         data.put("points", "0");
         data.put("growUpValue", "0");
         data.put("coupon_nums", "0");
@@ -133,7 +142,7 @@ class LoginDesk {
             Map<String, Object> vendor = new HashMap<>();
             vendor.put("keyParam", "standin");
             vendor.put("vendorAccessId", "standin");
-            vendor.put("vendorAccessSecret", "standin");
+            vendor.put("vendorAccessSecret", VENDOR_SECRET);
             vendor.put("vendorKey", "standin");
             return code(reply(true, 10000, "", vendor), 10000);
         }
@@ -142,9 +151,9 @@ class LoginDesk {
                     ? loggedIn(accounts.findOrOpen(data.get("mobile"))) : code(reply(false, 10004, "验证码错误", null), 10004);
         }
         if ("mobile_login_check".equals(event)) {
-            String accessCode = data.get("accessCode");
-            return accessCode != null && !accessCode.isEmpty()
-                    ? loggedIn(accounts.findOrOpen(data.get("mobile"))) : code(reply(false, 10004, "一键登录失败", null), 10004);
+            String sim = simNumber(data.get("accessCode"));
+            return sim != null && sim.equals(data.get("mobile"))
+                    ? loggedIn(accounts.findOrOpen(sim)) : code(reply(false, 10004, "一键登录失败", null), 10004);
         }
         if ("bind_check".equals(event)) {
             return accounts.findBound(form.get("platform"), form.get("uniqueId")) != null
@@ -163,9 +172,19 @@ class LoginDesk {
 
     private Object loggedIn(Accounts.User user) {
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("mobile", user.phone);
+        data.put("mobile", user.mobile);
         data.put("pwd", user.pwd);
         return code(reply(true, 10000, "登录成功", data), 10000);
+    }
+
+    /** The SIM number of a carrier access code "number.nonce.HMAC-SHA256(number.nonce, vendor secret)" not used before. */
+    private String simNumber(String accessCode) {
+        String[] part = String.valueOf(accessCode).split("\\.");
+        if (part.length != 3 || !ByteString.encodeUtf8(part[0] + "." + part[1])
+                .hmacSha256(ByteString.encodeUtf8(VENDOR_SECRET)).hex().equals(part[2])) {
+            return null;
+        }
+        return usedAccessCodes.add(accessCode) ? part[0] : null;
     }
 
     /** The login events and SMS replies carry their result as "code" too. */

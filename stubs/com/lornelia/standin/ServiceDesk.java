@@ -7,7 +7,9 @@
 // (SessionDesk.credit, a test's own call) and answers the charge status 109 without them; the members-only product
 // answers "no authority" to a member without VIP. A restarted PC is back 2 s later ("push_single_restart_finish").
 // The IDC list, IDC choice and queue assist are SettingDesk's; the first IDC the app tests well is the user's. A
-// test's own take()/leave() stand for other users connecting and leaving.
+// test's own take()/leave() stand for other users connecting and leaving. PRODUCT80's PC is reached over RDP
+// (service type 1, pcode "dlvoi"): its connect hands the app the PC's address, RDP port and a login for the
+// remote-desktop client.
 package com.lornelia.standin;
 
 import com.lornelia.host.StreamHost;
@@ -20,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import static com.lornelia.standin.Backend.reply;
 
@@ -39,6 +42,8 @@ public class ServiceDesk {
         final boolean vipOnly;
         /** 0: release the PC; 1: switch its system. */
         final int mode;
+        /** How the PC is reached: "dlflow" streams from the stand-in host, an RDP pcode by the remote-desktop client. */
+        String pcode = "dlflow";
         final List<String> queue = new ArrayList<>();
 
         Product(String code, String name, boolean free, boolean vipOnly, int mode) {
@@ -55,6 +60,8 @@ public class ServiceDesk {
         final Product product;
         final String user;
         final String cid;
+        /** the PC's login password for the remote-desktop client */
+        final String pwd = UUID.randomUUID().toString().substring(0, 8);
         SessionDesk.Session session;
         boolean restarting;
 
@@ -88,6 +95,7 @@ public class ServiceDesk {
                 new Product("PRODUCT99", "云电脑·会员专享", false, true, 0)}) {
             products.put(product.code, product);
         }
+        products.get("PRODUCT80").pcode = "dlvoi";
         backend.sessions.onEnd = session -> advanceAll();
         backend.sessions.onRestart = this::restarted;
     }
@@ -176,7 +184,7 @@ public class ServiceDesk {
         data.put("desc", "一台随时可用的云端电脑，" + (product.mode == 1 ? "可切换系统。" : "用完即可释放。"));
         data.put("pic_service_main", "http://wap.example/ad/service.png");
         data.put("pic_service_info", new ArrayList<>());
-        data.put("service_type", product.vipOnly ? 2 : 0);
+        data.put("service_type", product.vipOnly ? 2 : "dlflow".equals(product.pcode) ? 0 : 1);
         data.put("productFunc", Collections.singletonList(fun));
         data.put("gameList", Collections.singletonList(game));
         data.put("extra_configure", Collections.singletonMap("title_color", "#2A6FDB"));
@@ -390,7 +398,7 @@ public class ServiceDesk {
         Map<String, Object> meal = new LinkedHashMap<>();
         meal.put("cid", use.cid);
         meal.put("c_type", "1");
-        meal.put("pcode", "dlflow");
+        meal.put("pcode", product.pcode);
         meal.put("ip", InetAddress.getLoopbackAddress().getHostAddress());
         meal.put("session_key", String.valueOf(1000 + next));
         meal.put("centport", host.getControlPort());
@@ -402,6 +410,10 @@ public class ServiceDesk {
         meal.put("login_name", use.user);
         meal.put("game_mark", "1");
         meal.put("msg", "欢迎使用" + product.name);
+        if (!"dlflow".equals(product.pcode)) {
+            meal.put("rdpport", "3389");
+            meal.put("pwd", use.pwd);
+        }
         return meal;
     }
 
@@ -449,7 +461,7 @@ public class ServiceDesk {
             ready.put("productcode", product.code);
             ready.put("resourceid", reserved.cid);
             ready.put("login_name", first);
-            ready.put("pcode", "dlflow");
+            ready.put("pcode", product.pcode);
             ready.put("product_vip", "0");
             ready.put("game_mark", "1");
             push(first, "push_single_queueing", ready);

@@ -110,7 +110,7 @@ public class SessionDesk {
         return setting == null ? new int[]{0, 0} : setting.clone();
     }
 
-    int balance(String userName) {
+    synchronized int balance(String userName) {
         Integer beans = balances.get(userName);
         return beans == null ? 0 : beans;
     }

@@ -24,6 +24,11 @@ public class Member {
 
     public static void login(AppSession session, String phone, String password) throws Exception {
         session.backend.accounts().add(phone, password);
+        assertEquals(LoginMode.LoginCallback.CODE_SUCCESS, logIn(phone, password));
+    }
+
+    /** A login with this phone and password as the app makes it; LoginMode's result code. */
+    public static int logIn(String phone, String password) throws Exception {
         final int[] code = {0};
         LoginMode.login2(RuntimeEnvironment.getApplication(), phone, SignUtil.sign(password), new LoginMode.LoginCallback() {
             @Override
@@ -32,7 +37,7 @@ public class Member {
             }
         });
         StreamSession.await(() -> code[0] != 0, 10000);
-        assertEquals(LoginMode.LoginCallback.CODE_SUCCESS, code[0]);
+        return code[0];
     }
 
     /** A tap a while after the last one, as a hand gives it. */

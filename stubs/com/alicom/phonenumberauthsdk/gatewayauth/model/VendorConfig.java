@@ -25,6 +25,10 @@ public class VendorConfig {
         this.vendorKey = vendorKey;
     }
 
+    public String getVendorAccessSecret() {
+        return vendorAccessSecret;
+    }
+
     public boolean isComplete() {
         return !TextUtils.isEmpty(keyParam) && !TextUtils.isEmpty(vendorAccessId)
                 && !TextUtils.isEmpty(vendorAccessSecret) && !TextUtils.isEmpty(vendorKey);

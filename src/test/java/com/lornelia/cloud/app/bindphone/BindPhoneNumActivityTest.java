@@ -1,5 +1,6 @@
 package com.lornelia.cloud.app.bindphone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.app.accountbinding.AccountBindingActivity;
+import com.lornelia.cloud.mode.LoginMode;
 import com.lornelia.host.AppSession;
 import com.lornelia.host.Member;
 import com.lornelia.host.StreamSession;
@@ -26,7 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Change the bound phone by code (J10): from account binding's phone row, the bound phone's code first, then the
- * new phone's code; account binding shows the new number when the user comes back.
+ * new phone's code; account binding shows the new number when the user comes back, and the member logs in with the new
+ * phone and no longer with the old one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneNumActivityTest {
@@ -65,6 +68,8 @@ public class BindPhoneNumActivityTest {
 
         binding.pause().stop().restart().start().resume();
         Views.awaitText(binding.get().getWindow().getDecorView(), "139****0041");
+        assertEquals(LoginMode.LoginCallback.CODE_ERROR, Member.logIn(PHONE, "pass41"));
+        assertEquals(LoginMode.LoginCallback.CODE_SUCCESS, Member.logIn(NEW_PHONE, "pass41"));
     }
 
     private void sendAndEnterCode(Activity bindPhone, String phone) throws Exception {

@@ -143,11 +143,21 @@ public class QuickLoginActivityTest {
         awaitHome();
     }
 
-    /** J5: with the phone permission, the carrier's one-key login offers the SIM's number and logs it in. */
+    /**
+     * J5: with the phone permission, the carrier's one-key login offers the SIM's number and logs it in; another number
+     * typed in its place is refused and the code login takes over.
+     */
     @Test
     public void oneKeyLoginThroughTheCarrierReachesHome() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(PHONE);
+        open(QuickLoginActivity.LOGIN_TYPE_CODE);
+        type(R.id.et_frag_one_key_login_input_phone_number, "13366557788");
+        click(R.id.tv_frag_one_key_login_send_verification_code);
+        Views.awaitText(login.getWindow().getDecorView(), String.format(login.getString(R.string.one_key_login_failed), 1006));
+        assertTrue(login.findViewById(R.id.et_frag_verification_code_input_phone_number).isShown());
+        session.closeScreens();
+
         open(QuickLoginActivity.LOGIN_TYPE_CODE);
         assertEquals(PHONE, ((TextView) login.findViewById(R.id.et_frag_one_key_login_input_phone_number)).getText().toString());
         click(R.id.tv_frag_one_key_login_send_verification_code);

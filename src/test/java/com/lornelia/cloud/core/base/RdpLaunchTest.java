@@ -5,23 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.lornelia.base.service.DownloadService;
 import com.lornelia.cloud.R;
-import com.lornelia.cloud.app.changepwd.ChangePwdActivity;
-import com.lornelia.cloud.bean.Connect;
+import com.lornelia.cloud.app.serviceinfo.ServiceInfoActivity;
 import com.lornelia.cloud.util.AppInstallTipHelper;
 import com.lornelia.cloud.wiget.dialog.HintDialog;
+import com.lornelia.host.AppSession;
+import com.lornelia.host.Member;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.SystemPart;
-import com.lornelia.standin.Backend;
-import com.lornelia.standin.TestBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,39 +34,41 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J26: an RDP cloud PC without the remote-desktop client downloads the client; with it, the app writes the .rdp file and opens it. */
+/**
+ * J18, J26: the RDP cloud PC (PRODUCT80) from its service screen: without the remote-desktop client the connect downloads
+ * the client; with it, the connect writes the .rdp file of the PC the backend hands out and opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RdpLaunchTest {
-    private Backend backend;
+    private static final String PHONE = "13800000026";
+    private AppSession session;
     private ServiceController<DownloadService> download;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
+        session = new AppSession();
+        Member.login(session, PHONE, "pass26");
+        session.backend.sessions.credit(PHONE, 100);
         download = SystemPart.bindable(DownloadService.class);
     }
 
     @After
     public void tearDown() {
-        backend.stop();
+        session.stop();
     }
 
     @Test
     public void rdpClientDownloadedThenRdpFileOpened() throws Exception {
-        ChangePwdActivity screen = Robolectric.setupActivity(ChangePwdActivity.class);
-        Connect.Meal meal = new Connect.Meal();
-        meal.setPcode("dlvoi");
-        meal.setCid("c1");
-        meal.setC_type("1");
-        meal.setIp("10.0.0.7");
-        meal.setRdpport("3389");
-        meal.setLogin_name("user1");
-        meal.setPwd("pw1");
-        screen.launchGameStream(screen, meal);
+        ServiceInfoActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "PRODUCT80");
+        Activity screen = session.next(2000);
+        TextView intro = screen.findViewById(R.id.serviceInfoAct_introduce);
+        assertTrue(StreamSession.await(() -> intro.getText().length() > 0, 5000));
+        Member.tap(screen.findViewById(R.id.serviceInfoAct_connect));
 
         HintDialog hint = StreamSession.awaitDialog(HintDialog.class, d -> true);
         assertNotNull(hint);
@@ -84,12 +87,13 @@ public class RdpLaunchTest {
         IntentFilter opens = IntentFilter.create(Intent.ACTION_VIEW, "application/dlrdp");
         opens.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, opens);
-        screen.launchGameStream(screen, meal);
-        Intent open = SystemPart.awaitStarted();
-        assertEquals("application/dlrdp", open.getType());
+        Member.tap(screen.findViewById(R.id.serviceInfoAct_connect));
+        Intent[] open = new Intent[1]; // after the IDC test, the client's viewer opens the file
+        assertTrue(StreamSession.await(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null
+                && "application/dlrdp".equals(open[0].getType()), 15000));
         String rdp = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "connect.rdp").toPath()),
                 StandardCharsets.UTF_8);
-        assertTrue(rdp.contains("full address:s:10.0.0.7"));
+        assertTrue(rdp.contains("full address:s:" + InetAddress.getLoopbackAddress().getHostAddress()));
     }
 
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.activity.WebViewActivity;
@@ -26,15 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the mine tab of a stored member: user info, an entry to a web page, the red dot and message icon, comment and feedback dialogs. */
+/**
+ * J16: the mine tab of a stored member: user info with the cloud-bean balance, an entry to a web page, the red dot and
+ * message icon, comment and feedback dialogs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabFragmentTest extends MemberHome {
     @Test
     public void mineTabShowsUserEntriesDotAndDialogs() throws Exception {
+        session.backend.sessions.credit(PHONE, 37);
         HomePageActivity home = home();
         Views.click(home.getWindow().getDecorView(), "我的");
         View tab = home.currentFragment.getView();
         Views.awaitText(tab, "用户0002");
+        TextView beans = tab.findViewById(R.id.minetab_integral_yundou_text);
+        assertTrue(StreamSession.await(() -> "37".equals(beans.getText().toString()), 5000));
         View dot = ((BottomBar) home.findViewById(R.id.bottom_bar_home)).getItem(2).findViewById(R.id.bottom_bar_tab_dot);
         assertEquals("recharge not opened today", View.VISIBLE, dot.getVisibility());
 
