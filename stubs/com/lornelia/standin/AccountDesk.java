@@ -136,8 +136,8 @@ class AccountDesk {
     private Object confirmCashOrder(Map<String, String> form) {
         String code = form.get("cashcode");
         Accounts.User user = accounts.cashOrder(code);
-        if (user == null || !"1".equals(form.get("status")) || !accounts.loggedIn(user.phone)
-                || !user.bindings.containsKey("4") || !accounts.useCashCode(code)) {
+        if (user == null || !accounts.loggedIn(user.phone) || !user.bindings.containsKey("4")
+                || !accounts.useCashCode(code)) {
             return reply(false, 10001, "提现失败", null);
         }
         Backend.log("cash order " + code + " of " + user.phone + " confirmed");

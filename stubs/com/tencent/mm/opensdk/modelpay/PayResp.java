@@ -5,7 +5,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
     public static final int COMMAND = 5;
-    public String prepayId;
 
     @Override
     public int getType() {

@@ -60,8 +60,7 @@ public class WXAPIFactory {
                             .setClassName(app, app.getPackageName() + ".wxapi.WXPayEntryActivity")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra("wx_standin_command", PayResp.COMMAND)
-                            .putExtra("wx_standin_code", payAnswer)
-                            .putExtra("wx_standin_state", ((PayReq) req).prepayId));
+                            .putExtra("wx_standin_code", payAnswer));
                 }
                 return true;
             }
@@ -72,7 +71,6 @@ public class WXAPIFactory {
                 if (command == PayResp.COMMAND) {
                     PayResp resp = new PayResp();
                     resp.errCode = intent.getIntExtra("wx_standin_code", PAY_CANCELLED);
-                    resp.prepayId = intent.getStringExtra("wx_standin_state");
                     handler.onResp(resp);
                     return true;
                 }

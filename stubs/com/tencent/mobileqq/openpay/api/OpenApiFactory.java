@@ -7,7 +7,6 @@ package com.tencent.mobileqq.openpay.api;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
@@ -49,8 +48,7 @@ public class OpenApiFactory {
                         .putExtra("qwallet_standin_retcode", retCode);
                 ResolveInfo screen = app.getPackageManager().resolveActivity(answer, 0);
                 if (screen == null) return false;
-                ActivityInfo info = screen.activityInfo;
-                app.startActivity(answer.setClassName(info.packageName, info.name));
+                app.startActivity(answer.setClassName(screen.activityInfo.packageName, screen.activityInfo.name));
                 return true;
             }
 
