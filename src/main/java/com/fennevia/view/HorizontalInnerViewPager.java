@@ -25,6 +25,15 @@ public class HorizontalInnerViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downPoint.x = ev.getX();
+            downPoint.y = ev.getY();
+            getParent().requestDisallowInterceptTouchEvent(true);// 父控件不拦截
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+            // 横向父控件不拦截，纵向父控件拦截
+            getParent().requestDisallowInterceptTouchEvent(
+                    Math.abs(ev.getX() - downPoint.x) > Math.abs(ev.getY() - downPoint.y));
+        }
         return super.onInterceptTouchEvent(ev);
     }
 
