@@ -131,6 +131,7 @@ public class TabBar extends LinearLayout implements ViewPager.OnPageChangeListen
                 }
             }
 
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             collectItems(this);// 搜集子item
 
             // A ViewPager bound before the first measure gets its current page checked. Otherwise
