@@ -69,12 +69,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public void showError(String str, final View.OnClickListener listener) {
-        showPrompt(str.isEmpty() ? getString(R.string.dl_the_server_is_busy) : str, listener);
+        showPrompt(str == null || str.isEmpty() ? getString(R.string.dl_the_server_is_busy) : str, listener);
     }
 
     @Override
     public void showNetError(String str, View.OnClickListener listener) {
-        showPrompt(str.isEmpty() ? getString(R.string.dl_exception_msg_net_error) : str, listener);
+        showPrompt(str == null || str.isEmpty() ? getString(R.string.dl_exception_msg_net_error) : str, listener);
     }
 
     private void showPrompt(String message, final View.OnClickListener retry) {
