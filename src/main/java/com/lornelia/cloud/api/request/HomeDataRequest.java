@@ -51,10 +51,11 @@ public class HomeDataRequest {
         call.enqueue( new Callback<ApiResponse<List<AdText>>>() {
             @Override
             public void onResponse( Call<ApiResponse<List<AdText>>> call, Response<ApiResponse<List<AdText>>> response ) {
-                // This branch calls adTextCallback before checking it for null, while the other
-                // branches check it first.
+                // This branch checks adTextCallback for null before calling it, as the other
+                // branches do.
                 if (!response.isSuccessful() || response.body()==null){
-                    adTextCallback.onResult( true, AppInfo.getContext().getString( R.string.server_err ) );
+                    if (adTextCallback!=null)
+                        adTextCallback.onResult( true, AppInfo.getContext().getString( R.string.server_err ) );
                     return;
                 }
                 ApiResponse<List<AdText>> result = response.body();
