@@ -55,12 +55,12 @@ public class SettingsApi {
         call.enqueue(new Callback<UserSettingInfo>() {
             @Override
             public void onResponse(Call<UserSettingInfo> call, Response<UserSettingInfo> r) {
+                // Dismissal happens before the callback check, so the dialog closes on every
+                // response.
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 if (callback != null) {
-                    // Dismissal happens only inside the callback check, so with a null callback
-                    // the dialog is left showing after a response.
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
-                    }
 
                     // A null body covers both an empty reply and a non-2xx status, since Retrofit
                     // leaves the body null for error codes.
@@ -79,7 +79,9 @@ public class SettingsApi {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                callback.onFailure(AppInfo.getContext().getString(R.string.server_err));
+                if (callback != null) {
+                    callback.onFailure(AppInfo.getContext().getString(R.string.server_err));
+                }
             }
         });
         return call;
@@ -118,7 +120,9 @@ public class SettingsApi {
 
             @Override
             public void onFailure(Call<SimpleResult> call, Throwable t) {
-                callback.onError(AppInfo.getContext().getString(R.string.net_timeOut));
+                if (callback != null) {
+                    callback.onError(AppInfo.getContext().getString(R.string.net_timeOut));
+                }
             }
         });
         return call;
