@@ -61,7 +61,7 @@ public class AccountInfoActivity extends BaseAcitivity implements AccountInfoCon
 	@OnClick(R.id.accountInfoAct_portrait)
 	public void portraitImgClicked() {
 		//启动图片查看Activity
-		if (!ClickUtil.isFastClick())
+		if (!ClickUtil.isFastClick() && userInfo != null)
 			GalleryActivity.launchForGalleryActivity(this, userInfo.getAvatar(), false, getString(R.string.user_portrait));
 	}
 
@@ -88,7 +88,7 @@ public class AccountInfoActivity extends BaseAcitivity implements AccountInfoCon
 	@OnClick(R.id.accountInfoAct_pwd_note)
 	public void changePwdClicked() {
 		//启动修改密码Activity
-		if (!ClickUtil.isFastClick()) {
+		if (!ClickUtil.isFastClick() && userInfo != null) {
 			// One dialog is kept and reused across taps instead of being rebuilt each time.
 			if (hintDialog == null) {
 				hintDialog = new HintDialog(this);
@@ -238,6 +238,12 @@ public class AccountInfoActivity extends BaseAcitivity implements AccountInfoCon
 	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
+		presenter.getTakePhoto().onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		presenter.getTakePhoto().onSaveInstanceState(outState);
 	}
 
