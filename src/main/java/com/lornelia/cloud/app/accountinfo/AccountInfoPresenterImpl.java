@@ -111,7 +111,7 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 				// A login-expired result shows an error only when no tip message is requested.
 				if (isViewAttached() && isTipPrompt) {
 					viewRef.get().showMessage2(message);
-				} else if (isLoginExpired) {
+				} else if (isViewAttached() && isLoginExpired) {
 					viewRef.get().showError(message);
 				}
 			}
