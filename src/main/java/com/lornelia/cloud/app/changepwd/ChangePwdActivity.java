@@ -113,6 +113,9 @@ public class ChangePwdActivity extends BaseAcitivity implements ChangePwdContrac
         if (ClickUtil.isFastClick()) {
             return;
         }
+        if (mEditPhoneNum.isEnabled()) {
+            phoneNum = mEditPhoneNum.getText().toString();
+        }
         if (mGetVerifyCode.getText().equals(getString(R.string.getVerifyCode))) {
             if (NetUtil.isNetworkAvailable(this)) {
                 if (verifyDialog == null) {
@@ -137,6 +140,9 @@ public class ChangePwdActivity extends BaseAcitivity implements ChangePwdContrac
     public void okBtnClicked() {
         if (ClickUtil.isFastClick()) {
             return;
+        }
+        if (mEditPhoneNum.isEnabled()) {
+            phoneNum = mEditPhoneNum.getText().toString();
         }
         Map<String, String> params = new HashMap<>(4);
         params.put("mobile", phoneNum);
