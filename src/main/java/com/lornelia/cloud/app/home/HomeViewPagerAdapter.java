@@ -3,6 +3,7 @@ package com.lornelia.cloud.app.home;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.lornelia.cloud.app.home.foundtab.FoundTabFragment;
 import com.lornelia.cloud.app.home.hometab.HomeTabFragment;
@@ -44,6 +45,15 @@ public class HomeViewPagerAdapter extends FragmentPagerAdapter {
             fragmentCache.put(tabs.get(position).getKey(), baseImmersionFragment);
         }
         return baseImmersionFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof BaseImmersionFragment) {
+            fragmentCache.put(tabs.get(position).getKey(), (BaseImmersionFragment) item);
+        }
+        return item;
     }
 
     @Override
