@@ -283,7 +283,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         mIndicator.setNavigator(commonNavigator);
 
         // 设置游戏列表
-        pageAdapter = new ServiceListViewPageAdapter(getFragmentManager());
+        pageAdapter = new ServiceListViewPageAdapter(getChildFragmentManager());
         // Paging is changed only through tab selection, never by swiping.
         mViewPager.setCanScroll(false);
         mViewPager.setAdapter(pageAdapter);
