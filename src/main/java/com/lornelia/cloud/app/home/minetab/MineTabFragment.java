@@ -618,7 +618,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
 
         // The medal is shown only for preSell 1 with a grade above 0. Its image is picked in
         // setVipLevel, which runs after this check.
-        if (userInfo.getPreSell() == 1 && userInfo.getVipGrade() != null && Integer.valueOf(userInfo.getVipGrade()) > 0) {//是否显示勋章icon
+        if (userInfo.getPreSell() == 1 && !TextUtils.isEmpty(vipGrade) && Integer.valueOf(vipGrade) > 0) {//是否显示勋章icon
             mMedalIcon.setVisibility(View.VISIBLE);
         } else {
             mMedalIcon.setVisibility(View.GONE);
@@ -637,6 +637,10 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         // Surrounding whitespace is trimmed before parsing, so " 3 " is read as grade 3.
         if (grade != null) {
             grade = grade.trim();
+        }
+        if (TextUtils.isEmpty(grade)) {
+            mUserVipLevel.setVisibility(View.GONE);
+            return;
         }
         int intVipGrade = Integer.valueOf(grade);
         mUserVipLevel.setVisibility(View.VISIBLE);
