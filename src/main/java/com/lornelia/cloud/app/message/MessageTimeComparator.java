@@ -19,9 +19,9 @@ public class MessageTimeComparator implements Comparator {
     public int compareByTime(MessageBean.DataBeanX o1, MessageBean.DataBeanX o2) {
         Date date1 = toDate(o1.getCtime(), "MM-dd HH:mm");
         Date date2 = toDate(o2.getCtime(), "MM-dd HH:mm");
-        // A zero ctime makes the pair compare equal, which can leave the sort order inconsistent.
+        // A zero ctime sorts after every timed message; two zero ctimes compare equal.
         if (date1 == null || date2 == null)
-            return 0;
+            return date1 == null ? (date2 == null ? 0 : 1) : -1;
         if (date1.equals(date2))
             return 0;
         // Returning 1 when o1 is earlier places newer messages first.
