@@ -33,6 +33,7 @@ public class QueueAssistActivity extends BaseAcitivity implements View.OnClickLi
     LinearLayout mLLQueueAssist;
     private QueueAssistContract.QueueAssistPresenter presenter;
     private String userName;
+    private boolean mRequestedQueueAssist;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,16 +113,16 @@ public class QueueAssistActivity extends BaseAcitivity implements View.OnClickLi
         if (v.equals(mLLQueueAssist)) {
             // The request asks for the opposite of what is currently shown. The icon changes only
             // after the server confirms.
-            presenter.setQueueAssist(userName, !mIvQueueAssist.isSelected());
+            mRequestedQueueAssist = !mIvQueueAssist.isSelected();
+            presenter.setQueueAssist(userName, mRequestedQueueAssist);
         }
     }
 
     @Override
     public void onSetQueueAssistResult(boolean success, SetQueueAssistRes res, String totast) {
         if (success) {
-            // On success the selection is flipped rather than set from the response, which assumes
-            // no other toggle finished in between.
-            mIvQueueAssist.setSelected(!mIvQueueAssist.isSelected());
+            // On success the selection is set to the state that was requested.
+            mIvQueueAssist.setSelected(mRequestedQueueAssist);
             DLSnackbar.make(getWindow().getDecorView(), getString(R.string.setting_succ), -1).setPreDefinedStyle(1).show();
         } else {
             DLSnackbar.make(getWindow().getDecorView(), totast, -1).setPreDefinedStyle(2).show();
