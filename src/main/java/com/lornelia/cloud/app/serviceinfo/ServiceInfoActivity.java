@@ -72,6 +72,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
 
     public static final String DEFAULT_TITLE_COLOR = "#353535";
     private final static String TITLE_COLOR_KEY = "KEY_TITILE_COLOR";
+    public final static String SERVICE_ID_KEY = "KEY_SERVICE_ID";
 
     //  悬浮广告数据
     private BannerInfo.BannerInfoDetial suspendAdInfo;
@@ -157,6 +158,10 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // presenter field, so this binding has to come first.
         new ServiceInfoPresenter(this).bind2();
 
+        String savedServiceId = getIntent().getStringExtra(SERVICE_ID_KEY);
+        if (savedServiceId != null) {
+            serviceId = savedServiceId;
+        }
         presenter.connectService(serviceId);
 
         // Clears a quit-session flag that may be left over from earlier, so onResume shows the
@@ -283,6 +288,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         serviceId = serviceid;
 
         Intent intent = new Intent(context, ServiceInfoActivity.class);
+        intent.putExtra(SERVICE_ID_KEY, serviceid);
         context.startActivity(intent);
     }
 
@@ -290,6 +296,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         serviceId = serviceid;
 
         Intent intent = new Intent(context, ServiceInfoActivity.class);
+        intent.putExtra(SERVICE_ID_KEY, serviceid);
         intent.putExtra(TITLE_COLOR_KEY, titleColor);
         context.startActivity(intent);
     }
@@ -361,19 +368,20 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         }
 
         if (showSuspendAd) {
+            mSuspendAd.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(suspendAdInfo.getAd_image())) {
                 DLImageLoader.getInstance().displayImage(mSuspendAd, suspendAdInfo.getAd_image(), new IDLImageCallback() {
                     @Override
                     public void onSuccess() {
-                    }
-
-                    @Override
-                    public void onSuccess(String s, Bitmap bitmap) {
                         if (UserUtil.getUserType().equals("visitor")) {
                             mSuspendAd.setVisibility(View.GONE);
                         } else {
                             mSuspendAd.setVisibility(View.VISIBLE);
                         }
+                    }
+
+                    @Override
+                    public void onSuccess(String s, Bitmap bitmap) {
                     }
 
                     @Override
@@ -385,12 +393,9 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
             mSuspendAd.setVisibility(View.GONE);
         }
 
-        // Sets visibility again from the user type alone, regardless of showSuspendAd and of the
-        // asynchronous image load above.
+        // Visitors never see the floating ad; for others, the image load above decides.
         if (UserUtil.getUserType().equals("visitor")) {
             mSuspendAd.setVisibility(View.GONE);
-        } else {
-            mSuspendAd.setVisibility(View.VISIBLE);
         }
 
         // Stores today's date every time banners arrive, and this is the value the rule "2" check
