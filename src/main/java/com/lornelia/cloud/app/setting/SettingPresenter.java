@@ -39,7 +39,6 @@ import retrofit2.Call;
 
 public class SettingPresenter implements SettingContract.Presenter {
 
-    private SettingContract.View2 view;
 
     private WeakReference<SettingContract.View2> viewRef;
 
@@ -78,7 +77,6 @@ public class SettingPresenter implements SettingContract.Presenter {
      * dead view makes isRootEnabled return false.
      */
     public SettingPresenter(SettingContract.View2 view) {
-        this.view = view;
         viewRef = new WeakReference<>(view);
         view.setPresenter(this);
     }
@@ -280,7 +278,7 @@ public class SettingPresenter implements SettingContract.Presenter {
 
         if (samplingResult == null) return;
         // Only show once every measurement has delivered a value
-        boolean result = samplingResult != null && samplingResult.getGateWayPacketLoss() != null && samplingResult.getGateWayPing() != null && samplingResult.getServerDelay() != null && samplingResult.getTraceRoute() != null;
+        boolean result = samplingResult != null && samplingResult.getGateWayPacketLoss() != null && samplingResult.getGateWayPing() != null && samplingResult.getServerDelay() != null && samplingResult.getServerPing() != null && samplingResult.getServerPacketLoss() != null && samplingResult.getTraceRoute() != null;
         if (!result) return;
 
         if (samplingDialog != null && samplingDialog.isShowing()) {
@@ -417,7 +415,7 @@ public class SettingPresenter implements SettingContract.Presenter {
                 // This is the same completeness check as in showSamplingResult. If any field is
                 // still null when the time runs out, the user sees the message and the whole
                 // sampling is torn down through loadQueueAssist.
-                boolean result = samplingResult.getGateWayPacketLoss() != null && samplingResult.getGateWayPing() != null && samplingResult.getServerDelay() != null && samplingResult.getTraceRoute() != null;
+                boolean result = samplingResult.getGateWayPacketLoss() != null && samplingResult.getGateWayPing() != null && samplingResult.getServerDelay() != null && samplingResult.getServerPing() != null && samplingResult.getServerPacketLoss() != null && samplingResult.getTraceRoute() != null;
                 if (!result) {
                     ToastUtil.getInstance().show("\u8d85\u65f6\uff0c\u8bf7\u91cd\u8bd5");
                     if (!samplingResult.isSamplingSuccess()) {
