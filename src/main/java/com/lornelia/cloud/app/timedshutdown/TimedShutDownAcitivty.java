@@ -142,7 +142,14 @@ public class TimedShutDownAcitivty extends BaseAcitivity implements TimedShutDow
             adapter.setData(buildTimeList(selectedPosition, 0));
         } else {
             int oldLastItemPosition = timeList.size() - 1;
-            // Only the last item is marked selected; earlier items keep their selected flag.
+            // Only the last item is marked selected; earlier items lose their selected flag.
+            for (int i = 0; i < oldLastItemPosition; i++) {
+                SelectHungUpTimeBean item = timeList.get(i);
+                if (item.isSelected()) {
+                    item.setSelected(false);
+                    adapter.notifyItem(i, item);
+                }
+            }
             SelectHungUpTimeBean bean = timeList.get(timeList.size() - 1);
             bean.setSelected(true);
             bean.setTip(CommonUtils.getCustomTime(this, value));
