@@ -540,7 +540,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                     if (game_marks.length > 0 && game_marks[0] != null && TextUtils.isDigitsOnly(game_marks[0])) {
                         gStreamApp.setAppId(Integer.parseInt(game_marks[0]));
                     }
-                } else {
+                } else if (TextUtils.isDigitsOnly(connectServiceByAssistResponse.getGame_mark())) {
                     gStreamApp.setAppId(Integer.parseInt(connectServiceByAssistResponse.getGame_mark()));
                 }
             }
@@ -637,7 +637,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                     if (game_marks.length > 0 && game_marks[0] != null && TextUtils.isDigitsOnly(game_marks[0])) {
                         gStreamApp.setAppId(Integer.parseInt(game_marks[0]));
                     }
-                } else {
+                } else if (TextUtils.isDigitsOnly(meal.getGame_mark())) {
                     gStreamApp.setAppId(Integer.parseInt(meal.getGame_mark()));
                 }
             }
