@@ -165,6 +165,8 @@ public class LoginMode {
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
 
                     String data = SignUtil.decrypt(response.body().getData(), "officalNetworkSecret");
+                    String syncedAuth = null;
+                    String syncedSalt = null;
                     try {
                         ApiResponse<CheckLoginBean> checkLoginRes = new Gson()
                                 .fromJson(data, new TypeToken<ApiResponse<CheckLoginBean>>() {
@@ -186,6 +188,8 @@ public class LoginMode {
                                 SPController.getInstance().setStringValue("AUTH_VALUE", encode_auth);
                                 SPController.getInstance().setStringValue("SALT_VALUE", saltkey);
                                 syncCookies(encode_auth, saltkey, ApiFactory.getYunBaseUrl());
+                                syncedAuth = encode_auth;
+                                syncedSalt = saltkey;
                             }
                         }
 
@@ -207,6 +211,9 @@ public class LoginMode {
                             AppCacheHelper.clearCache();
                             CookieManager.getInstance().removeAllCookie();
                             CookieManager.getInstance().removeSessionCookie();
+                            if (syncedAuth != null) {
+                                syncCookies(syncedAuth, syncedSalt, ApiFactory.getYunBaseUrl());
+                            }
                         }
                         SpUtil.put(context, "UserInputName", userInput);//这次输入的用户名
 
