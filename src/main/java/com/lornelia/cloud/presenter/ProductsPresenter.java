@@ -96,7 +96,13 @@ public class ProductsPresenter extends BasePresenter<TestContract.ProductView> i
 
             @Override
             public void onFailure(Call<ApiResponse<List<Products>>> call, Throwable t) {
-
+                if (call.isCanceled()) {
+                    return;
+                }
+                view.showToast(getStringRes(R.string.server_err));
+                if (AppCacheHelper.getServiceList(serviceCode) == null) {
+                    view.showEmpty();
+                }
             }
         });
     }
