@@ -107,6 +107,12 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
         if (serverListCall != null) {
             serverListCall.cancel();
         }
+        if (delayTester != null) {
+            delayTester.cancelAll();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
