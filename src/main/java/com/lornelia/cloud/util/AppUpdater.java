@@ -1,5 +1,6 @@
 package com.lornelia.cloud.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -138,6 +139,11 @@ public class AppUpdater {
     }
 
     private boolean isContextLost() {
-        return contextRef == null || contextRef.get() == null;
+        if (contextRef == null || contextRef.get() == null) {
+            return true;
+        }
+        Context current = contextRef.get();
+        return current instanceof Activity
+                && (((Activity) current).isFinishing() || ((Activity) current).isDestroyed());
     }
 }
