@@ -213,6 +213,10 @@ public class NetTestManager {
                             // The IP is already known, so the cached IDC list is reused without
                             // new pings.
                             if (ip.equals(cacheIp)) {
+                                if (AppCacheHelper.getUsableIdc() == null) {
+                                    fetchServerList(context);
+                                    return ;
+                                }
                                 setState(STATE_SUCCESS);
                                 Logger.log("testNetManager","old ip = new ip");
                                 return ;
