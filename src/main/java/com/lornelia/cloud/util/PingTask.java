@@ -154,6 +154,14 @@ public class PingTask extends AsyncTask {
         onPingFinished((PingTask.PingTarget)result);
     }
 
+    protected void onCancelled(Object result) {
+        try {
+            if (this.connection != null)
+                this.connection.close();
+        } catch (Exception ignored) {
+        }
+    }
+
     private void sendPingAndRecord(ByteBuffer pingBuffer)
             throws IOException {
         this.sentTime = System.currentTimeMillis();
