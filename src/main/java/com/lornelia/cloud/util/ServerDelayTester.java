@@ -151,6 +151,11 @@ public class ServerDelayTester {
             onPingFinished((TestServerInfo)o);
         }
 
+        @Override
+        protected void onCancelled(Object o) {
+            onPingFinished((TestServerInfo)o);
+        }
+
         public void cancelPing(){
             cancelled = true ;
         }
