@@ -33,14 +33,25 @@ public class TimeUtils {
 		int dayOfYear2 = calendar2.get(Calendar.DAY_OF_YEAR);
 		if (year1 - year2 > 0) {// 比较年份
 			return dayOfYear1 - dayOfYear2
-					+ calendar2.getActualMaximum(Calendar.DAY_OF_YEAR);
+					+ getDaysOfYears(calendar2, year1 - year2);
 		}else if(year1 - year2 < 0){
 			// Dec 31 2020 minus Jan 1 2021 gives 366 - 1 - 366 = -1.
 			return dayOfYear1 - dayOfYear2
-					- calendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
+					- getDaysOfYears(calendar1, year2 - year1);
 		} else {//同年
 			return dayOfYear1 - dayOfYear2;
 		}
+	}
+
+	private static int getDaysOfYears(Calendar calendar, int years) {
+		Calendar c = (Calendar) calendar.clone();
+		c.set(Calendar.DAY_OF_YEAR, 1);
+		int days = 0;
+		for (int i = 0; i < years; i++) {
+			days += c.getActualMaximum(Calendar.DAY_OF_YEAR);
+			c.add(Calendar.YEAR, 1);
+		}
+		return days;
 	}
 
 	public static int getHourDiff(long timeMillis1, long timeMillis2) {
