@@ -130,6 +130,7 @@ public class ObserverNestedScrollView extends NestedScrollView {
         // ACTION_DOWN is caught during intercept because a child may consume the touch and this
         // view's onTouchEvent would then never see the down.
         handleTouchDown(event);
+        handleTouchUp(event);
         return super.onInterceptTouchEvent(event);
     }
 
