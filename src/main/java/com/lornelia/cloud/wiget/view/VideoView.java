@@ -46,12 +46,13 @@ public class VideoView extends JZVideoPlayerStandard {
 
 	public VideoView(Context context) {
 		super(context);
+		videoLogs = new ArrayList<>(1);
 	}
 
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only the constructor with attributes sets up the view and creates videoLogs; with the
-		// other constructor, startVideo() would fail on the null list.
+		// Only the constructor with attributes applies these view settings; both constructors
+		// create videoLogs.
 		titleTextView.setVisibility(GONE);
 		thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		widthRatio = 335;
