@@ -59,8 +59,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         int start = data.size();
+        boolean had = hasLoadMoreRow();
         data.addAll(newData);
-        notifyItemRangeInserted(start, newData.size());
+        notifyItemRangeInserted(start, newData.size() + (!had && hasLoadMoreRow() ? 1 : 0));
     }
 
     public List<T> getData() {
