@@ -101,7 +101,8 @@ public class ImmersionBar {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else if (darkFont) {
             float keep = 1 - darkFontAlpha;
-            color = Color.rgb((int) (Color.red(color) * keep), (int) (Color.green(color) * keep),
+            color = Color.argb((int) (Color.alpha(color) * keep + 255 * darkFontAlpha),
+                    (int) (Color.red(color) * keep), (int) (Color.green(color) * keep),
                     (int) (Color.blue(color) * keep));
         }
         window.getDecorView().setSystemUiVisibility(flags);
