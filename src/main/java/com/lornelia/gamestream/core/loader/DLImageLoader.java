@@ -112,7 +112,7 @@ public class DLImageLoader {
         // dimension; this second decode is not guarded.
         try {
             bitmap = BitmapFactory.decodeResource(res, resId, options);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             // 降低位图大小
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(res, resId, options);
