@@ -731,8 +731,19 @@ public class ControlPanelDialog extends FixedDialogFragment implements CompoundB
         // Clearing panelShowing lets show(Activity) display the panel again.
         panelShowing = false;
 
-        // panelKeyboardGuideDialog is not included in this cleanup.
+        // panelKeyboardGuideDialog is not included in this cleanup; it is closed at destroy.
         dismissGuideDialogs();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (panelKeyboardGuideDialog != null) {
+            if (panelKeyboardGuideDialog.isShowing()) {
+                panelKeyboardGuideDialog.dismiss();
+            }
+            panelKeyboardGuideDialog = null;
+        }
     }
 
     /**
