@@ -48,9 +48,9 @@ public class GameStreamGuideDialog extends Dialog {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // While dragging, an offset of 0 pixels on a page after the first counts as
-                // swiping on, so the guide closes.
-                boolean swipeToNext = GameStreamGuideDialog.this.isDragging && positionOffsetPixels == 0 && position > 0;
+                // While dragging, an offset of 0 pixels on the last page, when it is not the first,
+                // counts as swiping on, so the guide closes.
+                boolean swipeToNext = GameStreamGuideDialog.this.isDragging && positionOffsetPixels == 0 && position > 0 && position == adapter.getCount() - 1;
                 // currentPage is set to 0 and never changed, so this holds only when the adapter
                 // has one page; an offset near 1 then means it was dragged almost a full page.
                 boolean swipeToMain = GameStreamGuideDialog.this.isDragging && currentPage == adapter.getCount() - 1 && positionOffset > 0.9999;
