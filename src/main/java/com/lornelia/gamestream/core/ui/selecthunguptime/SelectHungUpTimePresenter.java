@@ -263,12 +263,9 @@ public class SelectHungUpTimePresenter
         if (value == 0) {
             adapter.setData(buildItems(selectedIndex, 0));
         }  else {
-            // Mutates the existing last bean in place and notifies just that row.
+            // Rebuilds the rows with only the last (custom) row selected.
             int size = items.size();
-            SelectHungUpTimeBean item = items.get(size - 1);
-            item.setSelected(true);
-            item.setTip(CommonUtils.getCustomTime(activity, value));
-            adapter.notifyItem(items.size() - 1, item);
+            adapter.setData(buildItems(size - 1, value));
         }
     }
 
