@@ -92,7 +92,7 @@ public class CommonUtils {
 		        .getSystemService(Context.CONNECTIVITY_SERVICE);
 		// 检查网络连接
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		isWifiConnected = (info != null && info.isAvailable());
+		isWifiConnected = (info != null && info.isConnected());
 		return isWifiConnected;
 	}
 
