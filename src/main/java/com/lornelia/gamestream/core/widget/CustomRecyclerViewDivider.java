@@ -57,21 +57,24 @@ public class CustomRecyclerViewDivider extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Space is always reserved below each item, whatever the orientation. The side offset is
-        // never set.
-        outRect.set(0, 0, 0, dividerSize);
+        // Space is reserved below each item in a vertical list and to the right of each item in a
+        // horizontal list.
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, dividerSize);
+        } else {
+            outRect.set(0, 0, dividerSize, 0);
+        }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
 
-        // Naming is inverted. A vertical list needs horizontal lines, and drawHorizontal draws
-        // vertical bars at each child's right edge.
+        // A vertical list gets lines below its items, a horizontal list bars to their right.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontal(c, parent);
-        } else {
             drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
         }
     }
 
