@@ -111,9 +111,9 @@ public class RatioFrameLayout extends FrameLayout {
                     height = Math.max(height, getMinimumHeight());
                 }
             }
-            // Children keep their sizes from the earlier super.onMeasure and are not remeasured to
-            // the new size.
-            setMeasuredDimension(width, height);
+            // Children are measured again to the new size.
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
     }
 
