@@ -137,7 +137,7 @@ public class TransparencyDialog extends Dialog {
         Resources resources = context.getResources();
         Bitmap bitmap = BitmapFactory.decodeResource(resources, ResId);
         Bitmap resizeBmp = Bitmap.createScaledBitmap(bitmap, w, h, true);
-        BitmapDrawable newDrawable = new BitmapDrawable(resizeBmp);
+        BitmapDrawable newDrawable = new BitmapDrawable(resources, resizeBmp);
         // A scaled bitmap with no density is given the display density so it is not rescaled again
         // when drawn.
         if (newDrawable.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
