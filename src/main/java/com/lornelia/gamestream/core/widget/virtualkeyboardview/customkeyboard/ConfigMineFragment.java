@@ -64,6 +64,9 @@ public class ConfigMineFragment extends Fragment implements KeyboardContract.Min
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dl_virtual_keyboard_recyclerview, container, false);
             initViews(rootView);
+            if (getUserVisibleHint()) {
+                requestData(false);
+            }
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
