@@ -475,12 +475,19 @@ public class CustomKeyView extends AppCompatTextView implements View.OnClickList
 		// Registering here and unregistering on detach keeps MoveEvent delivery limited to views
 		// that are on screen.
 		EventBus.getDefault().register(this);
+		if (toggled && scrollHandler != null && scrollRunnable != null && getHint() != null && getHint().toString().contains("0b")) {
+			scrollHandler.removeCallbacks(scrollRunnable);
+			scrollHandler.postDelayed(scrollRunnable, 30);
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		EventBus.getDefault().unregister(this);
+		if (scrollHandler != null && scrollRunnable != null) {
+			scrollHandler.removeCallbacks(scrollRunnable);
+		}
 	}
 	/**
 	 * Runs on the main thread. It updates movable, which decides whether fire-key touches are
