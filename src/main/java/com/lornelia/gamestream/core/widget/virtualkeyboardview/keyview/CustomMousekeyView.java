@@ -127,16 +127,18 @@ public class CustomMousekeyView extends CustomDrawableView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // The hint must hold a number that fits in a byte, such as "1", "2" or "3". Any other text
-        // makes Byte.valueOf throw NumberFormatException here.
+        // The hint must hold a number that fits in a byte, such as "1", "2" or "3". Scroll labels
+        // are skipped; any other text makes Byte.valueOf throw NumberFormatException here.
         if (listener != null && getHint() != null) {
             String hint = getHint().toString().trim();
+            boolean isScroll = hint.equals(getStringRes(R.string.dl_keylabel_scroll_up))
+                    || hint.equals(getStringRes(R.string.dl_keylabel_scroll_down));
             // Release and cancel both send mouse-up, so the button is not left held when the
             // gesture is taken away.
-            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (!isScroll && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
                 listener.onMouseUp(Byte.valueOf(hint));
             }
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (!isScroll && event.getAction() == MotionEvent.ACTION_DOWN) {
                 listener.onMouseDown(Byte.valueOf(hint));
             }
         }
