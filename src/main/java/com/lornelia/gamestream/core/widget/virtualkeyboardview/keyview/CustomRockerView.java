@@ -129,7 +129,7 @@ public class CustomRockerView extends View {
                 knobX = centerX + dx;
                 knobY = centerY + dy;
                 if (coordinateListener != null) {
-                    coordinateListener.coordinate(event.getX() - lastX, event.getY() - lastY);
+                    coordinateListener.coordinate(dx, dy);
                 }
                 lastX = event.getX();
                 lastY = event.getY();
