@@ -45,7 +45,7 @@ public class RockerKeyListener implements CustomRockerView.CoordinateListener,
             // not change them.
             currentKeys.addAll(getKeyCodes(direction, directionMode));
             //旧方向中仍在新方向里的按键不释放
-            if (releasedKeys.size() > 0 && currentKeys.size() > 0) {
+            if (releasedKeys.size() > 0) {
                 // Records the indexes of released keys that also belong to the new direction. For
                 // example, moving from up-left to up keeps up held and releases only left.
                 duplicateIndexes.clear();
@@ -61,8 +61,8 @@ public class RockerKeyListener implements CustomRockerView.CoordinateListener,
                         releasedKeys.remove((int) duplicateIndexes.get(i));
                     }
                 }
-                // Release events are sent only inside this branch, so they are sent only when the
-                // new direction also produces keys.
+                // Release events are sent only inside this branch, so they are sent whenever the
+                // old direction left keys to release, including a move back to the centre.
                 for (int keyCode : releasedKeys) {
                     callback.onDiection(false, keyCode);
                 }
