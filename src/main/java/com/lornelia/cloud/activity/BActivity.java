@@ -632,7 +632,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                     if (str.length > 0 && str[0] != null && TextUtils.isDigitsOnly(str[0])) {
                         app.setAppId(Integer.parseInt(str[0]));
                     }
-                } else {
+                } else if (TextUtils.isDigitsOnly(response.getGame_mark())) {
                     app.setAppId(Integer.parseInt(response.getGame_mark()));
                 }
             }
@@ -718,7 +718,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                         if (str.length > 0 && str[0] != null && TextUtils.isDigitsOnly(str[0])) {
                             app.setAppId(Integer.parseInt(str[0]));
                         }
-                    } else {
+                    } else if (TextUtils.isDigitsOnly(meal.getGame_mark())) {
                         app.setAppId(Integer.parseInt(meal.getGame_mark()));
                     }
                 }
