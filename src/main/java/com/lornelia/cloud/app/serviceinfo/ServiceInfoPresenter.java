@@ -2000,6 +2000,12 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 call.cancel();
             }
         }
+        if (speedTester != null) {
+            speedTester.cancelAll();
+        }
+        if (testProgressDialog != null && testProgressDialog.isShowing()) {
+            testProgressDialog.dismiss();
+        }
     }
 
     @Override
