@@ -85,6 +85,7 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 	public void bind2() {
 		// bind2 must run before any other call, since every method reads viewRef.
 		viewRef = new WeakReference<AccountInfoContract.AccountInfoView>(view);
+		view = null;
 		userInfoApi = new UserInfoApi();
 		initCallbacks();
 		loadingDialog = new LoadingDialog(viewRef.get().getContext());

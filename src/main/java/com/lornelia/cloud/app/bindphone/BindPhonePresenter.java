@@ -23,10 +23,6 @@ import retrofit2.Call;
  * network replies are dropped once the page is gone.
  */
 public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterContract {
-    /**
-     * Strong reference kept alongside the weak one.
-     */
-    private BindPhoneContract.BindPhoneViewContract view;
     private WeakReference<BindPhoneContract.BindPhoneViewContract> viewRef;
 
     private Call bindSendCall;
@@ -44,7 +40,6 @@ public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterC
     private PairStringCallback changePhoneCallback;
 
     public BindPhonePresenter(BindPhoneContract.BindPhoneViewContract view) {
-        this.view = view;
         viewRef = new WeakReference<>(view);
         view.setPresenter(this);
     }

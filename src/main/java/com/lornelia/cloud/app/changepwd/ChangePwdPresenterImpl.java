@@ -20,7 +20,6 @@ import retrofit2.Call;
 
 public class ChangePwdPresenterImpl implements ChangePwdContract.Presenter {
     private WeakReference<ChangePwdContract.View2> viewRef;
-    private ChangePwdContract.View2 view;
 
     private VerificationApi accountApi;
     private StringPairResultCallback resetPwdResultCallback;
@@ -34,7 +33,6 @@ public class ChangePwdPresenterImpl implements ChangePwdContract.Presenter {
     private LoadingDialog loadingDialog;
 
     public ChangePwdPresenterImpl(ChangePwdContract.View2 view) {
-        this.view = view;
         view.setPresenter(this);
 
         this.viewRef = new WeakReference<>(view);

@@ -97,6 +97,7 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void bind2() {
         weakView = new WeakReference<>(view);
+        view = null;
         tabs = buildTabs();
         tabAdapter = new HomeViewPagerAdapter(fragmentManager, tabs);
         if (isViewAttached()) {

@@ -29,7 +29,6 @@ import retrofit2.Call;
 public class MessageListPresenter implements MessageContract.Presenter {
 
     private WeakReference<MessageContract.View2> viewRef;
-    private MessageContract.View2 view;
     private MessageApi messageApi;
     private LoadingDialog progressDialog;
     private MessageCallback callback;
@@ -52,7 +51,6 @@ public class MessageListPresenter implements MessageContract.Presenter {
     boolean dotPending = true;
 
     public MessageListPresenter(MessageContract.View2 view) {
-        this.view = view;
         viewRef = new WeakReference<>(view);
         view.setPresenter(this);
     }

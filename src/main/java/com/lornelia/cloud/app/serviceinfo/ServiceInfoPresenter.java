@@ -146,13 +146,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private boolean fixPending = false;
     private boolean queueAssist = false;
     private List<Call> callList = new ArrayList<>();
-    private ServiceInfoContract.View2 view;
     private WeakReference<ServiceInfoContract.View2> viewRef;
 
     public ServiceInfoPresenter(ServiceInfoContract.View2 view) {
-        this.view = view;
-        viewRef = new WeakReference<>(this.view);
-        this.view.setPresenter(this);
+        viewRef = new WeakReference<>(view);
+        view.setPresenter(this);
     }
 
     @Override

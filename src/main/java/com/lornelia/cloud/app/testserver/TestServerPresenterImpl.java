@@ -6,7 +6,6 @@ import java.lang.ref.WeakReference;
 
 public class TestServerPresenterImpl implements TestServerContract.TestServerPresenter {
 
-    private TestServerContract.TestServerView view;
     private WeakReference<TestServerContract.TestServerView> viewRef;
 
     /**
@@ -14,11 +13,8 @@ public class TestServerPresenterImpl implements TestServerContract.TestServerPre
      * presenter.
      */
     public TestServerPresenterImpl(TestServerContract.TestServerView view) {
-        this.view = view;
-        // The strong field above also holds the view, so the weak reference alone does not let it
-        // be collected.
-        viewRef = new WeakReference<>(this.view);
-        this.view.setPresenter(this);
+        viewRef = new WeakReference<>(view);
+        view.setPresenter(this);
     }
     @Override
     public View2 getView() {

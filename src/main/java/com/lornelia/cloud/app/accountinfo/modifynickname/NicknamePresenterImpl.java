@@ -24,7 +24,6 @@ public class NicknamePresenterImpl implements NicknameContract.NicknamePresenter
     private LoadingDialog loadingDialog;
     private UserInfoApi userApi;
     private StringPairCallback requestCallback;
-    private NicknameContract.NicknameView view;
     private Call request;
     /**
      * Callbacks reach the view only through this weak reference, so a destroyed activity is not
@@ -33,7 +32,6 @@ public class NicknamePresenterImpl implements NicknameContract.NicknamePresenter
     private WeakReference<NicknameContract.NicknameView> viewRef;
 
     public NicknamePresenterImpl(NicknameContract.NicknameView view) {
-        this.view = view;
         view.setPresenter(this);
         viewRef = new WeakReference<>(view);
     }

@@ -62,6 +62,7 @@ public class MineTabPresenter implements MineTabContract.Presenter {
     @Override
     public void bind2()   {
         viewRef = new WeakReference<>(this.view);
+        this.view = null;
         initCallbacks();
         serverApi = new ShareRewardRequest();
         userInfoApi = new UserInfoApi();

@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class MessagePresenter implements MessageContract.Presenter {
 
-    private MessageContract.MessageView view;
     private MessageApi api;
     /**
      * Callbacks reach the view only through this weak reference and check it first, so a finished
@@ -37,7 +36,6 @@ public class MessagePresenter implements MessageContract.Presenter {
      * @param view the view
      */
     public MessagePresenter(MessageContract.MessageView view) {
-        this.view = view;
         this.viewRef = new WeakReference<>(view);
         view.setPresenter(this);
 
