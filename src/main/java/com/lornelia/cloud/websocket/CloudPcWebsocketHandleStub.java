@@ -510,9 +510,8 @@ public class CloudPcWebsocketHandleStub extends AbstractWebSocketHandleStub {
             if (TYPE_QUEUE_TIMEOUT.equals(tip)) {
                 // 直接打开排队页面(加productCode)
                 notifyIntent = new Intent(AppInfo.getContext(), ServiceInfoActivity.class);
-                // Passed through a static field rather than an intent extra, so the value in place
-                // when the activity reads it wins.
                 ServiceInfoActivity.serviceId = mTimeoutProductCode;
+                notifyIntent.putExtra(ServiceInfoActivity.SERVICE_ID_KEY, mTimeoutProductCode);
             // 连接成功或者重新开机完成
             } else {
                 // 打开AppStarterActivity
