@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,10 @@ public class KeyboardViewManagerTest {
         session.stop();
     }
 
-    /** J32: the Apex keyboard, picked among the official keyboards, sends W, then W+D, as its rocker is pushed. */
+    /**
+     * J32: the Apex keyboard, picked among the official keyboards, sends W, then W+D, as its rocker is pushed,
+     * and releases W when the rocker is brought back to the centre before it is let go.
+     */
     @Test
     public void rockerSendsDirectionKeys() throws Exception {
         GameStreamActivity activity = session.start();
@@ -60,6 +64,11 @@ public class KeyboardViewManagerTest {
         }
         assertEquals("[key 0x8057 down 0, key 0x8057 down 0, key 0x8044 down 0, key 0x8057 up 0, key 0x8044 up 0]",
                 keys.toString());
+
+        // pushed up, then brought back to the centre before letting go: W is released
+        Views.stroke(rocker, c, 0, c, c, c, c);
+        assertTrue(session.received().toString(),
+                StreamSession.await(() -> Collections.frequency(session.received(), "key 0x8057 up 0") == 2, 5000));
     }
 
     /** Waits for a row with the text in the panel's list, then taps it. */
