@@ -150,6 +150,25 @@ public class CustomGameKeyboardTest {
         assertEquals(100, ((View) key("Q").getParent()).getLeft());
     }
 
+    /** A wheel key latched on in toggle mode stops scrolling the host once the keyboard is left. */
+    @Test
+    public void latchedWheelKeyStopsWhenTheKeyboardIsLeft() throws Exception {
+        openPanel();
+        session.backend.keyboards().add("user1", "滚轮键盘", "射击", false, "[{\"keyPressMode\":2,\"keyName\":\"上滚\","
+                + "\"keyStyle\":0,\"rockerType\":-1,\"keyTop\":100,\"keyWidth\":80,\"keyLeft\":100,\"keyHeight\":80}]");
+        pickMine("滚轮键盘");
+        click(panel, R.string.dl_keyboard_use);
+        click(panel, R.string.dl_keyboard_know);
+        Views.stroke(key(activity.getString(R.string.dl_keylabel_scroll_up_show)), 10, 10, 10, 10);
+        assertTrue(session.received().toString(), session.awaitReceived("mouse scroll 1", 5000));
+
+        editor.findViewById(R.id.dl_virtual_title_exit).performClick();
+        StreamSession.await(() -> false, 200);
+        int scrolls = scrolls();
+        StreamSession.await(() -> false, 300);
+        assertEquals(scrolls, scrolls());
+    }
+
     private void openPanel() throws Exception {
         activity = session.start();
         assertTrue(session.awaitReceived("hello", 10000));
@@ -191,6 +210,17 @@ public class CustomGameKeyboardTest {
                 && !d.getContentTv().getText().toString().equals("加载中…"));
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /** How many scroll events the host has received. */
+    private int scrolls() {
+        int count = 0;
+        for (String line : session.received()) {
+            if (line.startsWith("mouse scroll ")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The laid-out key of the custom keyboard with this label. */
