@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -59,6 +60,9 @@ public class SelectHungUpTimeActivityTest {
         pickCustom(activity, list, 25);
         assertTrue(StreamSession.await(() -> "(25分钟)".equals(((TextView) list.getChildAt(4).findViewById(R.id.dl_hung_up_time_tip)).getText().toString()), 5000));
         assertArrayEquals(new int[]{4, 25}, backend.sessions.timeOff("user1"));
+        // only the custom row shows as selected
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.dl_hung_up_time_selected).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.dl_hung_up_time_selected).getVisibility());
     }
 
     private static void pickCustom(SelectHungUpTimeActivity activity, RecyclerView list, int minutes) throws Exception {
