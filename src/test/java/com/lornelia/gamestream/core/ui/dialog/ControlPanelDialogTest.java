@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
+import com.lornelia.base.db.SPController;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.io.sessionapp.QuitSessionAppRes;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
@@ -147,5 +148,18 @@ public class ControlPanelDialogTest {
         discount.getConfirmBtn().performClick();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("AppReceiver_Action_ReCharge", sent.get(sent.size() - 1).getAction());
+    }
+
+    /** The panel keyboard guide shown over the panel goes away when the panel is dismissed. */
+    @Test
+    public void panelKeyboardGuideGoesWithThePanel() throws Exception {
+        SPController.getInstance().setBooleanValue("key_guide_suspension_ball_view", true);
+        SPController.getInstance().setBooleanValue("key_is_zswk", true);
+        ControlPanelDialog panel = connectAndOpenPanel();
+        PanelKeyboardGuideDialog guide = StreamSession.awaitDialog(PanelKeyboardGuideDialog.class, d -> true);
+        assertNotNull(guide);
+        panel.dismiss();
+        StreamSession.idle();
+        assertFalse(guide.isShowing());
     }
 }
