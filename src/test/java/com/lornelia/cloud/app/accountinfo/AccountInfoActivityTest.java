@@ -1,6 +1,7 @@
 package com.lornelia.cloud.app.accountinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,16 @@ public class AccountInfoActivityTest {
         Intent viewer = shadowOf(account).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(AppCacheHelper.getUserInfo().getAvatar(), viewer.getStringExtra("gallery_path"));
+    }
+
+    /** With no user info cached, a tap on the portrait or on the password item opens nothing. */
+    @Test
+    public void withoutCachedUserInfoPortraitAndPasswordOpenNothing() throws Exception {
+        AppCacheHelper.clearCache();
+        Activity bare = session.start(new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class));
+        Member.tap(bare.findViewById(R.id.accountInfoAct_portrait));
+        Member.tap(bare.findViewById(R.id.accountInfoAct_pwd_note));
+        assertNull(AppSession.nextStarted());
     }
 
     @Test
