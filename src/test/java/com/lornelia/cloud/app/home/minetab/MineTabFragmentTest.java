@@ -9,11 +9,14 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.activity.WebViewActivity;
 import com.lornelia.cloud.app.home.HomePageActivity;
 import com.lornelia.cloud.app.home.MemberHome;
 import com.lornelia.cloud.app.message.MessageActivity;
+import com.lornelia.cloud.bean.UserInfo;
+import com.lornelia.cloud.util.AppCacheHelper;
 import com.lornelia.cloud.util.AppConstants;
 import com.lornelia.cloud.wiget.dialog.CommentDialog;
 import com.lornelia.cloud.wiget.dialog.FeedbackDialog;
@@ -73,5 +76,14 @@ public class MineTabFragmentTest extends MemberHome {
         feedback.findViewById(R.id.feedback_submit).performClick();
         StreamSession.await(() -> !session.backend.home().feedback.isEmpty(), 5000);
         assertEquals(PHONE + " 3 画面很清楚", session.backend.home().feedback.get(0));
+    }
+
+    /** A stored member whose cached user info has no VIP grade (pre-sale 1) still gets the tab with the name. */
+    @Test
+    public void userInfoWithoutGradeStillShowsTheUser() throws Exception {
+        AppCacheHelper.saveUserInfo(new Gson().fromJson("{\"uname\":\"" + PHONE + "\",\"nickname\":\"用户0002\",\"preSell\":1}", UserInfo.class));
+        HomePageActivity home = home();
+        Views.click(home.getWindow().getDecorView(), "我的");
+        Views.awaitText(home.currentFragment.getView(), "用户0002");
     }
 }
