@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lornelia.cloud.R;
 import com.lornelia.cloud.app.ququeassist.QueueAssistActivity;
+import com.lornelia.cloud.bean.Connect;
 import com.lornelia.cloud.core.dialog.QueueDialog;
 import com.lornelia.cloud.wiget.dialog.HintDialog;
 import com.lornelia.cloud.wiget.dialog.JoinMembershipDialog;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
 import java.util.function.Predicate;
 
 /**
@@ -85,6 +87,18 @@ public class ServiceInfoActivityTest {
         assertEquals(screen.getString(R.string.use), ((TextView) screen.findViewById(R.id.serviceInfoAct_connect)).getText().toString());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.serviceInfoAct_reset).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.serviceInfoAct_logout).getVisibility());
+        View ad = screen.findViewById(R.id.serviceInfoAct_suspend_ad);
+        assertTrue("the floating ad", StreamSession.await(() -> ad.getVisibility() == View.VISIBLE, 5000));
+    }
+
+    /** Brought back from its intent after the process died (the static service id gone), the screen shows its product. */
+    @Test
+    public void showsItsProductAfterTheProcessDied() throws Exception {
+        ServiceInfoActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "PRODUCT68");
+        Intent intent = AppSession.nextStarted();
+        ServiceInfoActivity.serviceId = null;
+        TextView intro = session.start(intent).findViewById(R.id.serviceInfoAct_introduce);
+        assertTrue(StreamSession.await(() -> "按分钟消耗云豆".equals(intro.getText().toString()), 5000));
     }
 
     /** Done-when: the member connects (IDC delay test against the stand-in room) and lands on the connected stream. */
@@ -99,6 +113,24 @@ public class ServiceInfoActivityTest {
         View loading = activity.findViewById(com.lornelia.gamestream.core.R.id.dl_gamestream_loading);
         assertTrue(StreamSession.await(() -> !session.backend.services().host().received().isEmpty()
                 && loading.getVisibility() == View.GONE, 10000));
+    }
+
+    /** A stream meal whose game mark is a name, not an app number, still starts the stream screen. */
+    @Test
+    public void aNonNumericGameMarkStartsTheStream() throws Exception {
+        ServiceInfoActivity screen = (ServiceInfoActivity) open("PRODUCT68");
+        Connect.Meal meal = new Connect.Meal();
+        meal.setPcode("dlflow");
+        meal.setGame_mark("steam");
+        meal.setIp(InetAddress.getLoopbackAddress().getHostAddress());
+        meal.setCid("c1");
+        meal.setC_type("1");
+        meal.setSession_key("1001");
+        meal.setCentport(58001);
+        meal.setVideoport(58002);
+        meal.setAudioport(58003);
+        screen.launchGameStream(screen, meal);
+        assertNotNull(SystemPart.awaitStarted(GameStreamActivity.class));
     }
 
     /** The branches that decide the dialogs: no cloud beans (connect 109); a members-only product (join, then authority 102). */
