@@ -1,9 +1,11 @@
 package com.lornelia.cloud.app.timedshutdown;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lornelia.cloud.R;
@@ -47,6 +49,8 @@ public class TimedShutDownAcitivtyTest extends MemberHome {
         assertArrayEquals(new int[]{4, 25}, backend.sessions.timeOff(PHONE));
         assertTrue(StreamSession.await(() -> "(25分钟)".equals(((TextView) list.getChildAt(4)
                 .findViewById(R.id.dl_hung_up_time_tip)).getText().toString()), 5000));
+        assertEquals("the preset no longer selected", View.INVISIBLE, list.getChildAt(2).findViewById(R.id.dl_hung_up_time_selected).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.dl_hung_up_time_selected).getVisibility());
     }
 
     private static void pickCustom(TimedShutDownAcitivty activity, RecyclerView list, int minutes) throws Exception {
