@@ -65,6 +65,18 @@ public class HomeTabFragmentTest extends MemberHome {
         Views.awaitText(tab, "PRODUCT80");
     }
 
+    /** A kind whose list the server fails to send shows the error page and says the server failed. */
+    @Test
+    public void aKindTheServerFailsShowsTheErrorPage() throws Exception {
+        HomePageActivity home = home();
+        final View tab = home.currentFragment.getView();
+        Views.awaitText(tab, "PRODUCT68");
+        session.backend.stop();
+        Views.click(tab, "网游");
+        assertTrue(StreamSession.await(() -> tab.findViewById(R.id.view_errpage_btn) != null && tab.findViewById(R.id.view_errpage_btn).isShown(), 5000));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_err), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The often-used list's refusals: without a login token the login hint; with a stale one the expired-login dialog, which logs out. */
     @Test
     public void oftenUsedRefusalsAskToLogInAgain() throws Exception {
