@@ -114,13 +114,13 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
         assistDialog = new PromptDialog2((Activity) getContext());
         connectRequester = new ConnectApi();
         GSLog.info(logTag+"------onCreate---->");
-        getServerList();
+        initAssistConnectCallback();
     }
 
     /**
      * 初始化辅助连接服务器的回调
      */
-    private void getServerList() {
+    private void initAssistConnectCallback() {
         connectCallback = new ConnectByAssistCallback() {
             @Override
             public void onResult(boolean success, ConnectServiceByAssistRes apiResponse, String msg) {
@@ -142,7 +142,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
         };
     }
 
-    private void hideProgress() {
+    private void dismissAssistDialog() {
         if (assistDialog != null && assistDialog.isShowing()) {
             assistDialog.dismiss();
         }
@@ -277,7 +277,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                     //辅助等待失败
                     if (handleStub.getAutomaticQueueTimeout() != null) {
                         onQueueStateChanged();
-                        hideProgress();
+                        dismissAssistDialog();
                     }
                 }
             }
@@ -346,7 +346,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 } else if ("server_is_invalid".equals(type)) {
                     //关闭等待dialog
                     onQueueStateChanged();
-                    hideProgress();
+                    dismissAssistDialog();
                     showLoggedOutDialog();
                     onQueueReset();
                 } else if ("server_is_ready".equals(type)) {
@@ -358,7 +358,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 } else if ("deduct_charge_fail".equals(type)) {
                     onQueueStateChanged();
                     onQueueReset();
-                    hideProgress();
+                    dismissAssistDialog();
                     showBalanceDialog();
                 }
             }
@@ -429,7 +429,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                         } else if (which == 3) {
                             showWaitTimeoutDialog(temp.getProductcode());
                         } else if (which == 1) {
-                            cancelServer2(temp.getResourceid());
+                            cancelServer(temp.getResourceid());
                         }
                     }
                 }
@@ -566,7 +566,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
     /**
      * 取消排队
      */
-    public void cancelServer2(String resourceId) {
+    public void cancelServer(String resourceId) {
         Map<String, String> maps = new HashMap<>(2);
         maps.put("resourceid", resourceId);
         maps.put("auth", SignUtil.sign(ParamSigner.join(maps)));

@@ -116,14 +116,14 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         assistSuccessDialog = new PromptDialog2((Activity) getContext());
 
         connectApi = new ConnectApi();
-        startCountdown();
+        initAssistConnectCallback();
         GSLog.info(logTag + "------onCreate---->");
     }
 
     /**
      * 初始化云助手连接回调
      */
-    private void startCountdown() {
+    private void initAssistConnectCallback() {
         assistConnectCallback = new ConnectByAssistCallback() {
             @Override
             public void onResult(boolean success, ConnectServiceByAssistRes connectRes, String errorMsg) {
@@ -134,7 +134,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                     retryTimes++;
                     if(retryTimes > 2){
                         waitingDialog.dismiss();
-                        onJustLookingAround();
+                        showAssistNetTimeoutDialog();
                     }else{
                         connectByAssist(automaticQueue);
                     }
@@ -146,7 +146,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     /**
      * 超过重试次数
      */
-    private void onJustLookingAround() {
+    private void showAssistNetTimeoutDialog() {
         HintDialog promptDialog = new HintDialog(this);
         promptDialog.setButtonText(getString(R.string.cancel), getString(R.string.ok));
         promptDialog.setContent(getString(R.string.dl_net_timeOut));
@@ -242,7 +242,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
             } else if ("server_is_invalid".equals(entry.getKey())) {
                 onWaitReset();
                 dismissAssistDialog();
-                onVerificationCodeLogin();
+                showLoggedOutDialog();
                 onServerReset();
             } else if ("server_is_ready".equals(entry.getKey())) {
                 DataBean dataBean = (DataBean) data.get("server_is_ready");
@@ -253,7 +253,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                 onWaitReset();
                 onServerReset();
                 dismissAssistDialog();
-                onPasswordLogin();
+                showBalanceDialog();
             } else if ("newUserCoupon".equals(entry.getKey())) {
                 showNewUserCoupon((DataBeanMsg) entry.getValue());
             }
@@ -293,14 +293,14 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         DLImageLoader.getInstance().displayImage(newUserCouponDialog.getImageView(), coupon.getData().getLayerPic());
     }
     //服务已下机：定时关机已到
-    private void onVerificationCodeLogin() {
+    private void showLoggedOutDialog() {
         MessageDialog2 messageDialog2 = new MessageDialog2(getContext());
         messageDialog2.setTitle(getString(R.string.service_has_been_logged_out));
         messageDialog2.setMessage(getString(R.string.the_schedled_shutdown_has_arrived_and_the));
         messageDialog2.show();
     }
     //服务已下机：余额不足
-    private void onPasswordLogin() {
+    private void showBalanceDialog() {
         MessageDialog2 messageDialog2 = new MessageDialog2(getContext());
         messageDialog2.setTitle(getString(R.string.service_has_been_logged_out));
         messageDialog2.setMessage(getString(R.string.insufficient_balance_service_has_been_cancelled));
@@ -379,9 +379,9 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                         showMessage("");
                         requestEnsureUse(mWaitSucc);
                     } else if (which == 3) {
-                        showLoginError2(mWaitSucc.getProductcode());
+                        showWaitTimeoutDialog(mWaitSucc.getProductcode());
                     } else if (which == 1) {
-                        cancelServer3(mWaitSucc.getResourceid());
+                        cancelServer(mWaitSucc.getResourceid());
                     }
                 }
             });
@@ -392,7 +392,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     /**
      * 确认使用时，超时被挤下来的提示框
      */
-    private void showLoginError2(String productCode) {
+    private void showWaitTimeoutDialog(String productCode) {
         HintDialog promptDialog = new HintDialog(this);
         promptDialog.setContent(getString(R.string.wait_user_notClick_timeout));
         promptDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
@@ -450,7 +450,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                 retryCount ++;
                 if(retryCount > 2){
                     dismissPrompt();
-                    onWechatLogin();
+                    showNetTimeoutDialog();
                 }else{
                     requestEnsureUse((DataBean.WaitSucc) waitDialog.getTag());
                 }
@@ -461,7 +461,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     /**
      * 超过重试次数
      */
-    private void onWechatLogin() {
+    private void showNetTimeoutDialog() {
         HintDialog promptDialog = new HintDialog(this);
         promptDialog.setButtonText(getString(R.string.cancel), getString(R.string.ok));
         promptDialog.setContent(getString(R.string.dl_net_timeOut));
@@ -476,7 +476,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     /**
      * 取消排队
      */
-    public void cancelServer3(String resourceId) {
+    public void cancelServer(String resourceId) {
         Map<String, String> params = new HashMap<>(2);
         params.put("resourceid", resourceId);
         params.put("auth", SignUtil.sign(ParamSigner.join(params)));
@@ -710,14 +710,14 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
             @Override
             public void onClick(int which) {
                 if (which == 2) {
-                    onTermsOfServiceClick();
+                    downloadAndInstallRdp();
                 }
             }
         });
         promptDialog.show();
     }
 
-    private void onTermsOfServiceClick() {
+    private void downloadAndInstallRdp() {
         if (downloadServiceConnection == null) {
             downloadServiceConnection = new ServiceConnection() {
                 @Override
@@ -934,7 +934,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                     if (mStub.getWaitSucNotifyFlag()) { //不超时
                         showWaitSuccDialog(mStub.getWaitSucBean(), mStub.getCountDownValue());
                     } else { //超时
-                        showLoginError2(mStub.getWaitSucBean().getProductcode());
+                        showWaitTimeoutDialog(mStub.getWaitSucBean().getProductcode());
                     }
                 } else if ("push_single_restart_finish".equals(msgType) && mStub.getRestartFinishMeal() != null) {
                     showRestartFinishDialog(mStub.getRestartFinishMeal());
