@@ -628,9 +628,9 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
             }
             if (!TextUtils.isEmpty(response.getGame_mark())) {
                 if (response.getGame_mark().contains(",")) {
-                    String[] str = response.getGame_mark().split(",");
-                    if (str.length > 0 && str[0] != null && TextUtils.isDigitsOnly(str[0])) {
-                        app.setAppId(Integer.parseInt(str[0]));
+                    String[] gameMarks = response.getGame_mark().split(",");
+                    if (gameMarks.length > 0 && gameMarks[0] != null && TextUtils.isDigitsOnly(gameMarks[0])) {
+                        app.setAppId(Integer.parseInt(gameMarks[0]));
                     }
                 } else {
                     app.setAppId(Integer.parseInt(response.getGame_mark()));
@@ -714,9 +714,9 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 }
                 if (!TextUtils.isEmpty(meal.getGame_mark())) {
                     if (meal.getGame_mark().contains(",")) {
-                        String[] str = meal.getGame_mark().split(",");
-                        if (str.length > 0 && str[0] != null && TextUtils.isDigitsOnly(str[0])) {
-                            app.setAppId(Integer.parseInt(str[0]));
+                        String[] gameMarks = meal.getGame_mark().split(",");
+                        if (gameMarks.length > 0 && gameMarks[0] != null && TextUtils.isDigitsOnly(gameMarks[0])) {
+                            app.setAppId(Integer.parseInt(gameMarks[0]));
                         }
                     } else {
                         app.setAppId(Integer.parseInt(meal.getGame_mark()));
@@ -765,13 +765,13 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                         ActivityStack.getInstance().finishByName("NewWaitActivity");
                         AppConstants.isStreamLaunched = true;
                     } else {
-                        int muster = PackageUtils.getVersionCode(this, AppInstallTipHelper.getRdpPackageName());
-                        if (muster < rdpMinVersion) {
-                            String version = getString(R.string.rdp_version_too_low);
-                            if (muster == 0) {
-                                version = getString(R.string.install_rdp);
+                        int rdpVersionCode = PackageUtils.getVersionCode(this, AppInstallTipHelper.getRdpPackageName());
+                        if (rdpVersionCode < rdpMinVersion) {
+                            String tip = getString(R.string.rdp_version_too_low);
+                            if (rdpVersionCode == 0) {
+                                tip = getString(R.string.install_rdp);
                             }
-                            showRdpInstallDialog(version);
+                            showRdpInstallDialog(tip);
                         }
                     }
                 } else {
@@ -836,13 +836,13 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
             downloadConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    DownloadService service1 = ((DownloadService.DownloadBinder) service).getService();
+                    DownloadService downloadService = ((DownloadService.DownloadBinder) service).getService();
                     String stored = Environment.getExternalStorageDirectory().getAbsolutePath();
                     UpdateAppBean   updateBean = new  UpdateAppBean();
                     updateBean.setTargetPath(stored);
                     updateBean.setNewVesion("");
                     updateBean.setApkFileUrl("http://downloads.example/apk/remoteRdp_63.apk");
-                    service1.startDownload(updateBean, new DownloadService.AppUpdateDownloadCallback() {
+                    downloadService.startDownload(updateBean, new DownloadService.AppUpdateDownloadCallback() {
                         @Override
                         public void onStart() {
                             showPromptDialog(getString(R.string.download_rdp));
