@@ -119,12 +119,12 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        getServerList();
-        clearSemiTransparentStatusBar();
-        applyStatusBarStyle();
+        initCookie();
+        initWebView();
+        initTitleAndGetUrl();
     }
 
-    private void getServerList() {
+    private void initCookie() {
         String url = ApiFactory.getYunBaseUrl();
         CookieManager instance = CookieManager.getInstance();
         String cookieStr = instance.getCookie(url);
@@ -136,13 +136,13 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
         }
     }
 
-    private static void syncCookies(String username, String password, String url) {
+    private static void syncCookies(String auth, String saltkey, String url) {
         CookieSyncManager.createInstance(App.getInstance().getApplicationContext());
         CookieManager.getInstance().removeAllCookie();
         CookieManager.getInstance().removeSessionCookie();
 
-        String auth_cookie = "lCoH_2132_auth=" + username + ";path=/";
-        String lastvisit_cookie = "lCoH_2132_saltkey=" + password + ";path=/";
+        String auth_cookie = "lCoH_2132_auth=" + auth + ";path=/";
+        String saltkey_cookie = "lCoH_2132_saltkey=" + saltkey + ";path=/";
 
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= 21) {
@@ -155,13 +155,13 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
         cookieManager.setAcceptCookie(true);
 
         cookieManager.setCookie(url, auth_cookie);
-        cookieManager.setCookie(url, lastvisit_cookie);
-        String result2 = CookieManager.getInstance().getCookie(url);
-        GSLog.info("----setCookie----> " + (TextUtils.isEmpty(result2) ? "empty" : "present"));
+        cookieManager.setCookie(url, saltkey_cookie);
+        String cookie = CookieManager.getInstance().getCookie(url);
+        GSLog.info("----setCookie----> " + (TextUtils.isEmpty(cookie) ? "empty" : "present"));
         GSLog.info("----setCookieUrl----> " + url);
     }
 
-    private void hideProgress() {
+    private void initBindTestButtons() {
         findViewById(R.id.tv_web_hasBind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
         }
     }
 
-    private void applyStatusBarStyle() {
+    private void initTitleAndGetUrl() {
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         currentUrl = getIntent().getStringExtra(EXTRA_URL);
         Log.e("heheda", "-----initTitleAndGetUrl-----> " + currentUrl);
@@ -304,7 +304,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
     /**
      * 配置WebView：设置项、WebViewClient、WebChromeClient和js接口
      */
-    private void clearSemiTransparentStatusBar() {
+    private void initWebView() {
 
         try {
             WebSettings ws = mWebView.getSettings();
@@ -428,12 +428,12 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
                 // 旧版WebView的文件选择回调
                 public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                     singleFileCallback = uploadMsg;
-                    startActivityForResult(showSocketMessageDialog(), REQUEST_SINGLE_FILE);
+                    startActivityForResult(createFileChooserIntent(), REQUEST_SINGLE_FILE);
                 }
 
                 public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                     singleFileCallback = uploadMsg;
-                    startActivityForResult(showSocketMessageDialog(), REQUEST_SINGLE_FILE);
+                    startActivityForResult(createFileChooserIntent(), REQUEST_SINGLE_FILE);
                 }
 
                 public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -464,12 +464,12 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
         }
     }
 
-    private Intent showSocketMessageDialog() {
+    private Intent createFileChooserIntent() {
         final Intent fileIntent = new Intent(Intent.ACTION_GET_CONTENT);
         fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
         fileIntent.setType("*/*");
 
-        final Intent chooserIntent = createChooserIntent(showLoggedOutDialog(),
+        final Intent chooserIntent = createChooserIntent(createCameraIntent(),
                 new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
         chooserIntent.putExtra(Intent.EXTRA_INTENT, fileIntent);
         return chooserIntent;
@@ -489,7 +489,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
 
     private String photoPath;
 
-    private Intent showLoggedOutDialog() {
+    private Intent createCameraIntent() {
 
         final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
