@@ -40,18 +40,18 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        // The layout must be set before applyStatusBarStyle runs, because that method uses the
+        // The layout must be set before initList runs, because that method uses the
         // bound mListView.
         setContentView( R.layout.activity_testserver_list );
-        applyStatusBarStyle();
+        initList();
     }
 
     /**
-     * Despite its name, this method creates the adapter, attaches it to the list and starts the
+     * Creates the adapter, attaches it to the list and starts the
      * first delay test. The adapter has to exist before startTest so that results can be shown in
      * it.
      */
-    private void applyStatusBarStyle() {
+    private void initList() {
         adapter = new TestServerAdapter( this, this );
         mListView.setAdapter( adapter );
         presenter.startTest();
@@ -161,7 +161,7 @@ public class TestServerListActivity extends BActivity<TestContract.ServerView, S
     }
 
     @Override
-    public void hideProgress() {
+    public void sortServerList() {
         // When the progress ends, the current items are sorted again so that delays which arrived
         // one by one end up in order.
         adapter.setItems( adapter.sortServers( adapter.getItems() ) );

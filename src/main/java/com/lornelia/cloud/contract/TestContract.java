@@ -31,7 +31,7 @@ public interface TestContract {
 
         List<TestServerInfo> getServerList();
 
-        void hideProgress();
+        void sortServerList();
 
         void showError(String msg);
     }

@@ -219,7 +219,7 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
                             testDelayData.setData(view.getServerList());
                             AppCacheHelper.saveTestDelayData(testDelayData);
                         }
-                        view.hideProgress();
+                        view.sortServerList();
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class ServerPresenter extends BasePresenter<TestContract.ServerView> impl
         progressDialog.setListener(new NetDelayDialog.OnNetDelayCancelListener() {
             @Override
             public void onCancelClicked() {
-                // Cancelling stops the tester but does not dismiss the dialog or call hideProgress
+                // Cancelling stops the tester but does not dismiss the dialog or call sortServerList
                 // here.
                 delayTester.cancelAll();
             }
