@@ -80,7 +80,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		if (!NetUtil.isNetworkAvailable(this)) {
 			setPromptTitle(getString(R.string.net_err));
 		} else {
-			onVerificationCodeLogin();
+			initState();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		SettingPresenter presenter = new SettingPresenter(this);
 		presenter.bind2();
 		// Initial state is loaded right after binding, before the click listeners are attached.
-		onVerificationCodeLogin();
+		initState();
 		mCbSelectionSwitch.setOnClickListener(this);
 		mDistrictService.setOnClickListener(this);
 		mQueuingAssistance.setOnClickListener(this);
@@ -115,16 +115,16 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 	/**
 	 * 初始化状态
 	 */
-	private void onVerificationCodeLogin() {
+	private void initState() {
         // setFlags replaces every paint flag, which is why anti-aliasing is switched on again on
         // the next line.
         mHowToRoot.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         mHowToRoot.getPaint().setAntiAlias(true);//抗锯齿
-        onPasswordLogin();
-		startCountdown();
+        updateRootSettingVisibility();
+		showAutoSelectIdcState();
 		// The root checkbox reflects the stored preference, which defaults to false when nothing
 		// has been saved.
-		deviceRooted = onWechatLogin();
+		deviceRooted = loadRootState();
         boolean value = deviceRooted;
 		mCbRootSwitch.setChecked(value);
 	}
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 	/**
 	 * 根据系统版本和策略显示ROOT设置
 	 */
-	private void onPasswordLogin() {
+	private void updateRootSettingVisibility() {
 		// 8.0以下版本，根据策略决定是否展示
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
             // On versions below 8.0 the root settings appear only after the presenter calls
@@ -159,7 +159,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		if (presenter != null) {
 			// An empty string is passed when no phone number is stored.
 			String phoneNum = (String) SpUtil.get(this, "UserPhoneNum", "");
-			presenter.updatePhone(phoneNum);
+			presenter.loadSettings(phoneNum);
 		}
 	}
 
@@ -173,11 +173,11 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		rootHintVisible = root;
 		// Visibility is applied again at once, so the view changes whenever the presenter reports
 		// a new value.
-		onPasswordLogin();
+		updateRootSettingVisibility();
 	}
 
 	@Override
-	public void startCountdown() {
+	public void showAutoSelectIdcState() {
 		// The checkbox and the district tip both follow the stored auto-select setting; the
 		// district arrow only shows in manual mode.
 		mCbSelectionSwitch.setChecked(UserUtil.isAutoSelectIdc());
@@ -203,7 +203,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 	}
 
 	@Override
-	public List<String> onJustLookingAround() {
+	public List<String> getSamplingNetworkItems() {
 		return Arrays.asList(mSamplingNetworkItem);
 	}
 
@@ -225,7 +225,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		SPController.getInstance().setBooleanValue("key_whether_the_device_is_root", rooted);
 	}
 	
-	private boolean onWechatLogin() {
+	private boolean loadRootState() {
 		return SPController.getInstance().getBooleanValue("key_whether_the_device_is_root", false);
 	}
 
@@ -239,7 +239,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 				setPromptTitle(getString(R.string.net_err));
 			} else {
 				if (v.equals(mCbSelectionSwitch)) {
-					dismissDownloadDialog();
+					onAutoSelectSwitchClicked();
 				} else if (v.equals(mDistrictService)) {
 					// Server selection opens only in manual mode; in auto mode the click does
 					// nothing.
@@ -255,7 +255,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 					presenter.onSamplingNetworkClicked();
 				} else if (v.equals(mCbRootSwitch)) {
 				    //判断Root信息是否更改
-					onTermsOfServiceClick();
+					onRootSwitchClicked();
 				} else if (v.equals(mHowToRoot)) {
 					WebViewActivity.openPageChecked(this, null, "http://www.cloudgame.example/forum-115-1.html");
 				}
@@ -265,7 +265,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 
 	}
 
-	private void onTermsOfServiceClick() {
+	private void onRootSwitchClicked() {
 		if (!deviceRooted) {
 			// The checkbox has already toggled on click, so it is reset until the user confirms.
 			mCbRootSwitch.setChecked(deviceRooted);
@@ -290,7 +290,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		}
 	}
 
-	private void dismissDownloadDialog() {
+	private void onAutoSelectSwitchClicked() {
 		// Undoes the checkbox's own toggle; the real change happens only through the presenter
 		// after confirmation.
 		mCbSelectionSwitch.setChecked(UserUtil.isAutoSelectIdc());

@@ -9,18 +9,18 @@ public interface SettingContract {
 
     interface Presenter extends com.lornelia.cloud.core.mvp.Presenter {
 
-        void loadQueueAssist();
+        void stopSampling();
 
-        void updatePhone(String phone);
+        void loadSettings(String phone);
 
         void setAutoSelectIdc(boolean enabled);
 
         void setRootEnabled(boolean enabled);
         
         /**
-         * Reports whether the root option is currently enabled.
+         * Reports whether the view is still attached.
          */
-        boolean isRootEnabled();
+        boolean isViewAttached();
 
         void onSamplingNetworkClicked();
     }
@@ -36,9 +36,9 @@ public interface SettingContract {
         /** 显示排队助手状态*/
         void setQueueAssistState(boolean enabled);
 
-        void startCountdown();
+        void showAutoSelectIdcState();
         /** 采样网络*/
-        List<String> onJustLookingAround();
+        List<String> getSamplingNetworkItems();
 
     }
 }

@@ -75,7 +75,7 @@ public class SettingPresenter implements SettingContract.Presenter {
 
     /**
      * The presenter registers itself with the view. Only a weak reference is read afterwards, so a
-     * dead view makes isRootEnabled return false.
+     * dead view makes isViewAttached return false.
      */
     public SettingPresenter(SettingContract.View2 view) {
         this.view = view;
@@ -114,21 +114,21 @@ public class SettingPresenter implements SettingContract.Presenter {
             @Override
             public void onFailure(String msg) {
                 dismissLoading();
-                if (isRootEnabled()) {
+                if (isViewAttached()) {
                     viewRef.get().showSnackbar(msg, 2, -1);
                 }
             }
         };
 
-        // On success the view's countdown is started, and the snackbar uses style 1. Failures
+        // On success the view shows the auto-select state, and the snackbar uses style 1. Failures
         // elsewhere use style 2.
         speedModeCallback = new StringSuccessErrorCallback() {
             @Override
             public void onSuccess(String msg) {
                 dismissLoading();
 
-                if (isRootEnabled()) {
-                    viewRef.get().startCountdown();
+                if (isViewAttached()) {
+                    viewRef.get().showAutoSelectIdcState();
                     viewRef.get().showSnackbar(msg, 1, -1);
                 }
             }
@@ -136,7 +136,7 @@ public class SettingPresenter implements SettingContract.Presenter {
             @Override
             public void onError(String msg) {
                 dismissLoading();
-                if (isRootEnabled()) {
+                if (isViewAttached()) {
                     viewRef.get().showSnackbar(msg, 2, -1);
                 }
             }
@@ -155,7 +155,7 @@ public class SettingPresenter implements SettingContract.Presenter {
                 // A failed list request must close the sampling loading dialog. That dialog is not
                 // cancelable, so it would otherwise stay on screen.
                 dismissSamplingLoading();
-                if (isRootEnabled()) {
+                if (isViewAttached()) {
                     viewRef.get().showSnackbar(msg, 2, -1);
                 }
             }
@@ -269,12 +269,12 @@ public class SettingPresenter implements SettingContract.Presenter {
     }
 
     public void showSamplingResult(final UploadSamplingNetworkInfo.SamplingResult samplingResult) {
-        if (!isRootEnabled()) return;
+        if (!isViewAttached()) return;
         // Losing the connection mid-sampling cancels every measurement and closes the sampling
         // dialogs instead of showing partial results.
-        if (!NetUtil.isNetworkAvailable(AppInfo.getContext()) && isRootEnabled()) {
+        if (!NetUtil.isNetworkAvailable(AppInfo.getContext()) && isViewAttached()) {
             ToastUtil.getInstance().show(viewRef.get().getContext().getString(R.string.no_net));
-            loadQueueAssist();
+            stopSampling();
             return;
         }
 
@@ -312,13 +312,13 @@ public class SettingPresenter implements SettingContract.Presenter {
                 .setOnViewCreatedListener(new CommonDialog.OnViewCreatedListener() {
                     @Override
                     public void onViewCreated(BaseDialogFragment.DialogViewHolder holder, BaseDialogFragment dialog) {
-                        if (!isRootEnabled())  return;
+                        if (!isViewAttached())  return;
                         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recyclerview);
                         final SamplingResultAdapter adapter = new SamplingResultAdapter(recyclerView);
                         // If the view supplies no items, the dialog stays empty and the current
                         // result is not added to it.
-                        if (viewRef.get().onJustLookingAround() == null) return ;
-                        adapter.setItems(new java.util.ArrayList<Object>(viewRef.get().onJustLookingAround()));
+                        if (viewRef.get().getSamplingNetworkItems() == null) return ;
+                        adapter.setItems(new java.util.ArrayList<Object>(viewRef.get().getSamplingNetworkItems()));
                         adapter.createGridLayoutManager(true, 2);
                         adapter.addItem(samplingResult);
                         int spacing = (int) viewRef.get().getContext().getResources().getDimension(R.dimen.px20);
@@ -347,7 +347,7 @@ public class SettingPresenter implements SettingContract.Presenter {
         if (dataBeans.size() == 1) {
             callback.onResult(dataBeans.get(0));
         } else {
-            if (!isRootEnabled()) return;
+            if (!isViewAttached()) return;
             // The loading dialog is hidden while the picker is open and shown again once a service
             // is chosen. It must already exist here, because onSamplingNetworkClicked creates it
             // before requesting the list.
@@ -364,12 +364,12 @@ public class SettingPresenter implements SettingContract.Presenter {
                             adapter.setOnItemClickListener(new HeaderFooterRecyclerAdapter.OnRecyclerItemClickListener() {
                                 @Override
                                 public void onItemClick(RecyclerView adapter, View v, int position) {
-                                    if (!isRootEnabled()) return;
+                                    if (!isViewAttached()) return;
                                     dialog.dismiss();
 
                                     UseServiceInfo.DataBean dataBean = dataBeans.get(position);
                                     if (dataBean != null) {
-                                        // loadQueueAssist may have cleared the loading dialog
+                                        // stopSampling may have cleared the loading dialog
                                         // while the picker was open, so it is created again before
                                         // use.
                                         if (samplingDialog == null) {
@@ -416,12 +416,12 @@ public class SettingPresenter implements SettingContract.Presenter {
                 }
                 // This is the same completeness check as in showSamplingResult. If any field is
                 // still null when the time runs out, the user sees the message and the whole
-                // sampling is torn down through loadQueueAssist.
+                // sampling is torn down through stopSampling.
                 boolean result = samplingResult.getGateWayPacketLoss() != null && samplingResult.getGateWayPing() != null && samplingResult.getServerDelay() != null && samplingResult.getTraceRoute() != null;
                 if (!result) {
                     ToastUtil.getInstance().show("\u8d85\u65f6\uff0c\u8bf7\u91cd\u8bd5");
                     if (!samplingResult.isSamplingSuccess()) {
-                        loadQueueAssist();
+                        stopSampling();
                     }
                 }
             }
@@ -438,7 +438,7 @@ public class SettingPresenter implements SettingContract.Presenter {
 
         // isDestroyed requires API 17, so on older devices the root hint is never updated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (isRootEnabled() && viewRef.get().getContext() instanceof SettingActivity && !((SettingActivity) viewRef.get().getContext()).isDestroyed()) {
+            if (isViewAttached() && viewRef.get().getContext() instanceof SettingActivity && !((SettingActivity) viewRef.get().getContext()).isDestroyed()) {
                 viewRef.get().setRootHintVisible(isRootEnabled);
             }
         }
@@ -455,13 +455,13 @@ public class SettingPresenter implements SettingContract.Presenter {
         boolean isQueueAssist = queueAssist == 1 ? true : false;
         // The activity may be finishing when the response arrives, so the state is applied only
         // while it is still alive.
-        if (isRootEnabled() && !((SettingActivity) viewRef.get().getContext()).isFinishing())
+        if (isViewAttached() && !((SettingActivity) viewRef.get().getContext()).isFinishing())
             viewRef.get().setQueueAssistState(isQueueAssist);
     }
 
     /**
      * This cancels the settings and speed-mode requests and hides the loading dialog. Sampling is
-     * stopped separately through loadQueueAssist.
+     * stopped separately through stopSampling.
      */
     @Override
     public void unbind() {
@@ -477,8 +477,8 @@ public class SettingPresenter implements SettingContract.Presenter {
     }
 
     @Override
-    public void updatePhone(String phoneNo) {
-        if (!isRootEnabled()) return;
+    public void loadSettings(String phoneNo) {
+        if (!isViewAttached()) return;
         // Without a network, the user gets a snackbar instead of a request, and the stored setting
         // call is left unchanged.
         if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
@@ -503,9 +503,9 @@ public class SettingPresenter implements SettingContract.Presenter {
 
     @Override
     public void onSamplingNetworkClicked() {
-        if (!isRootEnabled()) return;
+        if (!isViewAttached()) return;
         // A new, non-cancelable loading dialog is created for every sampling run. It stays up
-        // until the results arrive, the run times out or loadQueueAssist closes it.
+        // until the results arrive, the run times out or stopSampling closes it.
         samplingDialog = new LoadingDialog(viewRef.get().getContext());
         samplingDialog.setCancelable(false);
         samplingDialog.showWithMessage(viewRef.get().getContext().getString(R.string.sampling_loading));
@@ -515,7 +515,7 @@ public class SettingPresenter implements SettingContract.Presenter {
 
     /** True while the view is still attached. */
     @Override
-    public boolean isRootEnabled() {
+    public boolean isViewAttached() {
         return viewRef != null && viewRef.get() != null;
     }
 
@@ -534,7 +534,7 @@ public class SettingPresenter implements SettingContract.Presenter {
 
     /** Stops the sampling and closes its dialogs. */
     @Override
-    public void loadQueueAssist() {
+    public void stopSampling() {
         if (networkTester != null) {
             networkTester.cancelAll();
         }
