@@ -27,5 +27,5 @@ public class AppConstants {
     /** The VIP state changed: the mine tab reloads it. */
     public static boolean needRefreshVip;
     /** Height of the home screen's top area, in px, for the floating ad's bounds. */
-    public static int ENTRY_COUNT;
+    public static int STATUS_BAR_HEIGHT;
 }

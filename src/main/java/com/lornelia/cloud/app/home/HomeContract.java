@@ -21,7 +21,7 @@ public class HomeContract {
     interface View2 extends BaseView<Presenter> {
         void setAdapter(PagerAdapter adapter);
 
-        void startCountdown();
+        void initBottomBar();
 
         void setBannerVisibility(int visibility);
 
@@ -37,7 +37,7 @@ public class HomeContract {
 
         void autoLogin();               // 自动登录
 
-        void loadBanners();
+        void loadNoviceGuide();
 
         List<HomeTabInfo> getTabs();
 
@@ -49,7 +49,7 @@ public class HomeContract {
 
         void dismissPrompt();
 
-        void reportIndexVisit();
+        void loadHomeBoxBanners();
 
         /**
          * Each entry is reported with a clicked flag of 1 or 0; a null list sends nothing.

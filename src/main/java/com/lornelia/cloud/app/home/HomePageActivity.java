@@ -101,10 +101,10 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
     private List<AdInfo> adInfos;
 
     public BaseImmersionFragment currentFragment;
-    public HomePageActivity.LoginStateListener loginListener;
+    public HomePageActivity.LoginStateListener messageListener;
 
     public interface LoginStateListener {
-        void onLoginStateChanged(boolean logined);
+        void onNewMessageChanged(boolean hasNew);
     }
 
     @Override
@@ -119,17 +119,17 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
 
     @Override
     protected void initData(@Nullable Bundle savedInstanceState) {
-        onJustLookingAround();
+        initHome();
     }
 
     @Override
     public void onDataRefresh(int type) {
     }
 
-    private void onJustLookingAround() {
+    private void initHome() {
         ImmersionBar.with(this).init();
         // Stores the status bar height in pixels for use elsewhere.
-        AppConstants.ENTRY_COUNT = dismissDownloadDialog();
+        AppConstants.STATUS_BAR_HEIGHT = getStatusBarHeight();
         bannerInfoMap = new HashMap<>();
         // The presenter sets itself through setPresenter in its constructor, so presenter is
         // usable from the next line on.
@@ -148,7 +148,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
         // hides it.
         if (isFirstEnter && (SpUtil.get(this, "KEY_FIRST_ENTER_START", "").equals("FIRST_ENTER_STATE_NOVICE"))
                 && "member".equals(UserUtil.getUserType())) {
-            presenter.loadBanners();
+            presenter.loadNoviceGuide();
             setBannerVisibility(View.VISIBLE);
         } else {
             setBannerVisibility(View.GONE);
@@ -171,22 +171,22 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
         if (!TextUtils.isEmpty((String) SpUtil.get(this, "adv_image", "")) || !TextUtils.isEmpty((String) SpUtil.get(this, "medal_picture_url", ""))) {
             onHomePlayRefresh();
         }
-        presenter.reportIndexVisit();
+        presenter.loadHomeBoxBanners();
         // Network test and presenter start are deferred until the main thread is idle.
-        onOtherLogin();
+        scheduleIdleTasks();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         presenter.dismissPrompt();
-        onVerificationCodeLogin();
+        refreshOnResume();
     }
 
     /**
      * 回到前台时自动登录，或在登录状态变化后刷新当前页面
      */
-    private void onVerificationCodeLogin() {
+    private void refreshOnResume() {
         // After the back key sent the app to the background, returning triggers a fresh auto
         // login.
         if (inBackground) {
@@ -244,7 +244,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
     }
 
     @Override
-    public void startCountdown() {
+    public void initBottomBar() {
         final int size = presenter.getTabs().size();
         // One bottom tab per presenter tab, in the same order as the pager pages.
         for (int i = 0; i < size; i++) {
@@ -258,15 +258,15 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
     /**
      * 角标数字
      */
-    public void setTabTip(int page, int visible, int number) {
+    public void setTabTip(int page, int visible, int imageRes) {
         if (mBottomBarHome != null) {
             BottomBarTab tab = mBottomBarHome.getItem(page);
             if (tab != null) {
                 tab.setImageTipVisible(visible);
-                // A number is drawn only when the tip is visible and positive; -1 or 0 just sets
+                // The image is drawn only when the tip is visible and positive; -1 or 0 just sets
                 // visibility.
-                if (visible == View.VISIBLE && number > 0) {
-                    tab.setImageTip(number,
+                if (visible == View.VISIBLE && imageRes > 0) {
+                    tab.setImageTip(imageRes,
                             getResources().getDimensionPixelOffset(R.dimen.px78),
                             getResources().getDimensionPixelOffset(R.dimen.px30));
                 }
@@ -481,7 +481,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-                if (loginListener != null) loginListener.onLoginStateChanged(true);
+                if (messageListener != null) messageListener.onNewMessageChanged(true);
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 if (connectivityManager == null)
                     connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -508,9 +508,9 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
         // once per activity.
         if (!isFirstEnter) {
             if (!TextUtils.isEmpty((String) SpUtil.get(this, "adv_image", "")) && (!advShowing && !bannerShowing)) {
-                onPasswordLogin();
+                showAdImageDialog();
             } else if (!TextUtils.isEmpty((String) SpUtil.get(this, "medal_picture_url", "")) && (!medalShowing && !bannerShowing)) {
-                onWechatLogin();
+                showMedalDialog();
             } else if (!bannerShowing && !dialogShown) {
                 showActivityImage(adDialog, adInfos);
             }
@@ -520,7 +520,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
     /**
      * 显示广告图弹窗
      */
-    private void onPasswordLogin() {
+    private void showAdImageDialog() {
         String imageUrl = (String) SpUtil.get(this, "adv_image", "");
         if (!TextUtils.isEmpty(imageUrl)) {
             MedalDialog medalDialog = new MedalDialog(this, imageUrl, false, new MedalDialog.OnMedalDialogListener() {
@@ -542,7 +542,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
     /**
      * 获得勋章显示
      */
-    private void onWechatLogin() {
+    private void showMedalDialog() {
         String imageUrl = (String) SpUtil.get(this, "medal_picture_url", "");
         if (!TextUtils.isEmpty(imageUrl)) {
             MedalDialog medalDialog = new MedalDialog(this, imageUrl, true, new MedalDialog.OnMedalDialogListener() {
@@ -586,7 +586,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
     /**
      * 主线程空闲时执行网络测试及后续任务
      */
-    private void onOtherLogin() {
+    private void scheduleIdleTasks() {
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
@@ -601,7 +601,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
     /**
      * 获取状态栏高度
      */
-    private int dismissDownloadDialog() {
+    private int getStatusBarHeight() {
         int v = 0;
         if (Build.VERSION.SDK_INT
                 >= Build.VERSION_CODES.KITKAT) {

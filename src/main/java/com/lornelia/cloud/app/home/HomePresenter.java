@@ -101,7 +101,7 @@ public class HomePresenter implements HomeContract.Presenter {
         tabAdapter = new HomeViewPagerAdapter(fragmentManager, tabs);
         if (isViewAttached()) {
             weakView.get().setAdapter(tabAdapter);
-            weakView.get().startCountdown();
+            weakView.get().initBottomBar();
         }
         bannerApi = new NoviceGuideRequest();
         initCallbacks();
@@ -245,7 +245,7 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void reportIndexVisit() {
+    public void loadHomeBoxBanners() {
         BannerLoader.loadBanners("index", "3", "", bannerCallback);
     }
 
@@ -400,7 +400,7 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void loadBanners() {
+    public void loadNoviceGuide() {
         bannerApi.requestNoviceGuide(bannerRequestCallback);
     }
 

@@ -193,7 +193,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         mTitleBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                suspendAdTouchListener.setVerticalBounds(AppConstants.ENTRY_COUNT, 0);
+                suspendAdTouchListener.setVerticalBounds(AppConstants.STATUS_BAR_HEIGHT, 0);
                 mTitleBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });

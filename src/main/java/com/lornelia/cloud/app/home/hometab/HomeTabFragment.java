@@ -315,7 +315,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
             @Override
             public void onGlobalLayout() {
                 suspendStartX = mImgSuspendView.getX();
-                suspendTouchListener.setVerticalBounds(AppConstants.ENTRY_COUNT, getResources().getDimensionPixelOffset(R.dimen.bottom_bar_height));
+                suspendTouchListener.setVerticalBounds(AppConstants.STATUS_BAR_HEIGHT, getResources().getDimensionPixelOffset(R.dimen.bottom_bar_height));
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -328,7 +328,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         super.onResume();
         // The top layout is reset to a fixed Y on every resume, so any offset applied while the
         // fragment was away is discarded.
-        mTopPortraitLayout.setY(AppConstants.ENTRY_COUNT);
+        mTopPortraitLayout.setY(AppConstants.STATUS_BAR_HEIGHT);
         // The first resume follows onCreateView, which already loaded data. Only later resumes
         // refresh, and only when the activity has not been in the background.
         if (isFirstResume) {

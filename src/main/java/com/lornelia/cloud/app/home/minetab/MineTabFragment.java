@@ -153,9 +153,9 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a HomePageActivity; the cast throws otherwise. Registering here lets
-        // login state changes reach this fragment before its view exists.
+        // new-message changes reach this fragment before its view exists.
         HomePageActivity activity = (HomePageActivity)context;
-        activity.loginListener = this;
+        activity.messageListener = this;
     }
 
     @Nullable
@@ -521,11 +521,11 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     }
 
     @Override
-    public void onLoginStateChanged(boolean isLogin) {
-        // On login, the new-message icon is shown and a message entry is added to the dot map. On
-        // logout, both are reverted. The map is checked first so updateRedDot is called only on an
+    public void onNewMessageChanged(boolean hasNew) {
+        // On a new message, the new-message icon is shown and a message entry is added to the dot map. On
+        // reading, both are reverted. The map is checked first so updateRedDot is called only on an
         // actual change.
-        if (isLogin) {
+        if (hasNew) {
             mMsg.setBackgroundResource(R.mipmap.minetab_msg_new);
             if (!redDotMap.containsKey(redDotMessageKey)) {
                 redDotMap.put(redDotMessageKey, "message");
@@ -763,7 +763,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code and data are ignored. Any return from request 1000 resets the message
-        // state through the logged-out path.
-        if (requestCode == 1000) onLoginStateChanged(false);
+        // state through the no-new-message path.
+        if (requestCode == 1000) onNewMessageChanged(false);
     }
 }
