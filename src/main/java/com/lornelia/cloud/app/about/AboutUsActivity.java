@@ -18,7 +18,7 @@ import com.lornelia.cloud.util.AppUpdater;
  */
 public class AboutUsActivity extends Activity {
 
-    public static void setupContentView(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, AboutUsActivity.class));
     }
 
@@ -31,7 +31,7 @@ public class AboutUsActivity extends Activity {
         version.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                OpenDebugActivity.setupContentView(AboutUsActivity.this);
+                OpenDebugActivity.start(AboutUsActivity.this);
                 return true;
             }
         });

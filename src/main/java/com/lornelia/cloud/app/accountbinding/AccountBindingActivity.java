@@ -106,7 +106,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
         return R.layout.activity_account_binding;
     }
 
-    public static void setupContentView(Context context) {//打开账号绑定页面
+    public static void start(Context context) {//打开账号绑定页面
         Intent intent = new Intent(context, AccountBindingActivity.class);
         context.startActivity(intent);
     }

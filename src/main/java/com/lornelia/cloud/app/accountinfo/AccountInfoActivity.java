@@ -81,7 +81,7 @@ public class AccountInfoActivity extends BaseAcitivity implements AccountInfoCon
 	public void accountBindClicked() {
 		//进入账号绑定详情界面
 		if (!ClickUtil.isFastClick()) {
-			AccountBindingActivity.setupContentView(this);
+			AccountBindingActivity.start(this);
 		}
 	}
 

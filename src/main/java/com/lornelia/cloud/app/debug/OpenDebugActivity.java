@@ -34,7 +34,7 @@ public class OpenDebugActivity extends BaseAcitivity implements View.OnClickList
         return null;
     }
 
-    public static void setupContentView(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, OpenDebugActivity.class);
         context.startActivity(intent);
     }

@@ -422,7 +422,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         if (blockIfNoNetwork()) {
             return;
         }
-        AboutUsActivity.setupContentView(getContext());
+        AboutUsActivity.start(getContext());
     }
 
     //点击设置按钮
