@@ -122,8 +122,8 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
         loginToken = (String) SpUtil.get(this, "check_login_token_key", "");
         //获取用户信息，失败时显示重试提示
         presenter.loadUserInfo(userPhone, userPassword, loginToken, true);
-        onJustLookingAround();
-        startCountdown();
+        initQqListeners();
+        initWechatListener();
     }
 
     @Override
@@ -139,10 +139,10 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        onTermsOfServiceClick();
+        dismissTip();
     }
 
-    private void startCountdown() {
+    private void initWechatListener() {
         wechatListener = new WechatApi.WechatLoginListener() {
             @Override
             public void onLoginResult(boolean isSuccess, String accessCode, String msg) {
@@ -155,7 +155,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
         };
     }
 
-    private void onJustLookingAround() {
+    private void initQqListeners() {
         qqListener = new IUiListener() {
             @Override
             public void onComplete(Object o) {
@@ -173,7 +173,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
                     if (res != null) {
                         qqUserInfo = res;
                         saveQqToken(qqUserInfo);
-                        onVerificationCodeLogin();
+                        fetchQqUserInfo();
                     } else {
                         showMessage(String.format(mStrQQBindFailed, QQ_ERR_PARSE), 2, -1);
                     }
@@ -259,7 +259,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
         }
     }
 
-    private void onVerificationCodeLogin() {
+    private void fetchQqUserInfo() {
         UserInfo info = new UserInfo(this, App.tencentApi.getQQToken());
         showMessage("");
         info.getUserInfo(qqUserInfoListener);
@@ -299,13 +299,13 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
             startActivity(new Intent(this, BindPhoneNumActivity.class)
                     .putExtra("ccom.lornelia.cloud.app.bindphone.BindphoneNumActivity.PHONE_NUMBER_KEY", phoneNumber));
         } else if (view.equals(mLlQQInfo)) {//点击QQ
-            onPasswordLogin();
+            onQqItemClicked();
         } else if (view.equals(mLlWechatInfo)) {
-            onWechatLogin();
+            onWechatItemClicked();
         }
     }
 
-    private void onPasswordLogin() {
+    private void onQqItemClicked() {
         if (qqBound) {//说明绑定过，那么点击此处就是去解绑
             final PromptDialog2 promptDialog = new PromptDialog2((Activity) getContext());
             promptDialog.setPromptTitle(getString(R.string.tip));
@@ -328,9 +328,9 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
             promptDialog.show();
         } else {
             if (System.currentTimeMillis() - lastQqClickTime < CLICK_INTERVAL_MS) {//连续点击时间少于2秒
-                showLoginError2(getString(R.string.start_qq_tip));
+                showTip(getString(R.string.start_qq_tip));
             } else {//点击时间大于2秒
-                showLoginError2(getString(R.string.start_qq_tip));
+                showTip(getString(R.string.start_qq_tip));
                 AccountBindingActivity.this.lastQqClickTime = System.currentTimeMillis();
                 if (App.tencentApi != null) {
                     // 检查是否装有QQ
@@ -344,7 +344,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
         }
     }
 
-    private void onWechatLogin() {
+    private void onWechatItemClicked() {
         if (wechatBound) {//说明绑定过，那么点击此处就是去解绑
             final PromptDialog2 promptDialog = new PromptDialog2((Activity) getContext());
             promptDialog.setPromptTitle(getString(R.string.tip));
@@ -366,7 +366,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
             });
             promptDialog.show();
         } else {
-            showLoginError2(getString(R.string.start_wechat_tip));
+            showTip(getString(R.string.start_wechat_tip));
             AccountBindingActivity.this.lastClickTime = System.currentTimeMillis();// 检查是否装有微信
             if (App.wxApi != null) {
                 if (!App.wxApi.isWXAppInstalled()) {
@@ -379,13 +379,13 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
         }
     }
 
-    private void showLoginError2(String string) {
+    private void showTip(String string) {
         snackbar = DLSnackbar.make(getWindow().getDecorView(), string, -1)
                 .setPreDefinedStyle(0);
         snackbar.show();
     }
 
-    private void onTermsOfServiceClick() {
+    private void dismissTip() {
         if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
         }

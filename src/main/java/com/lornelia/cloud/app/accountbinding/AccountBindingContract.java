@@ -7,11 +7,11 @@ public interface AccountBindingContract {
     interface Presenter extends com.lornelia.cloud.core.mvp.Presenter {
         void fetchWechatUserInfo(String accessCode);
 
-        void unbindAccount(String platform, String openId, String userInfo);
+        void unbindAccount(String platform, String userName, String password);
 
-        void bindAccount(String platform, String openId, String userOpenId, String openToken);
+        void bindAccount(String platform, String userName, String password, String data);
 
-        void loadUserInfo(String phoneNumber, String openid, String openToken, boolean wantErrMsg);
+        void loadUserInfo(String phoneNumber, String password, String openToken, boolean wantErrMsg);
     }
 
     interface View2 extends com.lornelia.cloud.core.mvp.View2<Presenter> {

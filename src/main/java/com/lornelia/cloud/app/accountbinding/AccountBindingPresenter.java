@@ -144,17 +144,17 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
     }
 
     @Override
-    public void bindAccount(String platform, String openId, String userInfo, String openToken) {
+    public void bindAccount(String platform, String userName, String password, String data) {
         this.platform = platform;
         view.showMessage("");
-        bindCall = accountBindingApi.bindAccount(openId, userInfo, openToken, bindCallback);
+        bindCall = accountBindingApi.bindAccount(userName, password, data, bindCallback);
     }
 
     @Override
-    public void unbindAccount(String platform, String openId, String userInfo) {
+    public void unbindAccount(String platform, String userName, String password) {
         this.platform = platform;
         view.showMessage("");
-        unbindCall = accountBindingApi.unbindAccount(openId, userInfo, platform, unbindCallback);
+        unbindCall = accountBindingApi.unbindAccount(userName, password, platform, unbindCallback);
     }
 
     @Override
