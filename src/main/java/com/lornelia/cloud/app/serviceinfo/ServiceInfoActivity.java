@@ -132,7 +132,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     @Override
     public void onDataRefresh(int netWorkState) {
         if (NetUtil.isNetworkAvailable(this)) {
-            presenter.connectService(serviceId);
+            presenter.loadServiceInfo(serviceId);
         }
     }
 
@@ -157,7 +157,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // presenter field, so this binding has to come first.
         new ServiceInfoPresenter(this).bind2();
 
-        presenter.connectService(serviceId);
+        presenter.loadServiceInfo(serviceId);
 
         // Clears a quit-session flag that may be left over from earlier, so onResume shows the
         // quit ad only for a session that ends after this screen opened.
@@ -229,13 +229,13 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     protected void onResume() {
         super.onResume();
 
-        presenter.logout();
+        presenter.cacheQuitAd();
 
         // A visitor whose session has ended sees the register prompt instead of the quit ad; the
         // flag is reset first, so the prompt appears once per quit.
         if (UserUtil.getUserType().equals("visitor") && AppBroadCastReceiver.isVisitorQuit) {
             AppBroadCastReceiver.isVisitorQuit = false;
-            onWechatLogin();
+            showRegisterHintDialog();
         } else {
             // The ad needs both an image and a click URL; if either is empty the flag stays set
             // and nothing is shown.
@@ -328,9 +328,9 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
 
         // Loads the banners only after the service info arrives, so the presenter's later steps
         // find popUpInfo and the view fields already filled.
-        presenter.loadServiceInfo();
+        presenter.loadServiceState();
 
-        presenter.resetService(serviceInfo.getService_code());
+        presenter.loadSuspendBanners(serviceInfo.getService_code());
     }
 
     @Override
@@ -421,11 +421,11 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                 break;
             case 1://表示已连接计算机
                 setConnectState(false, false);
-                presenter.onGuideClick();
+                presenter.askIfFixed();
                 break;
             case 2://表示计算机重启中
                 setConnectState(false, true);
-                presenter.onGuideClick();
+                presenter.askIfFixed();
                 break;
         }
     }
@@ -495,27 +495,27 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     }
 
     @Override
-    public ServiceInfoAd startCountdown() {
+    public ServiceInfoAd getPopUpInfo() {
         return popUpInfo;
     }
 
     @Override
-    public String onJustLookingAround() {
+    public String getServiceTitle() {
         return mTitleBar.getTitle();
     }
 
     @Override
-    public String onVerificationCodeLogin() {
+    public String getServiceId() {
         return serviceId;
     }
 
     @Override
-    public ViewGroup onPasswordLogin() {
+    public ViewGroup getContentLayout() {
         return mLayoutView;
     }
 
     @Override
-    public void onWechatLogin() {
+    public void showRegisterHintDialog() {
         CommonDialog.newInstance()
                 .setLayoutResId(R.layout.dialog_hint_register)
                 .setOnViewCreatedListener(new CommonDialog.OnViewCreatedListener() {
@@ -611,7 +611,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // Normal connect clears overnight mode so that an earlier overnight tap does not carry
         // over.
         presenter.setOvernightMode(false);
-        presenter.showGuide(gMark);
+        presenter.connectWithGameMark(gMark);
     }
 
     //重置
@@ -630,8 +630,8 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                 gMark = gameLabels.get(0).getG_mark();
             }
 
-            presenter.queryIdcStatus(gMark);
-            presenter.connectWithCredentials(cid, connectType);
+            presenter.setGameMark(gMark);
+            presenter.repairService(cid, connectType);
         }
     }
 
@@ -644,9 +644,9 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // The action depends on the mode, matching the label set in setConnectState: mode 0
         // releases the computer and mode 1 changes the server. Other modes do nothing.
         if (mode == 0) {
-            presenter.updateServiceName(cid, connectType);
+            presenter.requestReleaseText(cid, connectType);
         } else if (mode == 1) {
-            presenter.onSuspendAdClick(cid);
+            presenter.requestChangeServerText(cid);
         }
     }
 
@@ -663,7 +663,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // Overnight connect runs the same path as connectClicked, but with overnight mode turned
         // on.
         presenter.setOvernightMode(true);
-        presenter.showGuide(gMark);
+        presenter.connectWithGameMark(gMark);
     }
 
     @OnClick(R.id.serviceInfoAct_guide)
@@ -677,12 +677,12 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     }
 
     @Override
-    protected void onQueueOrder(String cid) {
-        super.onQueueOrder(cid);
+    protected void onQueueOrder(String order) {
+        super.onQueueOrder(order);
         // The presenter may not be bound yet when these base-class callbacks arrive, so each call
         // is guarded.
         if (presenter != null) {
-            presenter.dismissSuspendAd(cid);
+            presenter.updateQueueNumber(order);
         }
     }
 
@@ -690,7 +690,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     protected void onWaitReset() {
         super.onWaitReset();
         if (presenter != null) {
-            presenter.refreshView();
+            presenter.dismissQueueDialog();
         }
     }
 
@@ -698,7 +698,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     protected void onServerReset() {
         super.onServerReset();
         if (presenter != null) {
-            presenter.logout();
+            presenter.cacheQuitAd();
         }
     }
 

@@ -19,40 +19,40 @@ public class ServiceInfoContract {
 	 */
 	interface Presenter extends com.lornelia.cloud.core.mvp.Presenter {
 
-		void loadServiceInfo();
+		void loadServiceState();
 
-		void connectService(String androidId);
+		void loadServiceInfo(String serviceId);
 
 		/**
-		 * 根据UserName和Password连接云服
-		 * @param userName
-		 * @param password
+		 * 修复云服
+		 * @param cid
+		 * @param cType
 		 */
-		void connectWithCredentials(String userName, String password);
+		void repairService(String cid, String cType);
 
 		void setOvernightMode(boolean enable);
 
-		void resetService(String androidId);
+		void loadSuspendBanners(String serviceCode);
 
-		void logout();
+		void cacheQuitAd();
 
-		void updateServiceName(String androidId, String title);
+		void requestReleaseText(String cid, String cType);
 
-		void showGuide(String androidId);
+		void connectWithGameMark(String gameMark);
 
 		/**
-		 * 查询机房状态
-		 * @param idc
+		 * 设置游戏标识
+		 * @param gameMark
 		 */
-		void queryIdcStatus(String idc);
+		void setGameMark(String gameMark);
 
-		void onSuspendAdClick(String url);
+		void requestChangeServerText(String cid);
 
-		void onGuideClick();
+		void askIfFixed();
 
-		void dismissSuspendAd(String url);
+		void updateQueueNumber(String queueNumber);
 
-		void refreshView();
+		void dismissQueueDialog();
 
 		boolean isViewAttached();
 	}
@@ -71,22 +71,19 @@ public class ServiceInfoContract {
 
 		void showBanners(List<BannerInfo.BannerInfoDetial> banners);
 
-		/**
-		 * Callers must pass both flags; the second one is named length but is a boolean.
-		 */
-		void setConnectState(boolean visable, boolean length);
+		void setConnectState(boolean isUse, boolean restarting);
 
 		/**
-		 * The view returns the ad object it is counting down for, so the presenter can act on it.
+		 * The view returns its pop-up ad, so the presenter can act on it.
 		 */
-		ServiceInfoAd startCountdown();
+		ServiceInfoAd getPopUpInfo();
 
-		String onJustLookingAround();
+		String getServiceTitle();
 
-		void onWechatLogin();
+		void showRegisterHintDialog();
 
-		String onVerificationCodeLogin();
-		ViewGroup onPasswordLogin();
+		String getServiceId();
+		ViewGroup getContentLayout();
 
 	}
 

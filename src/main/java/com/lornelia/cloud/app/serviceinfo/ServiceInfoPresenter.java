@@ -130,12 +130,12 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private MessageDialog testFailDialog;
     private String serviceId;
     private int serviceType;
-    private String fixIp;
-    private String fixPort;
+    private String fixCid;
+    private String fixCType;
     private String gameMark;
     private int countdownSeconds;
     private ServerDelayTester speedTester;
-    private ServiceApi idcApi;
+    private ServiceApi serviceApi;
     private ConnectApi connectApi;
     private BannerCallback suspendCallback;
     private ServiceInfoCallback serviceInfoCallback;
@@ -164,7 +164,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     public void bind2() {
         loadingDialog = new LoadingDialog(viewRef.get().getContext());
         hintDialog = new HintDialog(viewRef.get().getContext());
-        idcApi = new ServiceApi();
+        serviceApi = new ServiceApi();
         connectApi = new ConnectApi();
         initCallbacks();
     }
@@ -369,7 +369,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 if (isViewAttached()) {
                     dismissLoading();
                     if (response.isSuccess()) {
-                        logout();
+                        cacheQuitAd();
                         showQueueDialog("" + response.getData().getOrder(),
                                 response.getData().getQueue_assist() == 1);
                     } else if (response.getStatus() == 103) {
@@ -433,7 +433,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             public void onSuccess(Connect.Meal meal) {
                 if (isViewAttached()) {
                     dismissLoading();
-                    logout();
+                    cacheQuitAd();
                     startWithMeal(viewRef.get().getContext(), meal);
                 }
             }
@@ -620,7 +620,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     viewRef.get().showToast(results.length > 0 ? results[0] : "");
                     viewRef.get().setConnectState(true, false);
                     if (UserUtil.getUserType().equals("visitor")) {
-                        viewRef.get().onWechatLogin();
+                        viewRef.get().showRegisterHintDialog();
                     }
                 }
             }
@@ -1097,7 +1097,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void onVisitorConnect() {
-        viewRef.get().onWechatLogin();
+        viewRef.get().showRegisterHintDialog();
     }
 
     private void showTestServerDialog(String cData, String msg) {
@@ -1340,7 +1340,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void requestTip(String type) {
-        Call call = idcApi.getPrompt2(type, tipBeanCallback);
+        Call call = serviceApi.getPrompt2(type, tipBeanCallback);
         this.callList.add(call);
     }
 
@@ -1498,7 +1498,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void refreshView() {
+    public void dismissQueueDialog() {
         if (queueDialog != null && queueDialog.isShowing()) {
             queueDialog.dismiss();
         }
@@ -1515,7 +1515,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 if (mealChooseDialog == null) {
                     mealChooseDialog = new ServiceSelectDialog(viewRef.get().getContext());
                     mealChooseDialog.setServiceSelectClickListener(this);
-                    mealChooseDialog.setMode(viewRef.get().onJustLookingAround());
+                    mealChooseDialog.setMode(viewRef.get().getServiceTitle());
                 }
                 mealChooseDialog.setMeals(meals);
                 mealChooseDialog.show();
@@ -1541,7 +1541,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void setIdc(String idcId, ErrorMessageCallback callback) {
-        Call call = idcApi.changeServer2(idcId, callback);
+        Call call = serviceApi.changeServer2(idcId, callback);
         this.callList.add(call);
     }
 
@@ -1558,7 +1558,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void connectService(String serviceId) {
+    public void loadServiceInfo(String serviceId) {
         if (isViewAttached()) {
             if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().showPrompt(null, new View.OnClickListener() {
@@ -1570,15 +1570,15 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             } else if (serviceId != null) {
                 this.serviceId = serviceId;
                 loadingDialog.show();
-                Call call = idcApi.getServiceInfo2(serviceId, serviceInfoCallback);
+                Call call = serviceApi.getServiceInfo2(serviceId, serviceInfoCallback);
                 callList.add(call);
             }
         }
     }
 
     @Override
-    public void logout() {
-        ServiceInfoAd ad = viewRef.get().startCountdown();
+    public void cacheQuitAd() {
+        ServiceInfoAd ad = viewRef.get().getPopUpInfo();
         if (ad != null && ad.getPic_url() != null && ad.getClick_url() != null) {
             AppCacheHelper.putString("Ad_Url_Key", ad.getClick_url());
             AppCacheHelper.putString("Ad_ImgUrl_Key", ad.getPic_url());
@@ -1590,22 +1590,22 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void resetService(String type) {
+    public void loadSuspendBanners(String type) {
         Call call = BannerLoader.loadBanners("service", "2", type, suspendCallback);
         this.callList.add(call);
     }
 
     @Override
-    public void loadServiceInfo() {
+    public void loadServiceState() {
         if (isViewAttached() && NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
             Logger.info("BY000", "getServerState...");
-            Call call = idcApi.getServiceState2(serviceId, stateCallback);
+            Call call = serviceApi.getServiceState2(serviceId, stateCallback);
             callList.add(call);
         }
     }
 
     @Override
-    public void onGuideClick() {
+    public void askIfFixed() {
         if (fixPending) {
             String fixedTime = SPController.getInstance().getString("key_last_fixed_service_time", "");
             if (!TextUtils.isEmpty(fixedTime) && isViewAttached()) {
@@ -1624,7 +1624,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         @Override
                         public void onClick(int which) {
                             if (which == 2) {
-                                showResetDialog(fixIp, fixPort);
+                                showResetDialog(fixCid, fixCType);
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "XF_03");
                             } else if (which == 1) {
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "XF_02");
@@ -1643,21 +1643,21 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void showGuide(String gameMark) {
+    public void connectWithGameMark(String gameMark) {
         this.gameMark = gameMark;
         connectService();
     }
 
     @Override
-    public void queryIdcStatus(String gameMark) {
+    public void setGameMark(String gameMark) {
         this.gameMark = gameMark;
     }
 
     @Override
-    public void connectWithCredentials(String fixIp, String fixPort) {
-        if (!TextUtils.isEmpty(fixIp) && !TextUtils.isEmpty(fixPort) && isViewAttached()) {
-            this.fixIp = fixIp;
-            this.fixPort = fixPort;
+    public void repairService(String cid, String cType) {
+        if (!TextUtils.isEmpty(cid) && !TextUtils.isEmpty(cType) && isViewAttached()) {
+            this.fixCid = cid;
+            this.fixCType = cType;
             String ipAddress = SPController.getInstance().getString("key_default_input_ip_address", "");
             int port = SPController.getInstance().getIntValue("key_default_input_port", 0);
             if (!TextUtils.isEmpty(ipAddress) && port != 0) {
@@ -1665,7 +1665,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 fixingDialog.setCancelable(false);
                 fixingDialog.show();
                 fixingDialog.setMessage(viewRef.get().getContext().getResources().getString(R.string.tip_fixinging));
-                Call call = connectApi.repairConnect(fixIp, new RepairServerCallback() {
+                Call call = connectApi.repairConnect(cid, new RepairServerCallback() {
                     @Override
                     public void onResult(boolean success, RepairServerRes res, String msg) {
                         fixingDialog.dismiss();
@@ -1684,16 +1684,16 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void updateServiceName(String first, String second) {
-        if (!TextUtils.isEmpty(first) && !TextUtils.isEmpty(second) && isViewAttached()) {
+    public void requestReleaseText(String cid, String cType) {
+        if (!TextUtils.isEmpty(cid) && !TextUtils.isEmpty(cType) && isViewAttached()) {
             loadingDialog.show();
-            Call call = connectApi.getReleaseTxt2(first, second, releaseCallback);
+            Call call = connectApi.getReleaseTxt2(cid, cType, releaseCallback);
             this.callList.add(call);
         }
     }
 
     @Override
-    public void onSuspendAdClick(String cData) {
+    public void requestChangeServerText(String cData) {
         if (TextUtils.isEmpty(cData)) {
             viewRef.get().showToast(getStringRes(R.string.server_params_err));
         } else {
@@ -1704,7 +1704,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void dismissSuspendAd(String queueNumber) {
+    public void updateQueueNumber(String queueNumber) {
         if (queueDialog != null && queueDialog.isShowing()) {
             queueDialog.setQueueNumber(queueNumber);
         }
@@ -1723,7 +1723,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onClick(int which) {
                 if (which == 2) {
-                    showResetDialog(fixIp, fixPort);
+                    showResetDialog(fixCid, fixCType);
                 }
             }
         });
@@ -1800,7 +1800,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         }
                     } else {
                         checkConnect();
-                        connectService(viewRef.get().onVerificationCodeLogin());
+                        loadServiceInfo(viewRef.get().getServiceId());
                         AppConstants.needRefreshVip = true;
                     }
                 }
@@ -1855,7 +1855,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         long elapsed = System.currentTimeMillis() - startTime;
                         // keep the selecting dialog visible for at least 3 seconds
                         if (elapsed < 3000L) {
-                            viewRef.get().onPasswordLogin().postDelayed(new Runnable() {
+                            viewRef.get().getContentLayout().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     startTime = 0L;
@@ -1948,7 +1948,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = idcApi.uploadUsableIdcList2(list, serviceId, auto, usableIdcCallback);
+        Call call = serviceApi.uploadUsableIdcList2(list, serviceId, auto, usableIdcCallback);
         callList.add(call);
     }
 
@@ -1968,7 +1968,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void resetServer(String first, String second) {
         loadingDialog.show();
-        Call call = idcApi.resetServer2(first, second, resetCallback);
+        Call call = serviceApi.resetServer2(first, second, resetCallback);
         this.callList.add(call);
     }
 
@@ -1983,7 +1983,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().showToast(viewRef.get().getContext().getString(R.string.net_err));
             } else {
-                connectService(serviceId);
+                loadServiceInfo(serviceId);
             }
         }
     }
