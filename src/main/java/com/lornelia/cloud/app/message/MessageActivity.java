@@ -48,12 +48,12 @@ public class MessageActivity extends BaseAcitivity
             // refreshes the list.
             if (intent.getAction().equals("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION")) {
                 mPresenter.showLatestPush();
-                onJustLookingAround();
+                setMessagesChangedResult();
             }
         }
     };
 
-    private void onJustLookingAround() {
+    private void setMessagesChangedResult() {
         // Result code handed back to the caller that started this screen with REQUEST_CODE.
         setResult(1001);
     }
@@ -138,7 +138,7 @@ public class MessageActivity extends BaseAcitivity
     }
 
     @Override
-    public MessageViewPagerAdapter startCountdown() {
+    public MessageViewPagerAdapter getAdapter() {
         return mAdapter;
     }
 

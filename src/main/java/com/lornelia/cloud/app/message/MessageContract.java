@@ -21,10 +21,10 @@ public class MessageContract {
     interface View2 extends com.lornelia.cloud.core.mvp.View2<Presenter>{
 
         /**
-         * Despite its name, this returns the pager adapter so the presenter can reach the tab
+         * Returns the pager adapter so the presenter can reach the tab
          * fragments.
          */
-        MessageViewPagerAdapter startCountdown();
+        MessageViewPagerAdapter getAdapter();
 
         void showTabDot(int position);
 

@@ -260,8 +260,8 @@ public class MessageListPresenter implements MessageContract.Presenter {
 
     private void refreshTabs() {
         // Both fragments come from the adapter cache, which creates them if they are missing.
-        firstFragment = (MessageTabFragment) viewRef.get().startCountdown().getItem(0);
-        secondFragment = (MessageTabFragment) viewRef.get().startCountdown().getItem(1);
+        firstFragment = (MessageTabFragment) viewRef.get().getAdapter().getItem(0);
+        secondFragment = (MessageTabFragment) viewRef.get().getAdapter().getItem(1);
 
         Collections.sort(firstList, new MessageTimeComparator());
         Collections.sort(secondList, new MessageTimeComparator());
