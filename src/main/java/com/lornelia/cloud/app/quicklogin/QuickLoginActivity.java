@@ -150,19 +150,19 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
                         phoneNumber = result.getSimPhoneNumber();
                     }
                 }
-                showDownloadProgress(phoneNumber);
+                showOneKeyLogin(phoneNumber);
             } else {
-                dismissAssistDialog();
+                showDefaultLogin();
             }
         } else {
-            dismissAssistDialog();
+            showDefaultLogin();
         }
         // The presenter is created after the first page is chosen. It sets this.presenter through
         // setPresenter, and the fragment listeners read that field later.
         new QuickLoginPresenter( this).bind2();
     }
     //展示一键登录页面
-    private void showDownloadProgress(String phoneNumber) {
+    private void showOneKeyLogin(String phoneNumber) {
         // The fragment is created once and reused. Later calls only add the cached instance again.
         if(oneKeyLoginFragment == null) {
             oneKeyLoginFragment = OneKeyLoginFragment.newInstance(phoneNumber);
@@ -181,7 +181,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
         addFragment(R.id.frame_container, oneKeyLoginFragment, null);
     }
     //无法一键登录时，按启动参数展示验证码登录或密码登录页面
-    private void dismissAssistDialog() {
+    private void showDefaultLogin() {
         // When the extra is missing, verification code login is the default. Any value other than
         // LOGIN_TYPE_CODE opens password login.
         int extra_key = getIntent().getIntExtra(EXTRA_QUICK_LOGIN_KEY, LOGIN_TYPE_CODE);
@@ -456,7 +456,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
      * removes the overlay.
      */
     private void showLoginError(String msg) {
-        onSmsSent(msg, 2, -1);
+        showSnackbar(msg, 2, -1);
         showCodeLogin(true);
         hideLoading2();
     }
@@ -484,7 +484,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
         if (result == 10006) {
             showBindPhoneDialog(msg);
         } else {
-            onSmsSent(msg, 2, -1);
+            showSnackbar(msg, 2, -1);
         }
     }
 
@@ -497,7 +497,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     }
 
     @Override
-    public void onSmsSent(String message, int style, int duration) {
+    public void showSnackbar(String message, int style, int duration) {
         DLSnackbar.make(getWindow().getDecorView(), message, duration).setPreDefinedStyle(style).show();
     }
 
@@ -510,7 +510,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
             qqUserInfo = data;
             presenter.loginWithPhone("3", data.getOpenid());
         } else {
-            onSmsSent(errorMsg, 2, -1);
+            showSnackbar(errorMsg, 2, -1);
         }
 
     }
@@ -524,7 +524,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
             // WeChat logs in with the unionid and platform "4".
             presenter.loginWithPhone("4", data.getUnionid());
         } else {
-            onSmsSent(errorMsg, 2, -1);
+            showSnackbar(errorMsg, 2, -1);
         }
     }
 
@@ -554,12 +554,12 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
                 public void onComplete(Object value) {
                     if(value == null) {
                         hideLoading2();
-                        onSmsSent(String.format(mStrQQLoginFailed, ERROR_QQ_OPENID_NULL), 2, -1);
+                        showSnackbar(String.format(mStrQQLoginFailed, ERROR_QQ_OPENID_NULL), 2, -1);
                     } else {
                         JSONObject obj = (JSONObject)value;
                        if(obj.length() == 0) {
                            hideLoading2();
-                           onSmsSent(String.format(mStrQQLoginFailed, ERROR_QQ_OPENID_EMPTY), 2, -1);
+                           showSnackbar(String.format(mStrQQLoginFailed, ERROR_QQ_OPENID_EMPTY), 2, -1);
                        } else {
                            // The raw QQ user-info JSON is sent as a string inside the request
                            // body.
@@ -576,13 +576,13 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
                     if(!TextUtils.isEmpty(uiError.errorDetail)) {
                         errorMsg = uiError.errorDetail;
                     }
-                    onSmsSent(String.format(mStrQQLoginFailed, ERROR_QQ_PARSE) + " " + errorMsg, 2, -1);
+                    showSnackbar(String.format(mStrQQLoginFailed, ERROR_QQ_PARSE) + " " + errorMsg, 2, -1);
                     hideLoading2();
                 }
 
                 @Override
                 public void onCancel() {
-                    onSmsSent(String.format(mStrQQLoginFailed, ERROR_QQ_CANCEL), 2, -1);
+                    showSnackbar(String.format(mStrQQLoginFailed, ERROR_QQ_CANCEL), 2, -1);
                     hideLoading2();
                 }
             });
@@ -609,7 +609,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
 
     @Override
     public void showLoginError2(String errorMsg) {
-        onSmsSent(errorMsg, 2, 0);
+        showSnackbar(errorMsg, 2, 0);
     }
     private void showBindPhone(String platform) {
         if(bindPhoneFragment == null) {
@@ -634,7 +634,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     }
 
     @Override
-    public boolean startCountdown() {
+    public boolean isActive() {
         // The countdown may run only while the activity has not been destroyed.
         return !destroyed;
     }
@@ -724,7 +724,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Set after super.onDestroy(). startCountdown reads it to stop countdowns that outlive the
+        // Set after super.onDestroy(). isActive reads it to stop countdowns that outlive the
         // page.
         destroyed = true;
         presenter.unbind();
@@ -765,7 +765,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
 
     @Override
     public void onJustLookingAround() {
-        dismissDownloadDialog();
+        enterAsVisitor();
     }
 
     @Override
@@ -791,7 +791,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
             // When App.wxApi is null, only the tip appears and nothing else happens.
             if (App.wxApi != null) {
                 if (!App.wxApi.isWXAppInstalled()) {
-                    onSmsSent(getString(R.string.install_wechat_login), 2, -1);
+                    showSnackbar(getString(R.string.install_wechat_login), 2, -1);
                 } else {
                     WechatApi.getInstance().setLoginListener(this);
                     WechatApi.getInstance().login();
@@ -821,7 +821,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
             lastQqClickTime = System.currentTimeMillis();
             if(App.tencentApi != null) {
                 if(!App.tencentApi.isQQInstalled(App.getAppContext())) {
-                    onSmsSent(getString(R.string.tip_install_qq_login), 2, -1);
+                    showSnackbar(getString(R.string.tip_install_qq_login), 2, -1);
                 } else {
                     // The session check runs before login.
                     App.tencentApi.checkSessionValid("YOUR_QQ_APP_ID");
@@ -837,7 +837,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
         if(success) {
             presenter.loginWechatByCode(response);
         } else {
-            onSmsSent(errorMsg, 2, -1);
+            showSnackbar(errorMsg, 2, -1);
         }
     }
 
@@ -860,19 +860,19 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
 
     @Override
     public void onPrivacyStatementClick() {
-        initTitleBar();
+        openPrivacyPolicy();
     }
 
     @Override
     public void onTermsOfServiceClick() {
-        checkBackgroundMessage();
+        openServiceTerms();
     }
 
     /**
      * Opens the home page as a visitor and finishes this page. The home intent has no CLEAR_TOP
      * here, unlike the one after a successful login.
      */
-    protected void dismissDownloadDialog() {
+    protected void enterAsVisitor() {
         startActivity(new Intent(this, HomePageActivity.class)
                 .putExtra("com.lornelia.cloud.activity.KEY_FROM_LOGIN_PAGE", true));
         UserUtil.setUserType("visitor");
@@ -888,14 +888,14 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     /**
      * Opens the bundled privacy policy page from the app assets.
      */
-    protected void initTitleBar() {
+    protected void openPrivacyPolicy() {
         WebViewActivity.openPageChecked(this, null, "file:///android_asset/privacyPolicy.htm");
     }
 
     /**
      * Opens the bundled service terms page from the app assets.
      */
-    protected void checkBackgroundMessage() {
+    protected void openServiceTerms() {
         WebViewActivity.openPageChecked(this, null, "file:///android_asset/serviceClause.htm");
     }
 }

@@ -20,7 +20,7 @@ public interface QuickLoginContract {
 
         void onAlicomParamsLoaded(AlicomParamsRes resp);
 
-        void onSmsSent(String message, int i, int j);
+        void showSnackbar(String message, int style, int duration);
 
         /**
          * The phone-login path passes the typed phone number as the first argument and empty
@@ -40,7 +40,7 @@ public interface QuickLoginContract {
          * Every presenter result path checks this first and drops the result when it returns
          * false.
          */
-        boolean startCountdown();
+        boolean isActive();
     }
 
     interface Presenter extends com.lornelia.cloud.core.mvp.Presenter {

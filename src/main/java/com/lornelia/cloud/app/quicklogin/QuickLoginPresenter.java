@@ -119,7 +119,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
             public void onResult(boolean success, OneKeyLoginRes res, String message) {
                 // A false result from the view drops the whole response, including hiding the
                 // loading overlay shown by loginWithPhone.
-                if (view.startCountdown()) {
+                if (view.isActive()) {
                     view.hideLoading2();
                     if (success) {
                         // Code 10001 means the number still has to be bound (the view opens the
@@ -170,7 +170,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
             public void onResult(int code, String msg) {
                 // Codes 1, 2 and 3 from login2 are handled; any other code is ignored without
                 // notifying the view.
-                if (view.startCountdown()) {
+                if (view.isActive()) {
                     if (code == 1) {
                         //登录失败
                         view.onLoginResult(false, msg);
