@@ -49,14 +49,14 @@ public interface BindPhoneContract {
         /**
          * 焦点定位到验证码输入框
          */
-        void onJustLookingAround();
+        void focusVerifyCode();
 
         /**
          * 步骤校验结果
          *
          * @param result true=绑定新手机；false=修改已绑手机(当前)
-         * @param arg    已校验的手机号码
+         * @param verifiedPhone 已校验的手机号码
          */
-        void onVerifyResult(boolean result, String arg);
+        void onVerifyResult(boolean result, String verifiedPhone);
     }
 }

@@ -107,7 +107,7 @@ public class BindPhoneNumActivity extends BaseAcitivity implements BindPhoneView
 			// The label doubles as the countdown state: while it shows seconds it no longer equals
 			// the get-code string, so taps during the countdown do nothing.
 			if (mGetVerifyCode.getText().equals(getString(R.string.getVerifyCode))) {
-				if (onVerificationCodeLogin()) {
+				if (checkInput()) {
 					// The dialog and its listener are built once and reused; the listener reads
 					// isBindMode and the field each time, so later mode switches are seen.
 					if (verifyDialog == null) {
@@ -135,7 +135,7 @@ public class BindPhoneNumActivity extends BaseAcitivity implements BindPhoneView
 	@OnClick(R.id.bindPhoneAct_OkBtn)
 	public void okBtnClicked() {
 		if (!ClickUtil.isFastClick()) {
-			if (onVerificationCodeLogin()) {
+			if (checkInput()) {
 				String userMobile = !isBindMode ? phoneNumber : mEditPhoneNum.getText().toString();
 				presenter.verifyPhone(userMobile, mEditVerifyCode.getText().toString(), isBindMode);
 			}
@@ -147,7 +147,7 @@ public class BindPhoneNumActivity extends BaseAcitivity implements BindPhoneView
 	 * number, and in bind mode not the same number that was just verified. Shows a message and
 	 * returns false on any failure.
 	 */
-	private boolean onVerificationCodeLogin() {
+	private boolean checkInput() {
 		boolean result = false;
 		if (!NetUtil.isNetworkAvailable(this)) {
 			showMessage(getString(R.string.no_net), 2, -1);
@@ -218,17 +218,17 @@ public class BindPhoneNumActivity extends BaseAcitivity implements BindPhoneView
 	}
 
 	@Override
-	public void onJustLookingAround() {
+	public void focusVerifyCode() {
 		if (mEditVerifyCode != null) {
 			mEditVerifyCode.requestFocus();
 		}
 	}
 
 	@Override
-	public void onVerifyResult(boolean result, String arg) {
-		// Stores the verified number first so onVerificationCodeLogin can reject it as the new
+	public void onVerifyResult(boolean result, String verifiedPhone) {
+		// Stores the verified number first so checkInput can reject it as the new
 		// number.
-		newPhoneNumber = arg;
+		newPhoneNumber = verifiedPhone;
 		stopCountdown();
 		if (result) {
 			// Success on the old phone switches the page to bind mode: the fields are cleared and

@@ -72,7 +72,7 @@ public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterC
             public void onMessage(String message) {
                 dismissLoading();
                 if (isViewAttached()) {
-                    viewRef.get().onJustLookingAround();
+                    viewRef.get().focusVerifyCode();
                     viewRef.get().showMessage(viewRef.get().getContext().getString(R.string.verifyCode_send_success),
                             1, -1);
                 }
@@ -94,7 +94,7 @@ public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterC
             public void onMessage(String message) {
                 dismissLoading();
                 if (isViewAttached()) {
-                    viewRef.get().onJustLookingAround();
+                    viewRef.get().focusVerifyCode();
                     viewRef.get().showMessage(viewRef.get().getContext().getString(R.string.verifyCode_send_success),
                             1, -1);
                 }
