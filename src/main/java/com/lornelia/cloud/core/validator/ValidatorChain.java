@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checks the rules in the order they were added. Adding the success action runs the chain: the
+ * Checks the rules in the order they were added. Validating with the success action runs the chain: the
  * first failing rule reports its message and stops it; if every rule passes the action runs.
  */
 public class ValidatorChain {
@@ -25,7 +25,7 @@ public class ValidatorChain {
         return this;
     }
 
-    public void addRule(SuccessAction action) {
+    public void validate(SuccessAction action) {
         for (Rule rule : rules) {
             if (!rule.check()) {
                 return;

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The login screens submit through addRule(SuccessAction): the chain must stop at the first
+ * The login screens submit through validate(SuccessAction): the chain must stop at the first
  * failing rule with its message, and run the action only when every rule passes.
  */
 public class ValidatorChainTest {
@@ -42,13 +42,13 @@ public class ValidatorChainTest {
     public void stopsAtTheFirstFailingRule() {
         ValidatorChain chain = new ValidatorChain();
         phoneRules(chain, "1380013", "");
-        chain.addRule(submit);
+        chain.validate(submit);
         assertEquals("[short]", events.toString());
 
         events.clear();
         chain = new ValidatorChain();
         phoneRules(chain, "138001380001", "");
-        chain.addRule(submit);
+        chain.validate(submit);
         assertEquals("[long]", events.toString());
     }
 
@@ -56,7 +56,7 @@ public class ValidatorChainTest {
     public void runsTheSuccessActionWhenEveryRulePasses() {
         ValidatorChain chain = new ValidatorChain();
         phoneRules(chain, "13800138000", "pw");
-        chain.addRule(submit);
+        chain.validate(submit);
         assertEquals("[submit]", events.toString());
     }
 
@@ -66,7 +66,7 @@ public class ValidatorChainTest {
         ValidatorChain chain = new ValidatorChain();
         chain.addRule(Validators.minLength(field, 1, "empty", toast));
         field.append("x");
-        chain.addRule(submit);
+        chain.validate(submit);
         assertEquals("[submit]", events.toString());
     }
 }

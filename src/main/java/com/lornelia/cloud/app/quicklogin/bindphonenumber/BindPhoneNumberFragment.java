@@ -143,7 +143,7 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
                 showSnackbar(msg, 2, -1);
             }
         }));
-        chain.addRule(new SuccessAction() {
+        chain.validate(new SuccessAction() {
             @Override
             public void onSuccess() {
                 // bindType may be null when the fragment was created without arguments.

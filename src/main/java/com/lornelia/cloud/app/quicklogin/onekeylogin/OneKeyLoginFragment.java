@@ -123,7 +123,7 @@ public class OneKeyLoginFragment extends BaseFragment implements View.OnClickLis
         }));
 
         // Runs only when both length rules pass, and submits the raw field text with no trimming.
-        vc.addRule(new SuccessAction() {
+        vc.validate(new SuccessAction() {
             @Override
             public void onSuccess() {
                 if (phoneNumberListener != null) {

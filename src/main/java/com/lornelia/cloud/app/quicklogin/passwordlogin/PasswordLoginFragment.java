@@ -178,7 +178,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
                 }
             }));
 
-            vc.addRule(new SuccessAction() {
+            vc.validate(new SuccessAction() {
                 @Override
                 public void onSuccess() {
                     login(mEtPhoneNumber.getText().toString(), mEtPassword.getText().toString());

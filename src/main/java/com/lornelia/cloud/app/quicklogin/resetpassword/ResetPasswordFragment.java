@@ -192,7 +192,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             }
         }));
 
-        vc.addRule(new SuccessAction() {
+        vc.validate(new SuccessAction() {
             @Override
             public void onSuccess() {
                 presenter.resetPassword(phoneNumber, mEtResetPassword.getText().toString(), mEtVerificationCode.getText().toString());

@@ -177,7 +177,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
                 showSnackbar(s, 2, -1);
             }
         }));
-        vc.addRule(new SuccessAction() {
+        vc.validate(new SuccessAction() {
             @Override
             public void onSuccess() {
                 // With no navigation listener set, a valid number is silently ignored and no code
