@@ -125,7 +125,7 @@ public class DLNetWorkSamplingService extends Service implements CountdownTimer.
             }
         });
 
-        netDiagnoser.loadValue(new PingTask.PingTarget(ipAddress, port), new Callback2<String>() {
+        netDiagnoser.startPing(new PingTask.PingTarget(ipAddress, port), new Callback2<String>() {
             @Override
             public void onResult(String key) {
                 samplingResult.setServerDelay(key);

@@ -196,7 +196,7 @@ public class SettingPresenter implements SettingContract.Presenter {
                     startTimeout();
 
                     // Server delay
-                    networkTester.loadValue(new PingTask.PingTarget(ip, port), new Callback2<String>() {
+                    networkTester.startPing(new PingTask.PingTarget(ip, port), new Callback2<String>() {
                         @Override
                         public void onResult(String avg) {
                             samplingResult.setServerDelay(avg);

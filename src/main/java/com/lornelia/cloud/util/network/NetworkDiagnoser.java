@@ -33,7 +33,7 @@ import retrofit2.Response;
  */
 public class NetworkDiagnoser {
     private SamplingTask samplingTask;  //执行采样分析的Task
-    private PingTask resultLoader;  //使用PingTask ping单个IP或url
+    private PingTask pingTask;  //使用PingTask ping单个IP或url
     private LDNetDiagnoService diagnoService;//执行一键诊断的service
     private TraceRouteTask traceRouteTask;  //路由追踪的Tack
     private Call<UploadSamplingNetworkInfo> uploadCall;//上传分析结果的请求对象
@@ -77,9 +77,9 @@ public class NetworkDiagnoser {
      * @param target ping目标 ，ip,URL
      * @param callback 回调
      */
-    public void loadValue(final PingTarget target, final Callback2<String> callback) {
-        resultLoader = new PingTask();
-        resultLoader.setListener(new PingTask.PingCallback() {
+    public void startPing(final PingTarget target, final Callback2<String> callback) {
+        pingTask = new PingTask();
+        pingTask.setListener(new PingTask.PingCallback() {
             @Override
             public void onPingResult(PingTarget result) {
                 String value;
@@ -93,7 +93,7 @@ public class NetworkDiagnoser {
                 callback.onResult(value);
             }
         });
-        resultLoader.start(target);
+        pingTask.start(target);
     }
     /**
      * 取消所有正在执行任务
@@ -111,9 +111,9 @@ public class NetworkDiagnoser {
             traceRouteTask.stopTask();
             traceRouteTask = null;
         }
-        if (null != resultLoader) {
-            resultLoader.cancelIfRunning();
-            resultLoader = null;
+        if (null != pingTask) {
+            pingTask.cancelIfRunning();
+            pingTask = null;
         }
     }
     /**
