@@ -1515,7 +1515,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 if (mealChooseDialog == null) {
                     mealChooseDialog = new ServiceSelectDialog(viewRef.get().getContext());
                     mealChooseDialog.setServiceSelectClickListener(this);
-                    mealChooseDialog.setMode(viewRef.get().getServiceTitle());
+                    mealChooseDialog.setTitleText(viewRef.get().getServiceTitle());
                 }
                 mealChooseDialog.setMeals(meals);
                 mealChooseDialog.show();

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists the user's meals (paid plans) for a computer; a tap picks one and closes the list.
- * Each row also shows when the meal ends; setMode puts the computer's name over the list.
+ * Each row also shows when the meal ends; setTitleText puts the computer's name over the list.
  */
 public class ServiceSelectDialog extends Dialog {
 
@@ -48,7 +48,7 @@ public class ServiceSelectDialog extends Dialog {
         this.listener = listener;
     }
 
-    public void setMode(String title) {
+    public void setTitleText(String title) {
         if (!TextUtils.isEmpty(title)) {
             ((TextView) findViewById(R.id.service_select_title)).setText(title);
         }
