@@ -277,7 +277,7 @@ public class ConnectApi {
      * Connects through ApiFactory with the same parameter set as connectChoice. Errors reach the
      * caller only as a localized string; the Throwable is not passed on.
      */
-    public Call connect2(String productCode, String timeSlotIn, String isWellRes,
+    public Call connect(String productCode, String timeSlotIn, String isWellRes,
             boolean isTimeSlotNotice, ConnectCallback callback) {
         Map<String, String> params = buildConnectParams(productCode, timeSlotIn, isWellRes, isTimeSlotNotice);
         Call<Connect> call = ApiFactory.getApi().connect(params);
@@ -391,7 +391,7 @@ public class ConnectApi {
      * Confirms consumption. The game mark is never sent to the server. It is copied onto the
      * returned Meal so that later steps know which game the meal belongs to.
      */
-    public Call ensureConsume2(String consumeData, final String gameMark, MealUpdateCallback callback) {
+    public Call ensureConsume(String consumeData, final String gameMark, MealUpdateCallback callback) {
         Map<String, String> params = new HashMap<String, String>(4);
         params.put("uname", (String) SpUtil.get(AppInfo.getContext(),
                 "UserPhoneNum", ""));
@@ -436,7 +436,7 @@ public class ConnectApi {
      * empty input, and getResid would then throw before any request is made. Only resourceid is
      * signed and sent.
      */
-    public Call cancelServer4(final String consume_data, IntResultCallback callback) {
+    public Call cancelServer(final String consume_data, IntResultCallback callback) {
         Cdata cData = new Gson().fromJson(consume_data, Cdata.class);
         Map<String, String> params = new HashMap<String, String>(2);
 
@@ -478,7 +478,7 @@ public class ConnectApi {
      * Confirms the connection. The map holds up to five entries: confirm_data, uname, tourists and
      * netType, plus auth.
      */
-    public Call ensureConnect2(String confirmData, final String gameMark, MealSelectCallback callback) {
+    public Call ensureConnect(String confirmData, final String gameMark, MealSelectCallback callback) {
         Map<String, String> params = new HashMap<String, String>(5);
 
         params.put("confirm_data", confirmData);
@@ -562,10 +562,10 @@ public class ConnectApi {
     }
 
     /**
-     * Unlike ensureConsume2, the whole ApiResponse is handed on even when it reports failure. The
+     * Unlike ensureConsume, the whole ApiResponse is handed on even when it reports failure. The
      * game mark is set only when it reports success and carries data.
      */
-    public Call enterTimeLenMode2(String consumeData, final String gameMark, MealResponseCallback callback) {
+    public Call enterTimeLenMode(String consumeData, final String gameMark, MealResponseCallback callback) {
         Map<String, String> params = new HashMap<String, String>(4);
 
         params.put("uname", (String) SpUtil.get(AppInfo.getContext(),
@@ -601,9 +601,9 @@ public class ConnectApi {
     }
 
     /**
-     * switch_type is always "1" in this method. The game mark handling follows enterTimeLenMode2.
+     * switch_type is always "1" in this method. The game mark handling follows enterTimeLenMode.
      */
-    public Call switchStatus2(String cid, final String gameMark, MealCallback callback) {
+    public Call switchStatus(String cid, final String gameMark, MealCallback callback) {
         Map<String, String> params = new HashMap<String, String>(4);
 
         params.put("cid", cid);
@@ -641,7 +641,7 @@ public class ConnectApi {
      * The txt is taken from the body without checking its status, so a refused request can give a
      * null text. cid and cType are passed back so the caller can match the text to its request.
      */
-    public Call getReleaseTxt2(final String cid, final String cType, TripleStringCallback callback) {
+    public Call getReleaseTxt(final String cid, final String cType, TripleStringCallback callback) {
         Map<String, String> params = new HashMap<String, String>(4);
         params.put("cid", cid);
         params.put("c_type", cType);
@@ -678,7 +678,7 @@ public class ConnectApi {
      * Releases the server. tourists is put first, but HashMap does not keep insertion order, so
      * any ordering in the signature comes from ParamSigner.join, not from this code.
      */
-    public Call releaseServer2(final String cid, final String cType, IntResultCallback callback) {
+    public Call releaseServer(final String cid, final String cType, IntResultCallback callback) {
         Map<String, String> params = new HashMap<String, String>(4);
         if (UserUtil.getUserType().equals("visitor")) {
             params.put("tourists", "1");
@@ -721,7 +721,7 @@ public class ConnectApi {
         return call;
     }
 
-    public Call getChangeServerText2(final String cid, IntResultCallback callback) {
+    public Call getChangeServerText(final String cid, IntResultCallback callback) {
         Map<String, String> params = new HashMap<String, String>(2);
         params.put("cid", cid);
         String auth = SignUtil.sign(ParamSigner.join(params));

@@ -774,7 +774,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void releaseComputer(String first, String second) {
         loadingDialog.show();
-        Call call = connectApi.releaseServer2(first, second, releaseComputerCallback);
+        Call call = connectApi.releaseServer(first, second, releaseComputerCallback);
         this.callList.add(call);
     }
 
@@ -1141,7 +1141,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void requestMealConfirm(String cData) {
         loadingDialog.show();
-        Call call = connectApi.ensureConnect2(cData, gameMark, mealCallback);
+        Call call = connectApi.ensureConnect(cData, gameMark, mealCallback);
         this.callList.add(call);
     }
 
@@ -1170,7 +1170,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void requestMealTip(String cData) {
         loadingDialog.show();
-        Call call = connectApi.enterTimeLenMode2(cData, gameMark, mealResponseCallback);
+        Call call = connectApi.enterTimeLenMode(cData, gameMark, mealResponseCallback);
         this.callList.add(call);
     }
 
@@ -1418,7 +1418,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.ensureConsume2(cData, gameMark, mealUpdateCallback);
+        Call call = connectApi.ensureConsume(cData, gameMark, mealUpdateCallback);
         this.callList.add(call);
     }
 
@@ -1452,7 +1452,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void refuseUse(String cData) {
-        Call call = connectApi.cancelServer4(cData, refuseUseCallback);
+        Call call = connectApi.cancelServer(cData, refuseUseCallback);
         this.callList.add(call);
     }
 
@@ -1460,7 +1460,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.switchStatus2(cData, gameMark, mealSelectCallback);
+        Call call = connectApi.switchStatus(cData, gameMark, mealSelectCallback);
         this.callList.add(call);
     }
 
@@ -1553,7 +1553,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.connect2(serviceId, idc, type, queueAssist, connectCallback);
+        Call call = connectApi.connect(serviceId, idc, type, queueAssist, connectCallback);
         this.callList.add(call);
     }
 
@@ -1687,7 +1687,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     public void updateServiceName(String first, String second) {
         if (!TextUtils.isEmpty(first) && !TextUtils.isEmpty(second) && isViewAttached()) {
             loadingDialog.show();
-            Call call = connectApi.getReleaseTxt2(first, second, releaseCallback);
+            Call call = connectApi.getReleaseTxt(first, second, releaseCallback);
             this.callList.add(call);
         }
     }
@@ -1698,7 +1698,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             viewRef.get().showToast(getStringRes(R.string.server_params_err));
         } else {
             loadingDialog.show();
-            Call call = connectApi.getChangeServerText2(cData, operationQueryCallback);
+            Call call = connectApi.getChangeServerText(cData, operationQueryCallback);
             this.callList.add(call);
         }
     }
