@@ -158,7 +158,7 @@ public class LoginApi {
         return call;
     }
 
-    public Call oneKeyLogin2(String data, final OneKeyLoginCallback callback) {
+    public Call oneKeyLogin(String data, final OneKeyLoginCallback callback) {
         Map<String, String> args = buildOneKeyParams(data);
         Call<OneKeyLoginRes> call = RetrofitClient.createServiceYun(LoginService.class)
                 .oneKeyLogin(args);
@@ -215,7 +215,7 @@ public class LoginApi {
     /**
      * 获取阿里云parames
      */
-    public Call getAlicomParams2(String mobile, final AlicomParamsCallback callback) {
+    public Call getAlicomParams(String mobile, final AlicomParamsCallback callback) {
         Map<String, String> args = buildMobileLoginInitParams(mobile);
         Call<AlicomParamsRes> call = RetrofitClient.createServiceYun(LoginService.class)
                 .getAlicomParams(args);

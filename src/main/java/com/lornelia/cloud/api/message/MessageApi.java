@@ -80,7 +80,7 @@ public class MessageApi {
     }
 
 
-    public Call deleteMessage2(String id, final IntResultCallback callback) {
+    public Call deleteMessage(String id, final IntResultCallback callback) {
         final String uname = (String) SpUtil.get(AppInfo.getContext(), "UserPhoneNum", "");
         HashMap<String, String> map = new HashMap<>(5);
         map.put("uname", uname);

@@ -37,7 +37,7 @@ import retrofit2.Response;
  */
 public class ServiceApi {
 
-    public Call getServiceInfo2(String productCode, final ServiceInfoCallback callback) {
+    public Call getServiceInfo(String productCode, final ServiceInfoCallback callback) {
         Map<String, String> params = new HashMap<>(5);
         params.put("op_type", "get_productsInfo");
         params.put("product_code", productCode);
@@ -79,7 +79,7 @@ public class ServiceApi {
     /**
      * 获取服务状态
      */
-    public Call getServiceState2(String productCode, final ServiceStateCallback callback) {
+    public Call getServiceState(String productCode, final ServiceStateCallback callback) {
         Map<String, String> params = new HashMap<>(4);
         params.put("productCode", productCode);
         // 游客状态获取设备码
@@ -130,7 +130,7 @@ public class ServiceApi {
     /**
      * 重置服务器
      */
-    public Call resetServer2(String cid, String cType, final SimpleStringCallback callback) {
+    public Call resetServer(String cid, String cType, final SimpleStringCallback callback) {
         Map<String, String> params = new HashMap<>(4);
         params.put("cid", cid);
         params.put("c_type", cType);
@@ -165,7 +165,7 @@ public class ServiceApi {
     }
 
     //上传可用的idc列表
-    public Call uploadUsableIdcList2(List<UsableIdc> usableIdcList, String productCode, final boolean
+    public Call uploadUsableIdcList(List<UsableIdc> usableIdcList, String productCode, final boolean
             showToast, final UsableIdcCallback callback) {
         Map<String, String> params = new HashMap<>(5);
         // 游客状态获取设备码
@@ -211,7 +211,7 @@ public class ServiceApi {
     /**
      * 切换服务器
      */
-    public Call changeServer2(String idcId, final ErrorMessageCallback callback) {
+    public Call changeServer(String idcId, final ErrorMessageCallback callback) {
         Map<String, String> params = new HashMap<>(3);
         params.put("uname", (String) SpUtil.get(AppInfo.getContext(), "UserPhoneNum", ""));
         params.put("idc_id", idcId);
@@ -246,7 +246,7 @@ public class ServiceApi {
     /**
      * 获取提示信息接口
      */
-    public Call getPrompt2(final String type, final TipCallback callback) {
+    public Call getPrompt(final String type, final TipCallback callback) {
         Map<String, String> params = new HashMap<>();
         String userName = (String) SpUtil.get(AppInfo.getContext(), "UserPhoneNum", "");
         String userPwd = (String) SpUtil.get(AppInfo.getContext(), "UserPsw", "");

@@ -93,7 +93,7 @@ public class UserInfoApi {
     /**
      * 改昵称, 走加密通道; 成功时 onInfo(提示, 新昵称).
      */
-    public Call changeNickname2(final String name, final StringPairCallback callback) {
+    public Call changeNickname(final String name, final StringPairCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("uname", DLUserManager.getUserInfo().getUserName());
         params.put("nickname", name);
@@ -173,7 +173,7 @@ public class UserInfoApi {
     /**
      * 排队助手开关: open 为 "1" 或 "0".
      */
-    public Call setQueueAssist2(String userName, String open, final SetQueueAssistCallback callback) {
+    public Call setQueueAssist(String userName, String open, final SetQueueAssistCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("uname", userName);
         params.put("queue_assist", open);

@@ -187,7 +187,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
 
     @Override
     public void fetchAlicomParams(String mSimNumber) {
-        alicomCall = loginApi.getAlicomParams2(mSimNumber, alicomCallback);
+        alicomCall = loginApi.getAlicomParams(mSimNumber, alicomCallback);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
     @Override
     public void loginQQOrWechat(String bindReq) {
         GSLog.info("-doQQOrWechatLogin-req-> " + bindReq);
-        thirdPartyLoginCall = loginApi.oneKeyLogin2(bindReq, thirdPartyCallback);
+        thirdPartyLoginCall = loginApi.oneKeyLogin(bindReq, thirdPartyCallback);
     }
 
     /**

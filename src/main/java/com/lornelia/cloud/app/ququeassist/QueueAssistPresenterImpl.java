@@ -58,7 +58,7 @@ public class QueueAssistPresenterImpl implements QueueAssistContract.QueueAssist
         this.view.showMessage("");
         // The server expects the state as the string "1" for on and "0" for off. Only the latest
         // Call is kept for cancellation.
-        request = userInfoApi.setQueueAssist2(userName, isOpen ? "1" : "0", callback);
+        request = userInfoApi.setQueueAssist(userName, isOpen ? "1" : "0", callback);
     }
 
 

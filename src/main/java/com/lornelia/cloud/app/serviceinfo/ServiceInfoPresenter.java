@@ -1340,7 +1340,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void requestTip(String type) {
-        Call call = idcApi.getPrompt2(type, tipBeanCallback);
+        Call call = idcApi.getPrompt(type, tipBeanCallback);
         this.callList.add(call);
     }
 
@@ -1541,7 +1541,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void setIdc(String idcId, ErrorMessageCallback callback) {
-        Call call = idcApi.changeServer2(idcId, callback);
+        Call call = idcApi.changeServer(idcId, callback);
         this.callList.add(call);
     }
 
@@ -1570,7 +1570,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             } else if (serviceId != null) {
                 this.serviceId = serviceId;
                 loadingDialog.show();
-                Call call = idcApi.getServiceInfo2(serviceId, serviceInfoCallback);
+                Call call = idcApi.getServiceInfo(serviceId, serviceInfoCallback);
                 callList.add(call);
             }
         }
@@ -1599,7 +1599,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     public void loadServiceInfo() {
         if (isViewAttached() && NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
             Logger.info("BY000", "getServerState...");
-            Call call = idcApi.getServiceState2(serviceId, stateCallback);
+            Call call = idcApi.getServiceState(serviceId, stateCallback);
             callList.add(call);
         }
     }
@@ -1948,7 +1948,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = idcApi.uploadUsableIdcList2(list, serviceId, auto, usableIdcCallback);
+        Call call = idcApi.uploadUsableIdcList(list, serviceId, auto, usableIdcCallback);
         callList.add(call);
     }
 
@@ -1968,7 +1968,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void resetServer(String first, String second) {
         loadingDialog.show();
-        Call call = idcApi.resetServer2(first, second, resetCallback);
+        Call call = idcApi.resetServer(first, second, resetCallback);
         this.callList.add(call);
     }
 

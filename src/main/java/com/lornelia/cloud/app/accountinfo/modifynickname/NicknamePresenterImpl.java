@@ -110,7 +110,7 @@ public class NicknamePresenterImpl implements NicknameContract.NicknamePresenter
                 // The loading dialog is created once and reused on later submits.
                 if (loadingDialog == null) loadingDialog = new LoadingDialog(viewRef.get().getContext());
                 loadingDialog.show();
-                request = userApi.changeNickname2(newName, requestCallback);
+                request = userApi.changeNickname(newName, requestCallback);
 
             }
 

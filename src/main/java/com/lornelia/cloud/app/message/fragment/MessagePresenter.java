@@ -95,7 +95,7 @@ public class MessagePresenter implements MessageContract.Presenter {
         } else {
             // The row is removed at once, before the server replies; a failed call only shows a
             // prompt and does not restore the row.
-            deleteCall = api.deleteMessage2(messages.get(position).getMsgid(), callback);
+            deleteCall = api.deleteMessage(messages.get(position).getMsgid(), callback);
             adapter.removeMessage(position);
         }
 
