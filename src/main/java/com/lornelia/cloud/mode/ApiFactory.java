@@ -154,7 +154,7 @@ public class ApiFactory {
      * @param deviceno
      * @param serverip
      */
-    public static void log2(String clientId, String deviceno, String serverip) {
+    public static void log(String clientId, String deviceno, String serverip) {
         try {
             ApiFactory.getLogApi().log(clientId, deviceno, serverip, "app", "connect").execute();
         } catch (Exception e) {

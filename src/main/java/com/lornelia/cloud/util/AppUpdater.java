@@ -40,7 +40,7 @@ public class AppUpdater {
     /**
      * The loading dialog is created once and reused by later calls on this instance.
      */
-    public void checkUpdate2(boolean isShowDialog) {
+    public void checkUpdate(boolean isShowDialog) {
         if (isShowDialog) {
             if (dialog == null) {
                 dialog = new LoadingDialog(context);

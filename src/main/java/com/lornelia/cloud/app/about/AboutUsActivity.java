@@ -38,7 +38,7 @@ public class AboutUsActivity extends Activity {
         findViewById(R.id.about_us_check_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AppUpdater(AboutUsActivity.this).checkUpdate2(true);
+                new AppUpdater(AboutUsActivity.this).checkUpdate(true);
             }
         });
     }

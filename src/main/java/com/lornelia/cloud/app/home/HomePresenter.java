@@ -360,7 +360,7 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void checkVersion() {
         if (isViewAttached()) {
-            new AppUpdater(weakView.get().getContext()).checkUpdate2(false);
+            new AppUpdater(weakView.get().getContext()).checkUpdate(false);
         }
     }
 
