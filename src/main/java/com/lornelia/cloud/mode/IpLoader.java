@@ -47,12 +47,12 @@ public class IpLoader {
                                 return;
                             }
                         }
-                        callback.onResult(false, getString2(context, R.string.server_err));
+                        callback.onResult(false, getString(context, R.string.server_err));
                     }
 
                     @Override
                     public void onFailure(Call<ApiResponse<String>> call, Throwable t) {
-                        callback.onResult(false, getString2(context,R.string.net_timeOut));
+                        callback.onResult(false, getString(context,R.string.net_timeOut));
                     }
                 });
             }
@@ -60,7 +60,7 @@ public class IpLoader {
 
     }
 
-    private static String getString2(Context context,int errRes) {
+    private static String getString(Context context,int errRes) {
         return context.getResources().getString(errRes);
     }
 

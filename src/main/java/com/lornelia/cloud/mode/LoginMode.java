@@ -51,7 +51,7 @@ import retrofit2.Response;
 
 public class LoginMode {
 
-    private static String getString3(Context context, int errRes) {
+    private static String getString(Context context, int errRes) {
         return context.getResources().getString(errRes);
     }
 
@@ -125,7 +125,7 @@ public class LoginMode {
                             }
                         }
                     } else {
-                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                     }
 
 
@@ -133,7 +133,7 @@ public class LoginMode {
 
                 @Override
                 public void onFailure(Call<ApiResponse<LoginBean>> call, Throwable t) {
-                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.net_timeOut)));
+                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.net_timeOut)));
                 }
             });
         }
@@ -240,16 +240,16 @@ public class LoginMode {
                         // 执行一次用户默认设置
                         applyIdcMode(loginBen.getUname());
                     } else {
-                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                     }
                 } else {
-                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                 }
             }
 
             @Override
             public void onFailure(Call<BaseEncryptData> call, Throwable t) {
-                loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.net_timeOut)));
+                loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.net_timeOut)));
 
             }
         });
@@ -336,18 +336,18 @@ public class LoginMode {
                     } else if (!bean.isSuccess() && bean.getStatus() == 10003) {
                         loginCallback.onResult(LoginCallback.CODE_ERROR, (bean.getMsg()));
                     } else {
-                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                     }
                 } else {
 
-                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                 }
 
             }
 
             @Override
             public void onFailure(Call<ApiResponse<UserInfo>> call, Throwable t) {
-                loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.net_server_maintenance)));
+                loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.net_server_maintenance)));
             }
         });
     }

@@ -401,7 +401,7 @@ public class NetTestManager {
     }
 
 
-    private String getString4(Context context,int strId){
+    private String getString(Context context,int strId){
         Resources resources = context.getResources();
         return resources.getString(strId);
     }
