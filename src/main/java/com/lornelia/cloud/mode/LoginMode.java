@@ -116,7 +116,7 @@ public class LoginMode {
                     if (response.isSuccessful() && response.body() != null) {
                         ApiResponse<LoginBean> bean = response.body();
                         if (bean.isSuccess()) {
-                            checkLogin2(context, bean.getData(), userName, userPsw, loginCallback);
+                            checkLogin(context, bean.getData(), userName, userPsw, loginCallback);
                         } else {
                             if ("box".equals(bean.getShow())) {
                                 loginCallback.onResult(LoginCallback.CODE_BOX, (bean.getMsg()));
@@ -147,7 +147,7 @@ public class LoginMode {
      * @param userInput    用户输入的用户名
      * @param userPassword userPassword
      */
-    public static void checkLogin2(final Context context, final LoginBean loginBen, final String userInput, final String userPassword, final LoginCallback loginCallback) {
+    public static void checkLogin(final Context context, final LoginBean loginBen, final String userInput, final String userPassword, final LoginCallback loginCallback) {
 
         Map<String, String> params = new HashMap<>(5);
         params.put("uname", loginBen.getUname());
@@ -234,7 +234,7 @@ public class LoginMode {
                         WebSocketClientWrapper.getInstance().connect(WebSocketHelper.getWsUrl(user.getUserName(), "1"));
                         GSLog.info("-----websocket-----> connect: " + user.getUserName());
                         //业务侧 loginBuss
-                        loginBusiness2(loginBen.getUname(), userPassword, context);
+                        loginBusiness(loginBen.getUname(), userPassword, context);
                         //调用个人信息接口, 并且向UI 返回登录成功
                         fetchUserInfo(context, loginBen.getUname(), userPassword, loginCallback);
                         // 执行一次用户默认设置
@@ -262,7 +262,7 @@ public class LoginMode {
      * @param userPsw  密码
      * @param context  当前界面上下文
      */
-    private static void loginBusiness2(final String userName, final String userPsw,
+    private static void loginBusiness(final String userName, final String userPsw,
                                        final Context context) {
         //登录通知业务侧
         Map<String, String> params = new HashMap<>(5);
