@@ -116,7 +116,7 @@ public class AccountBindingActivity extends BaseAcitivity implements View.OnClic
         mLlPhoneNumber.setOnClickListener(this);
         mLlQQInfo.setOnClickListener(this);
         mLlWechatInfo.setOnClickListener(this);
-        new AccountBindingPresenter(this).bind2();
+        new AccountBindingPresenter(this).bind();
         userPhone = (String) SpUtil.get(this, "UserPhoneNum", "");
         userPassword = (String) SpUtil.get(this, "UserPsw", "");
         loginToken = (String) SpUtil.get(this, "check_login_token_key", "");

@@ -169,7 +169,7 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         view.showLoading("");
     }
 

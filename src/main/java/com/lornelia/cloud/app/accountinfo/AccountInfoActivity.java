@@ -165,7 +165,7 @@ public class AccountInfoActivity extends BaseAcitivity implements AccountInfoCon
 		// The constructor hands itself to setPresenter, so presenter is set before the next line
 		// uses it.
 		new AccountInfoPresenterImpl(this);
-		presenter.bind2();
+		presenter.bind();
 		// The photo helper must receive the saved state on creation so a pick or crop in progress
 		// survives a restart.
 		presenter.getTakePhoto().onCreate(savedInstanceState);

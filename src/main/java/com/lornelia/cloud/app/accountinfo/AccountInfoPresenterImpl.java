@@ -49,7 +49,7 @@ import retrofit2.Call;
 
 /**
  * Presenter for the account screen: loads user info, uploads a cropped avatar and runs logout. It
- * holds the view weakly after bind2, so callbacks arriving after the view is gone do nothing.
+ * holds the view weakly after bind, so callbacks arriving after the view is gone do nothing.
  */
 public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfoPresenter, TakePhoto.TakeResultListener, InvokeListener {
 
@@ -60,7 +60,7 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 	private VoidResultCallback logoutCallback;
 	private LoadingDialog loadingDialog;
 	/**
-	 * Strong reference kept only until bind2 wraps it in viewRef.
+	 * Strong reference kept only until bind wraps it in viewRef.
 	 */
 	private AccountInfoContract.AccountInfoView view;
 	private TakePhoto takePhoto;
@@ -82,8 +82,8 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 	}
 
 	@Override
-	public void bind2() {
-		// bind2 must run before any other call, since every method reads viewRef.
+	public void bind() {
+		// bind must run before any other call, since every method reads viewRef.
 		viewRef = new WeakReference<AccountInfoContract.AccountInfoView>(view);
 		userInfoApi = new UserInfoApi();
 		initCallbacks();

@@ -93,9 +93,9 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
             initSplashPage();
 
         }
-        // The presenter registers itself through showData before bind2, so presenter is set before
+        // The presenter registers itself through showData before bind, so presenter is set before
         // any button can call enterMainPage.
-        new StarterPresenterImpl(this).bind2();
+        new StarterPresenterImpl(this).bind();
         requestPermissions();
 
         GSLog.info(" ------startDiff----->" + (System.currentTimeMillis() - l));

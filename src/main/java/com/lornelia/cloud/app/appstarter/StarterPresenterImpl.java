@@ -109,7 +109,7 @@ public class StarterPresenterImpl implements StarterContract.StarterPresenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         //加载广告
         loadBanner();
     }

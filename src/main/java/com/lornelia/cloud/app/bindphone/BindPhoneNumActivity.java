@@ -73,7 +73,7 @@ public class BindPhoneNumActivity extends BaseAcitivity implements BindPhoneView
 	@Override
 	protected void initData(@Nullable Bundle savedInstanceState) {
 		BindPhonePresenter presenter = new BindPhonePresenter(this);
-		presenter.bind2();
+		presenter.bind();
 		phoneNumber = getIntent().getStringExtra(EXTRA_PHONE_NUMBER);
 		// Only an 11-character number counts as already bound: the field then shows it masked and
 		// the page starts in modify mode, e.g. "13812345678" shows as "138****5678". Anything else

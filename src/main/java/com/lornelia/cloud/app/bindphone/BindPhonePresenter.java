@@ -55,7 +55,7 @@ public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterC
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         verifyCodeApi = new VerificationApi();
         userInfoApi = new UserInfoApi();
         // The view's context must be present here; start runs from the view's initData, so the

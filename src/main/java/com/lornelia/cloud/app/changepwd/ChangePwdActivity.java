@@ -85,7 +85,7 @@ public class ChangePwdActivity extends BaseAcitivity implements ChangePwdContrac
 
     @Override
     protected void initData(@Nullable Bundle savedInstanceState) {
-        new ChangePwdPresenterImpl(this).bind2();
+        new ChangePwdPresenterImpl(this).bind();
         phoneNum = getIntent().getStringExtra("phoneNum");
         if (!TextUtils.isEmpty(phoneNum)) {
             if (phoneNum.length() == 11) {

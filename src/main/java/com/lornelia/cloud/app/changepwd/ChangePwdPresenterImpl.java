@@ -46,7 +46,7 @@ public class ChangePwdPresenterImpl implements ChangePwdContract.Presenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         accountApi = new VerificationApi();
         initCallbacks();
     }

@@ -66,7 +66,7 @@ public class ActivationPresenterImpl implements ActivationContract.ActivationPre
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

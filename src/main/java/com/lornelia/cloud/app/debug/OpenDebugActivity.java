@@ -67,7 +67,7 @@ public class OpenDebugActivity extends BaseAcitivity implements View.OnClickList
         // The presenter registers itself through setPresenter in its constructor, so no local
         // reference is kept here.
         ActivationPresenterImpl activationPresenter = new ActivationPresenterImpl(this);
-        activationPresenter.bind2();
+        activationPresenter.bind();
     }
     @Override
     public void onDataRefresh(int type) {

@@ -133,7 +133,7 @@ public class HomePageActivity extends BaseAcitivity implements HomeContract.View
         bannerInfoMap = new HashMap<>();
         // The presenter sets itself through setPresenter in its constructor, so presenter is
         // usable from the next line on.
-        new HomePresenter(this, getSupportFragmentManager()).bind2();
+        new HomePresenter(this, getSupportFragmentManager()).bind();
         currentFragment = presenter.getFragment(0);
         firstEntryMineTab = (boolean) SpUtil.get(this, "firstEntryMineTab", true);
 

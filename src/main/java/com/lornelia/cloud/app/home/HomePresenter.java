@@ -81,7 +81,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
     /**
      * Only a strong reference is stored here; the weak reference used everywhere else is created
-     * in bind2(), so getView() returns null until bind2() has run.
+     * in bind(), so getView() returns null until bind() has run.
      */
     public HomePresenter(@NonNull HomeContract.View2 view, FragmentManager fragmentManager) {
         this.view = view;
@@ -95,7 +95,7 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         weakView = new WeakReference<>(view);
         tabs = buildTabs();
         tabAdapter = new HomeViewPagerAdapter(fragmentManager, tabs);
@@ -214,7 +214,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
     @Override
     public BaseImmersionFragment getFragment(int position) {
-        // Returns null until bind2() has created the adapter.
+        // Returns null until bind() has created the adapter.
         return tabAdapter != null ? tabAdapter.getFragmentAt(position) : null;
     }
 

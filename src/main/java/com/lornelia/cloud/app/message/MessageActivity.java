@@ -82,7 +82,7 @@ public class MessageActivity extends BaseAcitivity
     protected void initData(@Nullable Bundle savedInstanceState) {
         // The presenter's constructor calls attachPresenter, so mPresenter is set before the next
         // lines use it.
-        new MessageListPresenter(this).bind2();
+        new MessageListPresenter(this).bind();
         registerReceiver(mReceiver, new IntentFilter("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION"));
         // Cached push messages are loaded before the fetch so they land in the first list ahead of
         // server data.

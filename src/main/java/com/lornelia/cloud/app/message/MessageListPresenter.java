@@ -63,7 +63,7 @@ public class MessageListPresenter implements MessageContract.Presenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         messageApi = new MessageApi();
         // Must run after the view is attached; it dereferences the view without a null check.
         progressDialog = new LoadingDialog(viewRef.get().getContext());

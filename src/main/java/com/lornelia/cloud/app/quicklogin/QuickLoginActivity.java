@@ -159,7 +159,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
         }
         // The presenter is created after the first page is chosen. It sets this.presenter through
         // setPresenter, and the fragment listeners read that field later.
-        new QuickLoginPresenter( this).bind2();
+        new QuickLoginPresenter( this).bind();
     }
     //展示一键登录页面
     private void showDownloadProgress(String phoneNumber) {

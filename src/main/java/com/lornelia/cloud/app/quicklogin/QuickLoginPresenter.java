@@ -270,7 +270,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

@@ -74,7 +74,7 @@ public class QueueAssistActivity extends BaseAcitivity implements View.OnClickLi
         userName = DLUserManager.getUserInfo().getUserName() + "";
 
         mLLQueueAssist.setOnClickListener(this);
-        new QueueAssistPresenterImpl(this).bind2();
+        new QueueAssistPresenterImpl(this).bind();
         // The initial state comes only from the launching intent and defaults to off when the
         // extra is absent.
         boolean currentQueueAssistStatus = getIntent().getBooleanExtra(QUEUE_ASSIST_STATUS_KEY, false);

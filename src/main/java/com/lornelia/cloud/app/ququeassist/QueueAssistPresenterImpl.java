@@ -38,7 +38,7 @@ public class QueueAssistPresenterImpl implements QueueAssistContract.QueueAssist
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

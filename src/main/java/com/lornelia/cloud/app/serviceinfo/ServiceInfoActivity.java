@@ -155,7 +155,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     protected void initData(@NonNull Bundle bundle) {
         // The presenter reaches this screen through setPresenter; the call below dereferences the
         // presenter field, so this binding has to come first.
-        new ServiceInfoPresenter(this).bind2();
+        new ServiceInfoPresenter(this).bind();
 
         presenter.connectService(serviceId);
 

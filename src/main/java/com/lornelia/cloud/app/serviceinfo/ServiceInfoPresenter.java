@@ -161,7 +161,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         loadingDialog = new LoadingDialog(viewRef.get().getContext());
         hintDialog = new HintDialog(viewRef.get().getContext());
         idcApi = new ServiceApi();

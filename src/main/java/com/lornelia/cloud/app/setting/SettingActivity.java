@@ -99,7 +99,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		// The presenter is kept only through setPresenter; the local variable here shadows the
 		// field.
 		SettingPresenter presenter = new SettingPresenter(this);
-		presenter.bind2();
+		presenter.bind();
 		// Initial state is loaded right after binding, before the click listeners are attached.
 		onVerificationCodeLogin();
 		mCbSelectionSwitch.setOnClickListener(this);

@@ -93,7 +93,7 @@ public class SettingPresenter implements SettingContract.Presenter {
      * callbacks and the loading dialog those methods use.
      */
     @Override
-    public void bind2() {
+    public void bind() {
         requester = new SettingsApi();
 
         initCallbacks();

@@ -26,7 +26,7 @@ public class TestServerPresenterImpl implements TestServerContract.TestServerPre
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

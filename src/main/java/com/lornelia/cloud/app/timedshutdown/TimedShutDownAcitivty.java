@@ -116,7 +116,7 @@ public class TimedShutDownAcitivty extends BaseAcitivity implements TimedShutDow
         new TimedShutDownPresenterImpl(this);
         userName = getIntent().getStringExtra(KEY_USER_NAME);
         presenter.loadTimeOff(userName);
-        presenter.bind2();
+        presenter.bind();
     }
 
     private void onTimeSelected(boolean isCustom, int value) {

@@ -124,7 +124,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

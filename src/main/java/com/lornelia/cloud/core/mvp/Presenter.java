@@ -10,7 +10,7 @@ public interface Presenter {
     /**
      * Starts the presenter's work (first loads).
      */
-    void bind2();
+    void bind();
 
     /**
      * Cancels pending work; the view is not called after this.

@@ -61,9 +61,9 @@ public class ModifyNicknameActivity extends BaseAcitivity implements TextWatcher
         mEditNickName.setText(nickname);
         mEditNickName.setSelection(mEditNickName.getText().toString().length());//设置光标在最后
         // The constructor hands itself to this activity through showData, which sets presenter;
-        // bind2 on the next line relies on that.
+        // bind on the next line relies on that.
         new NicknamePresenterImpl(this);
-        presenter.bind2();
+        presenter.bind();
         getTitleBar().getmTvRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class NicknamePresenterImpl implements NicknameContract.NicknamePresenter
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         userApi = new UserInfoApi();
         initCallback();
     }

@@ -202,7 +202,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         isFirstResume = true;
         // the presenter hands itself over through setPresenter
         new HomeTabPresenterImpl(this);
-        presenter.bind2();
+        presenter.bind();
         // The user type decides once, at view creation, which of the often-used list,
         // free-experience button and register guide are visible.
         boolean isVisitor = UserUtil.getUserType().equals("visitor");

@@ -233,7 +233,7 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
      */
 
     @Override
-    public void bind2() {
+    public void bind() {
         createCallbacks();
         homeApi = new HomeDataRequest();
         userInfoApi = new UserInfoApi();

@@ -192,7 +192,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         ImmersionBar.setStatusBarView((Activity) getContext(), mHomeBar);
         // 构造时通过 setPresenter 回填 presenter
         new MineTabPresenter(this);
-        presenter.bind2();
+        presenter.bind();
         // 设置每日签到按钮点击事件
         mLlDailyCheckIn.setOnClickListener(this);
         if ("visitor".equals(UserUtil.getUserType())) {

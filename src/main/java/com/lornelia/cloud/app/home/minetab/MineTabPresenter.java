@@ -60,7 +60,7 @@ public class MineTabPresenter implements MineTabContract.Presenter {
     }
 
     @Override
-    public void bind2()   {
+    public void bind()   {
         viewRef = new WeakReference<>(this.view);
         initCallbacks();
         serverApi = new ShareRewardRequest();

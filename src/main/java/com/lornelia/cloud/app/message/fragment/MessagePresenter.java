@@ -49,8 +49,8 @@ public class MessagePresenter implements MessageContract.Presenter {
     }
 
     @Override
-    public void bind2() {
-        // bind2 must run before deleteMessage or reportClick, since both use the api created here.
+    public void bind() {
+        // bind must run before deleteMessage or reportClick, since both use the api created here.
         api = new MessageApi();
         initCallback();
 

@@ -64,7 +64,7 @@ public class MessageTabFragment extends BaseFragment implements MessageContract.
      * fragment, so the presenter field is set before any click can arrive.
      */
     private void initViews() {
-        new MessagePresenter(this).bind2();
+        new MessagePresenter(this).bind();
         adapter = new MessageItemAdapter(getContext());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(linearLayoutManager);

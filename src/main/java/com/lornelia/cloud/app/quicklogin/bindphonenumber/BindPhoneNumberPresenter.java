@@ -88,7 +88,7 @@ public class BindPhoneNumberPresenter implements BindPhoneContract.Presenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

@@ -140,7 +140,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         // This local variable hides the field; the constructor's setPresenter call is what
         // actually fills the field.
         PasswordLoginContract.Presenter presenter = new PasswordLoginPresenter(this);
-        presenter.bind2();
+        presenter.bind();
 
         // The fragment marks itself visible, and onVisibilityChanged below is left empty.
         setUserVisibleHint(true);

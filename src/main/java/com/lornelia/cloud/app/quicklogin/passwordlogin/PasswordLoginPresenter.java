@@ -14,7 +14,7 @@ public class PasswordLoginPresenter implements PasswordLoginContract.Presenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

@@ -131,7 +131,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         mTvSendVerification.setOnClickListener(this);
 
         presenter = new ResetPasswordPresenter(this);
-        presenter.bind2();
+        presenter.bind();
 
         // A code is requested as soon as the screen opens, even when phoneNumber is null or empty.
         presenter.sendVerificationCode(phoneNumber);

@@ -165,7 +165,7 @@ public class ResetPasswordPresenter implements ResetPasswordContract.Presenter {
 	}
 
 	@Override
-	public void bind2() {
+	public void bind() {
 
 	}
 

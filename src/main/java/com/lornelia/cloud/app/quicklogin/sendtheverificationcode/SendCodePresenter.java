@@ -171,7 +171,7 @@ public class SendCodePresenter implements SendCodeContract.Presenter {
 	}
 
 	@Override
-	public void bind2() {
+	public void bind() {
 
 	}
 

@@ -129,7 +129,7 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
 
         // The presenter's constructor calls showData, which stores it in this.presenter, so the
         // instance does not need to be kept here.
-        new VerificationCodePresenterImpl(this).bind2();
+        new VerificationCodePresenterImpl(this).bind();
     }
 
 

@@ -33,7 +33,7 @@ public class VerificationCodePresenterImpl implements VerificationCodeLoginContr
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 
