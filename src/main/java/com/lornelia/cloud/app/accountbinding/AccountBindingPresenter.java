@@ -58,7 +58,7 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
                     }
                 } else {
                     if (retryOnError) {
-                        AccountBindingPresenter.this.view.hideLoading2();
+                        AccountBindingPresenter.this.view.hideLoading();
                     }
                     AccountBindingPresenter.this.view.onUserInfo(true, userInfoRes, "");
                 }

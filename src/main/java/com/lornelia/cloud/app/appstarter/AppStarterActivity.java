@@ -342,7 +342,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideLoading() {
 
     }
 

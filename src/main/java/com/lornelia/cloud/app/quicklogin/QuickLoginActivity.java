@@ -458,7 +458,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     private void showLoginError(String msg) {
         onSmsSent(msg, 2, -1);
         showCodeLogin(true);
-        hideLoading2();
+        hideLoading();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
 
     @Override
     public void onLoginError(int result, String msg) {
-        hideLoading2();
+        hideLoading();
         // Result 10006 opens the bind-phone dialog with the server message. Any other result is
         // shown as a snackbar.
         if (result == 10006) {
@@ -553,12 +553,12 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
                 @Override
                 public void onComplete(Object value) {
                     if(value == null) {
-                        hideLoading2();
+                        hideLoading();
                         onSmsSent(String.format(mStrQQLoginFailed, ERROR_QQ_OPENID_NULL), 2, -1);
                     } else {
                         JSONObject obj = (JSONObject)value;
                        if(obj.length() == 0) {
-                           hideLoading2();
+                           hideLoading();
                            onSmsSent(String.format(mStrQQLoginFailed, ERROR_QQ_OPENID_EMPTY), 2, -1);
                        } else {
                            // The raw QQ user-info JSON is sent as a string inside the request
@@ -577,13 +577,13 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
                         errorMsg = uiError.errorDetail;
                     }
                     onSmsSent(String.format(mStrQQLoginFailed, ERROR_QQ_PARSE) + " " + errorMsg, 2, -1);
-                    hideLoading2();
+                    hideLoading();
                 }
 
                 @Override
                 public void onCancel() {
                     onSmsSent(String.format(mStrQQLoginFailed, ERROR_QQ_CANCEL), 2, -1);
-                    hideLoading2();
+                    hideLoading();
                 }
             });
         } else {
@@ -753,7 +753,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
      * than the flag says.
      */
     @Override
-    public void hideLoading2() {
+    public void hideLoading() {
         loading = false;
         mLoadingView.post(new Runnable() {
             @Override

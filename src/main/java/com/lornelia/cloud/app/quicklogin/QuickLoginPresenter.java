@@ -120,7 +120,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
                 // A false result from the view drops the whole response, including hiding the
                 // loading overlay shown by loginWithPhone.
                 if (view.startCountdown()) {
-                    view.hideLoading2();
+                    view.hideLoading();
                     if (success) {
                         // Code 10001 means the number still has to be bound (the view opens the
                         // bind-phone page), 10000 means it is bound (the view logs in with it);

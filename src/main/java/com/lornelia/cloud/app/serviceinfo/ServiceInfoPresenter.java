@@ -175,7 +175,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             public void onSuccess(ServiceInfo result) {
                 serviceType = result.getService_type();
                 if (isViewAttached()) {
-                    viewRef.get().hideLoading2();
+                    viewRef.get().hideLoading();
                     dismissLoading();
                     viewRef.get().showServiceInfo(result);
                 }
@@ -184,7 +184,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
-                    viewRef.get().hideLoading2();
+                    viewRef.get().hideLoading();
                     dismissLoading();
                     if (showMsg) {
                         viewRef.get().showMessage(msg, 2, -1);

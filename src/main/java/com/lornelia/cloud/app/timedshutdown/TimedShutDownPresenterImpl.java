@@ -36,7 +36,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
                     }
                     // Loading is hidden only on success; the failure branch shows a prompt whose
                     // click retries the load.
-                    view.hideLoading2();
+                    view.hideLoading();
 
                 } else {
                     view.showPrompt("", new View.OnClickListener() {

@@ -179,7 +179,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideLoading() {
         showLoading(false, null);
     }
 

@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
     public void showLoading(String msg) {
     }
 
-    public void hideLoading2() {
+    public void hideLoading() {
     }
 
     /**

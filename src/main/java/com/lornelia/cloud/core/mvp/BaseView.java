@@ -11,5 +11,5 @@ public interface BaseView<P> {
 
     Context getContext();
 
-    void hideLoading2();
+    void hideLoading();
 }

@@ -30,7 +30,7 @@ public interface PromptView {
     /**
      * Pairs with showLoading; hidePrompt and dismissPrompt are separate calls.
      */
-    void hideLoading2();
+    void hideLoading();
 
     void showLoading(String msg);
 

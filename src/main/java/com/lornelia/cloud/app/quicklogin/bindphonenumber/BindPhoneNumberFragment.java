@@ -93,8 +93,8 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoading() {
+        super.hideLoading();
         mLoadingView.setVisibility(View.GONE);
     }
 
@@ -159,7 +159,7 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onVerifyResult(boolean success, int bindErrorCode, String msg) {
-        hideLoading2();
+        hideLoading();
         // 10006 shows a blocking dialog instead of a snackbar and never calls onPhoneBound.
         if (bindErrorCode == 10006) {
             showErrorDialog(msg);

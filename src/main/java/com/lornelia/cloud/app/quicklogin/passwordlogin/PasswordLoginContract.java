@@ -2,7 +2,7 @@ package com.lornelia.cloud.app.quicklogin.passwordlogin;
 
 public interface PasswordLoginContract {
     /**
-     * The view side also needs the getContext and hideLoading2 calls that the presenter makes on
+     * The view side also needs the getContext and hideLoading calls that the presenter makes on
      * it.
      */
     interface View2 extends com.lornelia.cloud.core.mvp.View2<Presenter> {

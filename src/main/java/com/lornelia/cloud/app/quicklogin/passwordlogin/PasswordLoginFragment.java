@@ -71,8 +71,8 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     private PasswordLoginContract.Presenter presenter;
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoading() {
+        super.hideLoading();
         mLoadingView.setVisibility(View.GONE);
     }
 
@@ -195,7 +195,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The loading overlay stays up until the presenter calls hideLoading2 when the result comes
+     * The loading overlay stays up until the presenter calls hideLoading when the result comes
      * in.
      */
     private void login(String phoneNumber, String password) {

@@ -33,7 +33,7 @@ public class PasswordLoginPresenter implements PasswordLoginContract.Presenter {
                 // The result may arrive after the screen is gone; without this check it would
                 // update a detached view.
                 if (view.isActive()){
-                    view.hideLoading2();
+                    view.hideLoading();
 
                     // Status 1 shows a snackbar, 3 shows a dialog, and 2 means success. Any other
                     // code only hides the loading overlay.

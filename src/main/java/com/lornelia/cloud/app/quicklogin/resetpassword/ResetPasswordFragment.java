@@ -144,8 +144,8 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoading() {
+        super.hideLoading();
         mLoadingView.setVisibility(View.GONE);
     }
 
@@ -222,7 +222,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onSendCodeResult(boolean isSuccess, String msg) {
         if (isActive()) {
-            hideLoading2();
+            hideLoading();
              if (isSuccess) {
                 startCountdown();
 
@@ -238,7 +238,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     @Override
     public void navigateToHome(boolean isSuccess) {
         // The overlay is hidden even on failure; only a success leaves this screen.
-        hideLoading2();
+        hideLoading();
         if (isSuccess) {
             if (getContext() != null) {
                 getContext().startActivity(new Intent(getContext(), HomePageActivity.class)

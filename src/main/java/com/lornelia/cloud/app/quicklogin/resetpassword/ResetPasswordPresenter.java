@@ -69,7 +69,7 @@ public class ResetPasswordPresenter implements ResetPasswordContract.Presenter {
 				if (!view.isActive()) {
 					return;
 				}
-				view.hideLoading2();
+				view.hideLoading();
 				view.onSendCodeResult(false, errMsg);
 			}
 		};
@@ -87,7 +87,7 @@ public class ResetPasswordPresenter implements ResetPasswordContract.Presenter {
 				if (!view.isActive()) {
 					return;
 				}
-				view.hideLoading2();
+				view.hideLoading();
 				view.onSendCodeResult(false, errMsg);
 			}
 		};
@@ -102,7 +102,7 @@ public class ResetPasswordPresenter implements ResetPasswordContract.Presenter {
 				if (!view.isActive()) {
 					return;
 				}
-				view.hideLoading2();
+				view.hideLoading();
 				view.showSnackbar(errMsg, 2, -1);
 			}
 		};
@@ -122,7 +122,7 @@ public class ResetPasswordPresenter implements ResetPasswordContract.Presenter {
 				if (!view.isActive()) {
 					return;
 				}
-				view.hideLoading2();
+				view.hideLoading();
 				view.showSnackbar(errMsg, 2, -1);
 			}
 		};
@@ -152,7 +152,7 @@ public class ResetPasswordPresenter implements ResetPasswordContract.Presenter {
 				if (!view.isActive()) {
 					return;
 				}
-				view.hideLoading2();
+				view.hideLoading();
 				if (key == 1) {
 					view.showSnackbar(msg, 2, -1);
 				} else if (key == 3) {

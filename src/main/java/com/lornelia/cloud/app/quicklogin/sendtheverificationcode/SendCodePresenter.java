@@ -158,7 +158,7 @@ public class SendCodePresenter implements SendCodeContract.Presenter {
 				if (!view.isViewActive()) {
 					return;
 				}
-				view.hideLoading2();
+				view.hideLoading();
 				if (key == 1) {
 					view.showSnackbar(msg, 2, -1);
 				} else if (key == 3) {

@@ -141,8 +141,8 @@ public class VerificationCodeLoginFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoading() {
+        super.hideLoading();
 
         mLoadingView.setVisibility(View.GONE);
     }

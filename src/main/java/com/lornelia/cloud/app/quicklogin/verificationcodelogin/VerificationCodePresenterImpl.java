@@ -25,7 +25,7 @@ public class VerificationCodePresenterImpl implements VerificationCodeLoginContr
                 // The result is delivered only while the view is active, so nothing touches a
                 // detached fragment.
                 if (VerificationCodePresenterImpl.this.view.isActive()) {
-                    VerificationCodePresenterImpl.this.view.hideLoading2();
+                    VerificationCodePresenterImpl.this.view.hideLoading();
                     VerificationCodePresenterImpl.this.view.onSendCodeResult(result, tip);
                 }
             }
