@@ -85,7 +85,7 @@ public class App extends DalongApplication {
      * DLImageLoader, and the screen size.
      */
     @Override
-    protected void initImageLoader2() {
+    protected void initImageLoader() {
         StarterImageCache.getInstance().initialize(this);
         DLImageLoader.getInstance().init(new GlideImageLoader(this));
         ScreenConfig.getInstance();

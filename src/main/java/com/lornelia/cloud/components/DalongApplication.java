@@ -45,7 +45,7 @@ public abstract class DalongApplication extends Application {
 
         // Order is image loader, then services, then components, after AppInfo is filled, so later
         // steps can rely on the earlier ones.
-        initImageLoader2();
+        initImageLoader();
 
         initServices();
 
@@ -95,5 +95,5 @@ public abstract class DalongApplication extends Application {
 
     protected abstract void initComponents();
 
-    protected abstract void initImageLoader2();
+    protected abstract void initImageLoader();
 }

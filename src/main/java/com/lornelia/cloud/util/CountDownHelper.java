@@ -45,7 +45,7 @@ public class CountDownHelper extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // The callback must be non-null here and in onFinish, since both call it directly.
-        callback.onTick2(millisUntilFinished);
+        callback.onTick(millisUntilFinished);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CountDownHelper extends CountDownTimer {
          *
          * @param millisUntilFinished remaining time
          */
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
     }
 
     public void setCallback(TimerCallback callback) {
