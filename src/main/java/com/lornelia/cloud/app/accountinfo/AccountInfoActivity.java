@@ -224,7 +224,7 @@ public class AccountInfoActivity extends BaseAcitivity implements AccountInfoCon
 	}
 
 	@Override
-	public void showMessage2(String message) {
+	public void showMessageDialog(String message) {
 		MessageDialog.show(getContext(), message);
 	}
 

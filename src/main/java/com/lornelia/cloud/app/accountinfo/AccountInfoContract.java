@@ -15,7 +15,7 @@ public interface AccountInfoContract {
 		 * 显示用户信息
 		 */
 		void showUserInfo(UserInfo userInfo);
-		void showMessage2(String message);
+		void showMessageDialog(String message);
 		void showError(String msg);
 	}
 

@@ -110,7 +110,7 @@ public class AccountInfoPresenterImpl implements AccountInfoContract.AccountInfo
 				}
 				// A login-expired result shows an error only when no tip message is requested.
 				if (isViewAttached() && isTipPrompt) {
-					viewRef.get().showMessage2(message);
+					viewRef.get().showMessageDialog(message);
 				} else if (isLoginExpired) {
 					viewRef.get().showError(message);
 				}

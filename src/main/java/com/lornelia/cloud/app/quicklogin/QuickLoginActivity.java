@@ -608,7 +608,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     }
 
     @Override
-    public void showLoginError2(String errorMsg) {
+    public void showErrorSnackbar(String errorMsg) {
         onSmsSent(errorMsg, 2, 0);
     }
     private void showBindPhone(String platform) {

@@ -11,7 +11,7 @@ import com.lornelia.cloud.data.io.login.WechatUserInfoRes;
 public interface QuickLoginContract {
 
     interface View2 extends com.lornelia.cloud.core.mvp.View2<QuickLoginContract.Presenter> {
-        void showLoginError2(String toStringDes);
+        void showErrorSnackbar(String toStringDes);
 
         /**
          * 登录失败返回原因

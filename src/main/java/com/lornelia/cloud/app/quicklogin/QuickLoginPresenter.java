@@ -130,10 +130,10 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
                         } else if (res.getCode() == 10000) {
                             view.onNeedBindPhone(phone, "", "");
                         } else {
-                            view.showLoginError2(message);
+                            view.showErrorSnackbar(message);
                         }
                     } else {
-                        view.showLoginError2(message);
+                        view.showErrorSnackbar(message);
                     }
                 }
             }
