@@ -77,11 +77,11 @@ public abstract class DalongApplication extends Application {
         if (am == null) {
             return "";
         }
-        List l = am.getRunningAppProcesses();
-        if (l == null) {
+        List processes = am.getRunningAppProcesses();
+        if (processes == null) {
             return "";
         }
-        Iterator i = l.iterator();
+        Iterator i = processes.iterator();
         while (i.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
             if (info.pid == pid) {

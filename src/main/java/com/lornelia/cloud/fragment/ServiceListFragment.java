@@ -193,14 +193,14 @@ public class ServiceListFragment extends BaseFragment<TestContract.ProductView, 
             // Rows are the item count rounded up over two columns: 5 items give 3 rows.
             int container_hei = (listSize / 2 + listSize % 2) * rv_hei;
             container_hei += DensityUtil.dp2px(getContext(), 20);//container marginTop
-            ViewGroup.LayoutParams params1 = container.getLayoutParams();
+            ViewGroup.LayoutParams params = container.getLayoutParams();
             // A container without layout params gets new MATCH_PARENT ones before the height is
             // set.
-            if (params1 == null) {
-                params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, container_hei);
+            if (params == null) {
+                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, container_hei);
             }
-            params1.height = container_hei;
-            container.setLayoutParams(params1);
+            params.height = container_hei;
+            container.setLayoutParams(params);
         }
     }
 

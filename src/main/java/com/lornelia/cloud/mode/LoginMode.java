@@ -292,8 +292,8 @@ public class LoginMode {
         CookieManager.getInstance().removeAllCookie();
         CookieManager.getInstance().removeSessionCookie();
 
-        String cookieString1 = "lCoH_2132_auth=" + auth + ";path=/";
-        String cookieString2 = "lCoH_2132_saltkey=" + saltkey + ";path=/";
+        String authCookie = "lCoH_2132_auth=" + auth + ";path=/";
+        String saltkeyCookie = "lCoH_2132_saltkey=" + saltkey + ";path=/";
 
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -305,8 +305,8 @@ public class LoginMode {
         }
 
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(url, cookieString1);
-        cookieManager.setCookie(url, cookieString2);
+        cookieManager.setCookie(url, authCookie);
+        cookieManager.setCookie(url, saltkeyCookie);
         // 只记录是否已设置, 不输出 cookie 内容
         GSLog.info("----setCookie----> " + !TextUtils.isEmpty(CookieManager.getInstance().getCookie(url)));
         GSLog.info("----setCookieUrl----> " + url);

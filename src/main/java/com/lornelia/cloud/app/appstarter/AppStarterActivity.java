@@ -65,7 +65,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         // A second launcher start while the task already exists only closes this copy, leaving the
         // running stack in front.
@@ -98,7 +98,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
         new StarterPresenterImpl(this).bind();
         requestPermissions();
 
-        GSLog.info(" ------startDiff----->" + (System.currentTimeMillis() - l));
+        GSLog.info(" ------startDiff----->" + (System.currentTimeMillis() - startTime));
     }
 
     private void initFirstStartPages() {

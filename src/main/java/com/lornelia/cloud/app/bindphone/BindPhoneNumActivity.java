@@ -79,9 +79,9 @@ public class BindPhoneNumActivity extends BaseAcitivity implements BindPhoneView
 		// the page starts in modify mode, e.g. "13812345678" shows as "138****5678". Anything else
 		// starts in bind mode with an editable field.
 		if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() == 11) {
-			String s1 = phoneNumber.substring(0, 3);
-			String s2 = phoneNumber.substring(7);
-			mEditPhoneNum.setText(s1 + "****" + s2);
+			String prefix = phoneNumber.substring(0, 3);
+			String suffix = phoneNumber.substring(7);
+			mEditPhoneNum.setText(prefix + "****" + suffix);
 			mEditPhoneNum.setEnabled(false);
 			mBtnOk.setText(getString(R.string.next_step));
 			mTitleBar.setTitle(getString(R.string.modifyPhone));

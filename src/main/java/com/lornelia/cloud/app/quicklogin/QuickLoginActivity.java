@@ -489,10 +489,10 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     }
 
     private void showBindPhoneDialog(String msg) {
-        MessageDialog2 dialog2 = new MessageDialog2(this);
-        dialog2.setTitle(getString(R.string.bind_phone_number_title));
-        dialog2.setMessage(msg);
-        dialog2.show();
+        MessageDialog2 dialog = new MessageDialog2(this);
+        dialog.setTitle(getString(R.string.bind_phone_number_title));
+        dialog.setMessage(msg);
+        dialog.show();
 
     }
 

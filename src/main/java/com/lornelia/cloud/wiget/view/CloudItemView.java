@@ -62,21 +62,21 @@ public class CloudItemView extends RelativeLayout {
         // Styleable indexes are read by position (0 icon, 1 content, 2 content tip, 3 tip image, 4
         // tip image shown, 5 tip text, 7 divider, 8 arrow, 9 icon shown); index 6 is not read
         // here.
-        int temp = ta.getResourceId(0, -1);
-        if (temp != -1) {
-            iconImg.setBackgroundResource(temp);
+        int iconRes = ta.getResourceId(0, -1);
+        if (iconRes != -1) {
+            iconImg.setBackgroundResource(iconRes);
         }
-        String temp1 = ta.getString(1);
-        if (!TextUtils.isEmpty(temp1)) {
-            contentText.setText(temp1);
+        String content = ta.getString(1);
+        if (!TextUtils.isEmpty(content)) {
+            contentText.setText(content);
         }
-        String temp2 = ta.getString(2);
-        if (!TextUtils.isEmpty(temp2)) {
-            contentTipText.setText(temp2);
+        String contentTip = ta.getString(2);
+        if (!TextUtils.isEmpty(contentTip)) {
+            contentTipText.setText(contentTip);
         }
-        int temp3 = ta.getResourceId(3, -1);
-        if (temp3 != -1) {
-            tipImg.setBackgroundResource(temp3);
+        int tipImgRes = ta.getResourceId(3, -1);
+        if (tipImgRes != -1) {
+            tipImg.setBackgroundResource(tipImgRes);
         }
         // The tip image defaults to GONE when the attribute is absent, unlike the divider, arrow
         // and icon, which default to VISIBLE.
@@ -85,9 +85,9 @@ public class CloudItemView extends RelativeLayout {
         } else {
             tipImg.setVisibility(View.GONE);
         }
-        String temp4 = ta.getString(5);
-        if (!TextUtils.isEmpty(temp4)) {
-            tipText.setText(temp4);
+        String tip = ta.getString(5);
+        if (!TextUtils.isEmpty(tip)) {
+            tipText.setText(tip);
         }
         if (ta.getBoolean(7, true)) {
             divider.setVisibility(View.VISIBLE);

@@ -48,26 +48,26 @@ public class SimpleItemView extends LinearLayout {
         if (ta == null) {
             return;
         }
-        String temp1 = ta.getString(0);
-        if (!TextUtils.isEmpty(temp1)) {
-            contentText.setText(temp1);
+        String content = ta.getString(0);
+        if (!TextUtils.isEmpty(content)) {
+            contentText.setText(content);
         }
-        String temp2 = ta.getString(1);
-        if (!TextUtils.isEmpty(temp2)) {
-            tipText.setText(temp2);
+        String tip = ta.getString(1);
+        if (!TextUtils.isEmpty(tip)) {
+            tipText.setText(tip);
         }
 
         // Each visibility is applied only when it differs from the default: divider VISIBLE, tip
         // text GONE, arrow VISIBLE; the layout resource must already hold those defaults.
-        int temp3 = ta.getInt(2, View.VISIBLE);
-        if (View.VISIBLE != temp3)
-            divider.setVisibility(temp3);
-        int temp4 = ta.getInt(3, View.GONE);
-        if (View.GONE != temp4)
-            tipText.setVisibility(temp4);
-        int temp5 = ta.getInt(4, View.VISIBLE);
-        if (View.VISIBLE != temp5)
-            openImg.setVisibility(temp5);
+        int dividerVisibility = ta.getInt(2, View.VISIBLE);
+        if (View.VISIBLE != dividerVisibility)
+            divider.setVisibility(dividerVisibility);
+        int tipVisibility = ta.getInt(3, View.GONE);
+        if (View.GONE != tipVisibility)
+            tipText.setVisibility(tipVisibility);
+        int openVisibility = ta.getInt(4, View.VISIBLE);
+        if (View.VISIBLE != openVisibility)
+            openImg.setVisibility(openVisibility);
         ta.recycle();
     }
 

@@ -60,10 +60,10 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
     private UserInfoApi userInfoApi;
     private CountdownTimer delayTimer;//2s loading延迟
 
-    public HomeTabPresenterImpl(HomeTabContract.HomeTabView view1) {
-        this.view = view1;
+    public HomeTabPresenterImpl(HomeTabContract.HomeTabView view) {
+        this.view = view;
         view.setPresenter(this);
-        viewRef = new WeakReference<>(view1);
+        viewRef = new WeakReference<>(view);
     }
 
     /**

@@ -180,10 +180,10 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
 
     private void showErrorDialog(String msg) {
         if (getActivity() != null) {
-            MessageDialog2 messageDialog2 = new MessageDialog2(getActivity());
-            messageDialog2.setTitle(getString(R.string.bind_phone_number_title));
-            messageDialog2.setMessage(msg);
-            messageDialog2.show();
+            MessageDialog2 dialog = new MessageDialog2(getActivity());
+            dialog.setTitle(getString(R.string.bind_phone_number_title));
+            dialog.setMessage(msg);
+            dialog.show();
         }
     }
 
