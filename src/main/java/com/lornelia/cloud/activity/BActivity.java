@@ -381,7 +381,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 @Override
                 public void onClick(int which) {
 
-                    if (which == 2) {
+                    if (which == HintDialog.WHICH_CONFIRM) {
                         launchMealConnection(BActivity.this, (Connect.Meal) restartDialog.getTag());
                     }
                 }
@@ -420,15 +420,15 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 public void onClick(int which) {
                     DataBean.WaitSucc temp = (DataBean.WaitSucc) waitSuccDialog.getTag();
                     if (temp != null) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             if (loadingDialog == null) {
                                 loadingDialog = new LoadingDialog(BActivity.this);
                             }
                             loadingDialog.show();
                             requestEnsureUse(temp);
-                        } else if (which == 3) {
+                        } else if (which == HintDialog.WHICH_TIMEOUT) {
                             showWaitTimeoutDialog(temp.getProductcode());
-                        } else if (which == 1) {
+                        } else if (which == HintDialog.WHICH_CANCEL) {
                             cancelServer2(temp.getResourceid());
                         }
                     }
@@ -821,7 +821,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     downloadAndInstallRdp();
                 }
             }

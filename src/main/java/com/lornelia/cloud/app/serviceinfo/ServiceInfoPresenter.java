@@ -508,7 +508,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                             dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    if (which == 2) {
+                                    if (which == HintDialog.WHICH_CONFIRM) {
                                         WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                                 getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                                         if (response.getData().getVip_status() == 1) {
@@ -516,7 +516,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                         } else if (response.getData().getVip_status() == 0) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "FY_QD");
                                         }
-                                    } else if (which == 1) {
+                                    } else if (which == HintDialog.WHICH_CANCEL) {
                                         if (response.getData().getVip_status() == 1) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "HY_QX");
                                         } else if (response.getData().getVip_status() == 0) {
@@ -562,7 +562,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                             dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    if (which == 2) {
+                                    if (which == HintDialog.WHICH_CONFIRM) {
                                         WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                                 getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                                         if (response.getData().getVip_status() == 1) {
@@ -570,7 +570,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                         } else if (response.getData().getVip_status() == 0) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "FY_QD");
                                         }
-                                    } else if (which == 1) {
+                                    } else if (which == HintDialog.WHICH_CANCEL) {
                                         if (response.getData().getVip_status() == 1) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "HY_QX");
                                         } else if (response.getData().getVip_status() == 0) {
@@ -645,7 +645,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 2) {
+                            if (which == HintDialog.WHICH_CONFIRM) {
                                 confirmOperation(results[1]);
                             }
                         }
@@ -764,7 +764,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     releaseComputer(first, second);
                 }
             }
@@ -784,7 +784,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     cancelQueue(cData);
                 }
             }
@@ -926,7 +926,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     getTestServers();
                 }
             }
@@ -972,9 +972,9 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 2) {
+                            if (which == HintDialog.WHICH_CONFIRM) {
                                 requestConnect(null, "2");
-                            } else if (which == 1) {
+                            } else if (which == HintDialog.WHICH_CANCEL) {
                                 setIdcAndConnect(response.getData().getId());
                             }
                         }
@@ -1001,7 +1001,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             if (contactCount > 1) {
                                 viewRef.get().getContext().startActivity(
                                         new Intent(viewRef.get().getContext(), KF5ChatActivity.class));
@@ -1022,7 +1022,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             connectWithIdc(null);
                         }
                     }
@@ -1107,7 +1107,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which != 1 && which == 2) {
+                if (which != HintDialog.WHICH_CANCEL && which == HintDialog.WHICH_CONFIRM) {
                     if (UserUtil.getUserType().equals("member")) {
                         viewRef.get().getContext().startActivity(
                                 new Intent(viewRef.get().getContext(), TestServerListActivity.class));
@@ -1127,7 +1127,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     requestMealConfirm(cData);
                 } else if (queueAssist) {
                     dialog.dismiss();
@@ -1153,14 +1153,14 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     requestMealTip(cData);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                } else if (which == 1) {
+                } else if (which == HintDialog.WHICH_CANCEL) {
                     refuseUse((String) dialog.getTag());
-                } else if (which == 3) {
+                } else if (which == HintDialog.WHICH_TIMEOUT) {
                     showTimeoutTip();
                 }
             }
@@ -1200,7 +1200,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     for (Activity activity : ActivityStack.getInstance().getActivities()) {
                         if (activity != null) {
                             activity.finish();
@@ -1218,7 +1218,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     confirmPay(cData);
                 }
             }
@@ -1291,7 +1291,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             if (tips.getVip_status() == 1
                                     && msg.contains(getStringRes(R.string.contain_member))) {
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "HT_QD");
@@ -1304,7 +1304,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                     MobclickAgent.onEvent(viewRef.get().getContext(), "FY_QD");
                                 }
                             }
-                        } else if (which == 1) {
+                        } else if (which == HintDialog.WHICH_CANCEL) {
                             if (tips.getVip_status() == 1) {
                                 if (msg.contains(getStringRes(R.string.contain_member))) {
                                     MobclickAgent.onEvent(viewRef.get().getContext(), "HT_QX");
@@ -1402,11 +1402,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     continueUse((String) hintDialog.getTag());
-                } else if (which == 3) {
+                } else if (which == HintDialog.WHICH_TIMEOUT) {
                     showTimeoutTip();
-                } else if (which == 1) {
+                } else if (which == HintDialog.WHICH_CANCEL) {
                     refuseUse((String) hintDialog.getTag());
                 }
             }
@@ -1435,11 +1435,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onClick(int which) {
                 countdownSeconds = 0;
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     confirmUse((String) hintDialog.getTag());
-                } else if (which == 1) {
+                } else if (which == HintDialog.WHICH_CANCEL) {
                     refuseUse((String) hintDialog.getTag());
-                } else if (which == 3) {
+                } else if (which == HintDialog.WHICH_TIMEOUT) {
                     showTimeoutTip();
                 }
             }
@@ -1471,7 +1471,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     joinQueue((String) hintDialog.getTag());
                 }
             }
@@ -1623,10 +1623,10 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 2) {
+                            if (which == HintDialog.WHICH_CONFIRM) {
                                 showResetDialog(fixIp, fixPort);
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "XF_03");
-                            } else if (which == 1) {
+                            } else if (which == HintDialog.WHICH_CANCEL) {
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "XF_02");
                             }
                         }
@@ -1722,7 +1722,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     showResetDialog(fixIp, fixPort);
                 }
             }
@@ -1738,7 +1738,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     SPController.getInstance()
                             .setStringValue("key_last_fixed_service_time", String.valueOf(System.currentTimeMillis()));
                     connectService();
@@ -1929,7 +1929,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     toReTestNetUI();
                 }
             }
@@ -1958,7 +1958,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     resetServer(first, second);
                 }
             }

@@ -273,8 +273,8 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 			dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
 				@Override
 				public void onClick(int which) {
-					// Only which == 2 counts as confirming; any other value leaves root off.
-					if (which == 2) {
+					// Only WHICH_CONFIRM counts as confirming; any other value leaves root off.
+					if (which == HintDialog.WHICH_CONFIRM) {
 						mCbRootSwitch.setChecked(!deviceRooted);
 						saveRootState(!deviceRooted);
 						presenter.setRootEnabled(deviceRooted);
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 			autoSelectDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
 				@Override
 				public void onClick(int which) {
-					if (which == 2) {
+					if (which == HintDialog.WHICH_CONFIRM) {
 						presenter.setAutoSelectIdc(!UserUtil.isAutoSelectIdc());
 					}
 				}

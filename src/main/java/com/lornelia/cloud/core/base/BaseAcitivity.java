@@ -334,7 +334,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
             restartDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                 @Override
                 public void onClick(int which) {
-                    if (which == 2) {
+                    if (which == HintDialog.WHICH_CONFIRM) {
                         launchGameStream(BaseAcitivity.this, (Connect.Meal) restartDialog.getTag());
                     }
                 }
@@ -375,12 +375,12 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                     DataBean.WaitSucc mWaitSucc = (DataBean.WaitSucc) waitDialog.getTag();
                     if (mWaitSucc == null)
                         return;
-                    if (which == 2) {
+                    if (which == HintDialog.WHICH_CONFIRM) {
                         showMessage("");
                         requestEnsureUse(mWaitSucc);
-                    } else if (which == 3) {
+                    } else if (which == HintDialog.WHICH_TIMEOUT) {
                         showLoginError2(mWaitSucc.getProductcode());
-                    } else if (which == 1) {
+                    } else if (which == HintDialog.WHICH_CANCEL) {
                         cancelServer3(mWaitSucc.getResourceid());
                     }
                 }
@@ -398,7 +398,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         promptDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     ServiceInfoActivity.start(BaseAcitivity.this, productCode);
                 }
             }
@@ -709,7 +709,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         promptDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     onTermsOfServiceClick();
                 }
             }

@@ -391,7 +391,7 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
                 hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             QuickLoginActivity.start(viewRef.get().getContext(), 1);
                         }
                     }
