@@ -1850,7 +1850,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
             @Override
             public void onStateChanged(int state, int progress, List<UsableIdc> idcList) {
-                if (state == 3) {
+                if (state == NetTestManager.STATE_SUCCESS) {
                     if (idcList != null && idcList.size() != 0 || retestNetCount >= 1) {
                         long elapsed = System.currentTimeMillis() - startTime;
                         // keep the selecting dialog visible for at least 3 seconds
@@ -1879,7 +1879,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         }
                         ReflectUtil.invoke(ServiceInfoPresenter.this, "toReTestNetUI");
                     }
-                } else if (state == 2) {
+                } else if (state == NetTestManager.STATE_TESTING) {
                     if (startTime == 0L) {
                         startTime = System.currentTimeMillis();
                     }
@@ -1909,7 +1909,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                             }
                         });
                     }
-                } else if (state == 4) {
+                } else if (state == NetTestManager.STATE_FAILED) {
                     dismissLoading();
                     if (selectingDialog != null) {
                         selectingDialog.dismiss();
