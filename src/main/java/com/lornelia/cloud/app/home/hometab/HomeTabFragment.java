@@ -703,17 +703,17 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     @Override
     public void onRefreshStateChanged(CustomTwinklingRefreshLayout refreshLayout, int mState) {
         switch (mState) {
-            // Any state other than 0, 1 or 2 leaves both the countdown and the suspend view
+            // Any other state leaves both the countdown and the suspend view
             // position unchanged.
-            case 0:
+            case CustomTwinklingRefreshLayout.STATE_IDLE:
                 presenter.startCountdown();
                 break;
-            case 1:
-            case 2:
+            case CustomTwinklingRefreshLayout.STATE_TOUCHING:
+            case CustomTwinklingRefreshLayout.STATE_SETTLING:
                 presenter.stopCountdown();
-                // While the refresh state is 1 or 2, the countdown stops and the suspend view
+                // While touching or settling, the countdown stops and the suspend view
                 // moves a full width left of its resting X. A 120 px view at 600 moves to 480.
-                // State 0 restarts the countdown.
+                // Idle restarts the countdown.
                 mImgSuspendView.setX(suspendStartX - mImgSuspendView.getWidth());
                 break;
             default:
