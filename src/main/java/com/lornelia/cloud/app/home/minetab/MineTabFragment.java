@@ -458,9 +458,9 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
             if (UserUtil.getUserType().equals("visitor")) {
                 QuickLoginActivity.start(getContext(), 1);
             } else {
-                // Request code 1000 is matched in onActivityResult. Returning from the message
+                // The request code is matched in onActivityResult. Returning from the message
                 // screen clears the new-message icon and dot.
-                startActivityForResult(new Intent(getContext(), MessageActivity.class), 1000);
+                startActivityForResult(new Intent(getContext(), MessageActivity.class), MessageActivity.REQUEST_CODE);
                 // The message icon and its dot entry are reset as soon as the message screen
                 // opens, not after it returns.
                 mMsg.setBackgroundResource(R.mipmap.minetab_msg);
@@ -762,8 +762,8 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code and data are ignored. Any return from request 1000 resets the message
+        // The result code and data are ignored. Any return from the message screen resets the message
         // state through the logged-out path.
-        if (requestCode == 1000) onLoginStateChanged(false);
+        if (requestCode == MessageActivity.REQUEST_CODE) onLoginStateChanged(false);
     }
 }
