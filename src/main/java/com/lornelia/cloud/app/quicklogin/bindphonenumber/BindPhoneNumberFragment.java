@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lornelia.cloud.R;
+import com.lornelia.cloud.api.verification.VerificationApi;
 import com.lornelia.cloud.core.Callback2;
 import com.lornelia.cloud.core.SuccessAction;
 import com.lornelia.cloud.core.base.BaseFragment;
@@ -160,8 +161,8 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
     @Override
     public void onVerifyResult(boolean success, int bindErrorCode, String msg) {
         hideLoading();
-        // 10006 shows a blocking dialog instead of a snackbar and never calls onPhoneBound.
-        if (bindErrorCode == 10006) {
+        // SPECIAL_STATUS_CODE shows a blocking dialog instead of a snackbar and never calls onPhoneBound.
+        if (bindErrorCode == VerificationApi.SPECIAL_STATUS_CODE) {
             showErrorDialog(msg);
         } else {
             // Code -1 marks a failure from the image-code step, which never reaches the listener;
