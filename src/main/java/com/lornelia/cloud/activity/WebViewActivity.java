@@ -838,11 +838,11 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
 
     private void showWxForward(String openid, String nickname, String headimgurl, String cashCode) {
         if (TextUtils.isEmpty(openid)) {
-            wxForwardDialog.setBindType(1);
+            wxForwardDialog.setBindType(WxBindPopup.TYPE_NOT_BOUND);
             wxForwardDialog.show(mWebView);
         } else {
             wxForwardDialog.setData(headimgurl, nickname, cashCode);
-            wxForwardDialog.setBindType(2);
+            wxForwardDialog.setBindType(WxBindPopup.TYPE_BOUND);
             wxForwardDialog.show(mWebView);
         }
     }
