@@ -21,9 +21,6 @@ import java.util.UUID;
  */
 public class StatusBarUtil {
 
-    /**
-     * Not read anywhere in this class.
-     */
     private static final int STATUS_BAR_FLAG = 1 << 4;
 
     /**
@@ -124,11 +121,9 @@ public class StatusBarUtil {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (lightStatusBar) {
-                // On Lollipop before Marshmallow the raw 0x10 bit is toggled in place of the named
-                // constant.
-                systemUiVisibility |= 0x10;
+                systemUiVisibility |= STATUS_BAR_FLAG;
             } else {
-                systemUiVisibility &= ~0x10;
+                systemUiVisibility &= ~STATUS_BAR_FLAG;
             }
         }
         window.getDecorView().setSystemUiVisibility(systemUiVisibility);
