@@ -59,49 +59,47 @@ public class CloudItemView extends RelativeLayout {
         if (ta == null) {
             return;
         }
-        // Styleable indexes are read by position (0 icon, 1 content, 2 content tip, 3 tip image, 4
-        // tip image shown, 5 tip text, 7 divider, 8 arrow, 9 icon shown); index 6 is not read
-        // here.
-        int iconRes = ta.getResourceId(0, -1);
+        // civ_tip_text_color is not read here.
+        int iconRes = ta.getResourceId(R.styleable.cloud_item_view_civ_icon, -1);
         if (iconRes != -1) {
             iconImg.setBackgroundResource(iconRes);
         }
-        String content = ta.getString(1);
+        String content = ta.getString(R.styleable.cloud_item_view_civ_content);
         if (!TextUtils.isEmpty(content)) {
             contentText.setText(content);
         }
-        String contentTip = ta.getString(2);
+        String contentTip = ta.getString(R.styleable.cloud_item_view_civ_content_tip);
         if (!TextUtils.isEmpty(contentTip)) {
             contentTipText.setText(contentTip);
         }
-        int tipImgRes = ta.getResourceId(3, -1);
+        int tipImgRes = ta.getResourceId(R.styleable.cloud_item_view_civ_tip_img, -1);
         if (tipImgRes != -1) {
             tipImg.setBackgroundResource(tipImgRes);
         }
         // The tip image defaults to GONE when the attribute is absent, unlike the divider, arrow
         // and icon, which default to VISIBLE.
-        if (ta.getBoolean(4, false)) {
+        if (ta.getBoolean(R.styleable.cloud_item_view_civ_tip_img_visible, false)) {
             tipImg.setVisibility(View.VISIBLE);
         } else {
             tipImg.setVisibility(View.GONE);
         }
-        String tip = ta.getString(5);
+        String tip = ta.getString(R.styleable.cloud_item_view_civ_tip_text);
         if (!TextUtils.isEmpty(tip)) {
             tipText.setText(tip);
         }
-        if (ta.getBoolean(7, true)) {
+        if (ta.getBoolean(R.styleable.cloud_item_view_civ_divider_visible, true)) {
             divider.setVisibility(View.VISIBLE);
         } else {
             divider.setVisibility(View.GONE);
         }
-        if (ta.getBoolean(8, true)) {
+        if (ta.getBoolean(R.styleable.cloud_item_view_civ_open_visible, true)) {
             openImg.setVisibility(View.VISIBLE);
         } else {
             // The arrow becomes INVISIBLE rather than GONE so it keeps its space and the tip text
             // does not shift.
             openImg.setVisibility(View.INVISIBLE);
         }
-        if (ta.getBoolean(9, true)) {
+        if (ta.getBoolean(R.styleable.cloud_item_view_civ_icon_visible, true)) {
             iconImg.setVisibility(View.VISIBLE);
         } else {
             iconImg.setVisibility(View.GONE);

@@ -48,24 +48,24 @@ public class SimpleItemView extends LinearLayout {
         if (ta == null) {
             return;
         }
-        String content = ta.getString(0);
+        String content = ta.getString(R.styleable.cloud_simple_item_view_siv_content);
         if (!TextUtils.isEmpty(content)) {
             contentText.setText(content);
         }
-        String tip = ta.getString(1);
+        String tip = ta.getString(R.styleable.cloud_simple_item_view_siv_tip);
         if (!TextUtils.isEmpty(tip)) {
             tipText.setText(tip);
         }
 
         // Each visibility is applied only when it differs from the default: divider VISIBLE, tip
         // text GONE, arrow VISIBLE; the layout resource must already hold those defaults.
-        int dividerVisibility = ta.getInt(2, View.VISIBLE);
+        int dividerVisibility = ta.getInt(R.styleable.cloud_simple_item_view_siv_divider_visibility, View.VISIBLE);
         if (View.VISIBLE != dividerVisibility)
             divider.setVisibility(dividerVisibility);
-        int tipVisibility = ta.getInt(3, View.GONE);
+        int tipVisibility = ta.getInt(R.styleable.cloud_simple_item_view_siv_tip_visibility, View.GONE);
         if (View.GONE != tipVisibility)
             tipText.setVisibility(tipVisibility);
-        int openVisibility = ta.getInt(4, View.VISIBLE);
+        int openVisibility = ta.getInt(R.styleable.cloud_simple_item_view_siv_open_visibility, View.VISIBLE);
         if (View.VISIBLE != openVisibility)
             openImg.setVisibility(openVisibility);
         ta.recycle();
