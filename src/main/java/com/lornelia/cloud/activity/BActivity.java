@@ -789,11 +789,11 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
 
     public void showPromptDialog(String content) {
         if (promptDialog == null) {
-            promptDialog = new PromptDialog(this, 5);
+            promptDialog = new PromptDialog(this, PromptDialog.PROGRESS_TYPE);
         }
         promptDialog.setCanceledOnTouchOutside(false);
         promptDialog.setContentText(content);
-        promptDialog.changePromptType(5);
+        promptDialog.changePromptType(PromptDialog.PROGRESS_TYPE);
         if (!promptDialog.isShowing() && !isFinishing()) {
             promptDialog.show();
         }

@@ -418,7 +418,7 @@ public class HomePresenter implements HomeContract.Presenter {
         // The dialog is built once and then reused. If the view is detached on the first call,
         // storagePrompt stays null and show() will throw.
         if (storagePrompt == null && isViewAttached()) {
-            storagePrompt = new PromptDialog(weakView.get().getContext(), 3);
+            storagePrompt = new PromptDialog(weakView.get().getContext(), PromptDialog.WARNING_TYPE);
             storagePrompt.setCancelable(false);
             storagePrompt.setTitle(weakView.get().getContext().getResources().getString(R.string.tip_storage_permisson));
             storagePrompt.setContentText(weakView.get().getContext().getResources().getString(R.string.content_storage_permisson));
@@ -436,7 +436,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
     private void showSettingPrompt() {
         if (settingPrompt == null && isViewAttached()) {
-            settingPrompt = new PromptDialog(weakView.get().getContext(), 3);
+            settingPrompt = new PromptDialog(weakView.get().getContext(), PromptDialog.WARNING_TYPE);
             settingPrompt.setCancelable(false);
             settingPrompt.setTitle(weakView.get().getContext().getResources().getString(R.string.tip));
             settingPrompt.setContentText(weakView.get().getContext().getResources().getString(R.string.content_storage_permisson));

@@ -11,6 +11,7 @@ import com.lornelia.gamestream.core.api.listener.OnGetTimeOffListener;
 import com.lornelia.gamestream.core.api.listener.OnSetTimeOffListener;
 import com.lornelia.gamestream.core.io.sessionapp.GetTimeOffRes;
 import com.lornelia.gamestream.core.io.sessionapp.SetTimeOffRes;
+import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 
 public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedShutDownPresenter {
 
@@ -79,7 +80,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
                     // dialog is gone, nothing is updated, not even the custom item.
                     if (view.getPromptDialog() != null) {
                         view.getPromptDialog().setContentText(view.getContext().getString(R.string.dl_set_up_successfully));
-                        view.getPromptDialog().changePromptType(2);
+                        view.getPromptDialog().changePromptType(PromptDialog.SUCCESS_TYPE);
                         // timeValue holds the value from the latest saveTimeOff call, so
                         // overlapping saves report the last one.
                         view.updateCustomTime(timeValue);
@@ -88,7 +89,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
                 } else {
                     if (view.getPromptDialog() != null) {
                         view.getPromptDialog().setContentText(view.getContext().getString(R.string.dl_setup_failed));
-                        view.getPromptDialog().changePromptType(1);
+                        view.getPromptDialog().changePromptType(PromptDialog.ERROR_TYPE);
                     }
                 }
             }
@@ -96,7 +97,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
             public void onSetTimeOffFaild(DLFailLog msg) {
                 if (view.getPromptDialog() != null) {
                     view.getPromptDialog().setContentText(view.getContext().getString(R.string.dl_setup_failed));
-                    view.getPromptDialog().changePromptType(1);
+                    view.getPromptDialog().changePromptType(PromptDialog.ERROR_TYPE);
                 }
             }
         };

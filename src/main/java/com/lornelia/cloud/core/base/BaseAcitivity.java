@@ -780,11 +780,11 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
 
     private void showDownloadProgress(String msg) {
         if (downloadDialog == null) {
-            downloadDialog = new PromptDialog(this, 5);
+            downloadDialog = new PromptDialog(this, PromptDialog.PROGRESS_TYPE);
         }
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setContentText(msg);
-        downloadDialog.changePromptType(5);
+        downloadDialog.changePromptType(PromptDialog.PROGRESS_TYPE);
         if (!downloadDialog.isShowing() && !isFinishing()) {
             downloadDialog.show();
         }
@@ -868,11 +868,11 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         if ((android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1
                 || !isDestroyed())) {
             if (loadingDialog == null) {
-                loadingDialog = new PromptDialog(this, 5);
+                loadingDialog = new PromptDialog(this, PromptDialog.PROGRESS_TYPE);
             }
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setContentText(TextUtils.isEmpty(msg) ? getString(R.string.common_loading_msg) : msg);
-            loadingDialog.changePromptType(5);
+            loadingDialog.changePromptType(PromptDialog.PROGRESS_TYPE);
             if (!loadingDialog.isShowing() && !isFinishing()) {
                 loadingDialog.show();
             }
