@@ -51,16 +51,16 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
             @Override
             public void onGetTimeOffFailed(DLFailLog msg) {
                 DLException exception = DLException.getException(view.getContext(), msg.getThrowable());
-                // Exception types 1 and 2 show a confirm dialog and types 3 and 4 show a prompt,
+                // Network and timeout errors show a confirm dialog and server and parse errors a prompt,
                 // both retrying on click; any other type shows nothing.
-                if (exception.getExceptionType() == 1 || exception.getExceptionType() == 2) {
+                if (exception.getExceptionType() == DLException.TYPE_NETWORK || exception.getExceptionType() == DLException.TYPE_TIMEOUT) {
                     view.showConfirm("", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             loadTimeOff(userName);
                         }
                     });
-                } else if (exception.getExceptionType() == 3 || exception.getExceptionType() == 4) {
+                } else if (exception.getExceptionType() == DLException.TYPE_SERVER || exception.getExceptionType() == DLException.TYPE_PARSE) {
                     view.showPrompt("", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
