@@ -563,7 +563,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
                        } else {
                            // The raw QQ user-info JSON is sent as a string inside the request
                            // body.
-                           reqData.setUserInfo(obj.toString()+"");
+                           reqData.setUserInfo(obj.toString());
                            presenter.loginQQOrWechat(GsonHelper.getGson().toJson(reqData));
                        }
 
@@ -593,7 +593,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
             // serialized as the user info.
             reqData.setOpenid(wechatUserInfo.getUnionid());
             reqData.setPlatform(phone);
-            reqData.setUserInfo(GsonHelper.getGson().toJson(wechatUserInfo)+"");
+            reqData.setUserInfo(GsonHelper.getGson().toJson(wechatUserInfo));
             reqData.setYzm_code(response);
             presenter.loginQQOrWechat(GsonHelper.getGson().toJson(reqData));
         }

@@ -125,8 +125,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		// The root checkbox reflects the stored preference, which defaults to false when nothing
 		// has been saved.
 		deviceRooted = onWechatLogin();
-        boolean value = deviceRooted;
-		mCbRootSwitch.setChecked(value);
+		mCbRootSwitch.setChecked(deviceRooted);
 	}
 
 	/**

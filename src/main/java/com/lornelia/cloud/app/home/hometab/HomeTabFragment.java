@@ -496,12 +496,11 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
 
     @Override
     public void showAds(List<AdText> adTextList) {
-        List<AdText> mAdTextList = adTextList;
-        if (mAdTextList == null || mAdTextList.isEmpty()) {
+        if (adTextList == null || adTextList.isEmpty()) {
             mMarqueeView.setVisibility(View.GONE);
         } else {
             mMarqueeView.setVisibility(View.VISIBLE);
-            marqueeFactory.setData(mAdTextList);
+            marqueeFactory.setData(adTextList);
         }
     }
 
