@@ -381,7 +381,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 @Override
                 public void onClick(int which) {
 
-                    if (which == 2) {
+                    if (which == HintDialog.WHICH_CONFIRM) {
                         launchMealConnection(BActivity.this, (Connect.Meal) restartDialog.getTag());
                     }
                 }
@@ -420,15 +420,15 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                 public void onClick(int which) {
                     DataBean.WaitSucc temp = (DataBean.WaitSucc) waitSuccDialog.getTag();
                     if (temp != null) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             if (loadingDialog == null) {
                                 loadingDialog = new LoadingDialog(BActivity.this);
                             }
                             loadingDialog.show();
                             requestEnsureUse(temp);
-                        } else if (which == 3) {
+                        } else if (which == HintDialog.WHICH_TIMEOUT) {
                             showWaitTimeoutDialog(temp.getProductcode());
-                        } else if (which == 1) {
+                        } else if (which == HintDialog.WHICH_CANCEL) {
                             cancelServer(temp.getResourceid());
                         }
                     }
@@ -789,11 +789,11 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
 
     public void showPromptDialog(String content) {
         if (promptDialog == null) {
-            promptDialog = new PromptDialog(this, 5);
+            promptDialog = new PromptDialog(this, PromptDialog.PROGRESS_TYPE);
         }
         promptDialog.setCanceledOnTouchOutside(false);
         promptDialog.setContentText(content);
-        promptDialog.changePromptType(5);
+        promptDialog.changePromptType(PromptDialog.PROGRESS_TYPE);
         if (!promptDialog.isShowing() && !isFinishing()) {
             promptDialog.show();
         }
@@ -821,7 +821,7 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     downloadAndInstallRdp();
                 }
             }

@@ -45,7 +45,7 @@ public abstract class DalongApplication extends Application {
 
         // Order is image loader, then services, then components, after AppInfo is filled, so later
         // steps can rely on the earlier ones.
-        initImageLoader2();
+        initImageLoader();
 
         initServices();
 
@@ -77,11 +77,11 @@ public abstract class DalongApplication extends Application {
         if (am == null) {
             return "";
         }
-        List l = am.getRunningAppProcesses();
-        if (l == null) {
+        List processes = am.getRunningAppProcesses();
+        if (processes == null) {
             return "";
         }
-        Iterator i = l.iterator();
+        Iterator i = processes.iterator();
         while (i.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
             if (info.pid == pid) {
@@ -95,5 +95,5 @@ public abstract class DalongApplication extends Application {
 
     protected abstract void initComponents();
 
-    protected abstract void initImageLoader2();
+    protected abstract void initImageLoader();
 }

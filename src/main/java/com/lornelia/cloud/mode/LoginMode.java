@@ -51,7 +51,7 @@ import retrofit2.Response;
 
 public class LoginMode {
 
-    private static String getString3(Context context, int errRes) {
+    private static String getString(Context context, int errRes) {
         return context.getResources().getString(errRes);
     }
 
@@ -116,7 +116,7 @@ public class LoginMode {
                     if (response.isSuccessful() && response.body() != null) {
                         ApiResponse<LoginBean> bean = response.body();
                         if (bean.isSuccess()) {
-                            checkLogin2(context, bean.getData(), userName, userPsw, loginCallback);
+                            checkLogin(context, bean.getData(), userName, userPsw, loginCallback);
                         } else {
                             if ("box".equals(bean.getShow())) {
                                 loginCallback.onResult(LoginCallback.CODE_BOX, (bean.getMsg()));
@@ -125,7 +125,7 @@ public class LoginMode {
                             }
                         }
                     } else {
-                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                     }
 
 
@@ -133,7 +133,7 @@ public class LoginMode {
 
                 @Override
                 public void onFailure(Call<ApiResponse<LoginBean>> call, Throwable t) {
-                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.net_timeOut)));
+                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.net_timeOut)));
                 }
             });
         }
@@ -147,7 +147,7 @@ public class LoginMode {
      * @param userInput    用户输入的用户名
      * @param userPassword userPassword
      */
-    public static void checkLogin2(final Context context, final LoginBean loginBen, final String userInput, final String userPassword, final LoginCallback loginCallback) {
+    public static void checkLogin(final Context context, final LoginBean loginBen, final String userInput, final String userPassword, final LoginCallback loginCallback) {
 
         Map<String, String> params = new HashMap<>(5);
         params.put("uname", loginBen.getUname());
@@ -234,22 +234,22 @@ public class LoginMode {
                         WebSocketClientWrapper.getInstance().connect(WebSocketHelper.getWsUrl(user.getUserName(), "1"));
                         GSLog.info("-----websocket-----> connect: " + user.getUserName());
                         //业务侧 loginBuss
-                        loginBusiness2(loginBen.getUname(), userPassword, context);
+                        loginBusiness(loginBen.getUname(), userPassword, context);
                         //调用个人信息接口, 并且向UI 返回登录成功
                         fetchUserInfo(context, loginBen.getUname(), userPassword, loginCallback);
                         // 执行一次用户默认设置
                         applyIdcMode(loginBen.getUname());
                     } else {
-                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                     }
                 } else {
-                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                 }
             }
 
             @Override
             public void onFailure(Call<BaseEncryptData> call, Throwable t) {
-                loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.net_timeOut)));
+                loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.net_timeOut)));
 
             }
         });
@@ -262,7 +262,7 @@ public class LoginMode {
      * @param userPsw  密码
      * @param context  当前界面上下文
      */
-    private static void loginBusiness2(final String userName, final String userPsw,
+    private static void loginBusiness(final String userName, final String userPsw,
                                        final Context context) {
         //登录通知业务侧
         Map<String, String> params = new HashMap<>(5);
@@ -292,8 +292,8 @@ public class LoginMode {
         CookieManager.getInstance().removeAllCookie();
         CookieManager.getInstance().removeSessionCookie();
 
-        String cookieString1 = "lCoH_2132_auth=" + auth + ";path=/";
-        String cookieString2 = "lCoH_2132_saltkey=" + saltkey + ";path=/";
+        String authCookie = "lCoH_2132_auth=" + auth + ";path=/";
+        String saltkeyCookie = "lCoH_2132_saltkey=" + saltkey + ";path=/";
 
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -305,8 +305,8 @@ public class LoginMode {
         }
 
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(url, cookieString1);
-        cookieManager.setCookie(url, cookieString2);
+        cookieManager.setCookie(url, authCookie);
+        cookieManager.setCookie(url, saltkeyCookie);
         // 只记录是否已设置, 不输出 cookie 内容
         GSLog.info("----setCookie----> " + !TextUtils.isEmpty(CookieManager.getInstance().getCookie(url)));
         GSLog.info("----setCookieUrl----> " + url);
@@ -336,18 +336,18 @@ public class LoginMode {
                     } else if (!bean.isSuccess() && bean.getStatus() == 10003) {
                         loginCallback.onResult(LoginCallback.CODE_ERROR, (bean.getMsg()));
                     } else {
-                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                        loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                     }
                 } else {
 
-                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.server_err)));
+                    loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.server_err)));
                 }
 
             }
 
             @Override
             public void onFailure(Call<ApiResponse<UserInfo>> call, Throwable t) {
-                loginCallback.onResult(LoginCallback.CODE_ERROR, (getString3(context, R.string.net_server_maintenance)));
+                loginCallback.onResult(LoginCallback.CODE_ERROR, (getString(context, R.string.net_server_maintenance)));
             }
         });
     }

@@ -81,7 +81,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
     /**
      * Only a strong reference is stored here; the weak reference used everywhere else is created
-     * in bind2(), so getView() returns null until bind2() has run.
+     * in bind(), so getView() returns null until bind() has run.
      */
     public HomePresenter(@NonNull HomeContract.View2 view, FragmentManager fragmentManager) {
         this.view = view;
@@ -95,7 +95,7 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         weakView = new WeakReference<>(view);
         tabs = buildTabs();
         tabAdapter = new HomeViewPagerAdapter(fragmentManager, tabs);
@@ -214,7 +214,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
     @Override
     public BaseImmersionFragment getFragment(int position) {
-        // Returns null until bind2() has created the adapter.
+        // Returns null until bind() has created the adapter.
         return tabAdapter != null ? tabAdapter.getFragmentAt(position) : null;
     }
 
@@ -360,7 +360,7 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void checkVersion() {
         if (isViewAttached()) {
-            new AppUpdater(weakView.get().getContext()).checkUpdate2(false);
+            new AppUpdater(weakView.get().getContext()).checkUpdate(false);
         }
     }
 
@@ -418,7 +418,7 @@ public class HomePresenter implements HomeContract.Presenter {
         // The dialog is built once and then reused. If the view is detached on the first call,
         // storagePrompt stays null and show() will throw.
         if (storagePrompt == null && isViewAttached()) {
-            storagePrompt = new PromptDialog(weakView.get().getContext(), 3);
+            storagePrompt = new PromptDialog(weakView.get().getContext(), PromptDialog.WARNING_TYPE);
             storagePrompt.setCancelable(false);
             storagePrompt.setTitle(weakView.get().getContext().getResources().getString(R.string.tip_storage_permisson));
             storagePrompt.setContentText(weakView.get().getContext().getResources().getString(R.string.content_storage_permisson));
@@ -436,7 +436,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
     private void showSettingPrompt() {
         if (settingPrompt == null && isViewAttached()) {
-            settingPrompt = new PromptDialog(weakView.get().getContext(), 3);
+            settingPrompt = new PromptDialog(weakView.get().getContext(), PromptDialog.WARNING_TYPE);
             settingPrompt.setCancelable(false);
             settingPrompt.setTitle(weakView.get().getContext().getResources().getString(R.string.tip));
             settingPrompt.setContentText(weakView.get().getContext().getResources().getString(R.string.content_storage_permisson));

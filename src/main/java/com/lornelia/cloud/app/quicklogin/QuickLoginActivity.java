@@ -159,7 +159,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
         }
         // The presenter is created after the first page is chosen. It sets this.presenter through
         // setPresenter, and the fragment listeners read that field later.
-        new QuickLoginPresenter( this).bind2();
+        new QuickLoginPresenter( this).bind();
     }
     //展示一键登录页面
     private void showOneKeyLogin(String phoneNumber) {
@@ -458,7 +458,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     private void showLoginError(String msg) {
         showSnackbar(msg, 2, -1);
         showCodeLogin(true);
-        hideLoading2();
+        hideLoading();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
 
     @Override
     public void onLoginError(int result, String msg) {
-        hideLoading2();
+        hideLoading();
         // Result 10006 opens the bind-phone dialog with the server message. Any other result is
         // shown as a snackbar.
         if (result == 10006) {
@@ -489,10 +489,10 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     }
 
     private void showBindPhoneDialog(String msg) {
-        MessageDialog2 dialog2 = new MessageDialog2(this);
-        dialog2.setTitle(getString(R.string.bind_phone_number_title));
-        dialog2.setMessage(msg);
-        dialog2.show();
+        MessageDialog2 dialog = new MessageDialog2(this);
+        dialog.setTitle(getString(R.string.bind_phone_number_title));
+        dialog.setMessage(msg);
+        dialog.show();
 
     }
 
@@ -553,17 +553,17 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
                 @Override
                 public void onComplete(Object value) {
                     if(value == null) {
-                        hideLoading2();
+                        hideLoading();
                         showSnackbar(String.format(mStrQQLoginFailed, ERROR_QQ_OPENID_NULL), 2, -1);
                     } else {
                         JSONObject obj = (JSONObject)value;
                        if(obj.length() == 0) {
-                           hideLoading2();
+                           hideLoading();
                            showSnackbar(String.format(mStrQQLoginFailed, ERROR_QQ_OPENID_EMPTY), 2, -1);
                        } else {
                            // The raw QQ user-info JSON is sent as a string inside the request
                            // body.
-                           reqData.setUserInfo(obj.toString()+"");
+                           reqData.setUserInfo(obj.toString());
                            presenter.loginQQOrWechat(GsonHelper.getGson().toJson(reqData));
                        }
 
@@ -577,13 +577,13 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
                         errorMsg = uiError.errorDetail;
                     }
                     showSnackbar(String.format(mStrQQLoginFailed, ERROR_QQ_PARSE) + " " + errorMsg, 2, -1);
-                    hideLoading2();
+                    hideLoading();
                 }
 
                 @Override
                 public void onCancel() {
                     showSnackbar(String.format(mStrQQLoginFailed, ERROR_QQ_CANCEL), 2, -1);
-                    hideLoading2();
+                    hideLoading();
                 }
             });
         } else {
@@ -593,7 +593,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
             // serialized as the user info.
             reqData.setOpenid(wechatUserInfo.getUnionid());
             reqData.setPlatform(phone);
-            reqData.setUserInfo(GsonHelper.getGson().toJson(wechatUserInfo)+"");
+            reqData.setUserInfo(GsonHelper.getGson().toJson(wechatUserInfo));
             reqData.setYzm_code(response);
             presenter.loginQQOrWechat(GsonHelper.getGson().toJson(reqData));
         }
@@ -608,7 +608,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
     }
 
     @Override
-    public void showLoginError2(String errorMsg) {
+    public void showErrorSnackbar(String errorMsg) {
         showSnackbar(errorMsg, 2, 0);
     }
     private void showBindPhone(String platform) {
@@ -753,7 +753,7 @@ public class QuickLoginActivity extends BaseAcitivity implements QuickLoginContr
      * than the flag says.
      */
     @Override
-    public void hideLoading2() {
+    public void hideLoading() {
         loading = false;
         mLoadingView.post(new Runnable() {
             @Override

@@ -120,7 +120,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
                 // A false result from the view drops the whole response, including hiding the
                 // loading overlay shown by loginWithPhone.
                 if (view.isActive()) {
-                    view.hideLoading2();
+                    view.hideLoading();
                     if (success) {
                         // Code 10001 means the number still has to be bound (the view opens the
                         // bind-phone page), 10000 means it is bound (the view logs in with it);
@@ -130,10 +130,10 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
                         } else if (res.getCode() == 10000) {
                             view.onNeedBindPhone(phone, "", "");
                         } else {
-                            view.showLoginError2(message);
+                            view.showErrorSnackbar(message);
                         }
                     } else {
-                        view.showLoginError2(message);
+                        view.showErrorSnackbar(message);
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
 
     @Override
     public void fetchAlicomParams(String mSimNumber) {
-        alicomCall = loginApi.getAlicomParams2(mSimNumber, alicomCallback);
+        alicomCall = loginApi.getAlicomParams(mSimNumber, alicomCallback);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
     @Override
     public void loginQQOrWechat(String bindReq) {
         GSLog.info("-doQQOrWechatLogin-req-> " + bindReq);
-        thirdPartyLoginCall = loginApi.oneKeyLogin2(bindReq, thirdPartyCallback);
+        thirdPartyLoginCall = loginApi.oneKeyLogin(bindReq, thirdPartyCallback);
     }
 
     /**
@@ -270,7 +270,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

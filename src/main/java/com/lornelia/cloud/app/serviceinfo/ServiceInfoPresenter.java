@@ -161,7 +161,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         loadingDialog = new LoadingDialog(viewRef.get().getContext());
         hintDialog = new HintDialog(viewRef.get().getContext());
         serviceApi = new ServiceApi();
@@ -175,7 +175,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             public void onSuccess(ServiceInfo result) {
                 serviceType = result.getService_type();
                 if (isViewAttached()) {
-                    viewRef.get().hideLoading2();
+                    viewRef.get().hideLoading();
                     dismissLoading();
                     viewRef.get().showServiceInfo(result);
                 }
@@ -184,7 +184,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
-                    viewRef.get().hideLoading2();
+                    viewRef.get().hideLoading();
                     dismissLoading();
                     if (showMsg) {
                         viewRef.get().showMessage(msg, 2, -1);
@@ -508,7 +508,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                             dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    if (which == 2) {
+                                    if (which == HintDialog.WHICH_CONFIRM) {
                                         WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                                 getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                                         if (response.getData().getVip_status() == 1) {
@@ -516,7 +516,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                         } else if (response.getData().getVip_status() == 0) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "FY_QD");
                                         }
-                                    } else if (which == 1) {
+                                    } else if (which == HintDialog.WHICH_CANCEL) {
                                         if (response.getData().getVip_status() == 1) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "HY_QX");
                                         } else if (response.getData().getVip_status() == 0) {
@@ -562,7 +562,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                             dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    if (which == 2) {
+                                    if (which == HintDialog.WHICH_CONFIRM) {
                                         WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                                 getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                                         if (response.getData().getVip_status() == 1) {
@@ -570,7 +570,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                         } else if (response.getData().getVip_status() == 0) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "FY_QD");
                                         }
-                                    } else if (which == 1) {
+                                    } else if (which == HintDialog.WHICH_CANCEL) {
                                         if (response.getData().getVip_status() == 1) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "HY_QX");
                                         } else if (response.getData().getVip_status() == 0) {
@@ -645,7 +645,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 2) {
+                            if (which == HintDialog.WHICH_CONFIRM) {
                                 confirmOperation(results[1]);
                             }
                         }
@@ -764,7 +764,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     releaseComputer(first, second);
                 }
             }
@@ -774,7 +774,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void releaseComputer(String first, String second) {
         loadingDialog.show();
-        Call call = connectApi.releaseServer2(first, second, releaseComputerCallback);
+        Call call = connectApi.releaseServer(first, second, releaseComputerCallback);
         this.callList.add(call);
     }
 
@@ -784,7 +784,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     cancelQueue(cData);
                 }
             }
@@ -926,7 +926,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     getTestServers();
                 }
             }
@@ -972,9 +972,9 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 2) {
+                            if (which == HintDialog.WHICH_CONFIRM) {
                                 requestConnect(null, "2");
-                            } else if (which == 1) {
+                            } else if (which == HintDialog.WHICH_CANCEL) {
                                 setIdcAndConnect(response.getData().getId());
                             }
                         }
@@ -1001,7 +1001,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             if (contactCount > 1) {
                                 viewRef.get().getContext().startActivity(
                                         new Intent(viewRef.get().getContext(), KF5ChatActivity.class));
@@ -1022,7 +1022,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             connectWithIdc(null);
                         }
                     }
@@ -1107,7 +1107,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which != 1 && which == 2) {
+                if (which != HintDialog.WHICH_CANCEL && which == HintDialog.WHICH_CONFIRM) {
                     if (UserUtil.getUserType().equals("member")) {
                         viewRef.get().getContext().startActivity(
                                 new Intent(viewRef.get().getContext(), TestServerListActivity.class));
@@ -1127,7 +1127,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     requestMealConfirm(cData);
                 } else if (queueAssist) {
                     dialog.dismiss();
@@ -1141,7 +1141,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void requestMealConfirm(String cData) {
         loadingDialog.show();
-        Call call = connectApi.ensureConnect2(cData, gameMark, mealCallback);
+        Call call = connectApi.ensureConnect(cData, gameMark, mealCallback);
         this.callList.add(call);
     }
 
@@ -1153,14 +1153,14 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     requestMealTip(cData);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                } else if (which == 1) {
+                } else if (which == HintDialog.WHICH_CANCEL) {
                     refuseUse((String) dialog.getTag());
-                } else if (which == 3) {
+                } else if (which == HintDialog.WHICH_TIMEOUT) {
                     showTimeoutTip();
                 }
             }
@@ -1170,7 +1170,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void requestMealTip(String cData) {
         loadingDialog.show();
-        Call call = connectApi.enterTimeLenMode2(cData, gameMark, mealResponseCallback);
+        Call call = connectApi.enterTimeLenMode(cData, gameMark, mealResponseCallback);
         this.callList.add(call);
     }
 
@@ -1200,7 +1200,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     for (Activity activity : ActivityStack.getInstance().getActivities()) {
                         if (activity != null) {
                             activity.finish();
@@ -1218,7 +1218,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     confirmPay(cData);
                 }
             }
@@ -1291,7 +1291,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             if (tips.getVip_status() == 1
                                     && msg.contains(getStringRes(R.string.contain_member))) {
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "HT_QD");
@@ -1304,7 +1304,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                     MobclickAgent.onEvent(viewRef.get().getContext(), "FY_QD");
                                 }
                             }
-                        } else if (which == 1) {
+                        } else if (which == HintDialog.WHICH_CANCEL) {
                             if (tips.getVip_status() == 1) {
                                 if (msg.contains(getStringRes(R.string.contain_member))) {
                                     MobclickAgent.onEvent(viewRef.get().getContext(), "HT_QX");
@@ -1340,7 +1340,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void requestTip(String type) {
-        Call call = serviceApi.getPrompt2(type, tipBeanCallback);
+        Call call = serviceApi.getPrompt(type, tipBeanCallback);
         this.callList.add(call);
     }
 
@@ -1402,11 +1402,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     continueUse((String) hintDialog.getTag());
-                } else if (which == 3) {
+                } else if (which == HintDialog.WHICH_TIMEOUT) {
                     showTimeoutTip();
-                } else if (which == 1) {
+                } else if (which == HintDialog.WHICH_CANCEL) {
                     refuseUse((String) hintDialog.getTag());
                 }
             }
@@ -1418,7 +1418,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.ensureConsume2(cData, gameMark, mealUpdateCallback);
+        Call call = connectApi.ensureConsume(cData, gameMark, mealUpdateCallback);
         this.callList.add(call);
     }
 
@@ -1435,11 +1435,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onClick(int which) {
                 countdownSeconds = 0;
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     confirmUse((String) hintDialog.getTag());
-                } else if (which == 1) {
+                } else if (which == HintDialog.WHICH_CANCEL) {
                     refuseUse((String) hintDialog.getTag());
-                } else if (which == 3) {
+                } else if (which == HintDialog.WHICH_TIMEOUT) {
                     showTimeoutTip();
                 }
             }
@@ -1452,7 +1452,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void refuseUse(String cData) {
-        Call call = connectApi.cancelServer4(cData, refuseUseCallback);
+        Call call = connectApi.cancelServer(cData, refuseUseCallback);
         this.callList.add(call);
     }
 
@@ -1460,7 +1460,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.switchStatus2(cData, gameMark, mealSelectCallback);
+        Call call = connectApi.switchStatus(cData, gameMark, mealSelectCallback);
         this.callList.add(call);
     }
 
@@ -1471,7 +1471,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     joinQueue((String) hintDialog.getTag());
                 }
             }
@@ -1541,7 +1541,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void setIdc(String idcId, ErrorMessageCallback callback) {
-        Call call = serviceApi.changeServer2(idcId, callback);
+        Call call = serviceApi.changeServer(idcId, callback);
         this.callList.add(call);
     }
 
@@ -1553,7 +1553,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.connect2(serviceId, idc, type, queueAssist, connectCallback);
+        Call call = connectApi.connect(serviceId, idc, type, queueAssist, connectCallback);
         this.callList.add(call);
     }
 
@@ -1570,7 +1570,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             } else if (serviceId != null) {
                 this.serviceId = serviceId;
                 loadingDialog.show();
-                Call call = serviceApi.getServiceInfo2(serviceId, serviceInfoCallback);
+                Call call = serviceApi.getServiceInfo(serviceId, serviceInfoCallback);
                 callList.add(call);
             }
         }
@@ -1599,7 +1599,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     public void loadServiceState() {
         if (isViewAttached() && NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
             Logger.info("BY000", "getServerState...");
-            Call call = serviceApi.getServiceState2(serviceId, stateCallback);
+            Call call = serviceApi.getServiceState(serviceId, stateCallback);
             callList.add(call);
         }
     }
@@ -1623,10 +1623,10 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 2) {
+                            if (which == HintDialog.WHICH_CONFIRM) {
                                 showResetDialog(fixCid, fixCType);
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "XF_03");
-                            } else if (which == 1) {
+                            } else if (which == HintDialog.WHICH_CANCEL) {
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "XF_02");
                             }
                         }
@@ -1687,7 +1687,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     public void requestReleaseText(String cid, String cType) {
         if (!TextUtils.isEmpty(cid) && !TextUtils.isEmpty(cType) && isViewAttached()) {
             loadingDialog.show();
-            Call call = connectApi.getReleaseTxt2(cid, cType, releaseCallback);
+            Call call = connectApi.getReleaseTxt(cid, cType, releaseCallback);
             this.callList.add(call);
         }
     }
@@ -1698,7 +1698,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             viewRef.get().showToast(getStringRes(R.string.server_params_err));
         } else {
             loadingDialog.show();
-            Call call = connectApi.getChangeServerText2(cData, operationQueryCallback);
+            Call call = connectApi.getChangeServerText(cData, operationQueryCallback);
             this.callList.add(call);
         }
     }
@@ -1722,7 +1722,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     showResetDialog(fixCid, fixCType);
                 }
             }
@@ -1738,7 +1738,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     SPController.getInstance()
                             .setStringValue("key_last_fixed_service_time", String.valueOf(System.currentTimeMillis()));
                     connectService();
@@ -1850,7 +1850,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
             @Override
             public void onStateChanged(int state, int progress, List<UsableIdc> idcList) {
-                if (state == 3) {
+                if (state == NetTestManager.STATE_SUCCESS) {
                     if (idcList != null && idcList.size() != 0 || retestNetCount >= 1) {
                         long elapsed = System.currentTimeMillis() - startTime;
                         // keep the selecting dialog visible for at least 3 seconds
@@ -1879,7 +1879,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         }
                         ReflectUtil.invoke(ServiceInfoPresenter.this, "toReTestNetUI");
                     }
-                } else if (state == 2) {
+                } else if (state == NetTestManager.STATE_TESTING) {
                     if (startTime == 0L) {
                         startTime = System.currentTimeMillis();
                     }
@@ -1909,7 +1909,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                             }
                         });
                     }
-                } else if (state == 4) {
+                } else if (state == NetTestManager.STATE_FAILED) {
                     dismissLoading();
                     if (selectingDialog != null) {
                         selectingDialog.dismiss();
@@ -1929,7 +1929,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     toReTestNetUI();
                 }
             }
@@ -1948,7 +1948,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = serviceApi.uploadUsableIdcList2(list, serviceId, auto, usableIdcCallback);
+        Call call = serviceApi.uploadUsableIdcList(list, serviceId, auto, usableIdcCallback);
         callList.add(call);
     }
 
@@ -1958,7 +1958,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     resetServer(first, second);
                 }
             }
@@ -1968,7 +1968,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void resetServer(String first, String second) {
         loadingDialog.show();
-        Call call = serviceApi.resetServer2(first, second, resetCallback);
+        Call call = serviceApi.resetServer(first, second, resetCallback);
         this.callList.add(call);
     }
 

@@ -99,7 +99,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		// The presenter is kept only through setPresenter; the local variable here shadows the
 		// field.
 		SettingPresenter presenter = new SettingPresenter(this);
-		presenter.bind2();
+		presenter.bind();
 		// Initial state is loaded right after binding, before the click listeners are attached.
 		initState();
 		mCbSelectionSwitch.setOnClickListener(this);
@@ -125,8 +125,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 		// The root checkbox reflects the stored preference, which defaults to false when nothing
 		// has been saved.
 		deviceRooted = loadRootState();
-        boolean value = deviceRooted;
-		mCbRootSwitch.setChecked(value);
+		mCbRootSwitch.setChecked(deviceRooted);
 	}
 
 	/**
@@ -273,8 +272,8 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 			dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
 				@Override
 				public void onClick(int which) {
-					// Only which == 2 counts as confirming; any other value leaves root off.
-					if (which == 2) {
+					// Only WHICH_CONFIRM counts as confirming; any other value leaves root off.
+					if (which == HintDialog.WHICH_CONFIRM) {
 						mCbRootSwitch.setChecked(!deviceRooted);
 						saveRootState(!deviceRooted);
 						presenter.setRootEnabled(deviceRooted);
@@ -300,7 +299,7 @@ public class SettingActivity extends BaseAcitivity implements View.OnClickListen
 			autoSelectDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
 				@Override
 				public void onClick(int which) {
-					if (which == 2) {
+					if (which == HintDialog.WHICH_CONFIRM) {
 						presenter.setAutoSelectIdc(!UserUtil.isAutoSelectIdc());
 					}
 				}

@@ -179,7 +179,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideLoading() {
         showLoading(false, null);
     }
 
@@ -334,7 +334,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
             restartDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                 @Override
                 public void onClick(int which) {
-                    if (which == 2) {
+                    if (which == HintDialog.WHICH_CONFIRM) {
                         launchGameStream(BaseAcitivity.this, (Connect.Meal) restartDialog.getTag());
                     }
                 }
@@ -375,12 +375,12 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                     DataBean.WaitSucc mWaitSucc = (DataBean.WaitSucc) waitDialog.getTag();
                     if (mWaitSucc == null)
                         return;
-                    if (which == 2) {
+                    if (which == HintDialog.WHICH_CONFIRM) {
                         showMessage("");
                         requestEnsureUse(mWaitSucc);
-                    } else if (which == 3) {
+                    } else if (which == HintDialog.WHICH_TIMEOUT) {
                         showWaitTimeoutDialog(mWaitSucc.getProductcode());
-                    } else if (which == 1) {
+                    } else if (which == HintDialog.WHICH_CANCEL) {
                         cancelServer(mWaitSucc.getResourceid());
                     }
                 }
@@ -398,7 +398,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         promptDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     ServiceInfoActivity.start(BaseAcitivity.this, productCode);
                 }
             }
@@ -709,7 +709,7 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         promptDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     downloadAndInstallRdp();
                 }
             }
@@ -780,11 +780,11 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
 
     private void showDownloadProgress(String msg) {
         if (downloadDialog == null) {
-            downloadDialog = new PromptDialog(this, 5);
+            downloadDialog = new PromptDialog(this, PromptDialog.PROGRESS_TYPE);
         }
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setContentText(msg);
-        downloadDialog.changePromptType(5);
+        downloadDialog.changePromptType(PromptDialog.PROGRESS_TYPE);
         if (!downloadDialog.isShowing() && !isFinishing()) {
             downloadDialog.show();
         }
@@ -868,11 +868,11 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
         if ((android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1
                 || !isDestroyed())) {
             if (loadingDialog == null) {
-                loadingDialog = new PromptDialog(this, 5);
+                loadingDialog = new PromptDialog(this, PromptDialog.PROGRESS_TYPE);
             }
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setContentText(TextUtils.isEmpty(msg) ? getString(R.string.common_loading_msg) : msg);
-            loadingDialog.changePromptType(5);
+            loadingDialog.changePromptType(PromptDialog.PROGRESS_TYPE);
             if (!loadingDialog.isShowing() && !isFinishing()) {
                 loadingDialog.show();
             }

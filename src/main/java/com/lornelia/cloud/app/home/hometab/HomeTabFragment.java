@@ -202,7 +202,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         isFirstResume = true;
         // the presenter hands itself over through setPresenter
         new HomeTabPresenterImpl(this);
-        presenter.bind2();
+        presenter.bind();
         // The user type decides once, at view creation, which of the often-used list,
         // free-experience button and register guide are visible.
         boolean isVisitor = UserUtil.getUserType().equals("visitor");
@@ -496,12 +496,11 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
 
     @Override
     public void showAds(List<AdText> adTextList) {
-        List<AdText> mAdTextList = adTextList;
-        if (mAdTextList == null || mAdTextList.isEmpty()) {
+        if (adTextList == null || adTextList.isEmpty()) {
             mMarqueeView.setVisibility(View.GONE);
         } else {
             mMarqueeView.setVisibility(View.VISIBLE);
-            marqueeFactory.setData(mAdTextList);
+            marqueeFactory.setData(adTextList);
         }
     }
 
@@ -703,17 +702,17 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     @Override
     public void onRefreshStateChanged(CustomTwinklingRefreshLayout refreshLayout, int mState) {
         switch (mState) {
-            // Any state other than 0, 1 or 2 leaves both the countdown and the suspend view
+            // Any other state leaves both the countdown and the suspend view
             // position unchanged.
-            case 0:
+            case CustomTwinklingRefreshLayout.STATE_IDLE:
                 presenter.startCountdown();
                 break;
-            case 1:
-            case 2:
+            case CustomTwinklingRefreshLayout.STATE_TOUCHING:
+            case CustomTwinklingRefreshLayout.STATE_SETTLING:
                 presenter.stopCountdown();
-                // While the refresh state is 1 or 2, the countdown stops and the suspend view
+                // While touching or settling, the countdown stops and the suspend view
                 // moves a full width left of its resting X. A 120 px view at 600 moves to 480.
-                // State 0 restarts the countdown.
+                // Idle restarts the countdown.
                 mImgSuspendView.setX(suspendStartX - mImgSuspendView.getWidth());
                 break;
             default:

@@ -60,10 +60,10 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
     private UserInfoApi userInfoApi;
     private CountdownTimer delayTimer;//2s loading延迟
 
-    public HomeTabPresenterImpl(HomeTabContract.HomeTabView view1) {
-        this.view = view1;
+    public HomeTabPresenterImpl(HomeTabContract.HomeTabView view) {
+        this.view = view;
         view.setPresenter(this);
-        viewRef = new WeakReference<>(view1);
+        viewRef = new WeakReference<>(view);
     }
 
     /**
@@ -233,7 +233,7 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
      */
 
     @Override
-    public void bind2() {
+    public void bind() {
         createCallbacks();
         homeApi = new HomeDataRequest();
         userInfoApi = new UserInfoApi();
@@ -391,7 +391,7 @@ public class HomeTabPresenterImpl implements HomeTabContract.HomeTabPresenter {
                 hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             QuickLoginActivity.start(viewRef.get().getContext(), 1);
                         }
                     }

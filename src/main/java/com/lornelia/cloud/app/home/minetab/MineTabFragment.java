@@ -192,7 +192,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         ImmersionBar.setStatusBarView((Activity) getContext(), mHomeBar);
         // 构造时通过 setPresenter 回填 presenter
         new MineTabPresenter(this);
-        presenter.bind2();
+        presenter.bind();
         // 设置每日签到按钮点击事件
         mLlDailyCheckIn.setOnClickListener(this);
         if ("visitor".equals(UserUtil.getUserType())) {
@@ -458,9 +458,9 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
             if (UserUtil.getUserType().equals("visitor")) {
                 QuickLoginActivity.start(getContext(), 1);
             } else {
-                // Request code 1000 is matched in onActivityResult. Returning from the message
+                // The request code is matched in onActivityResult. Returning from the message
                 // screen clears the new-message icon and dot.
-                startActivityForResult(new Intent(getContext(), MessageActivity.class), 1000);
+                startActivityForResult(new Intent(getContext(), MessageActivity.class), MessageActivity.REQUEST_CODE);
                 // The message icon and its dot entry are reset as soon as the message screen
                 // opens, not after it returns.
                 mMsg.setBackgroundResource(R.mipmap.minetab_msg);
@@ -762,8 +762,8 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code and data are ignored. Any return from request 1000 resets the message
+        // The result code and data are ignored. Any return from the message screen resets the message
         // state through the no-new-message path.
-        if (requestCode == 1000) onNewMessageChanged(false);
+        if (requestCode == MessageActivity.REQUEST_CODE) onNewMessageChanged(false);
     }
 }

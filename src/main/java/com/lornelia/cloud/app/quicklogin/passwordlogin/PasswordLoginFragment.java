@@ -71,8 +71,8 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     private PasswordLoginContract.Presenter presenter;
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoading() {
+        super.hideLoading();
         mLoadingView.setVisibility(View.GONE);
     }
 
@@ -140,7 +140,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         // This local variable hides the field; the constructor's setPresenter call is what
         // actually fills the field.
         PasswordLoginContract.Presenter presenter = new PasswordLoginPresenter(this);
-        presenter.bind2();
+        presenter.bind();
 
         // The fragment marks itself visible, and onVisibilityChanged below is left empty.
         setUserVisibleHint(true);
@@ -195,7 +195,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The loading overlay stays up until the presenter calls hideLoading2 when the result comes
+     * The loading overlay stays up until the presenter calls hideLoading when the result comes
      * in.
      */
     private void login(String phoneNumber, String password) {
