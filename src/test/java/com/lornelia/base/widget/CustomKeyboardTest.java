@@ -34,7 +34,7 @@ public class CustomKeyboardTest {
         }
     }
 
-    /** J31: a three-finger tap opens the text keyboard; Shift latches and A reaches the host shifted. */
+    /** A three-finger tap opens the text keyboard; Shift latches and A reaches the host shifted. */
     @Test
     public void shiftedKeyReachesTheHost() throws Exception {
         GameStreamActivity activity = session.start();

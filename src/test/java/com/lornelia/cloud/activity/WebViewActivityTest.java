@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.util.List;
 
-/** J24 and J25: the web page's JS bridge, called as the page calls it, and a charge through the pay stand-ins. */
+/** The web page's JS bridge, called as the page calls it, and a charge through the pay stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private static final String PHONE = "13800000001";

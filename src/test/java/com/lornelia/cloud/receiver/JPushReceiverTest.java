@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: a push notification is kept as a push message and shows in the open message list. */
+/** A push notification is kept as a push message and shows in the open message list. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
     private Backend backend;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 
-/** J27: when the network comes back after a loss, the open screen loads its data again; a blip under a second doesn't count. */
+/** When the network comes back after a loss, the open screen loads its data again; a blip under a second doesn't count. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeManagerTest {
     private static final String USER_INFO = "wap.example/api/tech/userdetail.php";

@@ -26,7 +26,7 @@ import java.net.InetAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J27: the stream screen's network report asks the stand-in for the cloud PC's test server, then the sampling
+ * The stream screen's network report asks the stand-in for the cloud PC's test server, then the sampling
  * service measures the server (its delay through the stream's speed-test port) and uploads the result.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J27: the push server's messages reach the open screen through the app's websocket handler; with no screen
+ * The push server's messages reach the open screen through the app's websocket handler; with no screen
  * open they become a notification and show when a screen comes back. Each one is acknowledged by its msgid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the feedback screen against the help desk on the backend stand-in, reached through the JVM proxy as in a debug run. */
+/** The feedback screen against the help desk on the backend stand-in, reached through the JVM proxy as in a debug run. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
     private Backend backend;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 
-/** J26: the update check offers the new version; update downloads its apk with DownloadService and offers the install. */
+/** The update check offers the new version; update downloads its apk with DownloadService and offers the install. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
     private Backend backend;

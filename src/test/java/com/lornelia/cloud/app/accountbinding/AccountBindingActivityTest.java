@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Account binding (J11): QQ and WeChat through their sign-in stand-ins, bound to the member on the backend stand-in,
+ * Account binding: QQ and WeChat through their sign-in stand-ins, bound to the member on the backend stand-in,
  * then unbound.
  */
 @RunWith(RobolectricTestRunner.class)

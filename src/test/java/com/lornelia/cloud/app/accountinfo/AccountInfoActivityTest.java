@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Account info (J8) and logout (J12): a logged-in member's screen against the backend stand-in.
+ * Account info and logout: a logged-in member's screen against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {

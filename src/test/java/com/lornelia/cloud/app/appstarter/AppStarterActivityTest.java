@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J1: the launcher's first start shows the guide pages, a later start the splash with the ad saved from the
+ * The launcher's first start shows the guide pages, a later start the splash with the ad saved from the
  * backend stand-in's banner; the start leads to login (visitor) or home (stored member).
  */
 @RunWith(RobolectricTestRunner.class)

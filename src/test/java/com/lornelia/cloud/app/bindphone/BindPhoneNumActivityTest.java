@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Change the bound phone by code (J10): from account binding's phone row, the bound phone's code first, then the
+ * Change the bound phone by code: from account binding's phone row, the bound phone's code first, then the
  * new phone's code; account binding shows the new number when the user comes back, and the member logs in with the new
  * phone and no longer with the old one.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Change password by code (J9), opened from a logged-in member's account info.
+ * Change password by code, opened from a logged-in member's account info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {

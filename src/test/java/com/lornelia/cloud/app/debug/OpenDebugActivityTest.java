@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13: a long press on the version in "about us" opens the debug activation; an empty code asks for one, a code
+ * A long press on the version in "about us" opens the debug activation; an empty code asks for one, a code
  * the backend issued turns the debug log on and closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: a stored member's home page: its tabs, the update check and its dialog, the popup ad, the novice guide. */
+/** A stored member's home page: its tabs, the update check and its dialog, the popup ad, the novice guide. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest extends MemberHome {
     @Test

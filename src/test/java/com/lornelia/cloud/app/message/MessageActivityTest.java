@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J21: a stored member opens the message center from the mine tab; the server's notices and a stored push
+ * A stored member opens the message center from the mine tab; the server's notices and a stored push
  * share the first tab newest first, the rest the second, and a push that comes in while it is open goes on top;
  * the second row's delete reaches that message on the server, a push is deleted from the cache, a tap reports the
  * click and opens the page, and leaving marks the viewed tab read.

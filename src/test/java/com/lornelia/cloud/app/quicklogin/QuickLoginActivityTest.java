@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 
 /**
- * J2-J7: the login screen's ways in, each from QuickLoginActivity to HomePageActivity against the backend stand-in.
+ * The login screen's ways in, each from QuickLoginActivity to HomePageActivity against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginActivityTest {
@@ -60,7 +60,7 @@ public class QuickLoginActivityTest {
         session.stop();
     }
 
-    /** J2: the phone and the code must be 11 and 5 digits; a number the server refuses and a wrong code get its message. */
+    /** The phone and the code must be 11 and 5 digits; a number the server refuses and a wrong code get its message. */
     @Test
     public void codeLoginRefusesShortPhoneShortCodeAndWrongCode() throws Exception {
         open(QuickLoginActivity.LOGIN_TYPE_CODE);
@@ -87,7 +87,7 @@ public class QuickLoginActivityTest {
     }
 
     /**
-     * J2: the code sent on entering the phone, then (a minute later) a voice code, which the server gives only after
+     * The code sent on entering the phone, then (a minute later) a voice code, which the server gives only after
      * the slide check (status 10001); the voice code logs in and reaches home.
      */
     @Test
@@ -119,7 +119,7 @@ public class QuickLoginActivityTest {
         assertEquals("member", UserUtil.getUserType());
     }
 
-    /** J4: forgot password: the phone is checked, a code comes, the new password is set and logs in; it logs in later too. */
+    /** Forgot password: the phone is checked, a code comes, the new password is set and logs in; it logs in later too. */
     @Test
     public void forgottenPasswordIsResetByCodeAndLogsIn() throws Exception {
         session.backend.accounts().add(PHONE, "forgotten");
@@ -144,7 +144,7 @@ public class QuickLoginActivityTest {
     }
 
     /**
-     * J5: with the phone permission, the carrier's one-key login offers the SIM's number and logs it in; another number
+     * With the phone permission, the carrier's one-key login offers the SIM's number and logs it in; another number
      * typed in its place is refused and the code login takes over.
      */
     @Test
@@ -165,7 +165,7 @@ public class QuickLoginActivityTest {
         assertEquals(PHONE, SpUtil.get(app, "UserPhoneNum", ""));
     }
 
-    /** J5: when the carrier gives no token (here: on wifi by the time of the login), the code login takes over. */
+    /** When the carrier gives no token (here: on wifi by the time of the login), the code login takes over. */
     @Test
     public void oneKeyLoginFailingFallsBackToCodeLogin() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -180,7 +180,7 @@ public class QuickLoginActivityTest {
     }
 
     /**
-     * J6: a QQ sign-in with no phone bound goes through the bind-phone step (phone, SMS code) and reaches home; the
+     * A QQ sign-in with no phone bound goes through the bind-phone step (phone, SMS code) and reaches home; the
      * next QQ sign-in logs the bound account in at once.
      */
     @Test
@@ -197,7 +197,7 @@ public class QuickLoginActivityTest {
     }
 
     /**
-     * J6: a WeChat sign-in (the code WeChat hands back, traded for a token and the profile at api.weixin.qq.com) with
+     * A WeChat sign-in (the code WeChat hands back, traded for a token and the profile at api.weixin.qq.com) with
      * no phone bound goes through the bind-phone step and reaches home; the next WeChat sign-in logs in at once.
      */
     @Test
@@ -214,7 +214,7 @@ public class QuickLoginActivityTest {
         awaitHome();
     }
 
-    /** J3: the empty fields and the server's refusals are told; the right password reaches home as a member. */
+    /** The empty fields and the server's refusals are told; the right password reaches home as a member. */
     @Test
     public void passwordLoginRefusesEmptyFieldsAndWrongPasswordThenReachesHome() throws Exception {
         session.backend.accounts().add(PHONE, "secret1");
@@ -235,7 +235,7 @@ public class QuickLoginActivityTest {
         assertEquals(PHONE, SpUtil.get(app, "UserPhoneNum", ""));
     }
 
-    /** J3: a login the server stops with show "box" is told in a message box. */
+    /** A login the server stops with show "box" is told in a message box. */
     @Test
     public void passwordLoginShowsTheServersBoxMessage() throws Exception {
         session.backend.accounts().add(PHONE, "secret1");
@@ -249,7 +249,7 @@ public class QuickLoginActivityTest {
         assertTrue(Views.texts(box.getWindow().getDecorView()).contains("账号已冻结，请联系客服"));
     }
 
-    /** J7: "just look around" goes home as a visitor with the tourist account the server opens for this device. */
+    /** "Just look around" goes home as a visitor with the tourist account the server opens for this device. */
     @Test
     public void visitorGoesHomeAsATourist() throws Exception {
         open(QuickLoginActivity.LOGIN_TYPE_CODE);

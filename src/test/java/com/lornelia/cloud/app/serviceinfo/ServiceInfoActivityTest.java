@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Predicate;
 
 /**
- * J17-J20: a member's cloud PC screen against the backend stand-in: the product and its state, connecting
+ * A member's cloud PC screen against the backend stand-in: the product and its state, connecting
  * (IDC test, connect statuses) onto the stream screen on the stand-in host, the queue with its websocket
  * updates, queue assist, and repair / release / switch system.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * J22: a stored member's settings screen, opened from the mine tab: turning the intelligent choice off
+ * A stored member's settings screen, opened from the mine tab: turning the intelligent choice off
  * reaches the server, the server list (manual mode) measures each line's delay and switches to the tapped one,
  * and network sampling of the cloud PC in use uploads its result and shows it (with none in use, it says so).
  */

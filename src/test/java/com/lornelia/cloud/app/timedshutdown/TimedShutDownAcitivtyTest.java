@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: the settings screen's timed shutdown shows the member's hang-up time from the server and sets a preset,
+ * The settings screen's timed shutdown shows the member's hang-up time from the server and sets a preset,
  * then custom minutes; a custom 0 minutes keeps the preset.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J18, J26: the RDP cloud PC (PRODUCT80) from its service screen: without the remote-desktop client the connect downloads
+ * The RDP cloud PC (PRODUCT80) from its service screen: without the remote-desktop client the connect downloads
  * the client; with it, the connect writes the .rdp file of the PC the backend hands out and opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
-/** J15: the home tab of a stored member: banner, ad text, service kinds and their lists, often-used list, pull to refresh. */
+/** The home tab of a stored member: banner, ad text, service kinds and their lists, often-used list, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabFragmentTest extends MemberHome {
     @Test

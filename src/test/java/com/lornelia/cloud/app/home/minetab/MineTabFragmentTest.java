@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J16: the mine tab of a stored member: user info with the cloud-bean balance, an entry to a web page, the red dot and
+ * The mine tab of a stored member: user info with the cloud-bean balance, an entry to a web page, the red dot and
  * message icon on a pushed message, comment and feedback dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

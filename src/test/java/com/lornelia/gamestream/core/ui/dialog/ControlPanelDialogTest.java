@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * J30: the control panel's jobs, from the stream screen on the stand-in host and backend.
+ * The control panel's jobs, from the stream screen on the stand-in host and backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelDialogTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * J37: on the first stream the floating-ball guide leads to the control panel, which then shows its
+ * On the first stream the floating-ball guide leads to the control panel, which then shows its
  * guide to the game keyboard; its keyboard guides lead on to the Office keyboard.
  */
 @RunWith(RobolectricTestRunner.class)

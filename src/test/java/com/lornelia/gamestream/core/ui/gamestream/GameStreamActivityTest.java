@@ -43,7 +43,7 @@ public class GameStreamActivityTest {
         session.stop();
     }
 
-    /** J29: the stream screen connects to the host, and a tap and Ctrl+A reach it as mouse and key events. */
+    /** The stream screen connects to the host, and a tap and Ctrl+A reach it as mouse and key events. */
     @Test
     public void connectsAndSendsTouchAndKeysToTheHost() throws Exception {
         final GameStreamActivity activity = session.start();
@@ -114,7 +114,7 @@ public class GameStreamActivityTest {
         }
     }
 
-    /** J35: the host's countdown notice shows how many minutes are left. */
+    /** The host's countdown notice shows how many minutes are left. */
     @Test
     public void countdownNoticeShowsTheMinutesLeft() throws Exception {
         final GameStreamActivity activity = session.start();
@@ -175,7 +175,7 @@ public class GameStreamActivityTest {
         assertTrue(view.getText().toString().startsWith("今晚22点维护"));
     }
 
-    /** J27 / J35: the cloud app's websocket hands the stream its session's notices: time gone in the notice bar, change of pay and low balance in their dialogs. */
+    /** The cloud app's websocket hands the stream its session's notices: time gone in the notice bar, change of pay and low balance in their dialogs. */
     @Test
     public void sessionNoticesFromTheWebsocketShow() throws Exception {
         GameStreamActivity activity = session.start();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J36: the hang-up time screen, opened by its own launcher (nothing in the app opens it; the cloud
+ * The hang-up time screen, opened by its own launcher (nothing in the app opens it; the cloud
  * app's TimedShutDownAcitivty repeats it), sets the user's hang-up time on the backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ public class VirtualKeyboardMainFragmentTest {
         session.stop();
     }
 
-    /** J33: a search in the keyboard panel lists the store's shared keyboards whose name holds the keyword. */
+    /** A search in the keyboard panel lists the store's shared keyboards whose name holds the keyword. */
     @Test
     public void searchListsTheMatchingKeyboards() throws Exception {
         GameStreamActivity activity = session.start();

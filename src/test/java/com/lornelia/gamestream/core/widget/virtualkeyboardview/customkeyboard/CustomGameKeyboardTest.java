@@ -46,7 +46,7 @@ public class CustomGameKeyboardTest {
     }
 
     /**
-     * J34: a keyboard made in the editor (a mouse key moved aside, Q typed on the text keyboard, a
+     * A keyboard made in the editor (a mouse key moved aside, Q typed on the text keyboard, a
      * guide line) is saved, listed under "mine" and, used again, sends its keys to the host.
      */
     @Test

@@ -30,7 +30,7 @@ public class KeyboardViewManagerTest {
         session.stop();
     }
 
-    /** J32: the Apex keyboard, picked among the official keyboards, sends W, then W+D, as its rocker is pushed. */
+    /** The Apex keyboard, picked among the official keyboards, sends W, then W+D, as its rocker is pushed. */
     @Test
     public void rockerSendsDirectionKeys() throws Exception {
         GameStreamActivity activity = session.start();
