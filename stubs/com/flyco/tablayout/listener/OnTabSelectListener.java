@@ -1,4 +1,4 @@
-// Stand-in for FlycoTabLayout's tab listener (the first commit calls these b() and c()).
+// Stand-in for FlycoTabLayout's tab listener.
 package com.flyco.tablayout.listener;
 
 public interface OnTabSelectListener {
