@@ -47,7 +47,7 @@ public class GSDialog implements Runnable {
     }
 
     public static void displayDialog(Activity activity, String title, String message, boolean endAfterDismiss) {
-        GSDialog mDialog = new GSDialog(activity, title, message, 0, endAfterDismiss);
+        GSDialog mDialog = new GSDialog(activity, title, message, PromptDialog.NORMAL_TYPE, endAfterDismiss);
         activity.runOnUiThread(mDialog);
     }
 

@@ -60,8 +60,8 @@ public class QuitSessionDialog extends PromptDialog {
 		this.adPicUrl = app.getAdPicUrl();
 		setTitleText(getContext().getResources().getString(R.string.dl_tip));
 		setContentText(getContext().getResources().getString(R.string.dl_loading));
-		// Prompt type 5 is used whenever a request is in flight, alongside the loading text.
-		changePromptType(5);
+		// PROGRESS_TYPE is used whenever a request is in flight, alongside the loading text.
+		changePromptType(PROGRESS_TYPE);
 		// 请求过程中禁用取消
 		setCancelable(false);
 		//获取退出会话tip
@@ -130,7 +130,7 @@ public class QuitSessionDialog extends PromptDialog {
 					// Cancelling is allowed again only once the request has ended, so the user is
 					// not left stuck on a spinner.
 					setCancelable(true);
-					changePromptType(3);
+					changePromptType(WARNING_TYPE);
 				}
 			}
 
@@ -140,7 +140,7 @@ public class QuitSessionDialog extends PromptDialog {
 				String exceptionMsg = DLException.getException(getContext(), log.getThrowable()).getExceptionMsg();
 				setContentText(exceptionMsg);
 				setCancelable(true);
-				changePromptType(3);
+				changePromptType(WARNING_TYPE);
 				setConfirmListener(new OnPromptClickListener() {
 					@Override
 					public void onClick(PromptDialog dialog) {
@@ -197,7 +197,7 @@ public class QuitSessionDialog extends PromptDialog {
 	private void quitSession(){
 		setContentText(getContext().getResources().getString(R.string.dl_log_off));
 		SiteApi.getInstance().quitSessionApp(cid, cType, tourists, quitListener);
-		changePromptType(5);
+		changePromptType(PROGRESS_TYPE);
 	}
 
 	/**
@@ -221,11 +221,11 @@ public class QuitSessionDialog extends PromptDialog {
 				//点击确认退出
 				SiteApi.getInstance().quitSessionApp(cid, cType, tourists, quitListener);
 				setContentText(getContext().getResources().getString(R.string.dl_log_off));
-				changePromptType(5);
+				changePromptType(PROGRESS_TYPE);
 			}
 		});
 		setCancelable(true);
-		changePromptType(0);
+		changePromptType(NORMAL_TYPE);
 
 	}
 
@@ -236,7 +236,7 @@ public class QuitSessionDialog extends PromptDialog {
 		String reason = TextUtils.isEmpty(message) ? getContext().getResources().getString(R.string.dl_the_server_is_busy) : message;
 		showCancelButton(false);
 		setContentText(reason);
-		changePromptType(1);
+		changePromptType(ERROR_TYPE);
 		setConfirmListener(new OnPromptClickListener() {
 			@Override
 			public void onClick(PromptDialog dialog) {

@@ -49,7 +49,7 @@ public class RestartSessionDialog extends PromptDialog {
 		show();
 		showCancelButton(true);
 		setCancelable(true);
-		changePromptType(3);
+		changePromptType(WARNING_TYPE);
 		setCancelClickListener(new OnPromptClickListener() {
 			@Override
 			public void onClick(PromptDialog dialog) {
@@ -64,7 +64,7 @@ public class RestartSessionDialog extends PromptDialog {
 				//重启前禁用对话框取消事件
 				setCancelable(false);
 				setContentText(RestartSessionDialog.this.getContext().getResources().getString(R.string.dl_reseting));
-				changePromptType(5);
+				changePromptType(PROGRESS_TYPE);
 			}
 		});
 	}
@@ -86,7 +86,7 @@ public class RestartSessionDialog extends PromptDialog {
 					//置标志
 					GameStreamFlags.timeLimitReached = true;
 					showCancelButton(false);
-					changePromptType(2);
+					changePromptType(SUCCESS_TYPE);
 					setConfirmListener(new OnPromptClickListener() {
 						@Override
 						public void onClick(PromptDialog dialog) {
@@ -136,7 +136,7 @@ public class RestartSessionDialog extends PromptDialog {
 		String reason = TextUtils.isEmpty(message) ? getContext().getResources().getString(R.string.dl_the_server_is_busy) : message;
 		showCancelButton(false);
 		setContentText(reason);
-		changePromptType(1);
+		changePromptType(ERROR_TYPE);
 		setConfirmListener(new OnPromptClickListener() {
 			@Override
 			public void onClick(PromptDialog dialog) {

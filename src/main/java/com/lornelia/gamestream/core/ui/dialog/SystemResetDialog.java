@@ -41,7 +41,7 @@ public class SystemResetDialog extends PromptDialog {
 		setContentText(TextUtils.isEmpty(message) ? getContext().getResources().getString(R.string.dl_tip_system_reset_logout_could_pc) : message);
 		showCancelButton(true);
 		show();
-		changePromptType(0);
+		changePromptType(NORMAL_TYPE);
 		setCancelClickListener(new OnPromptClickListener() {
 			@Override
 			public void onClick(PromptDialog dialog) {
@@ -56,7 +56,7 @@ public class SystemResetDialog extends PromptDialog {
 				//系统重置请求
 				SiteApi.getInstance().systemResetSession(SystemResetDialog.this.cid,SystemResetDialog.this.cType,SystemResetDialog.this.resetListener);
 				setContentText(SystemResetDialog.this.getContext().getResources().getString(R.string.dl_system_reseting));
-				changePromptType(5);
+				changePromptType(PROGRESS_TYPE);
 			}
 		});
 	}
@@ -102,7 +102,7 @@ public class SystemResetDialog extends PromptDialog {
 		reason = TextUtils.isEmpty(reason) ? getContext().getResources().getString(R.string.dl_the_server_is_busy) : reason;
 		showCancelButton(false);
 		setContentText(reason);
-		changePromptType(1);
+		changePromptType(ERROR_TYPE);
 		setConfirmListener(new OnPromptClickListener() {
 			@Override
 			public void onClick(PromptDialog dialog) {

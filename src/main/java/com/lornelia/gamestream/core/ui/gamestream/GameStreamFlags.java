@@ -2220,9 +2220,9 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     .append(" ")
                     .append(message);
             if (AppInfo.isDevelopMode()) {
-                GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_error_title), sb.toString(), 1, true);
+                GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_error_title), sb.toString(), PromptDialog.ERROR_TYPE, true);
             } else {
-                GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_error_title), activity.getResources().getString(R.string.dl_conn_cannot_connect_to_server), 1, true);
+                GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_error_title), activity.getResources().getString(R.string.dl_conn_cannot_connect_to_server), PromptDialog.ERROR_TYPE, true);
             }
         }
     }
@@ -2374,7 +2374,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                                         postNetworkInfo();
                                     }
                                     GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                                            activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + errorCode, 1, true);
+                                            activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + errorCode, PromptDialog.ERROR_TYPE, true);
                                 } else {
                                     //重连改为内部重连
                                     reconnectStream(true);
@@ -2389,7 +2389,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                                     postNetworkInfo();
                                 }
                                 GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                                        activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + errorCode, 1, true);
+                                        activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + errorCode, PromptDialog.ERROR_TYPE, true);
                             }
                         }
                     }, 1000);
@@ -2406,7 +2406,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 if (streamException.getErrorCode() == 103 || streamException.getErrorCode() == 102) {
                     postNetworkInfo();
                     GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                            streamException.getMessage() + " : " + streamException.getErrorCode(), 1, true);
+                            streamException.getMessage() + " : " + streamException.getErrorCode(), PromptDialog.ERROR_TYPE, true);
                 } else if (streamException.getErrorCode() == 105 || streamException.getErrorCode() == 501) {
                     // Only acts while an internal reconnect is in flight. The first call clears
                     // reconnecting, so the second call counts a new retry and starts again.
@@ -2418,7 +2418,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 } else if (streamException.getErrorCode() == 201) {
                     String message = e.getMessage();
                     GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                            activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + streamException.getErrorCode(), 1, true);
+                            activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + streamException.getErrorCode(), PromptDialog.ERROR_TYPE, true);
                 }
             }
         }
@@ -2600,7 +2600,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 inputCaptureProvider.disableCapture();
                 inputCaptureProvider.destory();
                 GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                        activity.getResources().getString(R.string.dl_please_check_if_it_is_connected_on_other_devices), 1, true);
+                        activity.getResources().getString(R.string.dl_please_check_if_it_is_connected_on_other_devices), PromptDialog.ERROR_TYPE, true);
             } else {
                 lastConnectTime = System.currentTimeMillis();
                 // While a reconnect is already in flight, further requests neither count a retry
@@ -2612,7 +2612,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     poorNetworkRetries++;
                     if (poorNetworkRetries > 2) {
                         GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                                activity.getResources().getString(R.string.dl_tip_poor_network_out_of_service), 1, true);
+                                activity.getResources().getString(R.string.dl_tip_poor_network_out_of_service), PromptDialog.ERROR_TYPE, true);
                         inputCaptureProvider.disableCapture();
                         inputCaptureProvider.destory();
                     } else {

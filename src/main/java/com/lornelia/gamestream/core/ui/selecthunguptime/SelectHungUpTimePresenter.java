@@ -17,6 +17,7 @@ import com.lornelia.gamestream.core.io.selecthunguptime.SelectHungUpTimeBean;
 import com.lornelia.gamestream.core.io.sessionapp.GetTimeOffRes;
 import com.lornelia.gamestream.core.io.sessionapp.SetTimeOffRes;
 import com.lornelia.gamestream.core.ui.dialog.SelectCustomHungUpTimeDialog;
+import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.lornelia.gamestream.core.utils.CommonUtils;
 import com.lornelia.gamestream.core.widget.CustomRecyclerViewDivider;
 
@@ -158,7 +159,7 @@ public class SelectHungUpTimePresenter
                     if (activity.getLoadingDialog() != null) {
                         String content = activity.getString(R.string.dl_set_up_successfully);
                         activity.getLoadingDialog().setContentText(content);
-                        activity.getLoadingDialog().changePromptType(2);
+                        activity.getLoadingDialog().changePromptType(PromptDialog.SUCCESS_TYPE);
                         // Refreshes the custom row tip only after the server confirms, using the
                         // value stored when the request was made.
                         updateCustomTip(pendingTime);
@@ -167,7 +168,7 @@ public class SelectHungUpTimePresenter
                     if (activity.getLoadingDialog() != null) {
                         String content = activity.getString(R.string.dl_setup_failed);
                         activity.getLoadingDialog().setContentText(content);
-                        activity.getLoadingDialog().changePromptType(1);
+                        activity.getLoadingDialog().changePromptType(PromptDialog.ERROR_TYPE);
                     }
                 }
             }
@@ -177,7 +178,7 @@ public class SelectHungUpTimePresenter
                 if (activity.getLoadingDialog() != null) {
                     String content = activity.getString(R.string.dl_setup_failed);
                     activity.getLoadingDialog().setContentText(content);
-                    activity.getLoadingDialog().changePromptType(1);
+                    activity.getLoadingDialog().changePromptType(PromptDialog.ERROR_TYPE);
                 }
             }
         };
