@@ -2349,13 +2349,13 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                                 // These codes, 105, 106, 501, 502, 503, 601 and 802, cause a
                                 // silent internal reconnect. Every other StreamException stops the
                                 // stream and shows the terminated dialog.
-                                if (streamErrorCode != 106 && streamErrorCode != 105 && streamErrorCode != 501
-                                        && streamErrorCode != 502 && streamErrorCode != 503 && streamErrorCode != 601
-                                        && streamErrorCode != 802) {
+                                if (streamErrorCode != StreamException.SEND_FAILED && streamErrorCode != StreamException.RECEIVE_FAILED && streamErrorCode != StreamException.ERROR_CODE_501
+                                        && streamErrorCode != StreamException.ERROR_CODE_502 && streamErrorCode != StreamException.ERROR_CODE_503 && streamErrorCode != StreamException.ERROR_CODE_601
+                                        && streamErrorCode != StreamException.ERROR_CODE_802) {
                                     reconnectStream(false);
                                     // 201 still shows the dialog below, and also blocks all later
                                     // termination handling.
-                                    if (exception.getErrorCode() == 201) {
+                                    if (exception.getErrorCode() == StreamException.VERIFICATION_FAILED) {
                                         // 阻止之后的重连尝试
                                         fatalErrorReported = true;
                                     }
@@ -2403,11 +2403,11 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 StreamException streamException = (StreamException) e;
                 // 102 and 103 show the exception's own message and code, not the localized
                 // terminated text.
-                if (streamException.getErrorCode() == 103 || streamException.getErrorCode() == 102) {
+                if (streamException.getErrorCode() == StreamException.CONNECTION_FAILED || streamException.getErrorCode() == StreamException.UDP_PORT_UNREACHABLE) {
                     postNetworkInfo();
                     GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
                             streamException.getMessage() + " : " + streamException.getErrorCode(), PromptDialog.ERROR_TYPE, true);
-                } else if (streamException.getErrorCode() == 105 || streamException.getErrorCode() == 501) {
+                } else if (streamException.getErrorCode() == StreamException.RECEIVE_FAILED || streamException.getErrorCode() == StreamException.ERROR_CODE_501) {
                     // Only acts while an internal reconnect is in flight. The first call clears
                     // reconnecting, so the second call counts a new retry and starts again.
                     if (reconnecting) {
@@ -2415,7 +2415,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                         //重连改为内部重连
                         reconnectStream(true);
                     }
-                } else if (streamException.getErrorCode() == 201) {
+                } else if (streamException.getErrorCode() == StreamException.VERIFICATION_FAILED) {
                     String message = e.getMessage();
                     GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
                             activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + streamException.getErrorCode(), PromptDialog.ERROR_TYPE, true);
