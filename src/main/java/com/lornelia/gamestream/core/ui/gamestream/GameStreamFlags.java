@@ -537,22 +537,20 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                         // Toggled capture so don't send this key event
                         return;
                     }
-                    // 57 and 58 are the codes that handleKeyDown tracks as left and right Alt. 45
-                    // is the code it tracks for shortcutKeyPressed.
                     if (down) {
-                        if (keycode == 57 || keycode == 58) {
+                        if (keycode == KeyEvent.KEYCODE_ALT_LEFT || keycode == KeyEvent.KEYCODE_ALT_RIGHT) {
                             altPressed = true;
                         }
-                        if (keycode == 45) {
+                        if (keycode == KeyEvent.KEYCODE_Q) {
                             shortcutKeyPressed = true;
                         }
                         nvConnection.sendKeyboardInput(key, (byte) 3,
                                 getModifierFlags());
                     } else {
-                        if (keycode == 57 || keycode == 58) {
+                        if (keycode == KeyEvent.KEYCODE_ALT_LEFT || keycode == KeyEvent.KEYCODE_ALT_RIGHT) {
                             altPressed = false;
                         }
-                        if (keycode == 45) {
+                        if (keycode == KeyEvent.KEYCODE_Q) {
                             shortcutKeyPressed = false;
                         }
                         nvConnection.sendKeyboardInput(key, (byte) 4,
@@ -1684,7 +1682,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ALT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ALT_RIGHT) {
                         altPressed = true;
                     }
-                    if (event.getKeyCode() == 45) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_Q) {
                         shortcutKeyPressed = true;
                     }
                     onKeyEventSent();
@@ -1875,7 +1873,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ALT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ALT_RIGHT) {
                     altPressed = false;
                 }
-                if (event.getKeyCode() == 45) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_Q) {
                     shortcutKeyPressed = false;
                 }
                 short translated = keyTranslator.translate(event.getKeyCode());
@@ -2757,21 +2755,21 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
 
             //记录组合键按键状态
             if (down) {
-                if (keyCode == 57 || keyCode == 58) {
+                if (keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
                     altPressed = true;
                 }
-                if (keyCode == 45) {
+                if (keyCode == KeyEvent.KEYCODE_Q) {
                     shortcutKeyPressed = true;
                 }
                 nvConnection.sendKeyboardInput(translated,
                         (byte) 3,
                         getModifierFlags());
             } else {
-                if (keyCode == 57 || keyCode == 58) {
+                if (keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
                     altPressed = false;
                 }
 
-                if (keyCode == 45) {
+                if (keyCode == KeyEvent.KEYCODE_Q) {
                     shortcutKeyPressed = false;
                 }
                 nvConnection.sendKeyboardInput(translated,
