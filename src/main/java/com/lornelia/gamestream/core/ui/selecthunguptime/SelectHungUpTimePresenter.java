@@ -131,8 +131,8 @@ public class SelectHungUpTimePresenter
                 DLException exception = DLException.getException(activity, log.getThrowable());
                 // Exception types 1 and 2 show the network error page, 3 and 4 the generic error
                 // page; any other type leaves the loading view as it is.
-                if (exception.getExceptionType() == 1
-                        || exception.getExceptionType() == 2) {
+                if (exception.getExceptionType() == DLException.TYPE_NETWORK
+                        || exception.getExceptionType() == DLException.TYPE_TIMEOUT) {
                     activity.showNetError("", new View.OnClickListener() {
 
                         @Override
@@ -140,8 +140,8 @@ public class SelectHungUpTimePresenter
                             loadTimeOff();
                         }
                     });
-                } else if (exception.getExceptionType() == 3
-                        || exception.getExceptionType() == 4) {
+                } else if (exception.getExceptionType() == DLException.TYPE_SERVER
+                        || exception.getExceptionType() == DLException.TYPE_PARSE) {
                     activity.showError("", new View.OnClickListener() {
 
                         @Override
