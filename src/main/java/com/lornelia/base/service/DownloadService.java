@@ -105,7 +105,7 @@ public class DownloadService extends Service {
         notificationBuilder.setSmallIcon(R.mipmap.dl_ic_download);
         notificationBuilder.setLargeIcon(AppUpdateUtils.toBitmap(AppUpdateUtils.getAppIcon(getApplicationContext()))); //设置图标
         notificationBuilder.setOnlyAlertOnce(true);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setWhen(System.currentTimeMillis());
         Notification notification = notificationBuilder.build();
         notificationManager.notify(0, notification);
@@ -273,7 +273,7 @@ public class DownloadService extends Service {
                             notificationBuilder.setContentText(getApplication().getResources().getString(R.string.dl_download_completed_install));
                             notificationBuilder.setProgress(0, 0, false);
 
-                            notificationBuilder.setPriority(-1);
+                            notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
                             Notification notification1 = notificationBuilder.build();
                             notification1.flags = Notification.FLAG_AUTO_CANCEL;
