@@ -263,21 +263,21 @@ public class DownloadService extends Service {
                             PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this, 0,
                                     installAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             notificationBuilder.setContentIntent(pendingIntent);
-                            String message2;
+                            String title;
                             if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getFileName())) {
-                                message2 = updateInfo.getFileName();
+                                title = updateInfo.getFileName();
                             } else {
-                                message2 = getApplicationContext().getResources().getString(R.string.dl_download_completed_title_default);
+                                title = getApplicationContext().getResources().getString(R.string.dl_download_completed_title_default);
                             }
-                            notificationBuilder.setContentTitle(message2);
+                            notificationBuilder.setContentTitle(title);
                             notificationBuilder.setContentText(getApplication().getResources().getString(R.string.dl_download_completed_install));
                             notificationBuilder.setProgress(0, 0, false);
 
                             notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
-                            Notification notification1 = notificationBuilder.build();
-                            notification1.flags = Notification.FLAG_AUTO_CANCEL;
-                            notificationManager.notify(0, notification1);
+                            Notification doneNotification = notificationBuilder.build();
+                            doneNotification.flags = Notification.FLAG_AUTO_CANCEL;
+                            notificationManager.notify(0, doneNotification);
                         } else { // App前台运行
                             // 直接下载成功后进行安装下载文件
                             AppUpdateUtils.installApp(DownloadService.this, apkFile);
