@@ -791,7 +791,7 @@ public class SPController {
 			// The leanback feature is checked only on API 22 and above; below that, only the
 			// television feature is tested.
 			isTV = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEVISION)
-					|| (Build.VERSION.SDK_INT >= 22 && packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK));
+					|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK));
 		}
 		if (!isTV) {
 			if (context.getResources().getConfiguration().smallestScreenWidthDp < smallDp) {

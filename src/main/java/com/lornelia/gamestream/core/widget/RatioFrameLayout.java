@@ -101,13 +101,13 @@ public class RatioFrameLayout extends FrameLayout {
                 width = Math.round(mRatio * height);
                 // getMinimumWidth and getMinimumHeight require API 16, and this check only uses
                 // them from API 17.
-                if(android.os.Build.VERSION.SDK_INT > 16){
+                if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN){
                     width = Math.max(width, getMinimumWidth());
                 }
             } else {
                 width = getMeasuredWidth();
                 height = Math.round(width / mRatio);
-                if(android.os.Build.VERSION.SDK_INT > 16) {
+                if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     height = Math.max(height, getMinimumHeight());
                 }
             }
