@@ -220,9 +220,9 @@ public class MouseStream {
                 if (alternateCursor) {
                     if (cursorType == 2) {
 
-                        byte[] xx = new byte[4096];
+                        byte[] pixels = new byte[4096];
 
-                        byte[] xxx = new byte[1024];
+                        byte[] maskBits = new byte[1024];
 
                         byte[] data = new byte[128];
 
@@ -241,18 +241,18 @@ public class MouseStream {
                         for (int i = 0; i < 128; i++) {
                             for (int k = 7; k >= 0; k--) {
 
-                                xxx[index] = (byte) ((data[i] >> k) & 1);
+                                maskBits[index] = (byte) ((data[i] >> k) & 1);
 
-                                xx[index * 4 + 0] = (byte) 0xFF;
-                                xx[index * 4 + 1] = (byte) 0xFF;
-                                xx[index * 4 + 2] = (byte) 0xFF;
-                                xx[index * 4 + 3] = (byte) 0x00;
+                                pixels[index * 4 + 0] = (byte) 0xFF;
+                                pixels[index * 4 + 1] = (byte) 0xFF;
+                                pixels[index * 4 + 2] = (byte) 0xFF;
+                                pixels[index * 4 + 3] = (byte) 0x00;
                                 // A set bit becomes a black pixel, and a clear bit becomes white.
                                 // White is then made transparent by makeWhiteTransparent.
                                 if ((data[i] >> k & 1) == 1) {
-                                    xx[index * 4 + 0] = (byte) 0x00;
-                                    xx[index * 4 + 1] = (byte) 0x00;
-                                    xx[index * 4 + 2] = (byte) 0x00;
+                                    pixels[index * 4 + 0] = (byte) 0x00;
+                                    pixels[index * 4 + 1] = (byte) 0x00;
+                                    pixels[index * 4 + 2] = (byte) 0x00;
 
                                 }
                                 index++;
@@ -264,10 +264,10 @@ public class MouseStream {
 
                         // A 54-byte header from bmpHeader is placed in front of the pixels so
                         // BitmapFactory can decode them as a BMP.
-                        byte[] header = new byte[54 + 4096];
-                        System.arraycopy(bmpHeader.getBytes(), 0, header, 0, 54);
-                        System.arraycopy(xx, 0, header, 54, 4096);
-                        primaryBitmap = BitmapFactory.decodeByteArray(header, 0, header.length);
+                        byte[] bmp = new byte[54 + 4096];
+                        System.arraycopy(bmpHeader.getBytes(), 0, bmp, 0, 54);
+                        System.arraycopy(pixels, 0, bmp, 54, 4096);
+                        primaryBitmap = BitmapFactory.decodeByteArray(bmp, 0, bmp.length);
                         primaryBitmap = makeWhiteTransparent(primaryBitmap);
 
                     } else {
@@ -279,9 +279,9 @@ public class MouseStream {
                 } else {
                     if (cursorType == 2) {
 
-                        byte[] xx = new byte[4096];
+                        byte[] pixels = new byte[4096];
 
-                        byte[] xxx = new byte[1024];
+                        byte[] maskBits = new byte[1024];
 
                         byte[] xor = new byte[128];
                         byte[] and = new byte[128];
@@ -301,18 +301,18 @@ public class MouseStream {
                         for (int i = 0; i < 128; i++) {
                             for (int k = 7; k >= 0; k--) {
 
-                                xxx[index] = (byte) ((xor[i] >> k) & 1);
+                                maskBits[index] = (byte) ((xor[i] >> k) & 1);
                                 data[index] = (byte) ((xor[i] >> k) & 1);
 
-                                xx[index * 4 + 0] = (byte) 0xFF;
-                                xx[index * 4 + 1] = (byte) 0xFF;
-                                xx[index * 4 + 2] = (byte) 0xFF;
-                                xx[index * 4 + 3] = (byte) 0x00;
+                                pixels[index * 4 + 0] = (byte) 0xFF;
+                                pixels[index * 4 + 1] = (byte) 0xFF;
+                                pixels[index * 4 + 2] = (byte) 0xFF;
+                                pixels[index * 4 + 3] = (byte) 0x00;
 
                                 if ((xor[i] >> k & 1) == 1) {
-                                    xx[index * 4 + 0] = (byte) 0x00;
-                                    xx[index * 4 + 1] = (byte) 0x00;
-                                    xx[index * 4 + 2] = (byte) 0x00;
+                                    pixels[index * 4 + 0] = (byte) 0x00;
+                                    pixels[index * 4 + 1] = (byte) 0x00;
+                                    pixels[index * 4 + 2] = (byte) 0x00;
                                 }
                                 index++;
 
@@ -321,10 +321,10 @@ public class MouseStream {
                         }
 
 
-                        byte[] header = new byte[54 + 4096];
-                        System.arraycopy(bmpHeader.getBytes(), 0, header, 0, 54);
-                        System.arraycopy(xx, 0, header, 54, 4096);
-                        secondaryBitmap = BitmapFactory.decodeByteArray(header, 0, header.length);
+                        byte[] bmp = new byte[54 + 4096];
+                        System.arraycopy(bmpHeader.getBytes(), 0, bmp, 0, 54);
+                        System.arraycopy(pixels, 0, bmp, 54, 4096);
+                        secondaryBitmap = BitmapFactory.decodeByteArray(bmp, 0, bmp.length);
                         secondaryBitmap = makeWhiteTransparent(secondaryBitmap);
                     } else {
                         secondaryBitmap = BitmapFactory.decodeByteArray(payload, 0, payload.length);
