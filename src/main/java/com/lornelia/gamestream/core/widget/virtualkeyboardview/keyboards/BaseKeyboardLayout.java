@@ -44,7 +44,7 @@ public class BaseKeyboardLayout extends RockerKeyListener implements View.OnClic
     public VirtualKeyboardCall keyCallback;
     public KeyboardSwitchListener switchListener;
     private List<View> keyViews;
-    private Context context2;
+    private Context context;
 
     public BaseKeyboardLayout(Context context) {
         super(context);
@@ -56,7 +56,7 @@ public class BaseKeyboardLayout extends RockerKeyListener implements View.OnClic
     @Override
     public void init(Context context, ViewGroup container) {
         container.setVisibility(View.VISIBLE);
-        context2 = context;
+        this.context = context;
         this.container = container;
         // Inflate only once; a later init call reuses the existing contentView and only rewires
         // listeners.
@@ -188,8 +188,8 @@ public class BaseKeyboardLayout extends RockerKeyListener implements View.OnClic
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (context2 instanceof GameStreamActivity) {
-            ((GameStreamActivity) context2).onTouchEvent(event);
+        if (context instanceof GameStreamActivity) {
+            ((GameStreamActivity) context).onTouchEvent(event);
         }
         // Always consumes the touch so it does not reach views below; the activity still receives
         // it directly.
@@ -216,24 +216,24 @@ public class BaseKeyboardLayout extends RockerKeyListener implements View.OnClic
                 CustomCommonKeyView key = (CustomCommonKeyView) view;
                 // Null text is treated as an empty label so no special-case match fires.
                 string = (key.getText() == null) ? "" : key.getText().toString().trim();
-                if (this instanceof DnfKeyboardLayout && string.contains(context2.getString(R.string.dl_keylabel_blank_space))) {
+                if (this instanceof DnfKeyboardLayout && string.contains(context.getString(R.string.dl_keylabel_blank_space))) {
                     KeyboardBackgrounds.setBackgroundAsKeyOval(key);
 
-                } else if ((this instanceof RacingKeyboardView || this instanceof FlycarKeyboardLayout) && (string.contains(context2.getString(R.string.dl_keylabel_blank_space)) || string.equalsIgnoreCase(context2.getString(R.string.dl_keylabel_ctrl))
-                        || string.equalsIgnoreCase(context2.getString(R.string.dl_keylabel_shift)))) {
+                } else if ((this instanceof RacingKeyboardView || this instanceof FlycarKeyboardLayout) && (string.contains(context.getString(R.string.dl_keylabel_blank_space)) || string.equalsIgnoreCase(context.getString(R.string.dl_keylabel_ctrl))
+                        || string.equalsIgnoreCase(context.getString(R.string.dl_keylabel_shift)))) {
 
                     KeyboardBackgrounds.setBackgroundAsKeyOval(key);
 
                 }
                 //apex
-                else if (this instanceof ApexKeyboardLayout && (string.contains(context2.getString(R.string.dl_keylabel_blank_space)) || string.equalsIgnoreCase(context2.getString(R.string.dl_keylabel_shift)))) {
+                else if (this instanceof ApexKeyboardLayout && (string.contains(context.getString(R.string.dl_keylabel_blank_space)) || string.equalsIgnoreCase(context.getString(R.string.dl_keylabel_shift)))) {
                     KeyboardBackgrounds.setBackgroundAsKeyOval(key);
-                } else if (this instanceof ApexKeyboardLayout && string.equalsIgnoreCase(context2.getString(R.string.dl_keylabel_tab))) {
+                } else if (this instanceof ApexKeyboardLayout && string.equalsIgnoreCase(context.getString(R.string.dl_keylabel_tab))) {
 
                     KeyboardBackgrounds.setBackgroundAsEsc(key);
                 }
                 //守望先锋
-                else if (this instanceof OverwatchKeyboardView && string.equalsIgnoreCase(context2.getString(R.string.dl_keylabel_shift))) {
+                else if (this instanceof OverwatchKeyboardView && string.equalsIgnoreCase(context.getString(R.string.dl_keylabel_shift))) {
                     KeyboardBackgrounds.setBackgroundAsKeyOval(key);
                 } else {
                     key.setBackground(string);
@@ -246,15 +246,15 @@ public class BaseKeyboardLayout extends RockerKeyListener implements View.OnClic
 
                     CustomCheckKeyView customCheckKeyView = (CustomCheckKeyView) view;
                     string = (customCheckKeyView.getText() == null) ? "" : customCheckKeyView.getText().toString().trim();
-                    if (this instanceof MobaKeyboardView && context2.getString(R.string.dl_keylabel_tab).equalsIgnoreCase(string))
+                    if (this instanceof MobaKeyboardView && context.getString(R.string.dl_keylabel_tab).equalsIgnoreCase(string))
                         KeyboardBackgrounds.setBackgroundAsEsc(customCheckKeyView);
                     //fps
-                    else if (this instanceof FpsKeyboardView && context2.getString(R.string.dl_keylabel_ctrl).equalsIgnoreCase(string))
+                    else if (this instanceof FpsKeyboardView && context.getString(R.string.dl_keylabel_ctrl).equalsIgnoreCase(string))
                         KeyboardBackgrounds.setBackgroundAsKeyOval(customCheckKeyView);
                     //守望先锋
-                    else if (this instanceof OverwatchKeyboardView && string.equalsIgnoreCase(context2.getString(R.string.dl_keylabel_ctrl))) {
+                    else if (this instanceof OverwatchKeyboardView && string.equalsIgnoreCase(context.getString(R.string.dl_keylabel_ctrl))) {
                         // this key keeps its current background
-                    } else if (this instanceof ApexKeyboardLayout && context2.getString(R.string.dl_keylabel_ctrl).equalsIgnoreCase(string)) {
+                    } else if (this instanceof ApexKeyboardLayout && context.getString(R.string.dl_keylabel_ctrl).equalsIgnoreCase(string)) {
                         KeyboardBackgrounds.setBackgroundAsKeyOval(customCheckKeyView);
                     } else {
                         // The hint is passed along with the label so the key view can choose its

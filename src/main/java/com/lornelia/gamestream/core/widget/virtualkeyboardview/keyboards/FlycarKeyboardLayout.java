@@ -29,7 +29,7 @@ public class FlycarKeyboardLayout extends BaseKeyboardLayout {
     /**
      * Kept for the W listener, which needs a context to look up the keycode when it fires.
      */
-    private Context context3;
+    private Context initContext;
 
 
     private int[] mouseButtonIds = {R.id.dl_virtual_flaycar_mouse_left, R.id.dl_virtual_flaycar_mouse_right};
@@ -44,7 +44,7 @@ public class FlycarKeyboardLayout extends BaseKeyboardLayout {
     public void init(Context context, ViewGroup container) {
         setContentViewId(R.layout.dl_virtual_keyboard_flycar);
         super.init(context, container);
-        context3 = context;
+        initContext = context;
         for (int keyId : keyIds) {
             CustomCommonKeyView customCommonKeyView = (CustomCommonKeyView) contentView.findViewById(keyId);
             customCommonKeyView.setOnKeyViewListener(this);
@@ -74,7 +74,7 @@ public class FlycarKeyboardLayout extends BaseKeyboardLayout {
                 GSLog.info("BY000 checkChange = " + isChecked);
                 if (keyCallback != null) {
                     // The keycode is read from resources at each toggle.
-                    keyCallback.onKey(false, context3.getResources().getInteger(R.integer.dl_keycode_w), isChecked);
+                    keyCallback.onKey(false, initContext.getResources().getInteger(R.integer.dl_keycode_w), isChecked);
                 }
 
             }
