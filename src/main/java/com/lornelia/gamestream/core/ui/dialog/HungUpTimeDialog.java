@@ -47,10 +47,10 @@ public class HungUpTimeDialog extends FixedDialogFragment implements View.OnClic
 
     private RadioGroup optionGroup;
 
-    private RadioButton second15Button;
-    private RadioButton second30Button;
-    private RadioButton second45Button;
-    private RadioButton second60Button;
+    private RadioButton minutes15Button;
+    private RadioButton minutes30Button;
+    private RadioButton minutes45Button;
+    private RadioButton minutes60Button;
     private RadioButton customButton;
 
     private TextView cancelButton;
@@ -111,10 +111,10 @@ public class HungUpTimeDialog extends FixedDialogFragment implements View.OnClic
     private void findViews(View rootView) {
         loadingView = (LinearLayout) rootView.findViewById(R.id.ll_loading_view);
         optionGroup = (RadioGroup) rootView.findViewById(R.id.rg_user_setting);
-        second15Button = (RadioButton) rootView.findViewById(R.id.rbtn_second_15);
-        second30Button = (RadioButton) rootView.findViewById(R.id.rbtn_second_30);
-        second45Button = (RadioButton) rootView.findViewById(R.id.rbtn_second_45);
-        second60Button = (RadioButton) rootView.findViewById(R.id.rbtn_second_60);
+        minutes15Button = (RadioButton) rootView.findViewById(R.id.rbtn_second_15);
+        minutes30Button = (RadioButton) rootView.findViewById(R.id.rbtn_second_30);
+        minutes45Button = (RadioButton) rootView.findViewById(R.id.rbtn_second_45);
+        minutes60Button = (RadioButton) rootView.findViewById(R.id.rbtn_second_60);
         customButton = (RadioButton) rootView.findViewById(R.id.rbtn_second_custom);
         cancelButton = (TextView) rootView.findViewById(R.id.tv_action_cancel);
         okButton = (TextView) rootView.findViewById(R.id.tv_action_ok);
@@ -126,10 +126,10 @@ public class HungUpTimeDialog extends FixedDialogFragment implements View.OnClic
     private void initViews() {
         cancelButton.setBackground(ShapeUtils.createDialogButtonBackground(getActivity(),2,Color.parseColor("#ffffff"),Color.parseColor("#E3E3E3"),0));
         okButton.setBackground(ShapeUtils.createDialogButtonBackground(getActivity(),2,Color.parseColor("#ffffff"),Color.parseColor("#E3E3E3"),1));
-        second15Button.setOnCheckedChangeListener(this);
-        second30Button.setOnCheckedChangeListener(this);
-        second45Button.setOnCheckedChangeListener(this);
-        second60Button.setOnCheckedChangeListener(this);
+        minutes15Button.setOnCheckedChangeListener(this);
+        minutes30Button.setOnCheckedChangeListener(this);
+        minutes45Button.setOnCheckedChangeListener(this);
+        minutes60Button.setOnCheckedChangeListener(this);
         customButton.setOnCheckedChangeListener(this);
         // A click on the already-checked custom button fires no check change, so this reopens the
         // picker for that case.
@@ -172,16 +172,16 @@ public class HungUpTimeDialog extends FixedDialogFragment implements View.OnClic
                     }
                     switch (getTimeOffRes.getType()) {
                         case 0:
-                            second15Button.setChecked(true);
+                            minutes15Button.setChecked(true);
                             break;
                         case 1:
-                            second30Button.setChecked(true);
+                            minutes30Button.setChecked(true);
                             break;
                         case 2:
-                            second45Button.setChecked(true);
+                            minutes45Button.setChecked(true);
                             break;
                         case 3:
-                            second60Button.setChecked(true);
+                            minutes60Button.setChecked(true);
                             break;
                         case 4:
                           customButton.setChecked(true);
