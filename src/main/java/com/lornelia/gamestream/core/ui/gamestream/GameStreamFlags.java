@@ -604,7 +604,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 }
 
                 @Override
-                public void onClicked(Object o, int clickedPosition, int clickedType, int state) {
+                public void onClicked(Object item, int clickedPosition, int clickedType, int state) {
                     if (clickedType == 0) {
                         if (state == 3 && clickedPosition == 0) {
                             toggleKeyboard();
@@ -617,9 +617,9 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
 
                     } else if (clickedType == 1 || clickedType == 2 || clickedType == 4) {
                         if (state == 2) {
-                            showCustomKeyboard(6, o);
+                            showCustomKeyboard(6, item);
                         } else if (state == 3) {
-                            showCustomKeyboard(7, o);
+                            showCustomKeyboard(7, item);
                         }
                     }
                 }
@@ -630,7 +630,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         }
     }
 
-    private void showCustomKeyboard(int type, Object o) {
+    private void showCustomKeyboard(int type, Object item) {
         // Only one game keyboard is on screen at a time, so the virtual keyboard view is removed
         // first.
         if (virtualKeyboardView != null) {
@@ -647,7 +647,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         if (softKeyboardShown) {
             hideKeyboard();
         }
-        customGameboard.setTypeAndItem(type, o);
+        customGameboard.setTypeAndItem(type, item);
         customGameboard.setCustomGameVisible(View.VISIBLE);
         customGameboard.setGstreamApp(gameView.getGStreamApp());
         customGameboard.setVirtualKeyboardCall(getKeyboardCallback());
@@ -688,16 +688,16 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         }
         virtualKeyboardShown = true;
         AppConfig.keyboardShowing = true;
-        KeyboardViewManager instance = gameView.getVirtualKeyboardViewHelper();
+        KeyboardViewManager keyboardViewManager = gameView.getVirtualKeyboardViewHelper();
         if (virtualKeyboardView != null) {
             virtualKeyboardView.removeView();
         }
         // keyboardType indexes dl_virtual_keyboard_name, so it must lie within that array.
-        virtualKeyboardView = instance.getVirtualKeyboardViewInstance(activity.getResources()
+        virtualKeyboardView = keyboardViewManager.getVirtualKeyboardViewInstance(activity.getResources()
                 .getStringArray(R.array.dl_virtual_keyboard_name)[keyboardType]);
-        instance.setVirtualKeyboardView(virtualKeyboardView).initView().setVirtualKeyboardCall(getKeyboardCallback());
+        keyboardViewManager.setVirtualKeyboardView(virtualKeyboardView).initView().setVirtualKeyboardCall(getKeyboardCallback());
         //监听键盘切换
-        instance.setSwitchKeyboardListener(new KeyboardViewManager.KeyboardSwitchListener() {
+        keyboardViewManager.setSwitchKeyboardListener(new KeyboardViewManager.KeyboardSwitchListener() {
             @Override
             public void switchKeyboard() {
                 showMainKeyboardView();
@@ -1385,24 +1385,24 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 else {
                     float eventX = event.getX();
                     float eventY = event.getY();
-                    // schedule is the time in milliseconds since the last absolute mouse event. It
+                    // sinceLastEvent is the time in milliseconds since the last absolute mouse event. It
                     // drives an edge push: the shorter the gap, the faster the scroll.
-                    long schedule = SystemClock.uptimeMillis() - lastMouseEventTime;
+                    long sinceLastEvent = SystemClock.uptimeMillis() - lastMouseEventTime;
                     if (eventX == 0) {
-                        if (schedule < 50 && schedule > 0) {
+                        if (sinceLastEvent < 50 && sinceLastEvent > 0) {
                             // At the left edge the speed comes from integer division. A 10 ms gap
                             // gives -65 and a 7 ms gap gives -92; a 0 ms gap gives -20. For gaps
                             // of 50 ms or more the previous speed is kept.
-                            scrollSpeedX = -(650L / schedule);
-                        } else if (schedule == 0) {
+                            scrollSpeedX = -(650L / sinceLastEvent);
+                        } else if (sinceLastEvent == 0) {
                             scrollSpeedX = -20f;
                         }
                     } else if (eventX >= streamWidth - 2) {
-                        if (schedule < 50 && schedule > 0) {
+                        if (sinceLastEvent < 50 && sinceLastEvent > 0) {
                             // The right edge begins 2 pixels before the view width. With
                             // streamWidth 1920, any x of 1918 or more counts.
-                            scrollSpeedX = 650L / schedule;
-                        } else if (schedule == 0) {
+                            scrollSpeedX = 650L / sinceLastEvent;
+                        } else if (sinceLastEvent == 0) {
                             scrollSpeedX = 20f;
                         }
                     } else {
@@ -1410,15 +1410,15 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     }
 
                     if (eventY == 0) {
-                        if (schedule < 50 && schedule > 0) {
+                        if (sinceLastEvent < 50 && sinceLastEvent > 0) {
                             // Vertical edge speed uses 360 instead of 650. A 10 ms gap gives -36.
-                            scrollSpeedY = -(360L / schedule);
-                        } else if (schedule == 0) {
+                            scrollSpeedY = -(360L / sinceLastEvent);
+                        } else if (sinceLastEvent == 0) {
                             scrollSpeedY = -20f;
                         }
                     } else if (eventY >= streamHeight - 2) {
-                        if (schedule < 50 && schedule > 0) {
-                            scrollSpeedY = 360L / schedule;
+                        if (sinceLastEvent < 50 && sinceLastEvent > 0) {
+                            scrollSpeedY = 360L / sinceLastEvent;
                         } else if (SystemClock.uptimeMillis() - lastMouseEventTime == 0) {
                             scrollSpeedY = 20f;
                         }
@@ -2011,7 +2011,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         gameView.showToast(activity.getString(R.string.dl_device_not_support_the_feature));
                     } else {
-                        captureScreenshot2();
+                        requestScreenshot();
                     }
                 }
 
@@ -2675,13 +2675,13 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
             moveSampleCount = 0;
             // Samples are summed before the mouse speed is applied, and the sums are cleared
             // before the cursor moves.
-            float deltaX2 = accumulatedDeltaX * nvConnection.mouseSpeed;
-            float deltaY2 = accumulatedDeltaY * nvConnection.mouseSpeed;
+            float scaledDeltaX = accumulatedDeltaX * nvConnection.mouseSpeed;
+            float scaledDeltaY = accumulatedDeltaY * nvConnection.mouseSpeed;
 
             accumulatedDeltaX = 0;
             accumulatedDeltaY = 0;
-            int fakeRawX = (int) (gameView.getMouseCursor().getX() + deltaX2);
-            int fakeRawY = (int) (gameView.getMouseCursor().getY() + deltaY2);
+            int fakeRawX = (int) (gameView.getMouseCursor().getX() + scaledDeltaX);
+            int fakeRawY = (int) (gameView.getMouseCursor().getY() + scaledDeltaY);
             if (fakeRawX <= cursorMinX) {
                 fakeRawX = cursorMinX;
             } else if (fakeRawX >= cursorMaxX) {
@@ -2706,7 +2706,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
             touchY = fakeRawY;
             // touchX and touchY are updated here, but the cursor view is moved later on its own
             // thread via post.
-            nvConnection.sendMousePosition((fakeRawX - cursorMinX) * renderScaleX, (fakeRawY - cursorMinY) * renderScaleY, 8, false, deltaX2, deltaY2);
+            nvConnection.sendMousePosition((fakeRawX - cursorMinX) * renderScaleX, (fakeRawY - cursorMinY) * renderScaleY, 8, false, scaledDeltaX, scaledDeltaY);
         }
     }
 
@@ -2837,7 +2837,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 projectionResultCode = resultCode;
                 projectionResultData = data;
                 try {
-                    initMediaProjection2();
+                    initMediaProjection();
                     captureScreenshot();
                 } catch (Exception e) {
                     gameView.showToast(activity.getString(R.string.dl_screenshuts_failed));
@@ -2851,7 +2851,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
      * 启动projection
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void initMediaProjection2() {
+    private void initMediaProjection() {
         mediaProjection = projectionManager.getMediaProjection(projectionResultCode, projectionResultData);
     }
 
@@ -2910,7 +2910,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         }, 500);
     }
 
-    private void captureScreenshot2() {
+    private void requestScreenshot() {
         gameView.showToast(activity.getString(R.string.dl_conn_please_wait));
         gameView.getStreamView().getHandler().postDelayed(new Runnable() {
             @Override
@@ -2938,8 +2938,8 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     gameView.showToast(activity.getString(R.string.dl_screenshuts_failed));
                 }
             } else {
-                // initMediaProjection2 needs the result code and data saved in onActivityResult.
-                initMediaProjection2();
+                // initMediaProjection needs the result code and data saved in onActivityResult.
+                initMediaProjection();
                 captureScreenshot();
             }
         }
