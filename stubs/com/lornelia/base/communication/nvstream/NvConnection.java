@@ -47,7 +47,7 @@ public class NvConnection {
         return context;
     }
 
-    public void start2(SurfaceHolder holder, int drFlags, final AudioRenderer audioRenderer,
+    public void start(SurfaceHolder holder, int drFlags, final AudioRenderer audioRenderer,
                        final VideoDecoderRenderer videoRenderer) {
         stopped = false;
         this.audioRenderer = audioRenderer;

@@ -1247,7 +1247,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         // session does not start a second one.
         if (!streamConnected && !streamStarting) {
             streamStarting = true;
-            nvConnection.start2(holder, 0, PlatformBinding.getAudioRenderer(), decoderRenderer);
+            nvConnection.start(holder, 0, PlatformBinding.getAudioRenderer(), decoderRenderer);
             // Saved for reconnectStream, which restarts the connection on this surface.
             surfaceHolder = holder;
         }
@@ -2617,12 +2617,12 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                         // The stage log is cleared so stageStarting and stageComplete rebuild it
                         // from the first stage of the new attempt.
                         connectInfo = connectInfo.delete(0, connectInfo.length());
-                        // The stream context is marked disconnected before start2 reuses it for
+                        // The stream context is marked disconnected before start reuses it for
                         // the new attempt.
                         nvConnection.getStreamContext().connected = false;
                         // surfaceHolder is only set in surfaceCreated, so an internal reconnect
                         // needs a surface that has been created at least once.
-                        nvConnection.start2(surfaceHolder, 0, PlatformBinding.getAudioRenderer(), decoderRenderer);
+                        nvConnection.start(surfaceHolder, 0, PlatformBinding.getAudioRenderer(), decoderRenderer);
                         gameView.showToast(activity.getString(R.string.dl_tip_poor_network_to_reconnected));
                         reconnecting = true;
                     }
