@@ -925,7 +925,7 @@ public class CustomGameKeyboard
 
     @Override
     public void setMenuHideShow(EventMessage eventMessage) {
-        if (eventMessage.isBshow()) {
+        if (eventMessage.isShowMenu()) {
             setMenuVisible(true);
         } else {
             // Hiding the menu resets the idle count, so the menu comes back about 3 seconds after

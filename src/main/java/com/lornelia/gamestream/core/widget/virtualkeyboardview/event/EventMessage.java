@@ -7,7 +7,7 @@ public class EventMessage {
     /**
      * A key was moved or resized.
      */
-    public static final int tag = 1;
+    public static final int KEY_MOVED = 1;
     /**
      * A guide line was touched.
      */
@@ -17,16 +17,16 @@ public class EventMessage {
      */
     public static final int TYPE_CLOSE_AUXILIARY = 3;
 
-    private final boolean isBshow;
+    private final boolean showMenu;
     private final int type;
 
-    public EventMessage(boolean isBshow, int type) {
-        this.isBshow = isBshow;
+    public EventMessage(boolean showMenu, int type) {
+        this.showMenu = showMenu;
         this.type = type;
     }
 
-    public boolean isBshow() {
-        return isBshow;
+    public boolean isShowMenu() {
+        return showMenu;
     }
 
     public int getType() {

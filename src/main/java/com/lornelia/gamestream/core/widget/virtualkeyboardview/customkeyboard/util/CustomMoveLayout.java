@@ -26,7 +26,7 @@ public class CustomMoveLayout extends RelativeLayout{
     /**
      * A single shared event instance is posted on every touch while in edit mode.
      */
-    private static EventMessage refreshEvent=new EventMessage(false, EventMessage.tag);
+    private static EventMessage refreshEvent=new EventMessage(false, EventMessage.KEY_MOVED);
 
     private int viewWidth,viewHeight;
     private float touchDownX,touchDownY;
