@@ -99,45 +99,45 @@ public class NetworkSpeedView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams layoutParams;
-        LinearLayout.LayoutParams layoutParams2;
+        LinearLayout.LayoutParams valueParams;
+        LinearLayout.LayoutParams unitParams;
         if (!isZswk) {
              // Value and unit columns split 4:5 of the row width. The zswk layout splits them
              // evenly.
-             layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 4);
-            layoutParams.setMargins(0, 0, CommonUtils.dp2px(getContext(), 2), 0);
-            layoutParams2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 5);
+             valueParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 4);
+            valueParams.setMargins(0, 0, CommonUtils.dp2px(getContext(), 2), 0);
+            unitParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 5);
         } else {
-             layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            layoutParams.setMargins(0, 0, CommonUtils.dp2px(getContext(), 2), 0);
-            layoutParams2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+             valueParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+            valueParams.setMargins(0, 0, CommonUtils.dp2px(getContext(), 2), 0);
+            unitParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         }
 
-        LinearLayout container = new LinearLayout(context);
-        container.setOrientation(HORIZONTAL);
-        container.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout speedRow = new LinearLayout(context);
+        speedRow.setOrientation(HORIZONTAL);
+        speedRow.setGravity(Gravity.CENTER_VERTICAL);
         speedUnit = new TextView(context);
         speedText = new TextView(context);
         speedText.setMaxLines(1);
-        speedText.setLayoutParams(layoutParams);
-        speedUnit.setLayoutParams(layoutParams2);
+        speedText.setLayoutParams(valueParams);
+        speedUnit.setLayoutParams(unitParams);
 
-        container.addView(speedText);
-        container.addView(speedUnit);
+        speedRow.addView(speedText);
+        speedRow.addView(speedUnit);
 
-        LinearLayout container2 = new LinearLayout(context);
-        container2.setOrientation(HORIZONTAL);
-        container2.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout delayRow = new LinearLayout(context);
+        delayRow.setOrientation(HORIZONTAL);
+        delayRow.setGravity(Gravity.CENTER_VERTICAL);
 
         //1.delay
         delayUnit = new TextView(context);
         delayText = new TextView(context);
         delayText.setMaxLines(1);
-        delayText.setLayoutParams(layoutParams);
-        delayUnit.setLayoutParams(layoutParams2);
+        delayText.setLayoutParams(valueParams);
+        delayUnit.setLayoutParams(unitParams);
 
-        container2.addView(delayText);
-        container2.addView(delayUnit);
+        delayRow.addView(delayText);
+        delayRow.addView(delayUnit);
 
         if (!isInEditMode()) {
             speedText.setTextColor(Color.WHITE);
@@ -156,16 +156,16 @@ public class NetworkSpeedView extends LinearLayout {
             delayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dp2px(getContext(), 7));
             speedUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dp2px(getContext(), 7));
             delayUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dp2px(getContext(), 7));
-            int dp2px = CommonUtils.dp2px(getContext(), 30);
-            setPadding(dp2px, 0, 0, 0);
+            int leftPadding = CommonUtils.dp2px(getContext(), 30);
+            setPadding(leftPadding, 0, 0, 0);
         }
         speedText.setGravity(Gravity.END);
         delayText.setGravity(Gravity.END);
         delayUnit.setGravity(Gravity.START);
         speedUnit.setGravity(Gravity.START);
 
-        addView(container);
-        addView(container2);
+        addView(speedRow);
+        addView(delayRow);
         if (isShowDelay) {
             delayText.setVisibility(VISIBLE);
             delayUnit.setVisibility(VISIBLE);
@@ -310,10 +310,10 @@ public class NetworkSpeedView extends LinearLayout {
         }
         // The byte delta over the 2000 ms period, scaled to bytes per second; 4,000,000 bytes
         // gives 2,000,000 B/s. A negative delta, as after a counter reset, is not shown.
-        final double v = (total - lastTotalBytes) * 1000 / 2000.0;
+        final double bytesPerSecond = (total - lastTotalBytes) * 1000 / 2000.0;
         lastTotalBytes = total;
-        if (v >= 0) {
-            updateSpeedText(v);
+        if (bytesPerSecond >= 0) {
+            updateSpeedText(bytesPerSecond);
         }
         if (poorNetworkCount > 0) {
             poorNetworkCount--;
