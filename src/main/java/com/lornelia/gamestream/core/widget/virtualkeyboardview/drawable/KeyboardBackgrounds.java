@@ -52,36 +52,36 @@ public class KeyboardBackgrounds {
     }
 
     private static StateListDrawable makeRectangleStateDrawable(final int mainColor, final int pressColor,
-                                                                final int strokeColor, final int strokeWidth, float CornerRadis) {
+                                                                final int strokeColor, final int strokeWidth, float cornerRadius) {
 
-        Drawable gradientDrawable1 = new ShapeFactory.Builder(GradientDrawable.RECTANGLE)
+        Drawable normal = new ShapeFactory.Builder(GradientDrawable.RECTANGLE)
                 .setColor(mainColor)
                 .setStroke(strokeWidth, strokeColor)
-                .setCornerRadius(CornerRadis)
+                .setCornerRadius(cornerRadius)
                 .create();
 
-        Drawable gradientDrawable2 = new ShapeFactory.Builder(GradientDrawable.RECTANGLE)
+        Drawable pressed = new ShapeFactory.Builder(GradientDrawable.RECTANGLE)
                 .setColor(pressColor)
                 .setStroke(strokeWidth, strokeColor)
-                .setCornerRadius(CornerRadis)
+                .setCornerRadius(cornerRadius)
                 .create();
 
-        return combineStates(gradientDrawable1, gradientDrawable2);
+        return combineStates(normal, pressed);
     }
 
     private static StateListDrawable makeOvalStateDrawable(final int mainColor, final int pressColor,
                                                            final int strokeColor, final int strokeWidth) {
-        Drawable gradientDrawable1 = new ShapeFactory.Builder(GradientDrawable.OVAL)
+        Drawable normal = new ShapeFactory.Builder(GradientDrawable.OVAL)
                 .setColor(mainColor)
                 .setStroke(strokeWidth, strokeColor)
                 .create();
 
-        Drawable gradientDrawable2 = new ShapeFactory.Builder(GradientDrawable.OVAL)
+        Drawable pressed = new ShapeFactory.Builder(GradientDrawable.OVAL)
                 .setColor(pressColor)
                 .setStroke(strokeWidth, strokeColor)
                 .create();
 
-        return combineStates(gradientDrawable1, gradientDrawable2);
+        return combineStates(normal, pressed);
     }
 
 
