@@ -501,16 +501,16 @@ public class SPController {
 	 */
 	public float getMouseSpeed() {
 		int mouseIndex = getIntValue(id.KEY_MOUSE_SPPED_INDEX, DEFAULT_MOUSE_SPEED_INDEX);
-		float sp = 0;
+		float step = 0;
 		if(mouseIndex <= 5){
-			sp = 0.1f;
+			step = 0.1f;
 		}else{
-			sp = 0.2f;
+			step = 0.2f;
 		}
 		// The step size is chosen from the index before this shift, so 5 itself still counts as
 		// the finer-step side.
 		mouseIndex -= 5;
-		return mouseIndex * sp + 1f;
+		return mouseIndex * step + 1f;
 	}
 
 	public void setMouseSpeed(int speedIndex) {
@@ -561,14 +561,14 @@ public class SPController {
 	 */
 	public int getBitrateGrade(){
 		int level = QUALITTY_FLAG_NORMAL;
-		int bit = getBitrate(); 
-		if(QUAILTIY_LOW_BITRATE == bit){
+		int bitrate = getBitrate(); 
+		if(QUAILTIY_LOW_BITRATE == bitrate){
 			level = QUAILTIY_FLAG_LOW;
-		}else if(QUALITY_NORMAL_BITRATE == bit){
+		}else if(QUALITY_NORMAL_BITRATE == bitrate){
 			level = QUALITTY_FLAG_NORMAL;
-		}else if(QUALITY_HIGHT_BITRATE == bit){
+		}else if(QUALITY_HIGHT_BITRATE == bitrate){
 			level = QUALITY_FLAG_HIGH;
-		}else if(QUALITY_ULTRA_CLAER_BITRATE == bit){
+		}else if(QUALITY_ULTRA_CLAER_BITRATE == bitrate){
 			level = QUALITY_FLAG_ULTRA_CLAER;
 		}
 		return level;
@@ -580,14 +580,14 @@ public class SPController {
 	 */
 	public String getBitrateGradeStrTip(@NonNull Context context){
 		String str = "";
-		int bitrateLevel = getBitrate();
-		if(QUAILTIY_LOW_BITRATE == bitrateLevel){
+		int bitrate = getBitrate();
+		if(QUAILTIY_LOW_BITRATE == bitrate){
 			str = context.getResources().getString(R.string.dl_tip_low_quality);
-		}else if(QUALITY_NORMAL_BITRATE == bitrateLevel){
+		}else if(QUALITY_NORMAL_BITRATE == bitrate){
 			str = context.getResources().getString(R.string.dl_tip_normol_quality);
-		}else if(QUALITY_HIGHT_BITRATE == bitrateLevel){
+		}else if(QUALITY_HIGHT_BITRATE == bitrate){
 			str = context.getResources().getString(R.string.dl_tip_hight_quality);
-		}else if(QUALITY_ULTRA_CLAER_BITRATE == bitrateLevel){
+		}else if(QUALITY_ULTRA_CLAER_BITRATE == bitrate){
 			str = context.getResources().getString(R.string.dl_tip_ultra_clear_quality);
 		}else{
 			str = context.getResources().getString(R.string.dl_tip_normol_quality);
