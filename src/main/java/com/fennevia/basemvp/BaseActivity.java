@@ -126,13 +126,12 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
     /**
      * Return the actual dimen size<br>
      * 
-     * @param id DimenRes.ids中的下标
+     * @param index DimenRes.ids中的下标
      * @return px
      */
-    public int getDimenByIndex(int id)
+    public int getDimenByIndex(int index)
     {
-        // id indexes DimenRes.ids, so an index outside that array throws.
-        return  getResources().getDimensionPixelSize(DimenRes.ids[id]);
+        return  getResources().getDimensionPixelSize(DimenRes.ids[index]);
     }
     
     /**

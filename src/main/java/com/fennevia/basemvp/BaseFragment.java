@@ -80,14 +80,13 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     /**
      * 得到DimenRes.ids中指定下标的尺寸px值
      * 
-     * @param id
+     * @param index
      *            DimenRes.ids中的下标
      * @return int
      */
-    public int getDimenByIndex(int id)
+    public int getDimenByIndex(int index)
     {
-        // id indexes DimenRes.ids; an index outside that array throws.
-        return getContext().getResources().getDimensionPixelSize(DimenRes.ids[id]);
+        return getContext().getResources().getDimensionPixelSize(DimenRes.ids[index]);
     }
     
     @Override
