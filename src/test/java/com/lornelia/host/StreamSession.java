@@ -88,7 +88,7 @@ public class StreamSession {
         controller = Robolectric.buildActivity(GameStreamActivity.class, intent).setup();
         GameStreamActivity activity = controller.get();
         SurfaceView surface = activity.findViewById(R.id.sufaceView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }

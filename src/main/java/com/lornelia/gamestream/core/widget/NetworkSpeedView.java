@@ -363,7 +363,7 @@ public class NetworkSpeedView extends LinearLayout {
         // Binary units. 2,000,000 B/s shows "1.91 M/s", and 500,000 B/s shows "488 K/s" after
         // truncation.
         if (traffic >= 1024 * 1024) {
-            speedText.setText(decimalFormat.format((double) traffic / (1024 * 1024)));
+            speedText.setText(decimalFormat.format(traffic / (1024 * 1024)));
             speedUnit.setText("M/s");
         } else {
             speedText.setText((int) (traffic / 1024) + "");

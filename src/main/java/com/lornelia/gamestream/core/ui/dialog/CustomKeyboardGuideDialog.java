@@ -72,21 +72,21 @@ public class CustomKeyboardGuideDialog extends BaseDialog {
             public void run() {
                 int x = anchorPosition[0];
                 int y = anchorPosition[1];
-                firstStepView.setX((float) (x-rootLayout.getResources().getDimension(R.dimen.py5)));
-                firstStepView.setY((float) (y+rootLayout.getResources().getDimension(R.dimen.px65)));
+                firstStepView.setX(x-rootLayout.getResources().getDimension(R.dimen.py5));
+                firstStepView.setY(y+rootLayout.getResources().getDimension(R.dimen.px65));
                 ViewGroup.LayoutParams keyboardParams = keyboardImage.getLayoutParams();
                 // Width is half of (keyboardWidth - px10) plus px10; e.g. keyboardWidth 200 with
                 // px10 = 10 gives 95 + 10 = 105.
                 keyboardParams.width = (int) ((keyboardWidth-keyboardImage.getResources().getDimension(R.dimen.px10))/2+ keyboardImage.getResources().getDimension(R.dimen.px10));
                 keyboardImage.setLayoutParams(keyboardParams);
 
-                guideUseLayout.setX((float) (iconPosition[0]-guideUseLayout.getResources().getDimension(R.dimen.py6)));
-                guideUseLayout.setY((float) (iconPosition[1]-guideUseLayout.getResources().getDimension(R.dimen.py6)));
+                guideUseLayout.setX(iconPosition[0]-guideUseLayout.getResources().getDimension(R.dimen.py6));
+                guideUseLayout.setY(iconPosition[1]-guideUseLayout.getResources().getDimension(R.dimen.py6));
                 ViewGroup.LayoutParams iconParams = guideUseLayout.getLayoutParams();
                 // The highlight is py13 bigger than the icon and sits py6 up and left of it, about
                 // centring it for a py13 near twice py6.
-                iconParams.width = (int)(iconSize[0]+guideUseLayout.getResources().getDimensionPixelOffset(R.dimen.py13));
-                iconParams.height = (int)(iconSize[1]+guideUseLayout.getResources().getDimensionPixelOffset(R.dimen.py13));
+                iconParams.width = iconSize[0]+guideUseLayout.getResources().getDimensionPixelOffset(R.dimen.py13);
+                iconParams.height = iconSize[1]+guideUseLayout.getResources().getDimensionPixelOffset(R.dimen.py13);
                 guideUseLayout.setLayoutParams(iconParams);
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) secondStepView.getLayoutParams();

@@ -59,7 +59,7 @@ public class OfficeKeyboardGuideDialog extends BaseDialog {
                 // Starts the image at the middle of the keyboard; keyboardWidth/2 is integer
                 // division.
                 officeKeyboardImage.setX(x+keyboardWidth/2);
-                officeKeyboardImage.setY((float)(y-rootLayout.getResources().getDimension(R.dimen.py5)));
+                officeKeyboardImage.setY(y-rootLayout.getResources().getDimension(R.dimen.py5));
                 ViewGroup.LayoutParams layoutParams = officeKeyboardImage.getLayoutParams();
                 // Same half-width rule as the other keyboard guides: (keyboardWidth - px10)/2 +
                 // px10.
@@ -68,7 +68,7 @@ public class OfficeKeyboardGuideDialog extends BaseDialog {
                 // layoutParams.width*1/3 is integer math; e.g. width 105 gives 35, so with
                 // keyboardWidth 200 the layout sits at x + 165.
                 nextStepLayout.setX((float) (x+(keyboardWidth-layoutParams.width*1/3)));
-                nextStepLayout.setY((float) (y+officeKeyboardImage.getMeasuredHeight()/2+officeKeyboardImage.getResources().getDimension(R.dimen.py10)));
+                nextStepLayout.setY(y+officeKeyboardImage.getMeasuredHeight()/2+officeKeyboardImage.getResources().getDimension(R.dimen.py10));
             }
         });
         knowTextView.setOnClickListener(new OnNoDoubleClickListener() {

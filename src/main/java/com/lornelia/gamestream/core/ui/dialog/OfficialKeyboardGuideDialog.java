@@ -47,7 +47,7 @@ public class OfficialKeyboardGuideDialog extends BaseDialog {
                 int y = anchorPosition[1];
                 // anchorWidth/2 is integer division, so an odd width drops half a pixel.
                 officialKeyboardImage.setX(anchorWidth/2+x);
-                officialKeyboardImage.setY((float) (y-officialKeyboardImage.getResources().getDimension(R.dimen.py5)));
+                officialKeyboardImage.setY(y-officialKeyboardImage.getResources().getDimension(R.dimen.py5));
                 ViewGroup.LayoutParams layoutParams = officialKeyboardImage.getLayoutParams();
                 layoutParams.width = (int) ((anchorWidth-officialKeyboardImage.getResources().getDimension(R.dimen.px10))/2+officialKeyboardImage.getResources().getDimension(R.dimen.px10));
                 // Height is kept at 14% of the width; e.g. width 105 gives 14.
@@ -56,8 +56,8 @@ public class OfficialKeyboardGuideDialog extends BaseDialog {
 
                 // The tip is set px530 left of the anchor centre, so on a narrow screen it can sit
                 // at a negative x.
-                tipImage.setX((float) (x+anchorWidth/2-tipImage.getResources().getDimension(R.dimen.px530)));
-                tipImage.setY((float) (y+tipImage.getResources().getDimension(R.dimen.py20)));
+                tipImage.setX(x+anchorWidth/2-tipImage.getResources().getDimension(R.dimen.px530));
+                tipImage.setY(y+tipImage.getResources().getDimension(R.dimen.py20));
             }
         });
         findViewById(R.id.dl_guide_offical_keyboard_finish).setOnClickListener(new View.OnClickListener() {

@@ -50,15 +50,15 @@ public class QuitSessionGuideDialog extends BaseDialog {
             public void run() {
                 int x = anchorPosition[0];
                 int y = anchorPosition[1];
-                quitSessionImage.setX((float) (x-quitSessionImage.getResources().getDimension(R.dimen.py2)));
-                quitSessionImage.setY((float) (y-quitSessionImage.getResources().getDimension(R.dimen.py2)));
+                quitSessionImage.setX(x-quitSessionImage.getResources().getDimension(R.dimen.py2));
+                quitSessionImage.setY(y-quitSessionImage.getResources().getDimension(R.dimen.py2));
 
                 // Centres the text block on the anchor x and puts it py10 above the anchor.
                 combineLayout.setX((float) (x-combineLayout.getMeasuredWidth()/2));
-                combineLayout.setY((float) (y-combineLayout.getMeasuredHeight()-quitSessionImage.getResources().getDimension(R.dimen.py10)));
+                combineLayout.setY(y-combineLayout.getMeasuredHeight()-quitSessionImage.getResources().getDimension(R.dimen.py10));
 
-                fingerImage.setX((float) (x-fingerImage.getMeasuredWidth()-quitSessionImage.getResources().getDimension(R.dimen.py29)));
-                fingerImage.setY((float) (y+quitSessionImage.getResources().getDimension(R.dimen.py20)));
+                fingerImage.setX(x-fingerImage.getMeasuredWidth()-quitSessionImage.getResources().getDimension(R.dimen.py29));
+                fingerImage.setY(y+quitSessionImage.getResources().getDimension(R.dimen.py20));
             }
         });
         quitTextView.setOnClickListener(new OnNoDoubleClickListener() {

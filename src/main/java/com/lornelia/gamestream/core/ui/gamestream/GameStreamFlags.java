@@ -1060,8 +1060,8 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
 
                 // Scale from stream view pixels to display pixels. Until the first size change
                 // both scales stay 0, so positions sent before then are 0.
-                renderScaleX = (float) 1.0f * displayMetrics.widthPixels / streamWidth;
-                renderScaleY = (float) 1.0f * displayMetrics.heightPixels / streamHeight;
+                renderScaleX = 1.0f * displayMetrics.widthPixels / streamWidth;
+                renderScaleY = 1.0f * displayMetrics.heightPixels / streamHeight;
 
                 // Cursor bounds are the stream view's edges in its parent's coordinates. Every
                 // cursor path clamps to them.

@@ -50,7 +50,7 @@ public class CustomDragViewHelper extends RelativeLayout implements CustomMoveLa
     private void init(Context context) {
         this.context=context;
         layouts=new ArrayList<>();
-        minWidth= (int) getResources().getDimensionPixelOffset(R.dimen.px60);
+        minWidth= getResources().getDimensionPixelOffset(R.dimen.px60);
         minHeight=getResources().getDimensionPixelOffset(R.dimen.px60);
         maxLength=getResources().getDimensionPixelOffset(R.dimen.px200);
         // Size step used by the key size dialog: the span between the 60px and 200px dimensions
