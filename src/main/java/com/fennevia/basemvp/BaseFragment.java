@@ -56,8 +56,7 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
             // 获取到实现类的class
             Class clazz = (Class) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[1];
             // 通过反射创建一个实例
-            P instance = (P) clazz.newInstance();
-            return instance;
+            return (P) clazz.newInstance();
         }
         catch (Exception e)
         {

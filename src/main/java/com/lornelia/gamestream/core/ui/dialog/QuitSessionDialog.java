@@ -98,8 +98,7 @@ public class QuitSessionDialog extends PromptDialog {
 									// in the configured currency.
 									int ratio = SPController.getInstance().getIntValue("key_sdk_payment_conversion_ratio",1);
 									String string = getContext().getResources().getString(R.string.dl_tip_payment_quiting_tip_template);
-									int sdkPaymentCurrencyStringResId = R.string.dl_cloud_beans;
-									String defCurrency = getContext().getResources().getString(sdkPaymentCurrencyStringResId);
+									String defCurrency = getContext().getResources().getString(R.string.dl_cloud_beans);
 									String currency = SPController.getInstance().getString("key_sdk_payment_currency",defCurrency);
 									String message;
 									try {

@@ -109,13 +109,12 @@ public class SelectHungUpTimeActivity
      * to query and set the time-off value.
      */
     public static void launchForSelectHUTActvity(@NonNull Activity activity, @NonNull String userName) {
-        String key_transition_mode = "com.lornelia.base.activity.KEY_TRANSITION_MODE";
         if (TextUtils.isEmpty(userName)){
             ToastUtil.getInstance().show(activity.getResources().getString(R.string.dl_exception_missing_parameters));
             return;
         }
         Intent intent = new Intent(activity, SelectHungUpTimeActivity.class)
-                .putExtra(key_transition_mode, 10)
+                .putExtra("com.lornelia.base.activity.KEY_TRANSITION_MODE", 10)
                 .putExtra(SelectHungUpTimePresenter.KEY_USER_NAME, userName);
         activity.startActivity(intent);
     }
