@@ -537,22 +537,20 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                         // Toggled capture so don't send this key event
                         return;
                     }
-                    // 57 and 58 are the codes that handleKeyDown tracks as left and right Alt. 45
-                    // is the code it tracks for shortcutKeyPressed.
                     if (down) {
-                        if (keycode == 57 || keycode == 58) {
+                        if (keycode == KeyEvent.KEYCODE_ALT_LEFT || keycode == KeyEvent.KEYCODE_ALT_RIGHT) {
                             altPressed = true;
                         }
-                        if (keycode == 45) {
+                        if (keycode == KeyEvent.KEYCODE_Q) {
                             shortcutKeyPressed = true;
                         }
                         nvConnection.sendKeyboardInput(key, (byte) 3,
                                 getModifierFlags());
                     } else {
-                        if (keycode == 57 || keycode == 58) {
+                        if (keycode == KeyEvent.KEYCODE_ALT_LEFT || keycode == KeyEvent.KEYCODE_ALT_RIGHT) {
                             altPressed = false;
                         }
-                        if (keycode == 45) {
+                        if (keycode == KeyEvent.KEYCODE_Q) {
                             shortcutKeyPressed = false;
                         }
                         nvConnection.sendKeyboardInput(key, (byte) 4,
@@ -606,7 +604,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 }
 
                 @Override
-                public void onClicked(Object o, int clickedPosition, int clickedType, int state) {
+                public void onClicked(Object item, int clickedPosition, int clickedType, int state) {
                     if (clickedType == 0) {
                         if (state == 3 && clickedPosition == 0) {
                             toggleKeyboard();
@@ -619,9 +617,9 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
 
                     } else if (clickedType == 1 || clickedType == 2 || clickedType == 4) {
                         if (state == 2) {
-                            showCustomKeyboard(6, o);
+                            showCustomKeyboard(6, item);
                         } else if (state == 3) {
-                            showCustomKeyboard(7, o);
+                            showCustomKeyboard(7, item);
                         }
                     }
                 }
@@ -632,7 +630,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         }
     }
 
-    private void showCustomKeyboard(int type, Object o) {
+    private void showCustomKeyboard(int type, Object item) {
         // Only one game keyboard is on screen at a time, so the virtual keyboard view is removed
         // first.
         if (virtualKeyboardView != null) {
@@ -649,7 +647,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         if (softKeyboardShown) {
             hideKeyboard();
         }
-        customGameboard.setTypeAndItem(type, o);
+        customGameboard.setTypeAndItem(type, item);
         customGameboard.setCustomGameVisible(View.VISIBLE);
         customGameboard.setGstreamApp(gameView.getGStreamApp());
         customGameboard.setVirtualKeyboardCall(getKeyboardCallback());
@@ -690,16 +688,16 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         }
         virtualKeyboardShown = true;
         AppConfig.keyboardShowing = true;
-        KeyboardViewManager instance = gameView.getVirtualKeyboardViewHelper();
+        KeyboardViewManager keyboardViewManager = gameView.getVirtualKeyboardViewHelper();
         if (virtualKeyboardView != null) {
             virtualKeyboardView.removeView();
         }
         // keyboardType indexes dl_virtual_keyboard_name, so it must lie within that array.
-        virtualKeyboardView = instance.getVirtualKeyboardViewInstance(activity.getResources()
+        virtualKeyboardView = keyboardViewManager.getVirtualKeyboardViewInstance(activity.getResources()
                 .getStringArray(R.array.dl_virtual_keyboard_name)[keyboardType]);
-        instance.setVirtualKeyboardView(virtualKeyboardView).initView().setVirtualKeyboardCall(getKeyboardCallback());
+        keyboardViewManager.setVirtualKeyboardView(virtualKeyboardView).initView().setVirtualKeyboardCall(getKeyboardCallback());
         //监听键盘切换
-        instance.setSwitchKeyboardListener(new KeyboardViewManager.KeyboardSwitchListener() {
+        keyboardViewManager.setSwitchKeyboardListener(new KeyboardViewManager.KeyboardSwitchListener() {
             @Override
             public void switchKeyboard() {
                 showMainKeyboardView();
@@ -1062,8 +1060,8 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
 
                 // Scale from stream view pixels to display pixels. Until the first size change
                 // both scales stay 0, so positions sent before then are 0.
-                renderScaleX = (float) 1.0f * displayMetrics.widthPixels / streamWidth;
-                renderScaleY = (float) 1.0f * displayMetrics.heightPixels / streamHeight;
+                renderScaleX = 1.0f * displayMetrics.widthPixels / streamWidth;
+                renderScaleY = 1.0f * displayMetrics.heightPixels / streamHeight;
 
                 // Cursor bounds are the stream view's edges in its parent's coordinates. Every
                 // cursor path clamps to them.
@@ -1249,7 +1247,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         // session does not start a second one.
         if (!streamConnected && !streamStarting) {
             streamStarting = true;
-            nvConnection.start2(holder, 0, PlatformBinding.getAudioRenderer(), decoderRenderer);
+            nvConnection.start(holder, 0, PlatformBinding.getAudioRenderer(), decoderRenderer);
             // Saved for reconnectStream, which restarts the connection on this surface.
             surfaceHolder = holder;
         }
@@ -1387,24 +1385,24 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 else {
                     float eventX = event.getX();
                     float eventY = event.getY();
-                    // schedule is the time in milliseconds since the last absolute mouse event. It
+                    // sinceLastEvent is the time in milliseconds since the last absolute mouse event. It
                     // drives an edge push: the shorter the gap, the faster the scroll.
-                    long schedule = SystemClock.uptimeMillis() - lastMouseEventTime;
+                    long sinceLastEvent = SystemClock.uptimeMillis() - lastMouseEventTime;
                     if (eventX == 0) {
-                        if (schedule < 50 && schedule > 0) {
+                        if (sinceLastEvent < 50 && sinceLastEvent > 0) {
                             // At the left edge the speed comes from integer division. A 10 ms gap
                             // gives -65 and a 7 ms gap gives -92; a 0 ms gap gives -20. For gaps
                             // of 50 ms or more the previous speed is kept.
-                            scrollSpeedX = -(650L / schedule);
-                        } else if (schedule == 0) {
+                            scrollSpeedX = -(650L / sinceLastEvent);
+                        } else if (sinceLastEvent == 0) {
                             scrollSpeedX = -20f;
                         }
                     } else if (eventX >= streamWidth - 2) {
-                        if (schedule < 50 && schedule > 0) {
+                        if (sinceLastEvent < 50 && sinceLastEvent > 0) {
                             // The right edge begins 2 pixels before the view width. With
                             // streamWidth 1920, any x of 1918 or more counts.
-                            scrollSpeedX = 650L / schedule;
-                        } else if (schedule == 0) {
+                            scrollSpeedX = 650L / sinceLastEvent;
+                        } else if (sinceLastEvent == 0) {
                             scrollSpeedX = 20f;
                         }
                     } else {
@@ -1412,15 +1410,15 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     }
 
                     if (eventY == 0) {
-                        if (schedule < 50 && schedule > 0) {
+                        if (sinceLastEvent < 50 && sinceLastEvent > 0) {
                             // Vertical edge speed uses 360 instead of 650. A 10 ms gap gives -36.
-                            scrollSpeedY = -(360L / schedule);
-                        } else if (schedule == 0) {
+                            scrollSpeedY = -(360L / sinceLastEvent);
+                        } else if (sinceLastEvent == 0) {
                             scrollSpeedY = -20f;
                         }
                     } else if (eventY >= streamHeight - 2) {
-                        if (schedule < 50 && schedule > 0) {
-                            scrollSpeedY = 360L / schedule;
+                        if (sinceLastEvent < 50 && sinceLastEvent > 0) {
+                            scrollSpeedY = 360L / sinceLastEvent;
                         } else if (SystemClock.uptimeMillis() - lastMouseEventTime == 0) {
                             scrollSpeedY = 20f;
                         }
@@ -1684,7 +1682,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ALT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ALT_RIGHT) {
                         altPressed = true;
                     }
-                    if (event.getKeyCode() == 45) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_Q) {
                         shortcutKeyPressed = true;
                     }
                     onKeyEventSent();
@@ -1875,7 +1873,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ALT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ALT_RIGHT) {
                     altPressed = false;
                 }
-                if (event.getKeyCode() == 45) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_Q) {
                     shortcutKeyPressed = false;
                 }
                 short translated = keyTranslator.translate(event.getKeyCode());
@@ -2013,7 +2011,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         gameView.showToast(activity.getString(R.string.dl_device_not_support_the_feature));
                     } else {
-                        captureScreenshot2();
+                        requestScreenshot();
                     }
                 }
 
@@ -2220,9 +2218,9 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     .append(" ")
                     .append(message);
             if (AppInfo.isDevelopMode()) {
-                GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_error_title), sb.toString(), 1, true);
+                GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_error_title), sb.toString(), PromptDialog.ERROR_TYPE, true);
             } else {
-                GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_error_title), activity.getResources().getString(R.string.dl_conn_cannot_connect_to_server), 1, true);
+                GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_error_title), activity.getResources().getString(R.string.dl_conn_cannot_connect_to_server), PromptDialog.ERROR_TYPE, true);
             }
         }
     }
@@ -2349,13 +2347,13 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                                 // These codes, 105, 106, 501, 502, 503, 601 and 802, cause a
                                 // silent internal reconnect. Every other StreamException stops the
                                 // stream and shows the terminated dialog.
-                                if (streamErrorCode != 106 && streamErrorCode != 105 && streamErrorCode != 501
-                                        && streamErrorCode != 502 && streamErrorCode != 503 && streamErrorCode != 601
-                                        && streamErrorCode != 802) {
+                                if (streamErrorCode != StreamException.SEND_FAILED && streamErrorCode != StreamException.RECEIVE_FAILED && streamErrorCode != StreamException.ERROR_CODE_501
+                                        && streamErrorCode != StreamException.ERROR_CODE_502 && streamErrorCode != StreamException.ERROR_CODE_503 && streamErrorCode != StreamException.ERROR_CODE_601
+                                        && streamErrorCode != StreamException.ERROR_CODE_802) {
                                     reconnectStream(false);
                                     // 201 still shows the dialog below, and also blocks all later
                                     // termination handling.
-                                    if (exception.getErrorCode() == 201) {
+                                    if (exception.getErrorCode() == StreamException.VERIFICATION_FAILED) {
                                         // 阻止之后的重连尝试
                                         fatalErrorReported = true;
                                     }
@@ -2374,7 +2372,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                                         postNetworkInfo();
                                     }
                                     GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                                            activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + errorCode, 1, true);
+                                            activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + errorCode, PromptDialog.ERROR_TYPE, true);
                                 } else {
                                     //重连改为内部重连
                                     reconnectStream(true);
@@ -2389,7 +2387,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                                     postNetworkInfo();
                                 }
                                 GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                                        activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + errorCode, 1, true);
+                                        activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + errorCode, PromptDialog.ERROR_TYPE, true);
                             }
                         }
                     }, 1000);
@@ -2403,11 +2401,11 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 StreamException streamException = (StreamException) e;
                 // 102 and 103 show the exception's own message and code, not the localized
                 // terminated text.
-                if (streamException.getErrorCode() == 103 || streamException.getErrorCode() == 102) {
+                if (streamException.getErrorCode() == StreamException.CONNECTION_FAILED || streamException.getErrorCode() == StreamException.UDP_PORT_UNREACHABLE) {
                     postNetworkInfo();
                     GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                            streamException.getMessage() + " : " + streamException.getErrorCode(), 1, true);
-                } else if (streamException.getErrorCode() == 105 || streamException.getErrorCode() == 501) {
+                            streamException.getMessage() + " : " + streamException.getErrorCode(), PromptDialog.ERROR_TYPE, true);
+                } else if (streamException.getErrorCode() == StreamException.RECEIVE_FAILED || streamException.getErrorCode() == StreamException.ERROR_CODE_501) {
                     // Only acts while an internal reconnect is in flight. The first call clears
                     // reconnecting, so the second call counts a new retry and starts again.
                     if (reconnecting) {
@@ -2415,10 +2413,10 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                         //重连改为内部重连
                         reconnectStream(true);
                     }
-                } else if (streamException.getErrorCode() == 201) {
+                } else if (streamException.getErrorCode() == StreamException.VERIFICATION_FAILED) {
                     String message = e.getMessage();
                     GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                            activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + streamException.getErrorCode(), 1, true);
+                            activity.getResources().getString(R.string.dl_conn_terminated_msg) + " : " + message + " " + streamException.getErrorCode(), PromptDialog.ERROR_TYPE, true);
                 }
             }
         }
@@ -2600,7 +2598,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 inputCaptureProvider.disableCapture();
                 inputCaptureProvider.destory();
                 GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                        activity.getResources().getString(R.string.dl_please_check_if_it_is_connected_on_other_devices), 1, true);
+                        activity.getResources().getString(R.string.dl_please_check_if_it_is_connected_on_other_devices), PromptDialog.ERROR_TYPE, true);
             } else {
                 lastConnectTime = System.currentTimeMillis();
                 // While a reconnect is already in flight, further requests neither count a retry
@@ -2612,19 +2610,19 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     poorNetworkRetries++;
                     if (poorNetworkRetries > 2) {
                         GSDialog.displayDialog(activity, activity.getResources().getString(R.string.dl_conn_terminated_title),
-                                activity.getResources().getString(R.string.dl_tip_poor_network_out_of_service), 1, true);
+                                activity.getResources().getString(R.string.dl_tip_poor_network_out_of_service), PromptDialog.ERROR_TYPE, true);
                         inputCaptureProvider.disableCapture();
                         inputCaptureProvider.destory();
                     } else {
                         // The stage log is cleared so stageStarting and stageComplete rebuild it
                         // from the first stage of the new attempt.
                         connectInfo = connectInfo.delete(0, connectInfo.length());
-                        // The stream context is marked disconnected before start2 reuses it for
+                        // The stream context is marked disconnected before start reuses it for
                         // the new attempt.
                         nvConnection.getStreamContext().connected = false;
                         // surfaceHolder is only set in surfaceCreated, so an internal reconnect
                         // needs a surface that has been created at least once.
-                        nvConnection.start2(surfaceHolder, 0, PlatformBinding.getAudioRenderer(), decoderRenderer);
+                        nvConnection.start(surfaceHolder, 0, PlatformBinding.getAudioRenderer(), decoderRenderer);
                         gameView.showToast(activity.getString(R.string.dl_tip_poor_network_to_reconnected));
                         reconnecting = true;
                     }
@@ -2677,13 +2675,13 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
             moveSampleCount = 0;
             // Samples are summed before the mouse speed is applied, and the sums are cleared
             // before the cursor moves.
-            float deltaX2 = accumulatedDeltaX * nvConnection.mouseSpeed;
-            float deltaY2 = accumulatedDeltaY * nvConnection.mouseSpeed;
+            float scaledDeltaX = accumulatedDeltaX * nvConnection.mouseSpeed;
+            float scaledDeltaY = accumulatedDeltaY * nvConnection.mouseSpeed;
 
             accumulatedDeltaX = 0;
             accumulatedDeltaY = 0;
-            int fakeRawX = (int) (gameView.getMouseCursor().getX() + deltaX2);
-            int fakeRawY = (int) (gameView.getMouseCursor().getY() + deltaY2);
+            int fakeRawX = (int) (gameView.getMouseCursor().getX() + scaledDeltaX);
+            int fakeRawY = (int) (gameView.getMouseCursor().getY() + scaledDeltaY);
             if (fakeRawX <= cursorMinX) {
                 fakeRawX = cursorMinX;
             } else if (fakeRawX >= cursorMaxX) {
@@ -2708,7 +2706,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
             touchY = fakeRawY;
             // touchX and touchY are updated here, but the cursor view is moved later on its own
             // thread via post.
-            nvConnection.sendMousePosition((fakeRawX - cursorMinX) * renderScaleX, (fakeRawY - cursorMinY) * renderScaleY, 8, false, deltaX2, deltaY2);
+            nvConnection.sendMousePosition((fakeRawX - cursorMinX) * renderScaleX, (fakeRawY - cursorMinY) * renderScaleY, 8, false, scaledDeltaX, scaledDeltaY);
         }
     }
 
@@ -2757,21 +2755,21 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
 
             //记录组合键按键状态
             if (down) {
-                if (keyCode == 57 || keyCode == 58) {
+                if (keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
                     altPressed = true;
                 }
-                if (keyCode == 45) {
+                if (keyCode == KeyEvent.KEYCODE_Q) {
                     shortcutKeyPressed = true;
                 }
                 nvConnection.sendKeyboardInput(translated,
                         (byte) 3,
                         getModifierFlags());
             } else {
-                if (keyCode == 57 || keyCode == 58) {
+                if (keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
                     altPressed = false;
                 }
 
-                if (keyCode == 45) {
+                if (keyCode == KeyEvent.KEYCODE_Q) {
                     shortcutKeyPressed = false;
                 }
                 nvConnection.sendKeyboardInput(translated,
@@ -2839,7 +2837,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                 projectionResultCode = resultCode;
                 projectionResultData = data;
                 try {
-                    initMediaProjection2();
+                    initMediaProjection();
                     captureScreenshot();
                 } catch (Exception e) {
                     gameView.showToast(activity.getString(R.string.dl_screenshuts_failed));
@@ -2853,7 +2851,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
      * 启动projection
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void initMediaProjection2() {
+    private void initMediaProjection() {
         mediaProjection = projectionManager.getMediaProjection(projectionResultCode, projectionResultData);
     }
 
@@ -2912,7 +2910,7 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
         }, 500);
     }
 
-    private void captureScreenshot2() {
+    private void requestScreenshot() {
         gameView.showToast(activity.getString(R.string.dl_conn_please_wait));
         gameView.getStreamView().getHandler().postDelayed(new Runnable() {
             @Override
@@ -2940,8 +2938,8 @@ public class GameStreamFlags implements SurfaceHolder.Callback, View.OnSystemUiV
                     gameView.showToast(activity.getString(R.string.dl_screenshuts_failed));
                 }
             } else {
-                // initMediaProjection2 needs the result code and data saved in onActivityResult.
-                initMediaProjection2();
+                // initMediaProjection needs the result code and data saved in onActivityResult.
+                initMediaProjection();
                 captureScreenshot();
             }
         }
