@@ -110,8 +110,7 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
             // 获取到实现类的class
             Class clazz = (Class) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[1];
             // 通过反射创建一个实例
-            P instance = (P) clazz.newInstance();
-            return instance;
+            return (P) clazz.newInstance();
         }
         catch (Exception e)
         {
@@ -126,13 +125,12 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
     /**
      * Return the actual dimen size<br>
      * 
-     * @param id DimenRes.ids中的下标
+     * @param index DimenRes.ids中的下标
      * @return px
      */
-    public int getDimenByIndex(int id)
+    public int getDimenByIndex(int index)
     {
-        // id indexes DimenRes.ids, so an index outside that array throws.
-        return  getResources().getDimensionPixelSize(DimenRes.ids[id]);
+        return  getResources().getDimensionPixelSize(DimenRes.ids[index]);
     }
     
     /**

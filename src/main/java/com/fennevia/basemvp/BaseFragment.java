@@ -56,8 +56,7 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
             // 获取到实现类的class
             Class clazz = (Class) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[1];
             // 通过反射创建一个实例
-            P instance = (P) clazz.newInstance();
-            return instance;
+            return (P) clazz.newInstance();
         }
         catch (Exception e)
         {
@@ -80,14 +79,13 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     /**
      * 得到DimenRes.ids中指定下标的尺寸px值
      * 
-     * @param id
+     * @param index
      *            DimenRes.ids中的下标
      * @return int
      */
-    public int getDimenByIndex(int id)
+    public int getDimenByIndex(int index)
     {
-        // id indexes DimenRes.ids; an index outside that array throws.
-        return getContext().getResources().getDimensionPixelSize(DimenRes.ids[id]);
+        return getContext().getResources().getDimensionPixelSize(DimenRes.ids[index]);
     }
     
     @Override

@@ -58,7 +58,7 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
                     }
                 } else {
                     if (retryOnError) {
-                        AccountBindingPresenter.this.view.hideLoading2();
+                        AccountBindingPresenter.this.view.hideLoading();
                     }
                     AccountBindingPresenter.this.view.onUserInfo(true, userInfoRes, "");
                 }
@@ -144,17 +144,17 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
     }
 
     @Override
-    public void bindAccount(String platform, String openId, String userInfo, String openToken) {
+    public void bindAccount(String platform, String userName, String password, String data) {
         this.platform = platform;
         view.showMessage("");
-        bindCall = accountBindingApi.bindAccount(openId, userInfo, openToken, bindCallback);
+        bindCall = accountBindingApi.bindAccount(userName, password, data, bindCallback);
     }
 
     @Override
-    public void unbindAccount(String platform, String openId, String userInfo) {
+    public void unbindAccount(String platform, String userName, String password) {
         this.platform = platform;
         view.showMessage("");
-        unbindCall = accountBindingApi.unbindAccount(openId, userInfo, platform, unbindCallback);
+        unbindCall = accountBindingApi.unbindAccount(userName, password, platform, unbindCallback);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class AccountBindingPresenter implements AccountBindingContract.Presenter
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         view.showLoading("");
     }
 

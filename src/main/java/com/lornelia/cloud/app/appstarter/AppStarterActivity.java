@@ -65,7 +65,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         // A second launcher start while the task already exists only closes this copy, leaving the
         // running stack in front.
@@ -93,12 +93,12 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
             initSplashPage();
 
         }
-        // The presenter registers itself through showData before bind2, so presenter is set before
+        // The presenter registers itself through showData before bind, so presenter is set before
         // any button can call enterMainPage.
-        new StarterPresenterImpl(this).bind2();
+        new StarterPresenterImpl(this).bind();
         requestPermissions();
 
-        GSLog.info(" ------startDiff----->" + (System.currentTimeMillis() - l));
+        GSLog.info(" ------startDiff----->" + (System.currentTimeMillis() - startTime));
     }
 
     private void initFirstStartPages() {
@@ -342,7 +342,7 @@ public class AppStarterActivity extends Activity implements StarterContract.Star
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideLoading() {
 
     }
 

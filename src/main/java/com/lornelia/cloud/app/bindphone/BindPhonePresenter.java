@@ -50,7 +50,7 @@ public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterC
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         verifyCodeApi = new VerificationApi();
         userInfoApi = new UserInfoApi();
         // The view's context must be present here; start runs from the view's initData, so the
@@ -67,7 +67,7 @@ public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterC
             public void onMessage(String message) {
                 dismissLoading();
                 if (isViewAttached()) {
-                    viewRef.get().onJustLookingAround();
+                    viewRef.get().focusVerifyCode();
                     viewRef.get().showMessage(viewRef.get().getContext().getString(R.string.verifyCode_send_success),
                             1, -1);
                 }
@@ -89,7 +89,7 @@ public class BindPhonePresenter implements BindPhoneContract.BindPhonePresenterC
             public void onMessage(String message) {
                 dismissLoading();
                 if (isViewAttached()) {
-                    viewRef.get().onJustLookingAround();
+                    viewRef.get().focusVerifyCode();
                     viewRef.get().showMessage(viewRef.get().getContext().getString(R.string.verifyCode_send_success),
                             1, -1);
                 }

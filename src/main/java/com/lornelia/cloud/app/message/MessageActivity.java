@@ -48,12 +48,12 @@ public class MessageActivity extends BaseAcitivity
             // refreshes the list.
             if (intent.getAction().equals("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION")) {
                 mPresenter.showLatestPush();
-                onJustLookingAround();
+                setMessagesChangedResult();
             }
         }
     };
 
-    private void onJustLookingAround() {
+    private void setMessagesChangedResult() {
         // Result code handed back to the caller that started this screen with REQUEST_CODE.
         setResult(1001);
     }
@@ -82,7 +82,7 @@ public class MessageActivity extends BaseAcitivity
     protected void initData(@Nullable Bundle savedInstanceState) {
         // The presenter's constructor calls attachPresenter, so mPresenter is set before the next
         // lines use it.
-        new MessageListPresenter(this).bind2();
+        new MessageListPresenter(this).bind();
         registerReceiver(mReceiver, new IntentFilter("com.lornelia.cloud.MESSAGE_RECEIVED_ACTION"));
         // Cached push messages are loaded before the fetch so they land in the first list ahead of
         // server data.
@@ -138,7 +138,7 @@ public class MessageActivity extends BaseAcitivity
     }
 
     @Override
-    public MessageViewPagerAdapter startCountdown() {
+    public MessageViewPagerAdapter getAdapter() {
         return mAdapter;
     }
 

@@ -119,8 +119,8 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
             public void onResult(boolean success, OneKeyLoginRes res, String message) {
                 // A false result from the view drops the whole response, including hiding the
                 // loading overlay shown by loginWithPhone.
-                if (view.startCountdown()) {
-                    view.hideLoading2();
+                if (view.isActive()) {
+                    view.hideLoading();
                     if (success) {
                         // Code 10001 means the number still has to be bound (the view opens the
                         // bind-phone page), 10000 means it is bound (the view logs in with it);
@@ -130,10 +130,10 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
                         } else if (res.getCode() == 10000) {
                             view.onNeedBindPhone(phone, "", "");
                         } else {
-                            view.showLoginError2(message);
+                            view.showErrorSnackbar(message);
                         }
                     } else {
-                        view.showLoginError2(message);
+                        view.showErrorSnackbar(message);
                     }
                 }
             }
@@ -170,7 +170,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
             public void onResult(int code, String msg) {
                 // Codes 1, 2 and 3 from login2 are handled; any other code is ignored without
                 // notifying the view.
-                if (view.startCountdown()) {
+                if (view.isActive()) {
                     if (code == 1) {
                         //登录失败
                         view.onLoginResult(false, msg);
@@ -187,7 +187,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
 
     @Override
     public void fetchAlicomParams(String mSimNumber) {
-        alicomCall = loginApi.getAlicomParams2(mSimNumber, alicomCallback);
+        alicomCall = loginApi.getAlicomParams(mSimNumber, alicomCallback);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
     @Override
     public void loginQQOrWechat(String bindReq) {
         GSLog.info("-doQQOrWechatLogin-req-> " + bindReq);
-        thirdPartyLoginCall = loginApi.oneKeyLogin2(bindReq, thirdPartyCallback);
+        thirdPartyLoginCall = loginApi.oneKeyLogin(bindReq, thirdPartyCallback);
     }
 
     /**
@@ -270,7 +270,7 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

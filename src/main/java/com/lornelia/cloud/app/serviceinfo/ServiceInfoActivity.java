@@ -133,7 +133,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     @Override
     public void onDataRefresh(int netWorkState) {
         if (NetUtil.isNetworkAvailable(this)) {
-            presenter.connectService(serviceId);
+            presenter.loadServiceInfo(serviceId);
         }
     }
 
@@ -156,13 +156,13 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     protected void initData(@NonNull Bundle bundle) {
         // The presenter reaches this screen through setPresenter; the call below dereferences the
         // presenter field, so this binding has to come first.
-        new ServiceInfoPresenter(this).bind2();
+        new ServiceInfoPresenter(this).bind();
 
         String savedServiceId = getIntent().getStringExtra(SERVICE_ID_KEY);
         if (savedServiceId != null) {
             serviceId = savedServiceId;
         }
-        presenter.connectService(serviceId);
+        presenter.loadServiceInfo(serviceId);
 
         // Clears a quit-session flag that may be left over from earlier, so onResume shows the
         // quit ad only for a session that ends after this screen opened.
@@ -198,7 +198,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         mTitleBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                suspendAdTouchListener.setVerticalBounds(AppConstants.ENTRY_COUNT, 0);
+                suspendAdTouchListener.setVerticalBounds(AppConstants.STATUS_BAR_HEIGHT, 0);
                 mTitleBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -234,13 +234,13 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     protected void onResume() {
         super.onResume();
 
-        presenter.logout();
+        presenter.cacheQuitAd();
 
         // A visitor whose session has ended sees the register prompt instead of the quit ad; the
         // flag is reset first, so the prompt appears once per quit.
         if (UserUtil.getUserType().equals("visitor") && AppBroadCastReceiver.isVisitorQuit) {
             AppBroadCastReceiver.isVisitorQuit = false;
-            onWechatLogin();
+            showRegisterHintDialog();
         } else {
             // The ad needs both an image and a click URL; if either is empty the flag stays set
             // and nothing is shown.
@@ -335,9 +335,9 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
 
         // Loads the banners only after the service info arrives, so the presenter's later steps
         // find popUpInfo and the view fields already filled.
-        presenter.loadServiceInfo();
+        presenter.loadServiceState();
 
-        presenter.resetService(serviceInfo.getService_code());
+        presenter.loadSuspendBanners(serviceInfo.getService_code());
     }
 
     @Override
@@ -426,11 +426,11 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                 break;
             case 1://表示已连接计算机
                 setConnectState(false, false);
-                presenter.onGuideClick();
+                presenter.askIfFixed();
                 break;
             case 2://表示计算机重启中
                 setConnectState(false, true);
-                presenter.onGuideClick();
+                presenter.askIfFixed();
                 break;
         }
     }
@@ -500,27 +500,27 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     }
 
     @Override
-    public ServiceInfoAd startCountdown() {
+    public ServiceInfoAd getPopUpInfo() {
         return popUpInfo;
     }
 
     @Override
-    public String onJustLookingAround() {
+    public String getServiceTitle() {
         return mTitleBar.getTitle();
     }
 
     @Override
-    public String onVerificationCodeLogin() {
+    public String getServiceId() {
         return serviceId;
     }
 
     @Override
-    public ViewGroup onPasswordLogin() {
+    public ViewGroup getContentLayout() {
         return mLayoutView;
     }
 
     @Override
-    public void onWechatLogin() {
+    public void showRegisterHintDialog() {
         CommonDialog.newInstance()
                 .setLayoutResId(R.layout.dialog_hint_register)
                 .setOnViewCreatedListener(new CommonDialog.OnViewCreatedListener() {
@@ -616,7 +616,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // Normal connect clears overnight mode so that an earlier overnight tap does not carry
         // over.
         presenter.setOvernightMode(false);
-        presenter.showGuide(gMark);
+        presenter.connectWithGameMark(gMark);
     }
 
     //重置
@@ -635,8 +635,8 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
                 gMark = gameLabels.get(0).getG_mark();
             }
 
-            presenter.queryIdcStatus(gMark);
-            presenter.connectWithCredentials(cid, connectType);
+            presenter.setGameMark(gMark);
+            presenter.repairService(cid, connectType);
         }
     }
 
@@ -649,9 +649,9 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // The action depends on the mode, matching the label set in setConnectState: mode 0
         // releases the computer and mode 1 changes the server. Other modes do nothing.
         if (mode == 0) {
-            presenter.updateServiceName(cid, connectType);
+            presenter.requestReleaseText(cid, connectType);
         } else if (mode == 1) {
-            presenter.onSuspendAdClick(cid);
+            presenter.requestChangeServerText(cid);
         }
     }
 
@@ -668,7 +668,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
         // Overnight connect runs the same path as connectClicked, but with overnight mode turned
         // on.
         presenter.setOvernightMode(true);
-        presenter.showGuide(gMark);
+        presenter.connectWithGameMark(gMark);
     }
 
     @OnClick(R.id.serviceInfoAct_guide)
@@ -682,12 +682,12 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     }
 
     @Override
-    protected void onQueueOrder(String cid) {
-        super.onQueueOrder(cid);
+    protected void onQueueOrder(String order) {
+        super.onQueueOrder(order);
         // The presenter may not be bound yet when these base-class callbacks arrive, so each call
         // is guarded.
         if (presenter != null) {
-            presenter.dismissSuspendAd(cid);
+            presenter.updateQueueNumber(order);
         }
     }
 
@@ -695,7 +695,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     protected void onWaitReset() {
         super.onWaitReset();
         if (presenter != null) {
-            presenter.refreshView();
+            presenter.dismissQueueDialog();
         }
     }
 
@@ -703,7 +703,7 @@ public class ServiceInfoActivity extends BaseAcitivity implements ServiceInfoCon
     protected void onServerReset() {
         super.onServerReset();
         if (presenter != null) {
-            presenter.logout();
+            presenter.cacheQuitAd();
         }
     }
 

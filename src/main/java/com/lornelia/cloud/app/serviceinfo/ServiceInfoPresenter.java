@@ -130,12 +130,12 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     private MessageDialog testFailDialog;
     private String serviceId;
     private int serviceType;
-    private String fixIp;
-    private String fixPort;
+    private String fixCid;
+    private String fixCType;
     private String gameMark;
     private int countdownSeconds;
     private ServerDelayTester speedTester;
-    private ServiceApi idcApi;
+    private ServiceApi serviceApi;
     private ConnectApi connectApi;
     private BannerCallback suspendCallback;
     private ServiceInfoCallback serviceInfoCallback;
@@ -159,10 +159,10 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
         loadingDialog = new LoadingDialog(viewRef.get().getContext());
         hintDialog = new HintDialog(viewRef.get().getContext());
-        idcApi = new ServiceApi();
+        serviceApi = new ServiceApi();
         connectApi = new ConnectApi();
         initCallbacks();
     }
@@ -173,7 +173,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             public void onSuccess(ServiceInfo result) {
                 serviceType = result.getService_type();
                 if (isViewAttached()) {
-                    viewRef.get().hideLoading2();
+                    viewRef.get().hideLoading();
                     dismissLoading();
                     viewRef.get().showServiceInfo(result);
                 }
@@ -182,7 +182,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onResult(boolean showMsg, String msg) {
                 if (isViewAttached()) {
-                    viewRef.get().hideLoading2();
+                    viewRef.get().hideLoading();
                     dismissLoading();
                     if (showMsg) {
                         viewRef.get().showMessage(msg, 2, -1);
@@ -367,7 +367,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 if (isViewAttached()) {
                     dismissLoading();
                     if (response.isSuccess()) {
-                        logout();
+                        cacheQuitAd();
                         showQueueDialog("" + response.getData().getOrder(),
                                 response.getData().getQueue_assist() == 1);
                     } else if (response.getStatus() == 103) {
@@ -431,7 +431,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             public void onSuccess(Connect.Meal meal) {
                 if (isViewAttached()) {
                     dismissLoading();
-                    logout();
+                    cacheQuitAd();
                     startWithMeal(viewRef.get().getContext(), meal);
                 }
             }
@@ -506,7 +506,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                             dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    if (which == 2) {
+                                    if (which == HintDialog.WHICH_CONFIRM) {
                                         WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                                 getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                                         if (response.getData().getVip_status() == 1) {
@@ -514,7 +514,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                         } else if (response.getData().getVip_status() == 0) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "FY_QD");
                                         }
-                                    } else if (which == 1) {
+                                    } else if (which == HintDialog.WHICH_CANCEL) {
                                         if (response.getData().getVip_status() == 1) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "HY_QX");
                                         } else if (response.getData().getVip_status() == 0) {
@@ -560,7 +560,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                             dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    if (which == 2) {
+                                    if (which == HintDialog.WHICH_CONFIRM) {
                                         WebViewActivity.openPageChecked(viewRef.get().getContext(),
                                                 getStringRes(R.string.charge), AppConstants.CHARGE_URL);
                                         if (response.getData().getVip_status() == 1) {
@@ -568,7 +568,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                         } else if (response.getData().getVip_status() == 0) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "FY_QD");
                                         }
-                                    } else if (which == 1) {
+                                    } else if (which == HintDialog.WHICH_CANCEL) {
                                         if (response.getData().getVip_status() == 1) {
                                             MobclickAgent.onEvent(viewRef.get().getContext(), "HY_QX");
                                         } else if (response.getData().getVip_status() == 0) {
@@ -618,7 +618,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     viewRef.get().showToast(results.length > 0 ? results[0] : "");
                     viewRef.get().setConnectState(true, false);
                     if (UserUtil.getUserType().equals("visitor")) {
-                        viewRef.get().onWechatLogin();
+                        viewRef.get().showRegisterHintDialog();
                     }
                 }
             }
@@ -643,7 +643,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 2) {
+                            if (which == HintDialog.WHICH_CONFIRM) {
                                 confirmOperation(results[1]);
                             }
                         }
@@ -762,7 +762,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     releaseComputer(first, second);
                 }
             }
@@ -772,7 +772,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void releaseComputer(String first, String second) {
         loadingDialog.show();
-        Call call = connectApi.releaseServer2(first, second, releaseComputerCallback);
+        Call call = connectApi.releaseServer(first, second, releaseComputerCallback);
         this.callList.add(call);
     }
 
@@ -782,7 +782,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     cancelQueue(cData);
                 }
             }
@@ -924,7 +924,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     getTestServers();
                 }
             }
@@ -970,9 +970,9 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 2) {
+                            if (which == HintDialog.WHICH_CONFIRM) {
                                 requestConnect(null, "2");
-                            } else if (which == 1) {
+                            } else if (which == HintDialog.WHICH_CANCEL) {
                                 setIdcAndConnect(response.getData().getId());
                             }
                         }
@@ -999,7 +999,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             if (contactCount > 1) {
                                 viewRef.get().getContext().startActivity(
                                         new Intent(viewRef.get().getContext(), KF5ChatActivity.class));
@@ -1020,7 +1020,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             connectWithIdc(null);
                         }
                     }
@@ -1095,7 +1095,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void onVisitorConnect() {
-        viewRef.get().onWechatLogin();
+        viewRef.get().showRegisterHintDialog();
     }
 
     private void showTestServerDialog(String cData, String msg) {
@@ -1105,7 +1105,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which != 1 && which == 2) {
+                if (which != HintDialog.WHICH_CANCEL && which == HintDialog.WHICH_CONFIRM) {
                     if (UserUtil.getUserType().equals("member")) {
                         viewRef.get().getContext().startActivity(
                                 new Intent(viewRef.get().getContext(), TestServerListActivity.class));
@@ -1125,7 +1125,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     requestMealConfirm(cData);
                 } else if (queueAssist) {
                     dialog.dismiss();
@@ -1139,7 +1139,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void requestMealConfirm(String cData) {
         loadingDialog.show();
-        Call call = connectApi.ensureConnect2(cData, gameMark, mealCallback);
+        Call call = connectApi.ensureConnect(cData, gameMark, mealCallback);
         this.callList.add(call);
     }
 
@@ -1151,14 +1151,14 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     requestMealTip(cData);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                } else if (which == 1) {
+                } else if (which == HintDialog.WHICH_CANCEL) {
                     refuseUse((String) dialog.getTag());
-                } else if (which == 3) {
+                } else if (which == HintDialog.WHICH_TIMEOUT) {
                     showTimeoutTip();
                 }
             }
@@ -1168,7 +1168,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void requestMealTip(String cData) {
         loadingDialog.show();
-        Call call = connectApi.enterTimeLenMode2(cData, gameMark, mealResponseCallback);
+        Call call = connectApi.enterTimeLenMode(cData, gameMark, mealResponseCallback);
         this.callList.add(call);
     }
 
@@ -1198,7 +1198,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     for (Activity activity : ActivityStack.getInstance().getActivities()) {
                         if (activity != null) {
                             activity.finish();
@@ -1216,7 +1216,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     confirmPay(cData);
                 }
             }
@@ -1289,7 +1289,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (which == 2) {
+                        if (which == HintDialog.WHICH_CONFIRM) {
                             if (tips.getVip_status() == 1
                                     && msg.contains(getStringRes(R.string.contain_member))) {
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "HT_QD");
@@ -1302,7 +1302,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                                     MobclickAgent.onEvent(viewRef.get().getContext(), "FY_QD");
                                 }
                             }
-                        } else if (which == 1) {
+                        } else if (which == HintDialog.WHICH_CANCEL) {
                             if (tips.getVip_status() == 1) {
                                 if (msg.contains(getStringRes(R.string.contain_member))) {
                                     MobclickAgent.onEvent(viewRef.get().getContext(), "HT_QX");
@@ -1338,7 +1338,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void requestTip(String type) {
-        Call call = idcApi.getPrompt2(type, tipBeanCallback);
+        Call call = serviceApi.getPrompt(type, tipBeanCallback);
         this.callList.add(call);
     }
 
@@ -1400,11 +1400,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     continueUse((String) hintDialog.getTag());
-                } else if (which == 3) {
+                } else if (which == HintDialog.WHICH_TIMEOUT) {
                     showTimeoutTip();
-                } else if (which == 1) {
+                } else if (which == HintDialog.WHICH_CANCEL) {
                     refuseUse((String) hintDialog.getTag());
                 }
             }
@@ -1416,7 +1416,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.ensureConsume2(cData, gameMark, mealUpdateCallback);
+        Call call = connectApi.ensureConsume(cData, gameMark, mealUpdateCallback);
         this.callList.add(call);
     }
 
@@ -1433,11 +1433,11 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             @Override
             public void onClick(int which) {
                 countdownSeconds = 0;
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     confirmUse((String) hintDialog.getTag());
-                } else if (which == 1) {
+                } else if (which == HintDialog.WHICH_CANCEL) {
                     refuseUse((String) hintDialog.getTag());
-                } else if (which == 3) {
+                } else if (which == HintDialog.WHICH_TIMEOUT) {
                     showTimeoutTip();
                 }
             }
@@ -1450,7 +1450,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void refuseUse(String cData) {
-        Call call = connectApi.cancelServer4(cData, refuseUseCallback);
+        Call call = connectApi.cancelServer(cData, refuseUseCallback);
         this.callList.add(call);
     }
 
@@ -1458,7 +1458,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.switchStatus2(cData, gameMark, mealSelectCallback);
+        Call call = connectApi.switchStatus(cData, gameMark, mealSelectCallback);
         this.callList.add(call);
     }
 
@@ -1469,7 +1469,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         hintDialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     joinQueue((String) hintDialog.getTag());
                 }
             }
@@ -1496,7 +1496,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void refreshView() {
+    public void dismissQueueDialog() {
         if (queueDialog != null && queueDialog.isShowing()) {
             queueDialog.dismiss();
         }
@@ -1513,7 +1513,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 if (mealChooseDialog == null) {
                     mealChooseDialog = new ServiceSelectDialog(viewRef.get().getContext());
                     mealChooseDialog.setServiceSelectClickListener(this);
-                    mealChooseDialog.setMode(viewRef.get().onJustLookingAround());
+                    mealChooseDialog.setTitleText(viewRef.get().getServiceTitle());
                 }
                 mealChooseDialog.setMeals(meals);
                 mealChooseDialog.show();
@@ -1539,7 +1539,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     private void setIdc(String idcId, ErrorMessageCallback callback) {
-        Call call = idcApi.changeServer2(idcId, callback);
+        Call call = serviceApi.changeServer(idcId, callback);
         this.callList.add(call);
     }
 
@@ -1551,12 +1551,12 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = connectApi.connect2(serviceId, idc, type, queueAssist, connectCallback);
+        Call call = connectApi.connect(serviceId, idc, type, queueAssist, connectCallback);
         this.callList.add(call);
     }
 
     @Override
-    public void connectService(String serviceId) {
+    public void loadServiceInfo(String serviceId) {
         if (isViewAttached()) {
             if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().showPrompt(null, new View.OnClickListener() {
@@ -1568,15 +1568,15 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             } else if (serviceId != null) {
                 this.serviceId = serviceId;
                 loadingDialog.show();
-                Call call = idcApi.getServiceInfo2(serviceId, serviceInfoCallback);
+                Call call = serviceApi.getServiceInfo(serviceId, serviceInfoCallback);
                 callList.add(call);
             }
         }
     }
 
     @Override
-    public void logout() {
-        ServiceInfoAd ad = viewRef.get().startCountdown();
+    public void cacheQuitAd() {
+        ServiceInfoAd ad = viewRef.get().getPopUpInfo();
         if (ad != null && ad.getPic_url() != null && ad.getClick_url() != null) {
             AppCacheHelper.putString("Ad_Url_Key", ad.getClick_url());
             AppCacheHelper.putString("Ad_ImgUrl_Key", ad.getPic_url());
@@ -1588,22 +1588,22 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void resetService(String type) {
+    public void loadSuspendBanners(String type) {
         Call call = BannerLoader.loadBanners("service", "2", type, suspendCallback);
         this.callList.add(call);
     }
 
     @Override
-    public void loadServiceInfo() {
+    public void loadServiceState() {
         if (isViewAttached() && NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
             Logger.info("BY000", "getServerState...");
-            Call call = idcApi.getServiceState2(serviceId, stateCallback);
+            Call call = serviceApi.getServiceState(serviceId, stateCallback);
             callList.add(call);
         }
     }
 
     @Override
-    public void onGuideClick() {
+    public void askIfFixed() {
         if (fixPending) {
             String fixedTime = SPController.getInstance().getString("key_last_fixed_service_time", "");
             if (!TextUtils.isEmpty(fixedTime) && isViewAttached()) {
@@ -1621,10 +1621,10 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                     dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 2) {
-                                showResetDialog(fixIp, fixPort);
+                            if (which == HintDialog.WHICH_CONFIRM) {
+                                showResetDialog(fixCid, fixCType);
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "XF_03");
-                            } else if (which == 1) {
+                            } else if (which == HintDialog.WHICH_CANCEL) {
                                 MobclickAgent.onEvent(viewRef.get().getContext(), "XF_02");
                             }
                         }
@@ -1641,21 +1641,21 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void showGuide(String gameMark) {
+    public void connectWithGameMark(String gameMark) {
         this.gameMark = gameMark;
         connectService();
     }
 
     @Override
-    public void queryIdcStatus(String gameMark) {
+    public void setGameMark(String gameMark) {
         this.gameMark = gameMark;
     }
 
     @Override
-    public void connectWithCredentials(String fixIp, String fixPort) {
-        if (!TextUtils.isEmpty(fixIp) && !TextUtils.isEmpty(fixPort) && isViewAttached()) {
-            this.fixIp = fixIp;
-            this.fixPort = fixPort;
+    public void repairService(String cid, String cType) {
+        if (!TextUtils.isEmpty(cid) && !TextUtils.isEmpty(cType) && isViewAttached()) {
+            this.fixCid = cid;
+            this.fixCType = cType;
             String ipAddress = SPController.getInstance().getString("key_default_input_ip_address", "");
             int port = SPController.getInstance().getIntValue("key_default_input_port", 0);
             if (!TextUtils.isEmpty(ipAddress) && port != 0) {
@@ -1663,7 +1663,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                 fixingDialog.setCancelable(false);
                 fixingDialog.show();
                 fixingDialog.setMessage(viewRef.get().getContext().getResources().getString(R.string.tip_fixinging));
-                Call call = connectApi.repairConnect(fixIp, new RepairServerCallback() {
+                Call call = connectApi.repairConnect(cid, new RepairServerCallback() {
                     @Override
                     public void onResult(boolean success, RepairServerRes res, String msg) {
                         fixingDialog.dismiss();
@@ -1682,27 +1682,27 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
     }
 
     @Override
-    public void updateServiceName(String first, String second) {
-        if (!TextUtils.isEmpty(first) && !TextUtils.isEmpty(second) && isViewAttached()) {
+    public void requestReleaseText(String cid, String cType) {
+        if (!TextUtils.isEmpty(cid) && !TextUtils.isEmpty(cType) && isViewAttached()) {
             loadingDialog.show();
-            Call call = connectApi.getReleaseTxt2(first, second, releaseCallback);
+            Call call = connectApi.getReleaseTxt(cid, cType, releaseCallback);
             this.callList.add(call);
         }
     }
 
     @Override
-    public void onSuspendAdClick(String cData) {
+    public void requestChangeServerText(String cData) {
         if (TextUtils.isEmpty(cData)) {
             viewRef.get().showToast(getStringRes(R.string.server_params_err));
         } else {
             loadingDialog.show();
-            Call call = connectApi.getChangeServerText2(cData, operationQueryCallback);
+            Call call = connectApi.getChangeServerText(cData, operationQueryCallback);
             this.callList.add(call);
         }
     }
 
     @Override
-    public void dismissSuspendAd(String queueNumber) {
+    public void updateQueueNumber(String queueNumber) {
         if (queueDialog != null && queueDialog.isShowing()) {
             queueDialog.setQueueNumber(queueNumber);
         }
@@ -1720,8 +1720,8 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
-                    showResetDialog(fixIp, fixPort);
+                if (which == HintDialog.WHICH_CONFIRM) {
+                    showResetDialog(fixCid, fixCType);
                 }
             }
         });
@@ -1736,7 +1736,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     SPController.getInstance()
                             .setStringValue("key_last_fixed_service_time", String.valueOf(System.currentTimeMillis()));
                     connectService();
@@ -1798,7 +1798,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         }
                     } else {
                         checkConnect();
-                        connectService(viewRef.get().onVerificationCodeLogin());
+                        loadServiceInfo(viewRef.get().getServiceId());
                         AppConstants.needRefreshVip = true;
                     }
                 }
@@ -1848,12 +1848,12 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
             @Override
             public void onStateChanged(int state, int progress, List<UsableIdc> idcList) {
-                if (state == 3) {
+                if (state == NetTestManager.STATE_SUCCESS) {
                     if (idcList != null && idcList.size() != 0 || retestNetCount >= 1) {
                         long elapsed = System.currentTimeMillis() - startTime;
                         // keep the selecting dialog visible for at least 3 seconds
                         if (elapsed < 3000L) {
-                            viewRef.get().onPasswordLogin().postDelayed(new Runnable() {
+                            viewRef.get().getContentLayout().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     startTime = 0L;
@@ -1877,7 +1877,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                         }
                         ReflectUtil.invoke(ServiceInfoPresenter.this, "toReTestNetUI");
                     }
-                } else if (state == 2) {
+                } else if (state == NetTestManager.STATE_TESTING) {
                     if (startTime == 0L) {
                         startTime = System.currentTimeMillis();
                     }
@@ -1907,7 +1907,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
                             }
                         });
                     }
-                } else if (state == 4) {
+                } else if (state == NetTestManager.STATE_FAILED) {
                     dismissLoading();
                     if (selectingDialog != null) {
                         selectingDialog.dismiss();
@@ -1927,7 +1927,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     toReTestNetUI();
                 }
             }
@@ -1946,7 +1946,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        Call call = idcApi.uploadUsableIdcList2(list, serviceId, auto, usableIdcCallback);
+        Call call = serviceApi.uploadUsableIdcList(list, serviceId, auto, usableIdcCallback);
         callList.add(call);
     }
 
@@ -1956,7 +1956,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
         dialog.setOnHintClickListener(new HintDialog.OnHintClickListener() {
             @Override
             public void onClick(int which) {
-                if (which == 2) {
+                if (which == HintDialog.WHICH_CONFIRM) {
                     resetServer(first, second);
                 }
             }
@@ -1966,7 +1966,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
 
     private void resetServer(String first, String second) {
         loadingDialog.show();
-        Call call = idcApi.resetServer2(first, second, resetCallback);
+        Call call = serviceApi.resetServer(first, second, resetCallback);
         this.callList.add(call);
     }
 
@@ -1981,7 +1981,7 @@ public class ServiceInfoPresenter implements ServiceInfoContract.Presenter, Serv
             if (!NetUtil.isNetworkAvailable(viewRef.get().getContext())) {
                 viewRef.get().showToast(viewRef.get().getContext().getString(R.string.net_err));
             } else {
-                connectService(serviceId);
+                loadServiceInfo(serviceId);
             }
         }
     }

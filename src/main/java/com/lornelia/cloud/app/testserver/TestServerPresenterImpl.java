@@ -22,7 +22,7 @@ public class TestServerPresenterImpl implements TestServerContract.TestServerPre
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

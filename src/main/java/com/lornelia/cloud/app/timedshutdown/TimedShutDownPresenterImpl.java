@@ -11,6 +11,7 @@ import com.lornelia.gamestream.core.api.listener.OnGetTimeOffListener;
 import com.lornelia.gamestream.core.api.listener.OnSetTimeOffListener;
 import com.lornelia.gamestream.core.io.sessionapp.GetTimeOffRes;
 import com.lornelia.gamestream.core.io.sessionapp.SetTimeOffRes;
+import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 
 public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedShutDownPresenter {
 
@@ -36,7 +37,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
                     }
                     // Loading is hidden only on success; the failure branch shows a prompt whose
                     // click retries the load.
-                    view.hideLoading2();
+                    view.hideLoading();
 
                 } else {
                     view.showPrompt("", new View.OnClickListener() {
@@ -50,16 +51,16 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
             @Override
             public void onGetTimeOffFailed(DLFailLog msg) {
                 DLException exception = DLException.getException(view.getContext(), msg.getThrowable());
-                // Exception types 1 and 2 show a confirm dialog and types 3 and 4 show a prompt,
+                // Network and timeout errors show a confirm dialog and server and parse errors a prompt,
                 // both retrying on click; any other type shows nothing.
-                if (exception.getExceptionType() == 1 || exception.getExceptionType() == 2) {
+                if (exception.getExceptionType() == DLException.TYPE_NETWORK || exception.getExceptionType() == DLException.TYPE_TIMEOUT) {
                     view.showConfirm("", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             loadTimeOff(userName);
                         }
                     });
-                } else if (exception.getExceptionType() == 3 || exception.getExceptionType() == 4) {
+                } else if (exception.getExceptionType() == DLException.TYPE_SERVER || exception.getExceptionType() == DLException.TYPE_PARSE) {
                     view.showPrompt("", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -79,7 +80,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
                     // dialog is gone, nothing is updated, not even the custom item.
                     if (view.getPromptDialog() != null) {
                         view.getPromptDialog().setContentText(view.getContext().getString(R.string.dl_set_up_successfully));
-                        view.getPromptDialog().changePromptType(2);
+                        view.getPromptDialog().changePromptType(PromptDialog.SUCCESS_TYPE);
                         // timeValue holds the value from the latest saveTimeOff call, so
                         // overlapping saves report the last one.
                         view.updateCustomTime(timeValue);
@@ -88,7 +89,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
                 } else {
                     if (view.getPromptDialog() != null) {
                         view.getPromptDialog().setContentText(view.getContext().getString(R.string.dl_setup_failed));
-                        view.getPromptDialog().changePromptType(1);
+                        view.getPromptDialog().changePromptType(PromptDialog.ERROR_TYPE);
                     }
                 }
             }
@@ -96,7 +97,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
             public void onSetTimeOffFaild(DLFailLog msg) {
                 if (view.getPromptDialog() != null) {
                     view.getPromptDialog().setContentText(view.getContext().getString(R.string.dl_setup_failed));
-                    view.getPromptDialog().changePromptType(1);
+                    view.getPromptDialog().changePromptType(PromptDialog.ERROR_TYPE);
                 }
             }
         };
@@ -124,7 +125,7 @@ public class TimedShutDownPresenterImpl implements TimedShutDownContract.TimedSh
     }
 
     @Override
-    public void bind2() {
+    public void bind() {
 
     }
 

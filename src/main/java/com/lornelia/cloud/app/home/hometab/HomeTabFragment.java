@@ -202,7 +202,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         isFirstResume = true;
         // the presenter hands itself over through setPresenter
         new HomeTabPresenterImpl(this);
-        presenter.bind2();
+        presenter.bind();
         // The user type decides once, at view creation, which of the often-used list,
         // free-experience button and register guide are visible.
         boolean isVisitor = UserUtil.getUserType().equals("visitor");
@@ -315,7 +315,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
             @Override
             public void onGlobalLayout() {
                 suspendStartX = mImgSuspendView.getX();
-                suspendTouchListener.setVerticalBounds(AppConstants.ENTRY_COUNT, getResources().getDimensionPixelOffset(R.dimen.bottom_bar_height));
+                suspendTouchListener.setVerticalBounds(AppConstants.STATUS_BAR_HEIGHT, getResources().getDimensionPixelOffset(R.dimen.bottom_bar_height));
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -328,7 +328,7 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
         super.onResume();
         // The top layout is reset to a fixed Y on every resume, so any offset applied while the
         // fragment was away is discarded.
-        mTopPortraitLayout.setY(AppConstants.ENTRY_COUNT);
+        mTopPortraitLayout.setY(AppConstants.STATUS_BAR_HEIGHT);
         // The first resume follows onCreateView, which already loaded data. Only later resumes
         // refresh, and only when the activity has not been in the background.
         if (isFirstResume) {
@@ -496,12 +496,11 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
 
     @Override
     public void showAds(List<AdText> adTextList) {
-        List<AdText> mAdTextList = adTextList;
-        if (mAdTextList == null || mAdTextList.isEmpty()) {
+        if (adTextList == null || adTextList.isEmpty()) {
             mMarqueeView.setVisibility(View.GONE);
         } else {
             mMarqueeView.setVisibility(View.VISIBLE);
-            marqueeFactory.setData(mAdTextList);
+            marqueeFactory.setData(adTextList);
         }
     }
 
@@ -703,17 +702,17 @@ public class HomeTabFragment extends BaseImmersionFragment implements BGABanner.
     @Override
     public void onRefreshStateChanged(CustomTwinklingRefreshLayout refreshLayout, int mState) {
         switch (mState) {
-            // Any state other than 0, 1 or 2 leaves both the countdown and the suspend view
+            // Any other state leaves both the countdown and the suspend view
             // position unchanged.
-            case 0:
+            case CustomTwinklingRefreshLayout.STATE_IDLE:
                 presenter.startCountdown();
                 break;
-            case 1:
-            case 2:
+            case CustomTwinklingRefreshLayout.STATE_TOUCHING:
+            case CustomTwinklingRefreshLayout.STATE_SETTLING:
                 presenter.stopCountdown();
-                // While the refresh state is 1 or 2, the countdown stops and the suspend view
+                // While touching or settling, the countdown stops and the suspend view
                 // moves a full width left of its resting X. A 120 px view at 600 moves to 480.
-                // State 0 restarts the countdown.
+                // Idle restarts the countdown.
                 mImgSuspendView.setX(suspendStartX - mImgSuspendView.getWidth());
                 break;
             default:

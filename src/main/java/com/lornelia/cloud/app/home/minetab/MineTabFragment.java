@@ -153,9 +153,9 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a HomePageActivity; the cast throws otherwise. Registering here lets
-        // login state changes reach this fragment before its view exists.
+        // new-message changes reach this fragment before its view exists.
         HomePageActivity activity = (HomePageActivity)context;
-        activity.loginListener = this;
+        activity.messageListener = this;
     }
 
     @Nullable
@@ -192,7 +192,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         ImmersionBar.setStatusBarView((Activity) getContext(), mHomeBar);
         // 构造时通过 setPresenter 回填 presenter
         new MineTabPresenter(this);
-        presenter.bind2();
+        presenter.bind();
         // 设置每日签到按钮点击事件
         mLlDailyCheckIn.setOnClickListener(this);
         if ("visitor".equals(UserUtil.getUserType())) {
@@ -422,7 +422,7 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
         if (blockIfNoNetwork()) {
             return;
         }
-        AboutUsActivity.setupContentView(getContext());
+        AboutUsActivity.start(getContext());
     }
 
     //点击设置按钮
@@ -458,9 +458,9 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
             if (UserUtil.getUserType().equals("visitor")) {
                 QuickLoginActivity.start(getContext(), 1);
             } else {
-                // Request code 1000 is matched in onActivityResult. Returning from the message
+                // The request code is matched in onActivityResult. Returning from the message
                 // screen clears the new-message icon and dot.
-                startActivityForResult(new Intent(getContext(), MessageActivity.class), 1000);
+                startActivityForResult(new Intent(getContext(), MessageActivity.class), MessageActivity.REQUEST_CODE);
                 // The message icon and its dot entry are reset as soon as the message screen
                 // opens, not after it returns.
                 mMsg.setBackgroundResource(R.mipmap.minetab_msg);
@@ -521,11 +521,11 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     }
 
     @Override
-    public void onLoginStateChanged(boolean isLogin) {
-        // On login, the new-message icon is shown and a message entry is added to the dot map. On
-        // logout, both are reverted. The map is checked first so updateRedDot is called only on an
+    public void onNewMessageChanged(boolean hasNew) {
+        // On a new message, the new-message icon is shown and a message entry is added to the dot map. On
+        // reading, both are reverted. The map is checked first so updateRedDot is called only on an
         // actual change.
-        if (isLogin) {
+        if (hasNew) {
             mMsg.setBackgroundResource(R.mipmap.minetab_msg_new);
             if (!redDotMap.containsKey(redDotMessageKey)) {
                 redDotMap.put(redDotMessageKey, "message");
@@ -766,8 +766,8 @@ public class MineTabFragment extends BaseImmersionFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code and data are ignored. Any return from request 1000 resets the message
-        // state through the logged-out path.
-        if (requestCode == 1000) onLoginStateChanged(false);
+        // The result code and data are ignored. Any return from the message screen resets the message
+        // state through the no-new-message path.
+        if (requestCode == MessageActivity.REQUEST_CODE) onNewMessageChanged(false);
     }
 }

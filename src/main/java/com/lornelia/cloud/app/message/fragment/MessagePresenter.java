@@ -47,8 +47,8 @@ public class MessagePresenter implements MessageContract.Presenter {
     }
 
     @Override
-    public void bind2() {
-        // bind2 must run before deleteMessage or reportClick, since both use the api created here.
+    public void bind() {
+        // bind must run before deleteMessage or reportClick, since both use the api created here.
         api = new MessageApi();
         initCallback();
 
@@ -93,7 +93,7 @@ public class MessagePresenter implements MessageContract.Presenter {
         } else {
             // The row is removed at once, before the server replies; a failed call only shows a
             // prompt and does not restore the row.
-            deleteCall = api.deleteMessage2(messages.get(position).getMsgid(), callback);
+            deleteCall = api.deleteMessage(messages.get(position).getMsgid(), callback);
             adapter.removeMessage(position);
         }
 

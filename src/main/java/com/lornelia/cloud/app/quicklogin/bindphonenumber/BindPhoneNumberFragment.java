@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lornelia.cloud.R;
+import com.lornelia.cloud.api.verification.VerificationApi;
 import com.lornelia.cloud.core.Callback2;
 import com.lornelia.cloud.core.SuccessAction;
 import com.lornelia.cloud.core.base.BaseFragment;
@@ -93,8 +94,8 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void hideLoading() {
+        super.hideLoading();
         mLoadingView.setVisibility(View.GONE);
     }
 
@@ -143,7 +144,7 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
                 showSnackbar(msg, 2, -1);
             }
         }));
-        chain.addRule(new SuccessAction() {
+        chain.validate(new SuccessAction() {
             @Override
             public void onSuccess() {
                 // bindType may be null when the fragment was created without arguments.
@@ -159,9 +160,9 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onVerifyResult(boolean success, int bindErrorCode, String msg) {
-        hideLoading2();
-        // 10006 shows a blocking dialog instead of a snackbar and never calls onPhoneBound.
-        if (bindErrorCode == 10006) {
+        hideLoading();
+        // SPECIAL_STATUS_CODE shows a blocking dialog instead of a snackbar and never calls onPhoneBound.
+        if (bindErrorCode == VerificationApi.SPECIAL_STATUS_CODE) {
             showErrorDialog(msg);
         } else {
             // Code -1 marks a failure from the image-code step, which never reaches the listener;
@@ -180,10 +181,10 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
 
     private void showErrorDialog(String msg) {
         if (getActivity() != null) {
-            MessageDialog2 messageDialog2 = new MessageDialog2(getActivity());
-            messageDialog2.setTitle(getString(R.string.bind_phone_number_title));
-            messageDialog2.setMessage(msg);
-            messageDialog2.show();
+            MessageDialog2 dialog = new MessageDialog2(getActivity());
+            dialog.setTitle(getString(R.string.bind_phone_number_title));
+            dialog.setMessage(msg);
+            dialog.show();
         }
     }
 

@@ -17,6 +17,7 @@ import com.lornelia.gamestream.core.io.selecthunguptime.SelectHungUpTimeBean;
 import com.lornelia.gamestream.core.io.sessionapp.GetTimeOffRes;
 import com.lornelia.gamestream.core.io.sessionapp.SetTimeOffRes;
 import com.lornelia.gamestream.core.ui.dialog.SelectCustomHungUpTimeDialog;
+import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.lornelia.gamestream.core.utils.CommonUtils;
 import com.lornelia.gamestream.core.widget.CustomRecyclerViewDivider;
 
@@ -130,8 +131,8 @@ public class SelectHungUpTimePresenter
                 DLException exception = DLException.getException(activity, log.getThrowable());
                 // Exception types 1 and 2 show the network error page, 3 and 4 the generic error
                 // page; any other type leaves the loading view as it is.
-                if (exception.getExceptionType() == 1
-                        || exception.getExceptionType() == 2) {
+                if (exception.getExceptionType() == DLException.TYPE_NETWORK
+                        || exception.getExceptionType() == DLException.TYPE_TIMEOUT) {
                     activity.showNetError("", new View.OnClickListener() {
 
                         @Override
@@ -139,8 +140,8 @@ public class SelectHungUpTimePresenter
                             loadTimeOff();
                         }
                     });
-                } else if (exception.getExceptionType() == 3
-                        || exception.getExceptionType() == 4) {
+                } else if (exception.getExceptionType() == DLException.TYPE_SERVER
+                        || exception.getExceptionType() == DLException.TYPE_PARSE) {
                     activity.showError("", new View.OnClickListener() {
 
                         @Override
@@ -158,7 +159,7 @@ public class SelectHungUpTimePresenter
                     if (activity.getLoadingDialog() != null) {
                         String content = activity.getString(R.string.dl_set_up_successfully);
                         activity.getLoadingDialog().setContentText(content);
-                        activity.getLoadingDialog().changePromptType(2);
+                        activity.getLoadingDialog().changePromptType(PromptDialog.SUCCESS_TYPE);
                         // Refreshes the custom row tip only after the server confirms, using the
                         // value stored when the request was made.
                         updateCustomTip(pendingTime);
@@ -167,7 +168,7 @@ public class SelectHungUpTimePresenter
                     if (activity.getLoadingDialog() != null) {
                         String content = activity.getString(R.string.dl_setup_failed);
                         activity.getLoadingDialog().setContentText(content);
-                        activity.getLoadingDialog().changePromptType(1);
+                        activity.getLoadingDialog().changePromptType(PromptDialog.ERROR_TYPE);
                     }
                 }
             }
@@ -177,7 +178,7 @@ public class SelectHungUpTimePresenter
                 if (activity.getLoadingDialog() != null) {
                     String content = activity.getString(R.string.dl_setup_failed);
                     activity.getLoadingDialog().setContentText(content);
-                    activity.getLoadingDialog().changePromptType(1);
+                    activity.getLoadingDialog().changePromptType(PromptDialog.ERROR_TYPE);
                 }
             }
         };

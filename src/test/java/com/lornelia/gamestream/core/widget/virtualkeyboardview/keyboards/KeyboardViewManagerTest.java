@@ -32,7 +32,7 @@ public class KeyboardViewManagerTest {
     }
 
     /**
-     * J32: the Apex keyboard, picked among the official keyboards, sends W, then W+D, as its rocker is pushed,
+     * The Apex keyboard, picked among the official keyboards, sends W, then W+D, as its rocker is pushed,
      * and releases W when the rocker is brought back to the centre before it is let go.
      */
     @Test
