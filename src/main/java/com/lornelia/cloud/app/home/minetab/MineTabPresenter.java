@@ -73,6 +73,9 @@ public class MineTabPresenter implements MineTabContract.Presenter {
 
     @Override
     public void unbind() {
+        if (viewRef != null) {
+            viewRef.clear();
+        }
     }
 
     private void initCallbacks() {
