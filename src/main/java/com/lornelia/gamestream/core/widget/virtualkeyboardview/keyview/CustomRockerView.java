@@ -60,7 +60,6 @@ public class CustomRockerView extends View {
     private CoordinateListener coordinateListener;
     private Direction direction = Direction.DIRECTION_CENTER;
     private float knobX, knobY;
-    private float lastX, lastY;
     private int rockerType;
 
     public CustomRockerView(Context context, AttributeSet attrs) {
@@ -115,8 +114,6 @@ public class CustomRockerView extends View {
         float radius = Math.min(getWidth(), getHeight()) / 2f;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                lastX = event.getX();
-                lastY = event.getY();
                 // fall through: the knob goes where the finger is
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX() - centerX;
@@ -131,8 +128,6 @@ public class CustomRockerView extends View {
                 if (coordinateListener != null) {
                     coordinateListener.coordinate(dx, dy);
                 }
-                lastX = event.getX();
-                lastY = event.getY();
                 changeDirection(distance < radius * DEAD_ZONE ? Direction.DIRECTION_CENTER : directionOf(dx, dy));
                 invalidate();
                 return true;
