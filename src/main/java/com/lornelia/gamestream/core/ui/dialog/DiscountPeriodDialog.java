@@ -41,7 +41,7 @@ public class DiscountPeriodDialog extends PromptDialog {
         this.type = type;
         setTitleText(getContext().getResources().getString(R.string.dl_tip));
         setContentText(content);
-        changePromptType(0);
+        changePromptType(NORMAL_TYPE);
         setCancelClickListener(new OnPromptClickListener() {
             public void onClick(PromptDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
@@ -51,7 +51,7 @@ public class DiscountPeriodDialog extends PromptDialog {
             public void onClick(PromptDialog sweetAlertDialog) {
                 // Switches to the loading look and blocks back-press until a callback runs
                 // setCancelable(true) again.
-                changePromptType(5);
+                changePromptType(PROGRESS_TYPE);
                 setCancelable(false);
                 setContentText(getContext().getResources().getString(R.string.dl_loading));
                 // No product code means a direct discount request with an empty partner payload;
@@ -163,7 +163,7 @@ public class DiscountPeriodDialog extends PromptDialog {
         }
         showCancelButton(false);
         setContentText(msg);
-        changePromptType(1);
+        changePromptType(ERROR_TYPE);
         if (status == 101) {
             showCancelButton(true);
             setCancelClickListener(new OnPromptClickListener() {

@@ -30,7 +30,7 @@ public class RechargeReminderDialog extends PromptDialog {
 		// show() runs before the type and listeners are set, so those calls change a dialog that
 		// is already visible.
 		show();
-		changePromptType(3);
+		changePromptType(WARNING_TYPE);
 		setConfirmListener(new OnPromptClickListener() {
 			@Override
 			public void onClick(PromptDialog dialog) {

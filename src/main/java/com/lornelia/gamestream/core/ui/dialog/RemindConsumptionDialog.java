@@ -42,7 +42,7 @@ public class RemindConsumptionDialog extends PromptDialog {
 		setContentText(TextUtils.isEmpty(message) ? getContext().getString(R.string.dl_tip_to_remind_consumption) : message);
 		show();
 		showCancelButton(true);
-		changePromptType(3);
+		changePromptType(WARNING_TYPE);
 		setCancelClickListener(new OnPromptClickListener() {
 			@Override
 			public void onClick(PromptDialog dialog) {
@@ -57,7 +57,7 @@ public class RemindConsumptionDialog extends PromptDialog {
 				// success or failure.
 				RemindConsumptionDialog.this.setCancelable(false);
 				setContentText(RemindConsumptionDialog.this.getContext().getResources().getString(R.string.dl_loading));
-				changePromptType(5);
+				changePromptType(PROGRESS_TYPE);
 			}
 		});
 	}
@@ -75,7 +75,7 @@ public class RemindConsumptionDialog extends PromptDialog {
 				} else if(res.isSuccess()) {
 					setContentText(TextUtils.isEmpty(res.getMsg()) ? getContext().getResources().getString(R.string.dl_has_been_convert_consumption) : res.getMsg());
 					showCancelButton(false);
-					changePromptType(2);
+					changePromptType(SUCCESS_TYPE);
 					setConfirmListener(new OnPromptClickListener() {
 						@Override
 						public void onClick(PromptDialog dialog) {
@@ -109,7 +109,7 @@ public class RemindConsumptionDialog extends PromptDialog {
 			}
 		});
 		showCancelButton(false);
-		changePromptType(1);
+		changePromptType(ERROR_TYPE);
 	}
 
 	/**
