@@ -3,7 +3,6 @@ package com.lornelia.cloud.app.accountinfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -236,13 +235,7 @@ public class AccountInfoActivity extends BaseAcitivity implements AccountInfoCon
 
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
-		presenter.getTakePhoto().onSaveInstanceState(outState);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		presenter.getTakePhoto().onSaveInstanceState(outState);
 	}
