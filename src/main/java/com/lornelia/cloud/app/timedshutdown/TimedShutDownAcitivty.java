@@ -141,20 +141,8 @@ public class TimedShutDownAcitivty extends BaseAcitivity implements TimedShutDow
         if (value == 0) {// 还原最后一项，更新最后一项的状态
             adapter.setData(buildTimeList(selectedPosition, 0));
         } else {
-            int oldLastItemPosition = timeList.size() - 1;
-            // Only the last item is marked selected; earlier items lose their selected flag.
-            for (int i = 0; i < oldLastItemPosition; i++) {
-                SelectHungUpTimeBean item = timeList.get(i);
-                if (item.isSelected()) {
-                    item.setSelected(false);
-                    adapter.notifyItem(i, item);
-                }
-            }
-            SelectHungUpTimeBean bean = timeList.get(timeList.size() - 1);
-            bean.setSelected(true);
-            bean.setTip(CommonUtils.getCustomTime(this, value));
-
-            adapter.notifyItem(oldLastItemPosition, bean);
+            // Rebuilds the list with only the last (custom) item selected.
+            adapter.setData(buildTimeList(timeList.size() - 1, value));
         }
     }
 
