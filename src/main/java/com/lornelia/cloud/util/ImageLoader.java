@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -68,8 +69,7 @@ public class ImageLoader {
             }
             Glide.with(context).load(url)
                     .override(width, height)
-                    .centerCrop()
-                    .transform(new RoundedCornersTransform(context, radiuDip))
+                    .transform(new CenterCrop(context), new RoundedCornersTransform(context, radiuDip))
                     .placeholder(R.drawable.shape_default_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
@@ -84,8 +84,7 @@ public class ImageLoader {
             }
             Glide.with(context).load(url)
                     .override(width, height)
-                    .centerCrop()
-                    .transform(new RoundedCornersTransform(context, radiuDip))
+                    .transform(new CenterCrop(context), new RoundedCornersTransform(context, radiuDip))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
         } catch (Exception ignored) {
