@@ -55,10 +55,12 @@ public class FoundListRequest {
                     callback.onResult( true,true,result.getMsg() );
                     return;
                 }
-                // Only status 100 delivers data. A successful reply with any other status calls
-                // neither callback method.
+                // Status 100 delivers fresh data; 101 (nothing changed since the cached copy's
+                // modify time) reuses the cached list and passes null as the response.
                 if (result.getStatus() == 100){
                     callback.onResponse( result.getData() ,result );
+                }else if (result.getStatus() == 101 && AppCacheHelper.getFound() != null){
+                    callback.onResponse( AppCacheHelper.getFound(), null );
                 }
             }
             @Override
