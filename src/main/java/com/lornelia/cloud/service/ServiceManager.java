@@ -58,8 +58,8 @@ public class ServiceManager {
         if (manager != null && !TextUtils.isEmpty(packageName)) {
             Iterator<ActivityManager.RunningServiceInfo> iterator = manager.getRunningServices(Integer.MAX_VALUE).iterator();
             while (iterator.hasNext()) {
-                String processName = iterator.next().process;
-                if (packageName.equals(processName)) {
+                ActivityManager.RunningServiceInfo info = iterator.next();
+                if (packageName.equals(info.process) && serviceName.equals(info.service.getClassName())) {
                     return true;
                 }
             }
