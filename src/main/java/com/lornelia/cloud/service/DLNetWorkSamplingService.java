@@ -211,7 +211,7 @@ public class DLNetWorkSamplingService extends Service implements CountdownTimer.
 
         samplingResult.setNetType(netType);
 
-        if (null == ping || null == pingLossRate|| null == delay || null == gatePacketLossRate || null == gatePing || null == trace || TextUtils.isEmpty(samplingResult.getTargetServerIp()) || testServerPing == null){
+        if (null == ping || null == pingLossRate|| null == delay || null == gatePacketLossRate || null == gatePing || null == trace || testServerPing == null){
             return;
         }
         Logger.debug(logTag,"---- 数据采集成功 ---->"+samplingResult.toString());
