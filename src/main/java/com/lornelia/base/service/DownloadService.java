@@ -155,7 +155,7 @@ public class DownloadService extends Service {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     byte[] buffer = new byte[1024];
                     int len;
                     FileOutputStream fileOutputStream = null;

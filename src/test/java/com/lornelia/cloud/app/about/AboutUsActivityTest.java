@@ -2,7 +2,9 @@ package com.lornelia.cloud.app.about;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -57,5 +61,20 @@ public class AboutUsActivityTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void missingApkIsReportedNotInstalled() throws Exception {
+        backend.route("downloads.example", "apk/cloudpc_2.apk", null); // gone: the host answers 404 with its error body
+        AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
+        about.findViewById(R.id.about_us_check_update).performClick();
+        UpdateAppDialog offer = StreamSession.awaitDialog(UpdateAppDialog.class, d -> true);
+        assertNotNull(offer);
+
+        offer.findViewById(R.id.dialog_hint_confirm).performClick();
+        download.startCommand(0, 1);
+        String error = about.getString(R.string.dl_download_error);
+        assertTrue(StreamSession.await(() -> error.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
