@@ -190,6 +190,10 @@ public class DownloadService extends Service {
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = Message.obtain();
+                        msg.what = 1;
+                        msg.obj = getApplicationContext().getResources().getString(R.string.dl_download_error);
+                        handler.sendMessage(msg);
                         showErrorNotification(getApplicationContext().getResources().getString(R.string.dl_download_error));
                     } finally {
                         try {
