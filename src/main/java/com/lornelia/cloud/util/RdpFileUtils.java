@@ -39,7 +39,7 @@ public class RdpFileUtils {
     static void writeRdpConfig(Context context, String uuid, String userName, String password, String ip, String port,
                                String colorDepth, String width, String height, boolean isOpenMic) {
         try {
-            File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + uuid);
+            File file = new File(rdpDir(context), uuid);
             FileOutputStream out = new FileOutputStream(file);
             out.write(("screen mode id:i:2\n").getBytes());
             out.write(("use multimon:i:0\n").getBytes());
@@ -95,8 +95,15 @@ public class RdpFileUtils {
     }
 
 
+    /**
+     * 连接文件含密码: 放在应用私有目录, 经FileProvider授权给RDP客户端读取; M及以下只能传file://路径, 仍放外部存储
+     */
+    private static File rdpDir(Context context) {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? context.getFilesDir() : Environment.getExternalStorageDirectory().getAbsoluteFile();
+    }
+
     public static void openRdpFile(Context context) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + RDP_FILE_NAME);
+        File file = new File(rdpDir(context), RDP_FILE_NAME);
         Intent intent = new Intent();
         Uri uri;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

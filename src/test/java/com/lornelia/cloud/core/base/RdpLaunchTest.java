@@ -1,6 +1,7 @@
 package com.lornelia.cloud.core.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,8 +92,8 @@ public class RdpLaunchTest {
         Intent[] open = new Intent[1]; // after the IDC test, the client's viewer opens the file
         assertTrue(StreamSession.await(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null
                 && "application/dlrdp".equals(open[0].getType()), 15000));
-        String rdp = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "connect.rdp").toPath()),
-                StandardCharsets.UTF_8);
+        String rdp = new String(Files.readAllBytes(new File(app.getFilesDir(), "connect.rdp").toPath()), StandardCharsets.UTF_8);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "connect.rdp").exists());
         assertTrue(rdp.contains("full address:s:" + InetAddress.getLoopbackAddress().getHostAddress()));
     }
 
