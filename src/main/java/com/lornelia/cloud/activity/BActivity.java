@@ -760,8 +760,9 @@ public class BActivity<V extends BaseView, P extends BasePresenter<V>> extends B
                     if (AppInstallTipHelper.isRdpInstalled(context)) {
                         String usetip = meal.getMsg() == null ? "" : meal.getMsg();
                         AppInstallTipHelper.saveConnectInfo(context, meal.getCid(), meal.getC_type(), usetip);
-                        RdpFileUtils.makeRdpFile(context, meal.getLogin_name(), meal.getPwd(), meal.getIp(), meal.getRdpport());
-                        RdpFileUtils.openRdpFile(context);
+                        if (RdpFileUtils.makeRdpFile(context, meal.getLogin_name(), meal.getPwd(), meal.getIp(), meal.getRdpport())) {
+                            RdpFileUtils.openRdpFile(context);
+                        }
                         ActivityStack.getInstance().finishByName("NewWaitActivity");
                         AppConstants.isStreamLaunched = true;
                     } else {

@@ -18,17 +18,17 @@ public class RdpFileUtils {
     private static final String RDP_FILE_NAME = "connect.rdp";
 
     /**
-     * 生成rdp连接文件
+     * 生成rdp连接文件, 写成返回true
      */
-    public static void makeRdpFile(Context context, String username, String password, String hostName, String port) {
+    public static boolean makeRdpFile(Context context, String username, String password, String hostName, String port) {
         Logger.info("", "makeRdeFile--hostName = " + hostName+ " , port = "+port);
         if (username == null || "".equals(username) || password == null || "".equals(password) || port == null || "".equals(port)) {
-            return;
+            return false;
         }
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         final int width = dm.widthPixels;
         final int height = dm.heightPixels;
-        writeRdpConfig(context, RDP_FILE_NAME,
+        return writeRdpConfig(context, RDP_FILE_NAME,
                 username,
                 password, hostName, port, "",
                 width + "", height + "", true);
@@ -36,10 +36,10 @@ public class RdpFileUtils {
     }
 
     @SuppressLint("WorldReadableFiles")
-    static void writeRdpConfig(Context context, String uuid, String userName, String password, String ip, String port,
+    static boolean writeRdpConfig(Context context, String uuid, String userName, String password, String ip, String port,
                                String colorDepth, String width, String height, boolean isOpenMic) {
+        File file = new File(rdpDir(context), uuid);
         try {
-            File file = new File(rdpDir(context), uuid);
             FileOutputStream out = new FileOutputStream(file);
             out.write(("screen mode id:i:2\n").getBytes());
             out.write(("use multimon:i:0\n").getBytes());
@@ -90,7 +90,10 @@ public class RdpFileUtils {
                 out.write(("drivestoredirect:s:0\n").getBytes());
             }
             out.close();
-        } catch (Exception ignored) {
+            return true;
+        } catch (Exception e) {
+            file.delete();
+            return false;
         }
     }
 

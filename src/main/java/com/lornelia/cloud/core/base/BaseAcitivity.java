@@ -680,8 +680,9 @@ public abstract class BaseAcitivity extends BaseAppCompatActivity implements Bac
                 if (AppInstallTipHelper.isRdpInstalled(context)) {
                     String tip = (meal.getMsg() == null ? "" : meal.getMsg());
                     AppInstallTipHelper.saveConnectInfo(context, meal.getCid(), meal.getC_type(), tip);
-                    RdpFileUtils.makeRdpFile(context, meal.getLogin_name(), meal.getPwd(), meal.getIp(), meal.getRdpport());
-                    RdpFileUtils.openRdpFile(context);
+                    if (RdpFileUtils.makeRdpFile(context, meal.getLogin_name(), meal.getPwd(), meal.getIp(), meal.getRdpport())) {
+                        RdpFileUtils.openRdpFile(context);
+                    }
                     AppConstants.isStreamLaunched = true;
                 } else {
                     int mVersionCode = PackageUtils.getVersionCode(BaseAcitivity.this, AppInstallTipHelper.getRdpPackageName());
