@@ -155,7 +155,7 @@ public class DownloadService extends Service {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     byte[] buffer = new byte[1024];
                     int len;
                     FileOutputStream fileOutputStream = null;
@@ -190,6 +190,10 @@ public class DownloadService extends Service {
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = Message.obtain();
+                        msg.what = 1;
+                        msg.obj = getApplicationContext().getResources().getString(R.string.dl_download_error);
+                        handler.sendMessage(msg);
                         showErrorNotification(getApplicationContext().getResources().getString(R.string.dl_download_error));
                     } finally {
                         try {

@@ -18,17 +18,17 @@ public class RdpFileUtils {
     private static final String RDP_FILE_NAME = "connect.rdp";
 
     /**
-     * 生成rdp连接文件
+     * 生成rdp连接文件, 写成返回true
      */
-    public static void makeRdpFile(Context context, String username, String password, String hostName, String port) {
+    public static boolean makeRdpFile(Context context, String username, String password, String hostName, String port) {
         Logger.info("", "makeRdeFile--hostName = " + hostName+ " , port = "+port);
         if (username == null || "".equals(username) || password == null || "".equals(password) || port == null || "".equals(port)) {
-            return;
+            return false;
         }
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         final int width = dm.widthPixels;
         final int height = dm.heightPixels;
-        writeRdpConfig(context, RDP_FILE_NAME,
+        return writeRdpConfig(context, RDP_FILE_NAME,
                 username,
                 password, hostName, port, "",
                 width + "", height + "", true);
@@ -36,10 +36,10 @@ public class RdpFileUtils {
     }
 
     @SuppressLint("WorldReadableFiles")
-    static void writeRdpConfig(Context context, String uuid, String userName, String password, String ip, String port,
+    static boolean writeRdpConfig(Context context, String uuid, String userName, String password, String ip, String port,
                                String colorDepth, String width, String height, boolean isOpenMic) {
+        File file = new File(rdpDir(context), uuid);
         try {
-            File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + uuid);
             FileOutputStream out = new FileOutputStream(file);
             out.write(("screen mode id:i:2\n").getBytes());
             out.write(("use multimon:i:0\n").getBytes());
@@ -90,13 +90,23 @@ public class RdpFileUtils {
                 out.write(("drivestoredirect:s:0\n").getBytes());
             }
             out.close();
-        } catch (Exception ignored) {
+            return true;
+        } catch (Exception e) {
+            file.delete();
+            return false;
         }
     }
 
 
+    /**
+     * 连接文件含密码: 放在应用私有目录, 经FileProvider授权给RDP客户端读取; M及以下只能传file://路径, 仍放外部存储
+     */
+    private static File rdpDir(Context context) {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? context.getFilesDir() : Environment.getExternalStorageDirectory().getAbsoluteFile();
+    }
+
     public static void openRdpFile(Context context) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + RDP_FILE_NAME);
+        File file = new File(rdpDir(context), RDP_FILE_NAME);
         Intent intent = new Intent();
         Uri uri;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
