@@ -460,8 +460,8 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
                             LinearLayoutManager.VERTICAL;
 
                 // Grids always carry a zero sized placeholder footer, and it is dropped once a
-                // real footer is added. The footer list changes here without notifying the
-                // adapter.
+                // real footer is added. It is added here without notifying the adapter; its
+                // removal is posted, because the adapter cannot be notified during layout.
                 if(footers.size() == 0){
                     if(placeholder == null){
                         placeholder = new View(getContext());
@@ -469,7 +469,12 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
                     }
                     addFooter(placeholder);
                 }else if(footers.size() > 1 && footers.contains(placeholder)){
-                    removeFooter(placeholder);
+                    parent.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(footers.contains(placeholder)) removeFooter(placeholder);
+                        }
+                    });
                 }
 
                 if(horizontalGrid){

@@ -1,12 +1,15 @@
 package com.lornelia.cloud.app.home.hometab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +18,10 @@ import com.lornelia.cloud.R;
 import com.lornelia.cloud.app.home.HomePageActivity;
 import com.lornelia.cloud.app.home.MemberHome;
 import com.lornelia.cloud.app.quicklogin.QuickLoginActivity;
+import com.lornelia.cloud.bean.Products;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.util.UserUtil;
+import com.lornelia.cloud.wiget.adapter.ProductAdapter;
 import com.lornelia.cloud.wiget.dialog.HintDialog;
 import com.lornelia.cloud.wiget.dialog.MessageDialog2;
 import com.lornelia.host.StreamSession;
@@ -25,13 +30,19 @@ import com.lornelia.host.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import cn.bingoogolapple.bgabanner.BGABanner;
 
-/** The home tab of a stored member: banner, ad text, service kinds and their lists, often-used list, pull to refresh. */
+/**
+ * The home tab of a stored member: banner, ad text, service kinds and their lists, often-used list, pull to refresh;
+ * and the product lists' adapter: a footer under its grid divider, its empty view, a row's animation.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabFragmentTest extends MemberHome {
     @Test
@@ -96,5 +107,31 @@ public class HomeTabFragmentTest extends MemberHome {
         SystemPart.awaitStarted(QuickLoginActivity.class);
         assertEquals("visitor", UserUtil.getUserType());
         assertEquals("", SpUtil.get(app, "UserPsw", ""));
+    }
+
+    /** A product grid with the adapter's divider, laid out once, takes a footer and lays out again. */
+    @Test
+    public void productGridWithDividerTakesAFooter() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        ProductAdapter adapter = new ProductAdapter(activity, list);
+        adapter.setGridMode(true, 2);
+        adapter.addDivider(4);
+        activity.setContentView(list);
+        adapter.setData(Arrays.asList(new Products(), new Products(), new Products()));
+        layout(list);
+        View footer = new TextView(activity);
+        adapter.addFooter(footer);
+        adapter.notifyDataSetChanged();
+        layout(list);
+        StreamSession.idle();
+        layout(list);
+        assertEquals(1, adapter.getFooterCount());
+        assertSame(footer, list.getLayoutManager().findViewByPosition(3));
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
     }
 }
