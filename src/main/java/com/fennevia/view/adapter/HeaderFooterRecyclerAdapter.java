@@ -734,6 +734,8 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
 
             // The empty view stays in the adapter but collapses to zero height while data exists.
             ViewUtils2.setHeight(emptyView, 0); //恢复正常高度
+        }else if(emptyView != null){ // emptyView从未显示过时同样收起
+            ViewUtils2.setHeight(emptyView, 0);
         }
     }
 

@@ -130,6 +130,21 @@ public class HomeTabFragmentTest extends MemberHome {
         assertSame(footer, list.getLayoutManager().findViewByPosition(3));
     }
 
+    /** Products that arrive before the list's empty view was ever shown collapse it. */
+    @Test
+    public void productsCollapseTheEmptyView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        ProductAdapter adapter = new ProductAdapter(activity, list);
+        adapter.setGridMode(true, 2);
+        View empty = new TextView(activity);
+        adapter.setEmptyView(empty);
+        adapter.setData(Arrays.asList(new Products(), new Products()));
+        activity.setContentView(list);
+        layout(list);
+        assertEquals(0, empty.getHeight());
+    }
+
     private static void layout(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
