@@ -938,6 +938,7 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends RecyclerView.Adapte
             try{
                 AnimationTag animTag = ((AnimationTag)view.getTag());
                 animTag.animationEnded = true;
+                view.clearAnimation();
             }catch (Exception ex){
             }
 

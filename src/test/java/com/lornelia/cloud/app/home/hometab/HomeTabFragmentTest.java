@@ -1,6 +1,8 @@
 package com.lornelia.cloud.app.home.hometab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +145,28 @@ public class HomeTabFragmentTest extends MemberHome {
         activity.setContentView(list);
         layout(list);
         assertEquals(0, empty.getHeight());
+    }
+
+    /** Stopping a product row's running animation clears it from the view. */
+    @Test
+    public void stoppingARowAnimationClearsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        ProductAdapter adapter = new ProductAdapter(activity, list) {
+            @Override
+            public void bindItem(RecyclerViewHolder holder, Products item, int position) {
+                super.bindItem(holder, item, position);
+                holder.playAnimation(R.id.service_product_name, android.R.anim.fade_in);
+            }
+        };
+        adapter.setGridMode(true, 2);
+        activity.setContentView(list);
+        adapter.setData(Arrays.asList(new Products()));
+        layout(list);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertNotNull(row.getAnimation());
+        ((ProductAdapter.RecyclerViewHolder) list.getChildViewHolder(row)).stopAnimation(R.id.service_product_name);
+        assertNull(row.getAnimation());
     }
 
     private static void layout(RecyclerView list) {
