@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -97,6 +98,13 @@ public class WebViewActivityTest {
                 shadowOf((WebView) second.findViewById(R.id.webViewAct_webView)).getLastLoadedUrl());
         ((WebViewActivity) second).back();
         assertTrue(second.isFinishing());
+    }
+
+    /** A secure page's plain-http scripts are blocked: mixed content stays in compatibility mode. */
+    @Test
+    public void mixedContentStaysInCompatibilityMode() throws Exception {
+        WebView web = open("充值", AppConstants.ADD_MONEY_URL).findViewById(R.id.webViewAct_webView);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 
     /** charge: the pay popup, Alipay, an order on the backend; the Alipay stand-in leaves it unpaid. */
