@@ -524,6 +524,11 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
         } else {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            Intent selector = intent.getSelector();
+            if (selector != null) {
+                selector.addCategory(Intent.CATEGORY_BROWSABLE);
+                selector.setComponent(null);
+            }
 
             // Special case - never allow javascript, datauri, etc to start attached to any
             // other application.
