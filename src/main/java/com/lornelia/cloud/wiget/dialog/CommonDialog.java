@@ -1,6 +1,8 @@
 package com.lornelia.cloud.wiget.dialog;
 
+import android.os.Bundle;
 import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
 
 /**
  * 通用dialog
@@ -20,6 +22,17 @@ public class CommonDialog extends BaseDialogFragment {
     public CommonDialog setLayoutResId(@LayoutRes int layoutResId) {
         this.customLayoutResId = layoutResId;
         return this;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored after the screen was recreated, the layout and listener are gone: close instead
+        // of showing an empty dialog.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

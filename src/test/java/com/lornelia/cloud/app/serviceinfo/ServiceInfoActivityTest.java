@@ -1,12 +1,14 @@
 package com.lornelia.cloud.app.serviceinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.lornelia.cloud.R;
 import com.lornelia.cloud.app.ququeassist.QueueAssistActivity;
 import com.lornelia.cloud.bean.Connect;
 import com.lornelia.cloud.core.dialog.QueueDialog;
+import com.lornelia.cloud.wiget.dialog.CommonDialog;
 import com.lornelia.cloud.wiget.dialog.HintDialog;
 import com.lornelia.cloud.wiget.dialog.JoinMembershipDialog;
 import com.lornelia.cloud.wiget.dialog.PromptDialog;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -99,6 +103,21 @@ public class ServiceInfoActivityTest {
         ServiceInfoActivity.serviceId = null;
         TextView intro = session.start(intent).findViewById(R.id.serviceInfoAct_introduce);
         assertTrue(StreamSession.await(() -> "按分钟消耗云豆".equals(intro.getText().toString()), 5000));
+    }
+
+    /** Recreated (as on turning the phone) while the register prompt shows, the screen closes it instead of showing it empty. */
+    @Test
+    public void theRegisterPromptClosesWhenTheScreenIsRecreated() throws Exception {
+        ServiceInfoActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "PRODUCT68");
+        ActivityController<ServiceInfoActivity> screen = Robolectric.buildActivity(ServiceInfoActivity.class, AppSession.nextStarted()).setup();
+        screen.get().showRegisterHintDialog();
+        StreamSession.idle();
+        screen.recreate();
+        StreamSession.idle();
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof CommonDialog);
+        }
+        screen.pause().stop().destroy();
     }
 
     /** Done-when: the member connects (IDC delay test against the stand-in room) and lands on the connected stream. */
