@@ -450,7 +450,7 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
             mWebView.addJavascriptInterface(this, "dalong");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -524,6 +524,11 @@ public class WebViewActivity extends BActivity<BaseView, BasePresenter<BaseView>
         } else {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            Intent selector = intent.getSelector();
+            if (selector != null) {
+                selector.addCategory(Intent.CATEGORY_BROWSABLE);
+                selector.setComponent(null);
+            }
 
             // Special case - never allow javascript, datauri, etc to start attached to any
             // other application.
