@@ -69,27 +69,20 @@ public class DLNetWorkSamplingServiceTest {
 
     @Test
     public void streamReportSamplesTheServerAndUploads() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppCacheHelper.putString("key_sampling_service_ip", "127.0.0.1");
-        AppCacheHelper.putString("key_connect_cid", "c1");
-        // as the stream screen reports its network
-        app.sendBroadcast(new Intent("com.lornelia.gamestream.KEY_ACTION_POST_NETWORK_INFO")
-                .setComponent(new ComponentName(app, "com.lornelia.cloud.receiver.AppBroadCastReceiver"))
-                .putExtra("com.lornelia.gamestream.KEY_TEST_NET_DELAY_PORT", "" + speedPort.getLocalPort()));
-        final Intent[] sampling = new Intent[1];
-        assertTrue(StreamSession.await(() -> (sampling[0] = shadowOf(app).getNextStartedService()) != null, 5000));
-        Robolectric.buildService(DLNetWorkSamplingService.class, sampling[0]).create().startCommand(0, 1);
-
-        assertTrue(StreamSession.await(() -> backend.requests().contains("stat.example/log/sampling_network"), 20000));
+        reportTheNetwork("c1");
         assertTrue(echoed.get() >= 55);
     }
 
     @Test
     public void reportWithoutTestServerStillUploads() throws Exception {
+        reportTheNetwork(""); // no client id: the service is started without a test server
+    }
+
+    /** As the stream screen reports its network: the sampling service starts, measures and uploads its result. */
+    private void reportTheNetwork(String clientId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppCacheHelper.putString("key_sampling_service_ip", "127.0.0.1");
-        AppCacheHelper.putString("key_connect_cid", "");
-        // no client id: the service is started without a test server
+        AppCacheHelper.putString("key_connect_cid", clientId);
         app.sendBroadcast(new Intent("com.lornelia.gamestream.KEY_ACTION_POST_NETWORK_INFO")
                 .setComponent(new ComponentName(app, "com.lornelia.cloud.receiver.AppBroadCastReceiver"))
                 .putExtra("com.lornelia.gamestream.KEY_TEST_NET_DELAY_PORT", "" + speedPort.getLocalPort()));

@@ -49,13 +49,7 @@ public class AboutUsActivityTest {
 
     @Test
     public void updateDownloadsTheApkAndOffersInstall() throws Exception {
-        AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
-        about.findViewById(R.id.about_us_check_update).performClick();
-        UpdateAppDialog offer = StreamSession.awaitDialog(UpdateAppDialog.class, d -> true);
-        assertNotNull(offer);
-
-        offer.findViewById(R.id.dialog_hint_confirm).performClick();
-        download.startCommand(0, 1);
+        acceptTheUpdate();
         File apk = new File(Environment.getExternalStorageDirectory(), "cloudpc_2.apk");
         Intent install = SystemPart.awaitStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -66,6 +60,14 @@ public class AboutUsActivityTest {
     @Test
     public void missingApkIsReportedNotInstalled() throws Exception {
         backend.route("downloads.example", "apk/cloudpc_2.apk", null); // gone: the host answers 404 with its error body
+        AboutUsActivity about = acceptTheUpdate();
+        String error = about.getString(R.string.dl_download_error);
+        assertTrue(StreamSession.await(() -> error.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Checks for an update on the about screen, accepts the offer and lets the download service start. */
+    private AboutUsActivity acceptTheUpdate() throws Exception {
         AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
         about.findViewById(R.id.about_us_check_update).performClick();
         UpdateAppDialog offer = StreamSession.awaitDialog(UpdateAppDialog.class, d -> true);
@@ -73,8 +75,6 @@ public class AboutUsActivityTest {
 
         offer.findViewById(R.id.dialog_hint_confirm).performClick();
         download.startCommand(0, 1);
-        String error = about.getString(R.string.dl_download_error);
-        assertTrue(StreamSession.await(() -> error.equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return about;
     }
 }
