@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -21,7 +22,7 @@ public class ImmersionBar {
 
     private static final Map<Activity, ImmersionBar> BARS = new WeakHashMap<>();
 
-    private final Activity activity;
+    private final WeakReference<Activity> activity;
     private int statusBarColor = Color.TRANSPARENT;
     private boolean darkFont;
     private float darkFontAlpha;
@@ -29,7 +30,7 @@ public class ImmersionBar {
     private boolean keyboardEnable;
 
     private ImmersionBar(Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     public static ImmersionBar with(Activity activity) {
@@ -61,7 +62,7 @@ public class ImmersionBar {
     }
 
     public ImmersionBar statusBarColor(int colorRes) {
-        statusBarColor = ContextCompat.getColor(activity, colorRes);
+        statusBarColor = ContextCompat.getColor(activity.get(), colorRes);
         return this;
     }
 
@@ -92,7 +93,7 @@ public class ImmersionBar {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        Window window = activity.getWindow();
+        Window window = activity.get().getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -117,6 +118,6 @@ public class ImmersionBar {
     }
 
     public void destroy() {
-        BARS.remove(activity);
+        BARS.remove(activity.get());
     }
 }

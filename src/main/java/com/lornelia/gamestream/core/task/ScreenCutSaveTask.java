@@ -39,8 +39,8 @@ public class ScreenCutSaveTask extends AsyncTask<Image, Void, Bitmap> {
         Bitmap padded = Bitmap.createBitmap(image.getWidth() + rowPadding / plane.getPixelStride(),
                 image.getHeight(), Bitmap.Config.ARGB_8888);
         padded.copyPixelsFromBuffer(buffer);
-        image.close();
         Bitmap bitmap = Bitmap.createBitmap(padded, 0, 0, image.getWidth(), image.getHeight());
+        image.close();
         file = saveBitmap(context, bitmap, "screenshot_" + System.currentTimeMillis());
         return bitmap;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.lornelia.cloud.app.serviceinfo.ServiceInfoActivity;
 import com.lornelia.cloud.util.PackageUtils;
 import com.lornelia.cloud.util.SpUtil;
 import com.lornelia.cloud.wiget.dialog.UpdateAppDialog;
+import com.lornelia.dlbaselib.immersionbar.ImmersionBar;
 import com.lornelia.host.StreamSession;
 import com.lornelia.host.SystemPart;
 import com.lornelia.host.Views;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
 
 /** A stored member's home page: its tabs, the update check and its dialog, the popup ad, the novice guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,18 @@ public class HomePageActivityTest extends MemberHome {
         session.backend.home().setNoviceGuide(false);
         final HomePageActivity again = home();
         assertTrue(StreamSession.await(() -> again.findViewById(R.id.homeact_guide).getVisibility() == View.GONE, 5000));
+    }
+
+    /** The status bar settings keep no page that finished without destroy(). */
+    @Test
+    public void statusBarSettingsDoNotKeepTheirPage() throws Exception {
+        Activity page = new Activity();
+        WeakReference<Activity> ref = new WeakReference<>(page);
+        ImmersionBar.with(page).statusBarDarkFont(true);
+        page = null;
+        assertTrue(StreamSession.await(() -> {
+            System.gc();
+            return ref.get() == null;
+        }, 5000));
     }
 }

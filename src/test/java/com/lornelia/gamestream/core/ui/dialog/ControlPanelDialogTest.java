@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.media.Image;
+import android.net.Uri;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
 import com.lornelia.base.db.SPController;
 import com.lornelia.gamestream.core.R;
 import com.lornelia.gamestream.core.io.sessionapp.QuitSessionAppRes;
+import com.lornelia.gamestream.core.task.ScreenCutSaveTask;
+import com.lornelia.gamestream.core.tools.ImageTools;
 import com.lornelia.gamestream.core.ui.dialog.prompt.PromptDialog;
 import com.lornelia.gamestream.core.ui.gamestream.GameStreamActivity;
 import com.lornelia.gamestream.core.widget.NumberScrollPickerView;
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
@@ -161,5 +169,52 @@ public class ControlPanelDialogTest {
         panel.dismiss();
         StreamSession.idle();
         assertFalse(guide.isShowing());
+    }
+
+    /** Screenshot: a 2x2 frame captured from the stream, with padded rows, is cut to its size and saved as a picture. */
+    @Test
+    public void screenshotSavesTheFrameCutToItsSize() throws Exception {
+        final boolean[] closed = new boolean[1];
+        Image frame = new Image() {
+            private int open(int value) {
+                if (closed[0]) {
+                    throw new IllegalStateException("Image is already closed");
+                }
+                return value;
+            }
+
+            public int getFormat() { return PixelFormat.RGBA_8888; }
+            public int getWidth() { return open(2); }
+            public int getHeight() { return open(2); }
+            public long getTimestamp() { return 0; }
+            public int getTransform() { return 0; }
+            public int getScalingMode() { return 0; }
+            public void close() { closed[0] = true; }
+
+            public Plane[] getPlanes() {
+                open(0);
+                return new Plane[]{new Plane() {
+                    public int getRowStride() { return 12; }
+                    public int getPixelStride() { return 4; }
+                    public ByteBuffer getBuffer() { return ByteBuffer.allocate(24); }
+                }};
+            }
+        };
+        final Object[] saved = new Object[2];
+        session.start();
+        assertTrue(session.awaitConnected());
+        ImageTools.saveScreenCut(session.controller.get(), frame, new ScreenCutSaveTask.ScreenCutCallback() {
+            public void onSavePic(boolean success, String path, Uri uri, Bitmap bitmap) {
+                saved[0] = path;
+                saved[1] = bitmap;
+            }
+
+            public void onStartSave() {
+            }
+        });
+        assertTrue(StreamSession.await(() -> saved[1] != null, 5000));
+        assertEquals(2, ((Bitmap) saved[1]).getWidth());
+        assertTrue(new File((String) saved[0]).isFile());
+        assertTrue(closed[0]);
     }
 }
